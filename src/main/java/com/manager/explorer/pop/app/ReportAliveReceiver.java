@@ -1,0 +1,41 @@
+package com.manager.explorer.pop.app;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.manager.explorer.statistics.StatisticsManager;
+
+public class ReportAliveReceiver extends BroadcastReceiver
+{
+        @Override
+    public void onReceive(Context context, Intent intent) {
+        if ("alarm_receiver".equals(intent.getAction())) {
+            StatisticsManager.getInstance().reportAlive();
+            scheduleAlarm(context);
+        }
+    }
+
+    public static void scheduleAlarm(Context context) {
+        Intent intent = new Intent(context, ReportAliveReceiver.class);
+        intent.setAction("alarm_receiver");
+        // FLAG_NO_CREATE: only schedule when no alarm is pending yet
+        if (PendingIntent.getBroadcast(context, 0, intent, 536870912) == null) {
+            // FLAG_UPDATE_CURRENT
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            try {
+                // RTC_WAKEUP, 12 hours from now
+                if (Build.VERSION.SDK_INT >= 19) {
+                    alarmManager.setExact(0, System.currentTimeMillis() + 43200000, broadcast);
+                } else {
+                    alarmManager.set(0, System.currentTimeMillis() + 43200000, broadcast);
+                }
+            } catch (SecurityException ignored) {
+            }
+        }
+    }
+}

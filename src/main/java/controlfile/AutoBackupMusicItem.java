@@ -1,0 +1,55 @@
+package controlfile;
+
+import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.AppSettings2;
+
+public class AutoBackupMusicItem extends AutoBackupBaseFragment2 {
+    @Override
+    protected void initData() {
+        super.initData();
+        headImage.setImageResource(R.drawable.ic_backup_music_b);
+        watchText.setText(R.string.watch_backup_music);
+        // Without premium the stored flag is forced off before the switch reads it, so a
+        // non-premium user never sees this switch on.
+        boolean state = hasPremium();
+        if (!state) {
+            AppSettings2.getInstance().setMusicBackupEnabled(false);
+        }
+        switchBox.setChecked(AppSettings2.getInstance().isMusicBackupEnabled());
+    }
+
+    @Override
+    protected boolean toggleSwitch() {
+        // Flips the stored flag and the switch together, and returns the new state.
+        boolean currentStatus = isSwitchOn();
+        AppSettings2.getInstance().setMusicBackupEnabled(!currentStatus);
+        switchBox.setChecked(!currentStatus);
+        return !currentStatus;
+    }
+
+    @Override
+    protected boolean isSwitchOn() {
+        return AppSettings2.getInstance().isMusicBackupEnabled();
+    }
+
+    @Override
+    protected int requestAccount() {
+        return 5;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.auto_backup_music_text;
+    }
+
+    @Override
+    protected long getLastBackupTime() {
+        return AppSettings2.getInstance().getLastMusicBackupTime();
+    }
+
+    @Override
+    public int getBackupTypeId() {
+        // Each backup item returns its own id: image 1, video 2, music 3.
+        return 3;
+    }
+}

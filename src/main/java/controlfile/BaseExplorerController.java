@@ -1,0 +1,467 @@
+package controlfile;
+
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.ClipboardHolder;
+import com.manager.explorer.pop.app.analysis.AnalysisCtrl;
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
+import com.manager.explorer.pop.esclasses.ESHorizontalScrollView;
+import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
+import com.manager.explorer.pop.utils.DeviceUtil;
+import com.manager.explorer.pop.utils.FeatureChecker;
+import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.addressbar.AdvancedAddressBar;
+import com.manager.explorer.ui.addressbar.style.AddressBarStyle;
+import com.manager.explorer.ui.dialog.CloudChoiceDialog;
+import com.manager.explorer.ui.dialog.NewNetworkDialog;
+import com.manager.explorer.ui.dialog.SmbServerDialog;
+import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.util.PathUtils;
+import com.manager.explorer.util.ViewUtils;
+import com.manager.explorer.view.ExplorerPage;
+import com.manager.explorer.view.FileListRefresher;
+import com.manager.fs.FileItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Shared base for the explorer controllers. It keeps two orientation flags: orientationPortrait is
+ * the device's actual orientation, and portraitMode is the layout to use, which stays true
+ * whenever portraitLocked is set.
+ */
+public abstract class BaseExplorerController {
+    protected Handler handler;
+    protected LayoutInflater inflater;
+    protected FileExplorerActivity activity;
+    protected AppSettings settings;
+    protected AdvancedAddressBar addressBar;
+    protected MainTabController tabController;
+    protected int displayMode;
+    protected int displayState;
+    protected SearchCategoryPopup searchPopup = null;
+    protected boolean orientationPortrait;
+    protected boolean portraitMode = true;
+    protected boolean portraitLocked;
+    protected View.OnKeyListener keyListener;
+
+    /**
+     * If reading the configuration throws, the controller falls back to portraitMode true,
+     * portraitLocked false and orientationPortrait false.
+     */
+    public BaseExplorerController(FileExplorerActivity fileExplorerActivity) {
+        boolean isPortrait = true;
+        this.portraitMode = true;
+        this.portraitLocked = false;
+        this.activity = fileExplorerActivity;
+        try {
+            // 1 is Configuration.ORIENTATION_PORTRAIT, so landscape and undefined both count as
+            // not portrait.
+            if (this.activity.getResources().getConfiguration().orientation != 1) {
+                isPortrait = false;
+            }
+            this.portraitMode = isPortrait;
+            this.orientationPortrait = this.portraitMode;
+            this.portraitLocked = DeviceUtil.isPortraitLocked(this.activity);
+            // a locked device always keeps the portrait layout
+            if (this.portraitLocked) {
+                this.portraitMode = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.settings = com.manager.explorer.pop.AppSettings.getInstance();
+        this.inflater = ThemedLayoutInflater.from(this.activity);
+        // A no-argument Handler binds to the calling thread's Looper, so construct this on a
+        // thread that has one; post() runs work there.
+        this.handler = new Handler();
+    }
+
+    protected void post(Runnable runnable) {
+        this.handler.post(runnable);
+    }
+
+    protected String string(int i) {
+        return this.activity.getString(i);
+    }
+
+    protected Drawable drawable(int i) {
+        return this.activity.getResources().getDrawable(i);
+    }
+
+    public TabManager getTabManager() {
+        return this.activity.getTabManager();
+    }
+
+    public void addCurrentTab() {
+        // All tab notifications are no-ops until tabController is assigned.
+        if (this.tabController != null) {
+            this.tabController.addTab(this.activity.getCurrentTab());
+        }
+    }
+
+    public void stopCrownAnimation() {
+        if (this.tabController != null) {
+            this.tabController.stopCrownAnimation();
+        }
+    }
+
+    public void startCrownAnimation() {
+        if (this.tabController != null) {
+            this.tabController.startCrownAnimation();
+        }
+    }
+
+    public void restoreSelectedTab() {
+        if (this.tabController != null) {
+            this.tabController.restoreSelectedTab();
+        }
+    }
+
+    public void onTabsUpdated() {
+        // Whenever the tabs change, the cached search popup is discarded.
+        this.searchPopup = null;
+        if (this.tabController != null) {
+            this.tabController.onTabsUpdated();
+        }
+    }
+
+    public void onStart() {
+    }
+
+    public abstract void onShow();
+
+    public abstract void onHide();
+
+    public abstract void onDetach();
+
+    public abstract void onClear();
+
+    public abstract void onCancel();
+
+    public abstract void onConfirm();
+
+    public abstract void onReload();
+
+    public abstract void onPrepare();
+
+    public void onConfigChanged(Configuration configuration) {
+        // orientationPortrait always follows the new configuration, but a portrait lock keeps
+        // portraitMode true.
+        this.orientationPortrait = configuration.orientation == 1;
+        if (!this.portraitLocked) {
+            this.portraitMode = this.orientationPortrait;
+        }
+    }
+
+    public void notifyItemSelected(Tab tab) {
+        if (this.tabController != null) {
+            this.tabController.addTab(tab);
+        }
+    }
+
+    public void notifyItemSelectedAt(Tab tab, int i) {
+        if (this.tabController != null) {
+            this.tabController.addTabAt(tab, i);
+        }
+    }
+
+    public void notifyPageRemoved(int i) {
+        if (this.tabController != null) {
+            this.tabController.refreshTab(i);
+        }
+    }
+
+    public void notifyPageSelected(int i) {
+        if (this.tabController != null) {
+            this.tabController.selectTab(i);
+        }
+    }
+
+    public void notifyPageChanged(int i) {
+        if (this.tabController != null) {
+            this.tabController.setSelectedTab(i);
+        }
+    }
+
+    public void notifyPageSwitched(int i) {
+        if (this.tabController != null) {
+            this.tabController.selectTab(i);
+        }
+    }
+
+    public void notifyPageScrolled(int i, float f) {
+        if (this.tabController != null) {
+            this.tabController.onPageScrolled(i, f);
+        }
+    }
+
+    public abstract View getHeaderView();
+
+    public abstract View getFooterView();
+
+    public abstract View getToolbarView();
+
+    public void setAddressPath(String str) {
+        if (this.addressBar != null) {
+            this.addressBar.setCurrentPath(str);
+        }
+    }
+
+    /**
+     * strArr needs at least two entries: index 0 is the location label and index 1 is an optional
+     * prefix. For example, {"Download", "SD"} gives the segments ["SD", "Download"], and {null,
+     * null} on a root path gives ["/"]. Unlike setAddressPath, this requires addressBar to be
+     * non-null.
+     */
+    public void updatePaths(ExplorerPage explorerPage, String str, String[] strArr, int i) {
+        String str2 = strArr[0];
+        String str3 = strArr[1];
+        ArrayList arrayList = new ArrayList();
+        // A null label becomes "/" only on a root path and "" otherwise. The "#home_page#" marker
+        // is replaced with the localized home page name.
+        if (str2 == null && PathUtils.isRootPath(str)) {
+            arrayList.add("/");
+        } else if (str2 != null && str2.equals("#home_page#")) {
+            arrayList.add(this.activity.getString(R.string.location_home_page));
+        } else {
+            arrayList.add(str2 == null ? "" : str2);
+        }
+        if (str3 != null) {
+            arrayList.add(0, str3);
+        }
+        Tab tab = getTabManager().getTab(i);
+        // A missing tab is skipped, but the address bar is still updated.
+        if (tab != null) {
+            tab.setPathSegments((List<String>) arrayList);
+        }
+        String[] strArr2 = new String[arrayList.size()];
+        arrayList.toArray(strArr2);
+        this.addressBar.setIsScreenSwitching(false);
+        this.addressBar.setDisplayPaths(strArr2);
+        if (explorerPage != null) {
+            updateAddressBar(explorerPage, str);
+        }
+    }
+
+    /**
+     * explorerPage must be non-null. The branches are checked in priority order, so a recycle bin
+     * path gets "clear all" even if it also matches another branch.
+     */
+    public void updateAddressBar(final ExplorerPage explorerPage, final String str) {
+        View barContainer = explorerPage.getAddressBarView();
+        if (barContainer != null) {
+            if (AddressBarHelper.shouldShowAddressBar(explorerPage, str)) {
+                barContainer.setVisibility(View.VISIBLE);
+                final AdvancedAddressBar advancedAddressBar = (AdvancedAddressBar) barContainer.findViewById(R.id.address_bar);
+                AddressBarStyle addressBarStyle = new AddressBarStyle();
+                TextView textView = (TextView) ViewUtils.findView(barContainer, R.id.addressbar_analyse);
+                textView.setTextColor(ThemeManager.getInstance().getColor(androidx.appcompat.R.drawable.abc_list_divider_material));
+                textView.setFocusable(true);
+                final boolean isSdcard = PathUtils.isSdcardPath(str);
+                final boolean isSdcardOnly = PathUtils.isAnalysisExcluded(str);
+                boolean isPhoto = PathUtils.isPhotoPath(str) || PathUtils.isImageLibraryPath(str);
+                final boolean isDoc = PathUtils.isDocumentPath(str);
+                final boolean isVideo = PathUtils.isVideoPath(str);
+                final boolean isMusic = PathUtils.isMusicPath(str);
+                // Visibility 0 is View.VISIBLE and 8 is View.GONE.
+                if (PathUtils.isRecycleBinPath(str) || PathUtils.isTrashPath(str)) {
+                    textView.setVisibility(0);
+                    textView.setText(string(R.string.action_clear_all));
+                    textView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            TaskLauncher.clearRecycleBin(BaseExplorerController.this.activity, BaseExplorerController.this.activity.getCurrentFiles());
+                            BaseExplorerController.this.activity.refreshCurrentPage();
+                            StatisticsManager.getInstance().logLabeledEvent("recycle_lb", "rlcac");
+                        }
+                    });
+                } else if ((isSdcard && !isSdcardOnly) || isPhoto || isDoc || isVideo || isMusic) {
+                    ViewUtils.findView(barContainer, R.id.addressbar_analyse).setVisibility(8);
+                    LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn);
+                    linearLayout.setVisibility(View.VISIBLE);
+                    ImageView imageView = (ImageView) ViewUtils.findView(barContainer, R.id.analysis_storage_icon);
+                    TextView textView2 = (TextView) ViewUtils.findView(barContainer, R.id.analysis_storage_size);
+                    // Storage paths report the storage root that holds them. The media and
+                    // document categories report ClipboardHolder.getPath() instead.
+                    String storagePath = isSdcard ? PathUtils.getStorageRoot(str) : ClipboardHolder.getPath();
+                    ViewUtils.showStorageInfo(this.activity, textView2, imageView, storagePath);
+                    // isPhoto is copied into a final variable so the click listener can capture
+                    // it.
+                    final boolean photoSelected = isPhoto;
+                    linearLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Analytics.getInstance().recordValue("analysis_pos", "address", true);
+                            AnalysisCtrl.getInstance().analyze(str, (AnalysisListener) null, "analyze_address_click");
+                            try {
+                                // The reported category is the first true flag in the order
+                                // sdcard, photo, doc, video, music, and it stays empty if none is
+                                // true. A JSON failure is logged without affecting the analysis
+                                // that already started.
+                                String category = "";
+                                if (isSdcard) {
+                                    category = "sdcard";
+                                } else if (photoSelected) {
+                                    category = "photo";
+                                } else if (isDoc) {
+                                    category = "doc";
+                                } else if (isVideo) {
+                                    category = "video";
+                                } else if (isMusic) {
+                                    category = "music";
+                                }
+                                JSONObject jSONObject = new JSONObject();
+                                jSONObject.put("category", category);
+                                StatisticsManager.getInstance().logJsonEvent("analyze_address_click", jSONObject);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } else if (PathUtils.supportsCreateAction(str)) {
+                    textView.setVisibility(0);
+                    textView.setText(string(R.string.action_new));
+                    textView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (explorerPage instanceof FileListRefresher) {
+                                ((FileListRefresher) explorerPage).createNew();
+                            }
+                        }
+                    });
+                } else if (PathUtils.isNetworkPath(str) || PathUtils.isSmbPath(str) || (PathUtils.isCloudPath(str) && FeatureChecker.isCloudEnabled())) {
+                    textView.setVisibility(0);
+                    textView.setText(string(R.string.action_new));
+                    textView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The cloud check runs again at click time. If cloud is disabled by
+                            // then, the click falls back to the network or SMB dialog, and does
+                            // nothing when neither applies.
+                            if (!PathUtils.isCloudPath(str) || !FeatureChecker.isCloudEnabled()) {
+                                if (PathUtils.isNetworkPath(str)) {
+                                    new NewNetworkDialog(BaseExplorerController.this.activity).showDialog();
+                                } else if (PathUtils.isSmbPath(str)) {
+                                    StatisticsManager.getInstance().logEvent("ensmbnc");
+                                    new SmbServerDialog(BaseExplorerController.this.activity).showDialog();
+                                }
+                            } else {
+                                new CloudChoiceDialog(BaseExplorerController.this.activity).showDialog();
+                                Analytics.getInstance().recordAction(str, "create", false);
+                            }
+                        }
+                    });
+                } else {
+                    textView.setVisibility(8);
+                }
+                addressBarStyle.background = this.activity.getResources().getDrawable(R.color.transparent);
+                addressBarStyle.pressedBackground = this.activity.getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+                addressBarStyle.textColorRes = R.color.window_addressbar_text;
+                addressBarStyle.showBorder = false;
+                addressBarStyle.margin = 0;
+                addressBarStyle.arrow = this.activity.getResources().getDrawable(R.drawable.arrow_gray);
+                advancedAddressBar.setDrawableRes(addressBarStyle);
+                advancedAddressBar.setIsBroadMode(true);
+                // buildPaths fills the two lists in parallel. arrayList holds the path to open for
+                // each segment and arrayList2 holds the text shown for it, so a click position
+                // indexes both.
+                final ArrayList arrayList = new ArrayList();
+                ArrayList arrayList2 = new ArrayList();
+                AddressBarHelper.buildPaths(this.activity, explorerPage, str, arrayList, arrayList2);
+                advancedAddressBar.setDisplayPaths((String[]) arrayList2.toArray(new String[arrayList2.size()]));
+                final ESHorizontalScrollView eSHorizontalScrollView = (ESHorizontalScrollView) barContainer.findViewById(com.facebook.stetho.R.id.scrollView);
+                // scroll to the end so the last path segment is visible
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        eSHorizontalScrollView.fullScroll(66);
+                    }
+                });
+                advancedAddressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
+                    @Override
+                    public void onAddressBarClick(View view, int position, int count) {
+                        // The last segment is the current location, so clicking it opens nothing.
+                        // With count 3, positions 0 and 1 navigate and position 2 is ignored.
+                        if (position < count - 1) {
+                            explorerPage.openPath((String) arrayList.get(position));
+                        }
+                    }
+                });
+                advancedAddressBar.setOnAddressBarLongClickListener(new AdvancedAddressBar.OnAddressBarLongClickListener() {
+                    @Override
+                    public void onAddressBarLongClick(View view, int position, int count) {
+                    }
+                });
+                // Returning here keeps the hide step below for pages whose address bar should not
+                // show.
+                return;
+            }
+            // The page is notified whenever its bar is hidden, so it can adjust its own layout.
+            barContainer.setVisibility(View.GONE);
+            explorerPage.onAddressBarHidden();
+        }
+    }
+
+    public abstract View getMenuView();
+
+    public abstract String title();
+
+    public abstract boolean isEditing();
+
+    public abstract void onPageSelected(int i);
+
+    public abstract void onPathChanged(String str);
+
+    public abstract void onScrollChanged(int i, int i2, float f);
+
+    public abstract void onSelectionToggled(boolean enabled);
+
+    public abstract void onDeselectAll();
+
+    public abstract void onSelectAll();
+
+    public abstract void onRefresh();
+
+    public abstract void onSearchToggled(boolean enabled);
+
+    public abstract void onViewToggled(boolean enabled);
+
+    public abstract void onSortToggled(boolean enabled);
+
+    public abstract void onEditToggled(boolean enabled);
+
+    public abstract void onCopy();
+
+    public abstract void onPaste();
+
+    public abstract void onBack();
+
+    public abstract boolean canGoBack();
+
+    public abstract void onItemsLoaded(List<FileItem> list, int i);
+
+    public abstract boolean onCreateMenu(Menu menu);
+
+    public abstract boolean onPrepareMenu(Menu menu);
+
+    public abstract boolean onMenuItemSelected(MenuItem menuItem);
+
+    public abstract boolean hasSelection();
+
+    public abstract void onTitleChanged(String str);
+}

@@ -1,0 +1,55 @@
+package controlfile;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.R;
+
+import com.manager.explorer.pop.app.log.WrapContentLinearLayoutManager;
+import com.manager.explorer.ui.recycler.DividerDecoration;
+import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.util.Logger;
+
+/**
+ * Music picker tab: a vertical list separated by 1-pixel dividers.
+ */
+public class MusicSelectFragment extends BaseSelectFragment {
+
+
+    private static final String TAG = "og";
+
+    @Override
+    protected int getEmptyImageRes() {
+        // Fully qualified because the imported R is the appcompat one.
+        return com.velvatra.exfile.explorer.exmanager.R.drawable.none_music;
+    }
+
+    @Override
+    protected void initAdapter(Bundle savedInstanceState, SelectHandler handler) {
+        adapter = new MusicListAdapter(getActivity(), handler);
+        adapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+        createItemDecoration();
+    }
+
+    protected void createItemDecoration() {
+        DividerDecoration decoration = new DividerDecoration(getActivity());
+        decoration.setDividerHeight(1);
+        // The divider color is resolved by ThemeManager from an appcompat drawable id.
+        decoration.setDividerColor(ThemeManager.getInstance().getColor(R.drawable.abc_list_selector_holo_light));
+        recyclerView.addItemDecoration(decoration);
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        super.onItemClick(view, position);
+        Logger.log(TAG, "AppFragment onItem click");
+        if (listener != null) {
+            // Every click reports type 24, like the other tabs.
+            listener.onItemSelected(24);
+        }
+    }
+
+
+}

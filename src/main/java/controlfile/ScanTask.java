@@ -1,0 +1,51 @@
+package controlfile;
+
+import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.FileExplorerApplication;
+
+/**
+ * Progress task that runs ScanNotifier.scan() and takes its counts from progress callbacks.
+ */
+public class ScanTask extends DownloadTask {
+
+    @Override
+    public void onProgress(int what, Object... data) {
+        // Code 1 adds data[0], a Long, to doneCount and code 2 adds it to doneSize. In both cases
+        // data[1] becomes the message, and other codes go to DownloadTask.
+        switch (what) {
+            case 1:
+                progressInfo.doneCount += (Long)(data[0]);
+                progressInfo.message = (String)data[1];
+                publishProgress(progressInfo);
+                break;
+
+            case 2:
+                progressInfo.doneSize += (Long)(data[0]);
+                progressInfo.message = (String)data[1];
+                publishProgress(progressInfo);
+                break;
+
+            default:
+                super.onProgress(what, data);
+        }
+    }
+
+    @Override
+    public boolean execute() {
+        progressInfo.totalSize = -1L;
+
+        progressInfo.message = FileExplorerApplication.getInstance().getString(R.string.wait_toast_bt_scan);
+        publishProgress(progressInfo);
+
+        ScanNotifier.scan(FileExplorerApplication.getInstance());
+        return true;
+    }
+
+    /**
+     * execute() never checks for cancellation, so the scan cannot be cancelled.
+     */
+    @Override
+    public boolean canCancel() {
+        return false;
+    }
+}
