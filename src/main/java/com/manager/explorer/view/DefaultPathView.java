@@ -6,13 +6,13 @@ import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileItem;
 
-import controlfile.LocalFileNode;
+import com.manager.fs.impl.local.LocalFile;
 import controlfile.PageHost;
 
 import java.io.File;
 
-public class DefaultPathView extends BasePage {
-    public DefaultPathView(Activity context, PageHost host, BasePage.ExplorerOptions options) {
+public class DefaultPathView extends ExplorerPage {
+    public DefaultPathView(Activity context, PageHost host, ExplorerPage.ExplorerOptions options) {
         super(context, host, options);
     }
 
@@ -53,7 +53,7 @@ public class DefaultPathView extends BasePage {
                 } else {
                     // Otherwise a local node is built on the resolved path and shown under the
                     // category name.
-                    LocalFileNode fileNode = new LocalFileNode(new File(resolvedPathStr));
+                    LocalFile fileNode = new LocalFile(new File(resolvedPathStr));
                     fileNode.setName(category);
                     resolvedItem = fileNode;
                 }

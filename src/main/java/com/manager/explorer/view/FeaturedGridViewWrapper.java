@@ -773,11 +773,11 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                GridViewHolder result = createViewHolder(parent, viewType);
+                GridViewHolder result = createGridViewHolder(parent, viewType);
                 return result;
             }
 
-            public GridViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public GridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
                 final View gridView = itemFactory.createView();
                 GridViewHolder result = itemFactory.createViewHolder(gridView);
 
@@ -794,7 +794,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (hasFocus) {
-                                holder.itemView.setBackgroundResource(androidx.loader.R.drawable.notification_template_icon_low_bg);
+                                holder.itemView.setBackgroundResource(R.drawable.background_content_grid_focused);
 
                             } else {
                                 holder.itemView.setBackgroundResource(R.drawable.blank);

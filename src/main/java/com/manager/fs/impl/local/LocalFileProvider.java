@@ -107,7 +107,7 @@ public class LocalFileProvider {
 			}
 		}
 
-		LocalFileItem newItem = new LocalFileItem(file.path, file.link);
+		LocalFile newItem = new LocalFile(file.path, file.link);
 
 		newItem.setModified(file.modified);
 		newItem.setName(file.name);
@@ -119,7 +119,7 @@ public class LocalFileProvider {
 		newItem.setSize(file.size);
 		newItem.setPermissions(file.permissions);
 		// Each kept item goes to the current download task, if any, before it is added to results.
-		DownloadTask downloadTask              = DownloadTask.current();
+		DownloadTask downloadTask              = DownloadTask.getCurrent();
 		if (downloadTask != null) {
 			Object []items          	           = new Object[1];
 			items[0]                              = newItem;
@@ -139,8 +139,8 @@ public class LocalFileProvider {
 
 		List<FileItem> results = null;
 		try {
-			boolean dirsFirst = AppSettings.getInstance().getSortMode() == 2;
-			boolean showHidden = AppSettings.getInstance().isShowHidden();
+			boolean dirsFirst = AppSettings.getInstance().getSortType() == 2;
+			boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 			Map<String, Boolean> seenPaths = new HashMap<String, Boolean>();
 			results = new LinkedList<FileItem>();
 			ListingState state = new ListingState();

@@ -116,7 +116,7 @@ public class NewSplashActivity extends PermissionBaseActivity {
     }
 
     private void showAdOrSkip() {
-        if (!shouldShowAd() || StringUtils.isAdFree()) {
+        if (shouldShowAd() && !StringUtils.isAdFree()) {
             skipButton.setText(getString(R.string.open_screen_ad_skip));
             skipButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
