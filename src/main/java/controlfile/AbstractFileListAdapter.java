@@ -348,6 +348,14 @@ public abstract class AbstractFileListAdapter extends
 		return null;
 	}
 
+	/**
+	 * Drops the selection and any keyword filter, as when the list is shown afresh.
+	 */
+	public void reset() {
+		mKeywordFilter = null;
+		clearSelection();
+	}
+
 	public class KeywordFilter implements FileFilter2 {
 
 		private String mKeyword;
@@ -377,7 +385,7 @@ public abstract class AbstractFileListAdapter extends
 				mSelectedItems.clear();
 				for (FileItem sourceItem : matchedItems) {
 					for (final FileItem destItem : mAllItems) {
-						if (PathUtils.pathEquals(destItem.getPath(),
+						if (PathUtils.isSamePath(destItem.getPath(),
 								sourceItem.getPath())) {
 							mSelectedItems.add(destItem);
 							break;

@@ -29,7 +29,7 @@ public class AmazonChannelConfig extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState parseResponse(String response, int type, boolean success) {
+    protected CmsResult parseResponse(String response, int type, boolean success) {
         // If parsing fails, the error is only printed and whatever the loader holds is returned.
         ConfigLoader loader = new ConfigLoader<AmazonChannelData>(new AmazonChannelData());
         try {
@@ -41,7 +41,7 @@ public class AmazonChannelConfig extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState processResult(BillingState state) {
+    protected CmsResult processResult(CmsResult state) {
         // Cast assumes the state came from parseResponse; the typed config is kept before base
         // processing runs.
         config = (AmazonChannelData) state;

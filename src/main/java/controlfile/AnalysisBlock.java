@@ -6,7 +6,9 @@ import android.widget.TextView;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.velvatra.explorer.UnitFile;
 import com.manager.explorer.pop.AppSettings2;
+import com.manager.explorer.pop.ClipboardHolder;
 import com.manager.explorer.pop.app.analysis.AnalysisCtrl;
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.AnalyticsEvents;
 
@@ -36,8 +38,8 @@ public class AnalysisBlock extends HomeBlock {
 
         button.setText(getText(R.string.home_analysis_block_btn_text));
 
-        // Order on click: store the click time, log both events, run "click_btn_analytic", clear
-        // the action bar red dot, then report the position.
+        // Order on click: store the click time, log both events, start the analysis of the current
+        // volume, run "click_btn_analytic", clear the action bar red dot, then report the position.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,10 +50,11 @@ public class AnalysisBlock extends HomeBlock {
                 logEvent("hp_click_analyze");
                 AnalyticsEvents.reportAnalysisClick(activity);
 
+                AnalysisCtrl.getInstance().analyze(ClipboardHolder.getCurrentPath(), (AnalysisListener) null, "hp_click_analyze");
                 UnitFile.loadAndRunads(activity, "click_btn_analytic");
                 // 点击一次之后，把actionbar的红点逻辑切断
                 ActionBarRedDot.clearRedDotIfShown();
-                PositionReporter.getInstance().report("analysis_pos", "home", true);
+                Analytics.getInstance().logEvent("analysis_pos", "home", true);
             }
         });
     }

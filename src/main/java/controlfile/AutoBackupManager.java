@@ -125,7 +125,7 @@ public class AutoBackupManager implements Handler.Callback {
     public BackupSettings.ProgressInfo getJobConfig(int from) {
         synchronized (mBackupJobs) {
             if (mBackupJobs.containsKey(from)) {
-                return mBackupJobs.get(from).getProgressInfo();
+                return mBackupJobs.get(from).getState();
             } else {
                 return null;
             }
@@ -302,10 +302,38 @@ public class AutoBackupManager implements Handler.Callback {
         item = FileSystem.resolve(item.getPath().concat(backup2));
 
         TransferTask task = FileTransferUtils.startTransfer(context, files, item, true, from);
+        followJob(from, task);
 
         synchronized (mBackupJobs) {
             mBackupJobs.put(from, task);
         }
+    }
+
+    /**
+     * Keeps the category's state, and its screen while one is open, up to date with the
+     * transfer. The task already runs, so its status at this point is recorded too.
+     */
+    private void followJob(final int from, TransferTask task) {
+        task.addListener(new TaskStatusListener() {
+            @Override
+            public void onTaskStatusChange(DownloadTask t, int oldStatus, int newStatus) {
+                setState(from, newStatus);
+                BackupTask screen = getTask(from);
+                if (screen != null) {
+                    screen.onStateChanged(from, oldStatus, newStatus);
+                }
+            }
+        });
+        task.addListener(new BackupSettings() {
+            @Override
+            public void onProgress(DownloadTask t, BackupSettings.ProgressInfo info) {
+                BackupTask screen = getTask(from);
+                if (screen != null) {
+                    screen.onProgress(info);
+                }
+            }
+        });
+        setState(from, task.getStatus());
     }
 
     public void cancelJob(int from) {

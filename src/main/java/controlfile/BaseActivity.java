@@ -32,7 +32,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.BaseActivity{
     private ActionBar actionBar;
-    private BottomMenu bottomMenu;
+    private BottomToolbar bottomMenu;
     private LinearLayout contentContainer;
     private boolean useDefaultLayout;
     private Hashtable<Integer, MenuItem.OnMenuItemClickListener> menuItemListeners=new Hashtable<Integer, MenuItem.OnMenuItemClickListener>();
@@ -61,16 +61,16 @@ public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.Ba
         ActionBar bar=actionBar;
         // The bar is set up once and reused; the home-as-up settings are reapplied on every start.
         if(bar==null){
-            bar=createDiskAnalysisShortcut();
+            bar=setupToolbar();
         }
         actionBar=bar;
         bar.setDisplayShowHomeEnabled(true);
         bar.setHomeButtonEnabled(true);
-        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayHomeAsUpEnabled(isBackEnabled());
         bar.setHomeAsUpIndicator(getHomeAsUpIcon());
     }
 
-    protected ActionBar createDiskAnalysisShortcut(){
+    protected ActionBar setupToolbar(){
         // Assumes the theme gives the activity a support action bar; a null bar fails on the next
         // line.
         ActionBar bar=getSupportActionBar();
@@ -144,14 +144,14 @@ public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.Ba
                 for(MenuEntry entry:menuItems){
                     MenuItem item;
                     if(entry.getTitle()==null){
-                        item=menu.add(Menu.NONE,menuItemId,Menu.NONE,entry.getFallbackTitle());
+                        item=menu.add(Menu.NONE,menuItemId,Menu.NONE,entry.getTitleRes());
                     }else{
                         item=menu.add(Menu.NONE,menuItemId,Menu.NONE,entry.getTitle());
                     }
 
                     Drawable icon=entry.getIcon();
                     if(icon==null){
-                        icon=getThemeManager().getToolbarDrawable(entry.getIconId());
+                        icon=getThemeManager().getToolbarDrawable(entry.getIconRes());
                     }
                     item.setIcon(icon);
                     item.setEnabled(entry.isEnabled());
@@ -184,11 +184,11 @@ public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.Ba
         // Built once; later calls only update visibility, and GONE with no entries leaves the
         // content the whole height.
         if(bottomMenu==null){
-            bottomMenu=new BottomMenu(this,true);
+            bottomMenu=new BottomToolbar(this,true);
             contentContainer.addView(bottomMenu.getView()
                     ,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             ,getResources().getDimensionPixelSize(R.dimen.bottom_menu_basic_height)));
-            bottomMenu.getView().setBackgroundColor(getThemeManager().getColor2(androidx.appcompat.R.drawable.abc_ic_star_black_48dp));
+            bottomMenu.getView().setBackgroundColor(getThemeManager().getColor2(R.color.bottom_menu_bg));
             for(MenuEntry entry:menuItems){
                 bottomMenu.addMenuItem(entry);
                 // Applied after adding, so each entry's enabled state shows in the bottom bar from
@@ -290,9 +290,9 @@ public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.Ba
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        // Home always finishes the activity. For other ids the listener's return value is ignored
-        // and the item counts as handled.
-        if(item.getItemId()==android.R.id.home){
+        // Home finishes the activity unless a drawer owns it. For other ids the listener's return
+        // value is ignored and the item counts as handled.
+        if(item.getItemId()==android.R.id.home&&!isDrawerEnabled()){
             finish();
             return true;
         }else{
@@ -307,6 +307,20 @@ public abstract class BaseActivity extends com.manager.explorer.pop.esclasses.Ba
 
     protected boolean isThemeEnabled(){
         return getThemeManager().isSpecialDevice();
+    }
+
+    /**
+     * Whether the action bar shows the back arrow.
+     */
+    protected boolean isBackEnabled(){
+        return true;
+    }
+
+    /**
+     * Whether the home button belongs to a navigation drawer; if so it does not close the screen.
+     */
+    protected boolean isDrawerEnabled(){
+        return false;
     }
 
     protected int getHomeAsUpIcon(){

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import com.manager.dlna.core.DeviceRegistry;
 import com.manager.explorer.pop.app.log.WrapContentLinearLayoutManager;
@@ -57,8 +57,7 @@ abstract public class BaseDlnaDeviceFragment extends BaseSelectFragment {
     protected void addDividerDecoration() {
         DividerDecoration dividerDecoration = new DividerDecoration(getActivity());
         dividerDecoration.setDividerHeight(1);
-        // This R is androidx.appcompat.R, so the drawable id comes from appcompat.
-        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor2(R.drawable.abc_list_selector_holo_light));
+        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.list_divider));
         recyclerView.addItemDecoration(dividerDecoration);
     }
 

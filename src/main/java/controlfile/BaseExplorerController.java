@@ -3,10 +3,12 @@ package controlfile;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.manager.explorer.ui.dialog.SmbServerDialog;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.ViewUtils;
+import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.view.FileListRefresher;
 import com.manager.fs.FileItem;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
  * the device's actual orientation, and portraitMode is the layout to use, which stays true
  * whenever portraitLocked is set.
  */
-public abstract class BaseExplorerController {
+public class BaseExplorerController {
     protected Handler handler;
     protected LayoutInflater inflater;
     protected FileExplorerActivity activity;
@@ -143,21 +146,71 @@ public abstract class BaseExplorerController {
     public void onStart() {
     }
 
-    public abstract void onShow();
+    /**
+     * The window is shown: the tab strip is built on first show, and the premium button follows
+     * the current path.
+     */
+    public void onShow() {
+        if (this.tabController == null) {
+            this.tabController = new MainTabController(this.activity) {
+                @Override
+                public void onTabChanged(int index) {
+                    BaseExplorerController.this.activity.switchToWindow(index);
+                }
 
-    public abstract void onHide();
+                @Override
+                public void closeTab(int index) {
+                    BaseExplorerController.this.activity.closeWindow(index);
+                }
 
-    public abstract void onDetach();
+                /**
+                 * The strip has no way to drop one tab, so it is built again from the TabManager.
+                 */
+                @Override
+                public void onTabsUpdated() {
+                    TabLayout strip = (TabLayout) BaseExplorerController.this.activity.findViewById(R.id.main_tabLayout);
+                    strip.removeAllTabs();
+                    setupTabs();
+                }
+            };
+        }
+        this.tabController.updatePremiumVisibility(this.activity.getCurrentPath());
+    }
 
-    public abstract void onClear();
+    public void onHide() {
+        stopCrownAnimation();
+        if (this.searchPopup != null && this.searchPopup.isShowing()) {
+            this.searchPopup.dismiss();
+        }
+    }
 
-    public abstract void onCancel();
+    /**
+     * The window goes away: pending posts are dropped.
+     */
+    public void onDetach() {
+        onHide();
+        this.handler.removeCallbacksAndMessages(null);
+    }
 
-    public abstract void onConfirm();
+    public void onClear() {
+        this.activity.clearClipboard();
+    }
 
-    public abstract void onReload();
+    public void onCancel() {
+        this.activity.exitEditMode();
+    }
 
-    public abstract void onPrepare();
+    public void onConfirm() {
+        this.activity.pasteItems(this.activity.getClipboardItems());
+    }
+
+    public void onReload() {
+        this.activity.refreshCurrentPage();
+    }
+
+    public void onPrepare() {
+        onPathChanged(this.activity.getCurrentPath());
+    }
 
     public void onConfigChanged(Configuration configuration) {
         // orientationPortrait always follows the new configuration, but a portrait lock keeps
@@ -168,13 +221,13 @@ public abstract class BaseExplorerController {
         }
     }
 
-    public void notifyItemSelected(Tab tab) {
+    public void notifyItemSelected(ExplorerTab tab) {
         if (this.tabController != null) {
             this.tabController.addTab(tab);
         }
     }
 
-    public void notifyItemSelectedAt(Tab tab, int i) {
+    public void notifyItemSelectedAt(ExplorerTab tab, int i) {
         if (this.tabController != null) {
             this.tabController.addTabAt(tab, i);
         }
@@ -210,11 +263,17 @@ public abstract class BaseExplorerController {
         }
     }
 
-    public abstract View getHeaderView();
+    public View getHeaderView() {
+        return this.activity.findViewById(R.id.path_bar);
+    }
 
-    public abstract View getFooterView();
+    public View getFooterView() {
+        return this.activity.findViewById(R.id.bottom_bar_container);
+    }
 
-    public abstract View getToolbarView();
+    public View getToolbarView() {
+        return this.activity.findViewById(R.id.toolbar);
+    }
 
     public void setAddressPath(String str) {
         if (this.addressBar != null) {
@@ -244,7 +303,7 @@ public abstract class BaseExplorerController {
         if (str3 != null) {
             arrayList.add(0, str3);
         }
-        Tab tab = getTabManager().getTab(i);
+        ExplorerTab tab = getTabManager().getTab(i);
         // A missing tab is skipped, but the address bar is still updated.
         if (tab != null) {
             tab.setPathSegments((List<String>) arrayList);
@@ -270,11 +329,11 @@ public abstract class BaseExplorerController {
                 final AdvancedAddressBar advancedAddressBar = (AdvancedAddressBar) barContainer.findViewById(R.id.address_bar);
                 AddressBarStyle addressBarStyle = new AddressBarStyle();
                 TextView textView = (TextView) ViewUtils.findView(barContainer, R.id.addressbar_analyse);
-                textView.setTextColor(ThemeManager.getInstance().getColor(androidx.appcompat.R.drawable.abc_list_divider_material));
+                textView.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_addressbar_text));
                 textView.setFocusable(true);
                 final boolean isSdcard = PathUtils.isSdcardPath(str);
                 final boolean isSdcardOnly = PathUtils.isAnalysisExcluded(str);
-                boolean isPhoto = PathUtils.isPhotoPath(str) || PathUtils.isImageLibraryPath(str);
+                boolean isPhoto = PathUtils.isPhotoPath(str) || PathUtils.isImagePath(str);
                 final boolean isDoc = PathUtils.isDocumentPath(str);
                 final boolean isVideo = PathUtils.isVideoPath(str);
                 final boolean isMusic = PathUtils.isMusicPath(str);
@@ -287,7 +346,7 @@ public abstract class BaseExplorerController {
                         public void onClick(View view) {
                             TaskLauncher.clearRecycleBin(BaseExplorerController.this.activity, BaseExplorerController.this.activity.getCurrentFiles());
                             BaseExplorerController.this.activity.refreshCurrentPage();
-                            StatisticsManager.getInstance().logLabeledEvent("recycle_lb", "rlcac");
+                            StatisticsManager.getInstance().logEvent("recycle_lb", "rlcac");
                         }
                     });
                 } else if ((isSdcard && !isSdcardOnly) || isPhoto || isDoc || isVideo || isMusic) {
@@ -297,8 +356,8 @@ public abstract class BaseExplorerController {
                     ImageView imageView = (ImageView) ViewUtils.findView(barContainer, R.id.analysis_storage_icon);
                     TextView textView2 = (TextView) ViewUtils.findView(barContainer, R.id.analysis_storage_size);
                     // Storage paths report the storage root that holds them. The media and
-                    // document categories report ClipboardHolder.getPath() instead.
-                    String storagePath = isSdcard ? PathUtils.getStorageRoot(str) : ClipboardHolder.getPath();
+                    // document categories report ClipboardHolder.getCurrentPath() instead.
+                    String storagePath = isSdcard ? PathUtils.getStorageRoot(str) : ClipboardHolder.getCurrentPath();
                     ViewUtils.showStorageInfo(this.activity, textView2, imageView, storagePath);
                     // isPhoto is copied into a final variable so the click listener can capture
                     // it.
@@ -306,7 +365,7 @@ public abstract class BaseExplorerController {
                     linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Analytics.getInstance().recordValue("analysis_pos", "address", true);
+                            Analytics.getInstance().logEvent("analysis_pos", "address", true);
                             AnalysisCtrl.getInstance().analyze(str, (AnalysisListener) null, "analyze_address_click");
                             try {
                                 // The reported category is the first true flag in the order
@@ -327,7 +386,7 @@ public abstract class BaseExplorerController {
                                 }
                                 JSONObject jSONObject = new JSONObject();
                                 jSONObject.put("category", category);
-                                StatisticsManager.getInstance().logJsonEvent("analyze_address_click", jSONObject);
+                                StatisticsManager.getInstance().logEvent("analyze_address_click", jSONObject);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -358,11 +417,11 @@ public abstract class BaseExplorerController {
                                     new NewNetworkDialog(BaseExplorerController.this.activity).showDialog();
                                 } else if (PathUtils.isSmbPath(str)) {
                                     StatisticsManager.getInstance().logEvent("ensmbnc");
-                                    new SmbServerDialog(BaseExplorerController.this.activity).showDialog();
+                                    new SmbServerDialog(BaseExplorerController.this.activity).show();
                                 }
                             } else {
                                 new CloudChoiceDialog(BaseExplorerController.this.activity).showDialog();
-                                Analytics.getInstance().recordAction(str, "create", false);
+                                Analytics.getInstance().logEvent(str, "create", false);
                             }
                         }
                     });
@@ -384,7 +443,7 @@ public abstract class BaseExplorerController {
                 ArrayList arrayList2 = new ArrayList();
                 AddressBarHelper.buildPaths(this.activity, explorerPage, str, arrayList, arrayList2);
                 advancedAddressBar.setDisplayPaths((String[]) arrayList2.toArray(new String[arrayList2.size()]));
-                final ESHorizontalScrollView eSHorizontalScrollView = (ESHorizontalScrollView) barContainer.findViewById(com.facebook.stetho.R.id.scrollView);
+                final ESHorizontalScrollView eSHorizontalScrollView = (ESHorizontalScrollView) barContainer.findViewById(R.id.scrollView);
                 // scroll to the end so the last path segment is visible
                 new Handler().post(new Runnable() {
                     @Override
@@ -417,51 +476,234 @@ public abstract class BaseExplorerController {
         }
     }
 
-    public abstract View getMenuView();
+    /**
+     * The bar with paste, new and cancel while the window is in paste mode; null otherwise.
+     */
+    public View getMenuView() {
+        return this.pasteBar == null ? null : this.pasteBar.getView();
+    }
 
-    public abstract String title();
+    public String title() {
+        ExplorerTab tab = getTabManager().getCurrentTab();
+        return tab == null ? null : tab.getTitle(this.activity);
+    }
 
-    public abstract boolean isEditing();
+    public boolean isEditing() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        return this.activity.isPasteMode() || (page != null && page.isSelectionMode());
+    }
 
-    public abstract void onPageSelected(int i);
+    public void onPageSelected(int i) {
+        this.activity.switchToWindow(i);
+    }
 
-    public abstract void onPathChanged(String str);
+    /**
+     * The current window is on a new path: the premium button, the address and the tab title
+     * follow it.
+     */
+    public void onPathChanged(String str) {
+        if (this.tabController != null) {
+            this.tabController.updatePremiumVisibility(str);
+        }
+        setAddressPath(str);
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null && str != null) {
+            updateAddressBar(page, str);
+        }
+        int index = getTabManager().getCurrentIndex();
+        if (index >= 0) {
+            notifyPageRemoved(index);
+            notifyPageSwitched(index);
+        }
+    }
 
-    public abstract void onScrollChanged(int i, int i2, float f);
+    public void onScrollChanged(int i, int i2, float f) {
+        notifyPageScrolled(i, f);
+    }
 
-    public abstract void onSelectionToggled(boolean enabled);
+    public void onSelectionToggled(boolean enabled) {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null) {
+            page.setSelectionMode(enabled);
+        }
+    }
 
-    public abstract void onDeselectAll();
+    public void onDeselectAll() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null) {
+            page.toggleSelection(-2);
+        }
+    }
 
-    public abstract void onSelectAll();
+    public void onSelectAll() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null) {
+            page.toggleSelection(-1);
+        }
+    }
 
-    public abstract void onRefresh();
+    public void onRefresh() {
+        this.activity.refreshCurrentPage();
+    }
 
-    public abstract void onSearchToggled(boolean enabled);
+    /**
+     * Shows the search categories below the search button, with the category picked last time
+     * selected; the pick is kept for the next time.
+     */
+    public void onSearchToggled(boolean enabled) {
+        if (!enabled) {
+            if (this.searchPopup != null) {
+                this.searchPopup.dismiss();
+            }
+            return;
+        }
+        View anchor = this.activity.findViewById(R.id.main_tab_search_btn);
+        View parent = this.activity.findViewById(R.id.toolbar);
+        if (anchor == null || parent == null) {
+            return;
+        }
+        if (this.searchPopup == null) {
+            this.searchPopup = new SearchCategoryPopup(this.activity, parent, anchor, this.searchCategory) {
+                @Override
+                protected void onCategoryChanged(String category) {
+                    BaseExplorerController.this.searchCategory = category;
+                }
+            };
+        }
+        this.searchPopup.showDropdown();
+    }
 
-    public abstract void onViewToggled(boolean enabled);
+    /**
+     * Switches the current folder between rows (false) and a grid of icons (true).
+     */
+    public void onViewToggled(boolean enabled) {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null) {
+            page.onPageSwitch(enabled ? 1 : ExplorerPage.PAGE_TYPE_LIST);
+        }
+    }
 
-    public abstract void onSortToggled(boolean enabled);
+    /**
+     * Lists the current folder in reverse name order (true) or in name order.
+     */
+    public void onSortToggled(boolean enabled) {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null) {
+            page.setHost(new FileComparator(enabled));
+            page.refresh(false);
+        }
+    }
 
-    public abstract void onEditToggled(boolean enabled);
+    /**
+     * Paste mode on: the bottom bar shows paste, new and cancel. Off: the bar goes away.
+     */
+    public void onEditToggled(boolean enabled) {
+        ViewGroup footer = (ViewGroup) getFooterView();
+        if (footer == null) {
+            return;
+        }
+        if (enabled) {
+            if (this.pasteBar == null) {
+                this.pasteBar = new BottomToolbar(this.activity, true);
+                for (MenuEntry entry : new FileToolbarMenu(this.activity).getMenuItems()) {
+                    this.pasteBar.addMenuItem(entry);
+                }
+                footer.removeAllViews();
+                footer.addView(this.pasteBar.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            footer.setVisibility(View.VISIBLE);
+            updateIcons();
+        } else {
+            if (this.pasteBar != null) {
+                this.pasteBar.update();
+                this.pasteBar = null;
+            }
+            footer.removeAllViews();
+            footer.setVisibility(View.GONE);
+        }
+    }
 
-    public abstract void onCopy();
+    /**
+     * The clipboard or the location changed: paste is offered only with something to paste and
+     * a place that takes it, and the drawer's clipboard hint follows.
+     */
+    public void updateIcons() {
+        if (this.pasteBar != null) {
+            MenuEntry paste = this.pasteBar.getItem(0);
+            if (paste != null) {
+                paste.updateEnabled(ClipboardPanel.hasItems && this.activity.canPaste());
+            }
+        }
+        this.activity.updateClipboardHint();
+    }
 
-    public abstract void onPaste();
+    public void onCopy() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        if (page != null && page.getSelectedCount() > 0) {
+            this.activity.copyToClipboard(page.getSelectedItems(), false);
+        }
+    }
 
-    public abstract void onBack();
+    public void onPaste() {
+        this.activity.pasteItems(this.activity.getClipboardItems());
+    }
 
-    public abstract boolean canGoBack();
+    public void onBack() {
+        this.activity.onBackPressed();
+    }
 
-    public abstract void onItemsLoaded(List<FileItem> list, int i);
+    /**
+     * True when the current page can go up a folder.
+     */
+    public boolean canGoBack() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        String path = page == null ? null : page.getCurrentPath();
+        return path != null && page.getSource() == null && !PathUtils.isRootLevel(path);
+    }
 
-    public abstract boolean onCreateMenu(Menu menu);
+    /**
+     * Window i has listed its items: its tab is redrawn, and the address follows when it is the
+     * current window.
+     */
+    public void onItemsLoaded(List<FileItem> list, int i) {
+        if (i == getTabManager().getCurrentIndex()) {
+            onPathChanged(this.activity.getCurrentPath());
+        } else {
+            notifyPageRemoved(i);
+        }
+    }
 
-    public abstract boolean onPrepareMenu(Menu menu);
+    public boolean onCreateMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_REFRESH, Menu.NONE, R.string.action_refresh);
+        return true;
+    }
 
-    public abstract boolean onMenuItemSelected(MenuItem menuItem);
+    public boolean onPrepareMenu(Menu menu) {
+        MenuItem refresh = menu.findItem(MENU_REFRESH);
+        if (refresh != null) {
+            refresh.setEnabled(this.activity.getCurrentPage() != null);
+        }
+        return true;
+    }
 
-    public abstract boolean hasSelection();
+    public boolean onMenuItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == MENU_REFRESH) {
+            onRefresh();
+            return true;
+        }
+        return false;
+    }
 
-    public abstract void onTitleChanged(String str);
+    public boolean hasSelection() {
+        ExplorerPage page = this.activity.getCurrentPage();
+        return page != null && page.getSelectedCount() > 0;
+    }
+
+    public void onTitleChanged(String str) {
+        this.activity.setTitle(str);
+    }
+
+    private static final int MENU_REFRESH = 1;
+    private BottomToolbar pasteBar;
+    private String searchCategory;
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.base.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.utils.DeviceUtil;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public abstract class BasePopupWindow {
             if(context instanceof AnchorProvider) {
                 Rect rectAnchor = ((AnchorProvider)context).getAnchorRect();
                 if (rectAnchor != null) {
-                    panelLayoutParams.height = rectAnchor.height() - context.getResources().getDimensionPixelSize(R.id.wide);
+                    panelLayoutParams.height = rectAnchor.height() - context.getResources().getDimensionPixelSize(R.dimen.dp_44);
                     // Anchor coordinates are on screen while the window starts below the status
                     // bar; e.g. anchor top 200 and status bar 63 give a margin of 137.
                     panelLayoutParams.topMargin = rectAnchor.top - statusBarHeight;

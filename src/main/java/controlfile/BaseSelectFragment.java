@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.esclasses.ESHorizontalScrollView;
-import com.manager.explorer.ui.addressbar.AddressBarRenderer;
 import com.manager.explorer.ui.addressbar.AdvancedAddressBar;
+import com.manager.explorer.ui.addressbar.style.AddressBarStyle;
 import com.manager.explorer.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.fs.FileItem;
@@ -269,13 +269,13 @@ public abstract class BaseSelectFragment extends Fragment implements AbstractFil
     }
 
     protected void setupAddressBar() {
-        AddressBarRenderer.AddressBarStyle style = new AddressBarRenderer.AddressBarStyle();
+        AddressBarStyle style = new AddressBarStyle();
         style.background = getActivity().getResources().getDrawable(R.color.transparent);
         style.pressedBackground = getActivity().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-        style.textColor = R.color.c_66000000;
-        // textColor holds a resource id, not a resolved color.
-        style.showDivider = false;
-        style.padding = 0;
+        style.textColorRes = R.color.c_66000000;
+        // textColorRes holds a resource id, not a resolved color.
+        style.showBorder = false;
+        style.margin = 0;
         style.arrow = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
 
         addressBar.setDrawableRes(style);

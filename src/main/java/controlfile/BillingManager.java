@@ -9,22 +9,29 @@ import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.statistics.TraceRoute;
 import com.manager.explorer.ui.view.ToastHelper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class BillingManager implements com.android.billingclient.api.h {
+public class BillingManager implements PurchasesUpdatedListener {
 
-    private PremiumListener listener;
+    private PurchaseCallback listener;
     private TraceRoute traceRoute;
 
     int purchaseMode = 0;
 
-    com.android.billingclient.api.b billingClient = com.android.billingclient.api.b.a(FileExplorerApplication.getInstance())
-            .a(this).a();
+    BillingClient billingClient = BillingClient.newBuilder(FileExplorerApplication.getInstance())
+            .setListener(this).build();
 
-    public BillingManager(PremiumListener listener) {
+    public BillingManager(PurchaseCallback listener) {
         connect(true, (Runnable) null);
 
         this.listener = listener;
@@ -32,14 +39,14 @@ public class BillingManager implements com.android.billingclient.api.h {
 
     private void ensureConnected(boolean force, final ConnectionCallback callback) {
 
-        if (!force && billingClient.a()) {
+        if (!force && billingClient.isReady()) {
             callback.onConnected();
             return;
         }
 
-        billingClient.a(new com.android.billingclient.api.d() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 if (responseCode == 0) {
                     callback.onConnected();
                 } else {
@@ -52,7 +59,7 @@ public class BillingManager implements com.android.billingclient.api.h {
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -63,7 +70,7 @@ public class BillingManager implements com.android.billingclient.api.h {
             return false;
         }
 
-        return billingClient.a("subscriptions") == 0;
+        return billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS) == 0;
     }
 
     public void init(LaunchParams params) {
@@ -73,10 +80,11 @@ public class BillingManager implements com.android.billingclient.api.h {
         ensureConnected(false, new ConnectionCallback() {
             @Override
             void onConnected() {
-                if (params.getPayload() != null) {
-                    boolean subscription = params.getProductId().startsWith("es_premiun");
-                    billingClient.a(params.getActivity(), com.android.billingclient.api.e.i().a(params.getProductId())
-                            .a(subscription ? "subs" : "inapp").a());
+                if (params.getTitle() != null) {
+                    boolean subscription = params.getTitle().startsWith("es_premiun");
+                    billingClient.launchBillingFlow(params.getActivity(), BillingFlowParams.newBuilder().setSku(params.getTitle())
+                            .setType(subscription ? "subs" : "inapp").setOldSku(params.getProductId())
+                            .setReplaceSkusProrationMode(params.getProductCode()).build());
                 } else {
                     restorePurchases();
                     launchSubscriptionCheck();
@@ -86,8 +94,8 @@ public class BillingManager implements com.android.billingclient.api.h {
     }
 
     public void disconnect() {
-        if (billingClient != null && billingClient.a()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -113,16 +121,16 @@ public class BillingManager implements com.android.billingclient.api.h {
     }
 
     private void queryActiveSubscriptions() {
-        com.android.billingclient.api.f.a result = billingClient.b("subs");
+        Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
 
-        if (result.a() != 0) {
+        if (result.getResponseCode() != 0) {
             return;
         }
 
-        List<com.android.billingclient.api.f> list = result.b();
+        List<Purchase> list = result.getPurchasesList();
 
         if (list != null && !list.isEmpty()) {
-            for (com.android.billingclient.api.f purchase : list) {
+            for (Purchase purchase : list) {
                 // Important messages!!! if receipt verification failed, don't grant the purchase to user.
 
                 boolean verifyResult = verifyPurchase(purchase, false);
@@ -131,7 +139,7 @@ public class BillingManager implements com.android.billingclient.api.h {
                     continue;
                 }
 
-                String sku = purchase.b();
+                String sku = purchase.getSku();
                 AppSettings settings = AppSettings.getInstance();
                 if (sku.startsWith("es_premiun")) {
                     settings.setSubscribed(true);
@@ -148,26 +156,26 @@ public class BillingManager implements com.android.billingclient.api.h {
     }
 
     private void queryInAppProducts() {
-        com.android.billingclient.api.f.a result = billingClient.b("inapp");
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
-        if (result.a() != 0) {
+        if (result.getResponseCode() != 0) {
             return;
         }
 
-        List<com.android.billingclient.api.f> list = result.b();
+        List<Purchase> list = result.getPurchasesList();
         AppSettings settings = AppSettings.getInstance();
         if (list != null && !list.isEmpty()) {
             List<String> vals = new ArrayList<>();
             boolean premiumInApp = false;
-            for (com.android.billingclient.api.f purchase : list) {
-                String sku = purchase.b();
+            for (Purchase purchase : list) {
+                String sku = purchase.getSku();
                 if (!verifyPurchase(purchase, false)) {
                     continue;
                 }
 
                 if (sku.startsWith("es_premium_inapp")) {
                     premiumInApp = true;
-                    if (!settings.isInAppPremium()) {
+                    if (!settings.hasPremiumPurchase()) {
                         saveInApp(sku);
                     }
                 } else if (sku.startsWith("es_premium_")) {
@@ -177,30 +185,30 @@ public class BillingManager implements com.android.billingclient.api.h {
                         if (TextUtils.isEmpty(settings.getFeatureSku(key))) {
                             settings.setFeatureSku(key, sku);
                             // We don't show unlock dialog here
-                            listener.onFeatureChanged(key, true);
+                            listener.onFeatureStateChanged(key, true);
                         }
                     }
                 }
             }
 
-            if (!premiumInApp && settings.isInAppPremium()) {
+            if (!premiumInApp && settings.hasPremiumPurchase()) {
                 saveInApp(null);
             }
 
             for (String key : PremiumFeatures.KEYS) {
                 if (!vals.contains(key) && !TextUtils.isEmpty(settings.getFeatureSku(key))) {
                     settings.setFeatureSku(key, "");
-                    listener.onFeatureChanged(key, false);
+                    listener.onFeatureStateChanged(key, false);
                 }
             }
         } else {
             // Clear in-app products
-            if (settings.isInAppPremium()) {
+            if (settings.hasPremiumPurchase()) {
                 saveInApp(null);
             }
 
             for (String key : settings.getFeatureKeys()) {
-                listener.onFeatureChanged(key, false);
+                listener.onFeatureStateChanged(key, false);
             }
         }
     }
@@ -220,7 +228,12 @@ public class BillingManager implements com.android.billingclient.api.h {
             return;
         }
 
-        billingClient.a("subs", (responseCode, purchases) -> onSubsResponse(responseCode, purchases));
+        billingClient.queryPurchaseHistoryAsync("subs", new PurchaseHistoryResponseListener() {
+            @Override
+            public void onPurchaseHistoryResponse(int responseCode, List<Purchase> purchases) {
+                onSubsResponse(responseCode, purchases);
+            }
+        });
     }
 
     private static void onSubsResponse(int responseCode, List purchases) {
@@ -231,7 +244,7 @@ public class BillingManager implements com.android.billingclient.api.h {
     }
 
     @Override
-    public void a(int responseCode, List<com.android.billingclient.api.f> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
 
         if (responseCode == 1) {
             StatisticsManager.getInstance().logEvent("prpyfl", String.valueOf(responseCode));
@@ -239,20 +252,20 @@ public class BillingManager implements com.android.billingclient.api.h {
         }
 
         if (responseCode != 0 || purchases == null) {
-            ToastHelper.showShort(R.string.iap_service_disconnected);
+            ToastHelper.show(FileExplorerApplication.getInstance(), R.string.iap_service_disconnected, 0);
             StatisticsManager.getInstance().logEvent("prpyfl", String.valueOf(responseCode));
             return;
         }
 
         String vipOld = AppSettings.getInstance().getPremiumSku();
-        for (com.android.billingclient.api.f purchase : purchases) {
+        for (Purchase purchase : purchases) {
             // Important messages!!! if receipt verification failed, don't grant the purchase to user.
             if (!verifyPurchase(purchase, true)) {
                 savePremium(null);
                 continue;
             }
-            String sku = purchase.b();
-            String orderId = purchase.a();
+            String sku = purchase.getSku();
+            String orderId = purchase.getOrderId();
 
             try {
                 JSONObject jo = new JSONObject();
@@ -260,8 +273,8 @@ public class BillingManager implements com.android.billingclient.api.h {
                 traceRoute.toJson(jo);
                 jo.put("orderid", orderId);
                 jo.put("sku", sku);
-                jo.put("skujson", purchase.d());
-                StatisticsManager.getInstance().logJsonEvent("pptrace", jo);
+                jo.put("skujson", purchase.getOriginalJson());
+                StatisticsManager.getInstance().logEvent("pptrace", jo);
             } catch (Exception ignored) {
             }
 
@@ -269,7 +282,7 @@ public class BillingManager implements com.android.billingclient.api.h {
                 AppSettings.getInstance().setSubscribed(true);
                 savePremium(sku);
                 if (!TextUtils.isEmpty(vipOld)) {
-                    listener.onSubscriptionChanged(vipOld, sku);
+                    listener.onPurchaseEvent(vipOld, sku);
                 }
                 if (purchaseMode == 2) {
                     PremiumLauncher.showUnlockDialog();
@@ -281,30 +294,30 @@ public class BillingManager implements com.android.billingclient.api.h {
                 String key = extractSku(sku);
                 if (key != null && PremiumFeatures.KEYS.contains(key)) {
                     AppSettings.getInstance().setFeatureSku(key, sku);
-                    listener.onFeatureChanged(key, true);
+                    listener.onFeatureStateChanged(key, true);
                 }
             }
         }
     }
 
-    private boolean verifyPurchase(com.android.billingclient.api.f p, boolean force) {
+    private boolean verifyPurchase(Purchase p, boolean force) {
         if (force || isVerificationDue()) {
             AppSettings.getInstance().setLastVerifyTime(System.currentTimeMillis());
-            ReceiptVerifier.verifyReceipt(p.e(), p.d(), force, (r) -> {
+            ReceiptVerifier.verifyReceipt(p.getSignature(), p.getOriginalJson(), force, (r) -> {
                 logPurchaseResult(p, r);
             });
         }
         return true;
     }
 
-    private static void logPurchaseResult(com.android.billingclient.api.f ret, int r) {
+    private static void logPurchaseResult(Purchase ret, int r) {
         try {
             JSONObject json = new JSONObject();
             json.put("st", r);
-            json.put("sign", ret.e());
-            json.put("json", ret.d());
-            json.put("order", ret.a());
-            StatisticsManager.getInstance().logJsonEvent("ppck", json);
+            json.put("sign", ret.getSignature());
+            json.put("json", ret.getOriginalJson());
+            json.put("order", ret.getOrderId());
+            StatisticsManager.getInstance().logEvent("ppck", json);
         } catch (Exception e) {
         }
     }

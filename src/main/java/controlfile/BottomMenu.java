@@ -149,7 +149,7 @@ public class BottomMenu {
             for (MenuEntry entry : items) {
                 Drawable icon = entry.getIcon();
                 if (icon != null) {
-                    entry.updateIcon(DensityUtil.tintDrawable(icon, iconTint));
+                    entry.updateIcon(DensityUtil.tint(icon, iconTint));
                 }
             }
         }

@@ -49,7 +49,7 @@ public abstract class CmsDataLoader {
                         final String r = responseValue;
                         // Parsing runs off the UI thread. Processing, notification and reporting
                         // then run on the UI thread.
-                        BackgroundExecutor.runInBackground(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 final CmsResult result = CmsDataLoader.this.parseResponse(r, s, false);
@@ -137,7 +137,7 @@ public abstract class CmsDataLoader {
      * 86,400,000 = 172,800,000 ms.
      */
     protected boolean isExpired(long updateTs) {
-        return (updateTs == -1) || DeviceChecker.isIntervalElapsed(updateTs * 24 * 3600 * 1000);
+        return (updateTs == -1) || DeviceChecker.isTimeElapsed(updateTs * 24 * 3600 * 1000);
     }
 
 

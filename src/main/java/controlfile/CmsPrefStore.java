@@ -18,7 +18,7 @@ public class CmsPrefStore {
      * the process restarts.
      */
     private CmsPrefStore() {
-        prefs = FileExplorerApplication.getAppContext().getSharedPreferences("cms_n_d_tmp", 0);
+        prefs = FileExplorerApplication.getContext().getSharedPreferences("cms_n_d_tmp", 0);
         try {
             File file = new File(AppPaths.ROOT_DIR + "/.cms_n_d_tmp");
             if (file.exists()) {

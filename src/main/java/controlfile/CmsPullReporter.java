@@ -15,7 +15,7 @@ public class CmsPullReporter {
             try {
                 JSONObject json = new JSONObject();
                 json.put("cmsName", cmsName);
-                StatisticsManager.getInstance().reportEvent("cms_pull_succ", json);
+                StatisticsManager.getInstance().logEvent("cms_pull_succ", json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -150,7 +150,7 @@ public class DeviceBlockManager {
     }
 
     private List<String> readStoredPaths() {
-        List<String> paths = PathUtils.getStoragePaths();
+        List<String> paths = PathUtils.getStorageRoots();
         String currentPath = ClipboardHolder.getCurrentPath();
         if (paths.remove(currentPath)) {
             paths.add(0, currentPath);
@@ -304,7 +304,7 @@ public class DeviceBlockManager {
             return;
         }
 
-        LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.toPx(activity, 1.0F));
+        LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activity, 1.0F));
         dividerLp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_20);
         View dividerView = createDivider();
         container.addView(dividerView, dividerLp);
@@ -315,7 +315,7 @@ public class DeviceBlockManager {
             bottomRowViews.add(row);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (i == rows - 1) {
-                lp.bottomMargin = activity.getResources().getDimensionPixelSize(androidx.loader.R.id.tag_unhandled_key_listeners);
+                lp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_20);
             } else {
                 lp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_10);
             }
@@ -344,8 +344,8 @@ public class DeviceBlockManager {
                         View itemView = ThemedLayoutInflater.wrap(FileExplorerApplication.getContext()).inflate(R.layout.block_item_analysis, null);
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        lp.leftMargin = activity.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen);
-                        lp.rightMargin = activity.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen);
+                        lp.leftMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_10);
+                        lp.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_10);
 
                         row.addView(itemView, lp);
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.utils.DeviceUtil;
 import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.dlna.activity.DlnaDeviceFileSelectActivity;

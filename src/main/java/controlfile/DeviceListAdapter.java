@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -79,7 +79,7 @@ public class DlnaNotificationManager {
 		customRemote.setImageViewResource(R.id.dlna_notifi_img, R.drawable.icon_nt_cast);
 		PendingIntent pendingIntent = createPendingIntent(context, currentNotificationId);
 		// Ongoing and not auto-cancelled, so it stays until it is cancelled here.
-		Notification notification = NotificationBuilderFactory.getInstance(FileExplorerApplication.getInstance()).newBuilder("other_remind").setSmallIcon(R.drawable.logo_estrongs)
+		Notification notification = NotificationBuilderFactory.getInstance(FileExplorerApplication.getInstance()).createBuilder("other_remind").setSmallIcon(R.drawable.logo_estrongs)
 				.setContentIntent(pendingIntent).setShowWhen(false).setCustomContentView(customRemote).
 						setAutoCancel(false).setOngoing(true).build();
 		notificationManager.notify(currentNotificationId, notification);
@@ -159,7 +159,7 @@ public class DlnaNotificationManager {
 				// navigates in place. In every other case the device page is started as a new
 				// task.
 				if (FileExplorerApplication.getInstance().isAppForeground()){
-					Activity currentActivity = FileExplorerActivity.getCurrentActivity();
+					Activity currentActivity = FileExplorerActivity.getTopActivity();
 					if (currentActivity instanceof FileExplorerActivity) {
 						((FileExplorerActivity) currentActivity).openPath("dlna_device://");
 					} else {

@@ -23,7 +23,7 @@ import java.util.List;
  * index. Cells beyond the current entries are hidden, not removed, so a later longer list reuses
  * them.
  */
-public abstract class DoubleColumnMenu implements BasePopupWindow.MenuDataListener
+public abstract class DoubleColumnMenu implements BasePopupWindow.PopupContent
 {
 	protected List<MenuEntry>   items           = new LinkedList<>();
 	private   int               startIndex;
@@ -47,7 +47,7 @@ public abstract class DoubleColumnMenu implements BasePopupWindow.MenuDataListen
 			MenuEntry item = getItem(pos);
 			if (item != null)
 			{
-				item.performClick();
+				item.notifyClick();
 				// Listeners get the cell index offset by the start passed to the constructor, e.g.
 				// start 4 and cell 1 report 5.
 				onItemClick(startIndex + pos, item);
@@ -95,8 +95,8 @@ public abstract class DoubleColumnMenu implements BasePopupWindow.MenuDataListen
 	private void initViews()
 	{
 		rootView = ThemedLayoutInflater.wrap(context).inflate(R.layout.double_column_menu, null);
-		leftColumn = (LinearLayout) rootView.findViewById(android.support.v7.appcompat.R.id.left);
-		rightColumn = (LinearLayout) rootView.findViewById(android.support.v7.appcompat.R.id.right);
+		leftColumn = (LinearLayout) rootView.findViewById(R.id.left);
+		rightColumn = (LinearLayout) rootView.findViewById(R.id.right);
 	}
 
 	protected ItemViewHolder createItemHolder(int pos)
@@ -205,8 +205,8 @@ public abstract class DoubleColumnMenu implements BasePopupWindow.MenuDataListen
 		// entry.
 		if (icon == null)
         {
-            icon = DisplayUtils.tintDrawable(theme.getDrawable2(entry.getIconRes()),theme.getColor2(R.color.tint_popmenu_item_icon));
-            entry.setTintedIcon(icon);
+            icon = DensityUtil.tint(theme.getDrawable2(entry.getIconRes()),theme.getColor2(R.color.tint_popmenu_item_icon));
+            entry.setCachedIcon(icon);
         }
         else {
             // A DrawableWrapper is tinted in place. Any other drawable is replaced, for this
@@ -216,7 +216,7 @@ public abstract class DoubleColumnMenu implements BasePopupWindow.MenuDataListen
                 DrawableTint.setTint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
             } else
             {
-                icon = DisplayUtils.tintDrawable(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
+                icon = DensityUtil.tint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
             }
         }
 		// setCompoundDrawables draws using the drawable's own bounds, so they are set first to the

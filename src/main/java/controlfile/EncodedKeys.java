@@ -68,6 +68,49 @@ public class EncodedKeys {
     public static final String encodedKey27 = selectKeyFallback("CMS_KEY_PLACEHOLDER" ,"CMS_KEY_PLACEHOLDER");
 
 
+    public static final String CARD_FACTORY = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String APP_CONFIG = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String SHORTCUT = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String OPEN_SCREEN_AD = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String CMS_CONFIG = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String CMS_SWITCH = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String CMS_SETTING = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String CMS_RULE = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String CMS_OPTION = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String ANALYSIS = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String FLOATING_WINDOW = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String PREMIUM_ITEM = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String VIEW_CONFIG = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String PREMIUM = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String PREMIUM_PROMO = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String PREMIUM_DISPLAY = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String UPDATE_NOTICE = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String classifySortKey = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String thirdPartyAppKey = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String APK_PROPERTY_RECOMMEND = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+    public static final String SAMPLING_DATA_SWITCH = selectKey("CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER", "CMS_KEY_PLACEHOLDER");
+
+
     // 两个分支都返回空字符串
     private static String selectKey(String globalKey, String internationalKey, String chineseKey, String elephantKey) {
         if (FeatureChecker.isGlobalVersion()) {

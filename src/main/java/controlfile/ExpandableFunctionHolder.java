@@ -25,7 +25,7 @@ public class ExpandableFunctionHolder extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View itemView) {
+    protected void initViews(View itemView) {
         switchLayout = (LinearLayout) itemView.findViewById(R.id.layout_switch);
         switchLayout.setFocusable(true);
         switchLayout.setBackgroundResource(R.drawable.background_content_grid);

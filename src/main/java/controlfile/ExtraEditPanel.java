@@ -97,7 +97,7 @@ public class ExtraEditPanel
 
 	public void show(){
 		rootView.setVisibility(View.VISIBLE);
-		ESScrollView.resetScroll(scrollView, panel);
+		ESScrollView.refresh(scrollView, panel);
 		topPoint.setVisibility(View.INVISIBLE);
 		bottomPoint.setVisibility(View.INVISIBLE);
 

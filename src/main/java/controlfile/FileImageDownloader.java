@@ -17,44 +17,46 @@ import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.view.FileItemResolver;
 import com.manager.fs.FileItem;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
 /**
  * 文件图标下载器。
  */
-public class FileImageDownloader extends com.nostra13.universalimageloader.core.download.a  {
+public class FileImageDownloader extends BaseImageDownloader  {
 	
     public FileImageDownloader(Context context) {
         super(context);
     }
 	
 	@Override
-	protected InputStream a_(String imageUri, Object extra) {
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 		// getAppIconStream cuts off the first 10 characters, which is the length of this prefix.
 		if(imageUri != null && imageUri.startsWith("appIcon://")) {
 			 return getAppIconStream(imageUri);
 		}
 		
-		return super.a_(imageUri, extra);
+		return super.getStreamFromOtherSource(imageUri, extra);
 	}
 
 	@Override
-	protected InputStream b(String imageUri, Object extra) {
+	protected InputStream getStreamFromFile(String imageUri, Object extra) throws IOException {
 		// Only FileItem extras get file-specific icons; anything else goes to the base loader.
 		if (!(extra instanceof FileItem)) {
-			return super.b(imageUri, extra);
+			return super.getStreamFromFile(imageUri, extra);
 		}
 		
 		FileItem file =  (FileItem) extra;
 		
 		// Local alias entries are resolved to their targets, but only when thumbnails are enabled.
-		if (file.getType().isLocal() 
+		if (PathUtils.isLocalPath(file.getPath()) 
 				&& (PathUtils.isAliasPath(file.getName()) || PathUtils.isAliasFolder(file.getName())) 
 				&& IconLoader.isThumbnailEnabled()) {
 			file = FileItemResolver.resolve(file, false);
@@ -73,7 +75,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 			// Only existing local paths are read through the file scheme; otherwise the next steps
 			// are tried.
 			if(new File(path).exists()) {
-				InputStream is = super.b(ImageDownloader.Scheme.FILE.wrap(path), null);
+				InputStream is = super.getStreamFromFile(ImageDownloader.Scheme.FILE.wrap(path), null);
 				if(is != null) {
 					return is;
 				}
@@ -81,7 +83,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 		}
 		
 		int type = MimeUtils.getFileType(file);
-		Map<?, ?> maps = IconLoader.getInstance(FileExplorerApplication.getAppContext())
+		Map<?, ?> maps = IconLoader.getInstance(FileExplorerApplication.getContext())
 				.getProviders();
 		ThumbnailProvider thumbnailProvider = (ThumbnailProvider) maps.get(String.valueOf(type));
 		if (thumbnailProvider != null && IconLoader.isThumbnailEnabled()) {
@@ -100,7 +102,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 		
 		if(isPicture && IconLoader.isThumbnailEnabled()) {
 			// Images not found locally are loaded from the original URI with no extra.
-			return super.b(imageUri, null);
+			return super.getStreamFromFile(imageUri, null);
 		}
 		
 		drawable = IconLoader.getDefaultIcon(file);
@@ -112,7 +114,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 	}
 
 	@Override
-	protected InputStream c(String imageUri, Object extra) {
+	protected InputStream getStreamFromDrawable(String imageUri, Object extra) {
 		Drawable drawable = null;
 		
 		if(extra instanceof FileItem) {
@@ -132,7 +134,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 			return drawableToStream(drawable);
 		}
 		
-		return super.c(imageUri, extra);
+		return super.getStreamFromDrawable(imageUri, extra);
 	}
 
 	/**
@@ -161,7 +163,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			result = new ByteArrayInputStream(bos.toByteArray());
 		} catch (Exception e) {
-			Logger.log(e.toString());
+			Logger.d(e.toString());
 			return null;
 		}
 		
@@ -183,7 +185,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 			return IconLoader.getDefaultIcon(file);
 		}
 		
-		if (file.getType().isLocal()) {
+		if (PathUtils.isLocalPath(file.getPath())) {
 			String path = file.getPath();
 			if (PathUtils.isDevicePath(path)) {
 				String deviceName = (String) file.getExtra("device_name");
@@ -202,7 +204,7 @@ public class FileImageDownloader extends com.nostra13.universalimageloader.core.
 	private static InputStream getAppIconStream(String imageUri) {
 		try {
 			String packName = imageUri.substring(10);
-			PackageManager pm = FileExplorerApplication.getAppContext().getPackageManager();
+			PackageManager pm = FileExplorerApplication.getContext().getPackageManager();
 			Drawable icon = pm.getApplicationIcon(pm.getPackageInfo(packName, 0).applicationInfo);
 			return drawableToStream(icon);
 		} catch (NameNotFoundException e) {

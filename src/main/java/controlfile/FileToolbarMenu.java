@@ -38,7 +38,7 @@ public class FileToolbarMenu extends MenuBase {
                 // The click is still consumed here, and nothing reaches the permission gate when
                 // pasting is not allowed.
                 if (!activity.canPaste()) {
-                    activity.showToast(R.string.paste_not_allow_msg);
+                    activity.showToastResource(R.string.paste_not_allow_msg);
                     return true;
                 }
 

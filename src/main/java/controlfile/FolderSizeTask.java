@@ -86,11 +86,11 @@ public class FolderSizeTask extends DownloadTask {
     boolean currentSelected;
     boolean childrenIgnored = false;
 
-    public FolderSizeTask(FileSystem fsm, List<SelectedFile> fs) {
+    public FolderSizeTask(FileSystem fsm, List<TransferItem> fs) {
         fileSystem = fsm;
         progress.finished = false;
         if (fs != null && fs.size() >= 1) {
-            progress.remote = !PathUtils.isLocalPath(fs.get(0).file.getDisplayPath());
+            progress.remote = !PathUtils.isLocalPath(fs.get(0).item.getDisplayPath());
         }
         // switch the progress mode
         sendMessage(10, new Object[]{
@@ -99,12 +99,12 @@ public class FolderSizeTask extends DownloadTask {
         for (int i = 0; i < fs.size(); ++i) {
             FileNode root = new FileNode();
             try {
-                root.path = fs.get(i).file.getDisplayPath();
+                root.path = fs.get(i).item.getDisplayPath();
                 // Virtual paths fall back to the item's own path.
                 if (PathUtils.isVirtualPath(root.path)) {
-                    root.path = fs.get(i).file.getPath();
+                    root.path = fs.get(i).item.getPath();
                 }
-                root.item = fs.get(i).file;
+                root.item = fs.get(i).item;
             } catch (Exception e) {
                 e.printStackTrace();
                 // A root whose path cannot be read is dropped from both roots and the stack.
@@ -117,13 +117,13 @@ public class FolderSizeTask extends DownloadTask {
         stage = 1;
         started = true;
         // The block size comes from the first selection only and is applied to every root.
-        if (fs.size() > 0 && PathUtils.usesBlockSize(fs.get(0).file.getPath())) {
+        if (fs.size() > 0 && PathUtils.usesBlockSize(fs.get(0).item.getPath())) {
             useBlockSize = true;
-            blockSize = FileSizeFormatter.getBlockSize(fs.get(0).file.getPath());
+            blockSize = FileSizeFormatter.getBlockSize(fs.get(0).item.getPath());
         }
     }
 
-    public FolderSizeTask(FileSystem fsm, List<SelectedFile> fs, boolean isMove, int _filterMode) {
+    public FolderSizeTask(FileSystem fsm, List<TransferItem> fs, boolean isMove, int _filterMode) {
         this(fsm, fs);
         useFilter = isMove;
         filterMode = _filterMode;
@@ -278,7 +278,7 @@ public class FolderSizeTask extends DownloadTask {
             if (fsi.getFileType().isDirectory()) {
                 // it's a folder
                 current.dirCount++;
-                progress.processedCount += 1;
+                progress.doneCount += 1;
 
                 // Without keepTree no child nodes exist, so execute never descends and only direct
                 // entries are counted.
@@ -297,22 +297,22 @@ public class FolderSizeTask extends DownloadTask {
                 // not a folder
                 if (!shouldScan(fsi)) {
                     // report the current entry when this item should not be scanned
-                    reportSkipped(getCurrentEntry() == null ? null : getCurrentEntry().item);
+                    reportSkipped(currentNode == null ? null : currentNode.item);
                 }
                 // Counted even when shouldScan rejects it; the rejection is only reported.
                 current.itemCount++;
-                progress.processedCount += 1;
+                progress.doneCount += 1;
                 long itemSize = fsi.getSize();
                 current.size += itemSize;
                 if (useBlockSize) {
                     current.blockSize += FileSizeFormatter.roundToBlock(itemSize, blockSize);
                 }
-                int category = MimeUtils.getCategory(fsi.getPath());
+                int category = MimeUtils.getFileType(fsi.getPath());
 
                 if ((scanMode & MODE_CATEGORIZE) != 0) {
                     addByCategory(current, category, itemSize);
                 }
-                progress.processedBytes += itemSize;
+                progress.doneSize += itemSize;
                 accumulate(current, false, itemSize, category);
                 publishProgress(progress);
             }
@@ -427,14 +427,14 @@ public class FolderSizeTask extends DownloadTask {
                 // folders.
                 current.visited = true;
                 current.itemCount++;
-                progress.processedCount += 1;
+                progress.doneCount += 1;
                 long itemSize = current.item.getSize();
                 current.size += itemSize;
                 if (useBlockSize) {
                     current.blockSize += FileSizeFormatter.roundToBlock(itemSize, blockSize);
                 }
-                progress.processedBytes += itemSize;
-                int category = MimeUtils.getCategory(current.item.getPath());
+                progress.doneSize += itemSize;
+                int category = MimeUtils.getFileType(current.item.getPath());
                 if ((scanMode & MODE_CATEGORIZE) != 0) {
                     addByCategory(current, category, itemSize);
                 }

@@ -8,10 +8,14 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.iaaa.android.gms.auth.api.signin.GoogleSignIn;
 import com.iaaa.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.iaaa.android.gms.auth.api.signin.GoogleSignInClient;
 import com.iaaa.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.iaaa.android.gms.common.api.ApiException;
+import com.iaaa.android.gms.common.GoogleApiAvailability;
 import com.iaaa.android.gms.common.api.Scope;
+import com.iaaa.android.gms.tasks.Task;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.statistics.AnalyticsEvents;
 import com.manager.explorer.statistics.StatisticsManager;
@@ -38,7 +42,7 @@ public class GoogleAuthManager {
      */
     private static final String WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 
-    private com.iaaa.android.gms.auth.api.signin.c signInClient;
+    private GoogleSignInClient signInClient;
     private GoogleSignInOptions signInOptions;
     private int source;
 
@@ -64,15 +68,15 @@ public class GoogleAuthManager {
             return;
         }
 
-        this.signInOptions = new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                .a(new Scope("https://www.googleapis.com/auth/drive.appdata"))
-                .a(new Scope("https://www.googleapis.com/auth/drive.file"))
-                .a(new Scope("https://www.googleapis.com/auth/drive"))
-                .a(new Scope("https://www.googleapis.com/auth/drive.metadata"))
-                .a(WEB_CLIENT_ID, true)
-                .b()
-                .c()
-                .d();
+        this.signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.metadata"))
+                .requestServerAuthCode(WEB_CLIENT_ID, true)
+                .requestEmail()
+                .requestId()
+                .build();
     }
 
     private boolean isValidClientId(String clientId) {
@@ -104,9 +108,9 @@ public class GoogleAuthManager {
      */
     private void launchSignIn(Activity activity, int entryPoint) {
         showProgress(activity);
-        signInClient = com.iaaa.android.gms.auth.api.signin.a.a(activity, signInOptions);
-        com.iaaa.android.gms.auth.api.signin.c client = signInClient;
-        Intent intent = client.a();
+        signInClient = GoogleSignIn.getClient(activity, signInOptions);
+        GoogleSignInClient client = signInClient;
+        Intent intent = client.getSignInIntent();
 
         if (entryPoint == 2) {
             activity.startActivityForResult(intent, 4145);
@@ -147,7 +151,7 @@ public class GoogleAuthManager {
             case 4145:
             case 4146:
             case 4149:
-                com.iaaa.android.gms.tasks.b<GoogleSignInAccount> task = com.iaaa.android.gms.auth.api.signin.a.a(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(activity, task);
                 return;
             case 4147:
@@ -177,11 +181,11 @@ public class GoogleAuthManager {
      * An ApiException means no account was returned. The client is dropped, the dialog is closed
      * and the failure is logged.
      */
-    private void handleSignInResult(Activity activity, com.iaaa.android.gms.tasks.b<GoogleSignInAccount> task) {
+    private void handleSignInResult(Activity activity, Task<GoogleSignInAccount> task) {
 
         try {
-            GoogleSignInAccount account = task.a(ApiException.class);
-            String authCode = account.i();
+            GoogleSignInAccount account = task.getResult(ApiException.class);
+            String authCode = account.getServerAuthCode();
             fetchTokenAsync(activity, authCode);
         } catch (ApiException e) {
             if (signInClient != null) {
@@ -285,7 +289,7 @@ public class GoogleAuthManager {
 
 
     public static boolean isPlayServicesAvailable(Activity activity) {
-        int result = com.iaaa.android.gms.common.c.a().a(activity);
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         // Only a result of 0 counts as available.
         return result == 0;
     }
@@ -309,7 +313,7 @@ public class GoogleAuthManager {
      */
     public void signOut() {
         if (signInClient != null) {
-            signInClient.b();
+            signInClient.signOut();
             signInClient = null;
         }
     }

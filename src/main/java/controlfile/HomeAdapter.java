@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.biz.cards.cardfactory.CardAdapter;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
@@ -50,10 +51,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private TopClassifyController topClassifier;
 
-	private Listener pageListener = new Listener() {
+	private DataChangeListener pageListener = new DataChangeListener() {
 
 		@Override
-		public void onStateChanged(boolean before, boolean after) {
+		public void onPremiumChanged(boolean before, boolean after) {
 			// Purchase changes are ignored until the type 1 holder has been created.
 			if (homeLogView == null) {
 				return;
@@ -178,7 +179,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			header.hiddenIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					StatisticsManager.getInstance().onEvent("hplog", "button");
+					StatisticsManager.getInstance().logEvent("hplog", "button");
 					if (AppSettings.getInstance().getBoolean("show_home_log", true)) {
 						showHideLogDialog(header);
 					} else {
@@ -232,7 +233,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				StatisticsManager.getInstance().onEvent("hplog", "hide");
+				StatisticsManager.getInstance().logEvent("hplog", "hide");
 				dialog.dismiss();
 				header.bindData(false);
 				if (logListener != null) {

@@ -32,7 +32,7 @@ public class HomeBlockPage extends ExplorerPage {
     private HomeAdapter adapter;
     private boolean enabled = true;
 
-    public HomeBlockPage(Activity context, ItemComparator comparator, ExplorerPage.ExplorerOptions options) {
+    public HomeBlockPage(Activity context, PageHost comparator, ExplorerPage.ExplorerOptions options) {
         super(context, comparator, options);
     }
 
@@ -40,7 +40,7 @@ public class HomeBlockPage extends ExplorerPage {
     protected void onInit() {}
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.home_page;
     }
 
@@ -62,10 +62,10 @@ public class HomeBlockPage extends ExplorerPage {
             @Override
             public void onVisibilityChanged(boolean shown) {
                 if (shown) {
-                    Toast.makeText(activity, getString(R.string.home_log_show_toast_notice), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getStringRes(R.string.home_log_show_toast_notice), Toast.LENGTH_SHORT).show();
                 }
                 AppSettings.getInstance().putBoolean("show_home_log",shown);
-                refreshFeed(true);
+                refreshFeed(shown);
             }
         });
         logHelper = new LogListController(activity, recyclerView);
@@ -89,13 +89,13 @@ public class HomeBlockPage extends ExplorerPage {
                 if (direction > 0) {
                     AnalyticsEvents.reportFeedScroll(getContext());
                 }
-                PositionReporter.getInstance().report("log_pos", "home_scroll", true);
+                Analytics.getInstance().logEvent("log_pos", "home_scroll", true);
             }
         });
         logHelper.addCardListener(new CmsCardChangeListener() {
 
         });
-        // logHelper must exist before onDataLoaded, getFiles or onHiddenChanged run, since those
+        // logHelper must exist before onItemSelected, getFiles or onHiddenChanged run, since those
         // use it without a null check.
         logHelper.load("home_page_feed",true);
 
@@ -120,7 +120,7 @@ public class HomeBlockPage extends ExplorerPage {
     }
 
     @Override
-    protected void onDataLoaded(FileItem currentPath, TypedMap result) {
+    protected void onItemSelected(FileItem currentPath, TypedMap result) {
 
         // Loading always makes the feed visible, whatever the saved "show_home_log" value is.
         logHelper.setVisible(true);

@@ -64,7 +64,7 @@ public class HomeGuidePopup {
         if(!AppSettings2.getInstance().shouldShowGuide()){
             return false;
         }
-        if(StringUtils.isEmpty()){
+        if(StringUtils.isTvDevice()){
             return false;
         }
         if(DeviceUtil.isTablet(context)){

@@ -20,13 +20,13 @@ public class IapNotifier {
         final String title = context.getResources().getString(name);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_iap_success);
-        views.setTextViewText(androidx.work.R.id.title, title);
+        views.setTextViewText(R.id.title, title);
         views.setTextViewText(R.id.description, context.getResources().getString(content));
 
         Intent resultIntent = new Intent(context, FileExplorerActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call. Tapping
         // it opens the main activity and the notification clears itself.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationBuilderFactory notificationBuilderFactory = NotificationBuilderFactory.getInstance(FileExplorerApplication.getInstance());
         NotificationCompat.Builder builder = notificationBuilderFactory.createBuilder("general_remind").setCustomContentView(views).setContentIntent(resultPendingIntent)

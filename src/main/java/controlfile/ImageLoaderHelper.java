@@ -1,5 +1,6 @@
 package controlfile;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileItem;
+import com.manager.fs.impl.local.LocalFile;
 import com.manager.fs.impl.pcs.PcsFile;
 import com.manager.fs.util.FileSizeFormatter;
 import com.manager.fs.util.UnlockedFiles;
@@ -37,6 +39,7 @@ public class ImageLoaderHelper {
 	private static DisplayImageOptions displayOptions;
 	private static ImageDisplayer defaultDisplayer;
 	private static ImageDisplayer musicDisplayer;
+	private static Context loaderContext;
 
 	public static ImageLoader getImageLoader() {
 		initImageLoader();
@@ -44,19 +47,22 @@ public class ImageLoaderHelper {
 	}
 
 	/**
-	 * Runs only once, because the early return fires as soon as the loader exists. The display
-	 * options must be built first, since the configuration takes them as its defaults.
+	 * Runs once per application, because the early return fires as soon as the loader exists for
+	 * it. The display options must be built first, since the configuration takes them as its
+	 * defaults.
 	 */
 	public static void initImageLoader() {
-		if(imageLoader != null) return ;
+		if(imageLoader != null && loaderContext == FileExplorerApplication.getContext()) return ;
+		if(imageLoader != null) imageLoader.destroy();
+		loaderContext = FileExplorerApplication.getContext();
 		initDisplayOptions();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FileExplorerApplication.getAppContext())
-		.a(new FileImageDownloader(FileExplorerApplication.getAppContext()))
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FileExplorerApplication.getContext())
+		.imageDownloader(new FileImageDownloader(FileExplorerApplication.getContext()))
 		.defaultDisplayImageOptions(displayOptions)
-		.a(10)
+		.threadPoolSize(10)
 		.memoryCacheExtraOptions(320, 480)
-		.a(new ImageDiskCache(new File(AppPaths.BASE_DIR + "/.image")))
-		.a();
+		.diskCache(new ImageDiskCache(new File(AppPaths.BASE_DIR + "/.image")))
+		.build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
 	}
@@ -70,10 +76,10 @@ public class ImageLoaderHelper {
 	        displayOptions = new DisplayImageOptions.Builder()
 	        .bitmapConfig(Bitmap.Config.RGB_565)
 	        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-	        .c(true)
-	        .a(true)
-	        .b(false)
-	        .a();
+	        .considerExifParams(true)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(false)
+	        .build();
 	    }
 	}
 	
@@ -100,10 +106,10 @@ public class ImageLoaderHelper {
 		// image.
 		if(optionsBuilder == null) { 
 			optionsBuilder = createOptionsBuilder();
-			optionsBuilder.c(true);
+			optionsBuilder.considerExifParams(true);
 		}
-		optionsBuilder.a(item);
-		optionsBuilder.a(resize).b(false);
+		optionsBuilder.extraForDownloader(item);
+		optionsBuilder.cacheInMemory(resize).cacheOnDisk(false);
 		
 		// -1 means the icon is picked from the file type. If there is no item, or the lookup also
 		// gives -1, the unknown-format icon is used.
@@ -120,12 +126,12 @@ public class ImageLoaderHelper {
 			if(musicDisplayer == null){
 				musicDisplayer = new MusicImageDisplayer();
 			}
-			optionsBuilder.a(musicDisplayer);
+			optionsBuilder.displayer(musicDisplayer);
 		}else{
 		    if(defaultDisplayer == null ) {
 		        defaultDisplayer = new DefaultImageDisplayer();
 		    }
-		    optionsBuilder.a(defaultDisplayer);
+		    optionsBuilder.displayer(defaultDisplayer);
 		}
 
 		Drawable defaultDrawable = ThemeManager.getInstance().getDrawable2(defaultResourceId);
@@ -134,11 +140,11 @@ public class ImageLoaderHelper {
 		// listener can read it back from the view.
 		image.setImageDrawable(defaultDrawable);
 		image.setTag(item);
-		optionsBuilder.a(defaultDrawable);	
+		optionsBuilder.showImageOnLoading(defaultDrawable);
 		
 	    if (path != null) {
 			getImageLoader().displayImage(path,
-					image, optionsBuilder.a(),
+					image, optionsBuilder.build(),
 					new ImageLoadListener(){
 	                    @Override
 	                    public void onLoadCancelled(String arg0, View arg1) {
@@ -169,7 +175,7 @@ public class ImageLoaderHelper {
 		} else {
 			// With no path, only the default drawable set above stays on the view, and no badge
 			// listener is attached.
-			getImageLoader().a(image);
+			getImageLoader().cancelDisplayTask(image);
 		}
 	}
 	
@@ -223,11 +229,11 @@ public class ImageLoaderHelper {
 	}
 
 	public static void pauseLoading() {
-		getImageLoader().b();
+		getImageLoader().pause();
 	}
 	
 	public static void resumeLoading() {
-		getImageLoader().d();
+		getImageLoader().resume();
 	}
 	
 	public static void restartLoading() {
@@ -248,12 +254,12 @@ public class ImageLoaderHelper {
 		AnalysisLoader.LoadCallback cb = new AnalysisLoader.LoadCallback() {
 			@Override
 			protected void onLoaded() {
-				Logger.log("folder onLoaded");
+				Logger.d("folder onLoaded");
 				displayFileIcon(file, view);
 			}
 		};
-		if (!AppConfig.hideAnalysisPreview && !(file instanceof LocalFileNode)) {
-			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getAppContext(), file, cb);
+		if (!AppConfig.hideAnalysisPreview && !(file instanceof LocalFile)) {
+			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getContext(), file, cb);
 			if (topDrawable != null) {
 				eimage.setOverlayImage(topDrawable,0.5f);
 			}
@@ -262,14 +268,14 @@ public class ImageLoaderHelper {
 		if(file instanceof AnalysisGroup) {
 			// This expects the group to hold at least one file, because get(0) throws on an empty
 			// list.
-			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getAppContext(), ((AnalysisGroup)file).files.get(0), cb);
+			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getContext(), ((AnalysisGroup)file).files.get(0), cb);
 			if (topDrawable != null) {
 				eimage.setOverlayImage(topDrawable,0.5f);
 			}
 		}
 		if (AnalysisLoader.getInstance().hasPreviewItem(file)) {
 			FileItem fileLoader = AnalysisLoader.getInstance().getPreviewItem(file);
-			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getAppContext(), fileLoader, cb);
+			Drawable topDrawable = AnalysisLoader.getInstance().loadIcon(FileExplorerApplication.getContext(), fileLoader, cb);
 			if (topDrawable != null) {
 				eimage.setOverlayImage(topDrawable,0.5f);
 			}

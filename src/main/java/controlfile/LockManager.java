@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.statistics.StatisticsManager;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class LockManager {
 	private List<HomeItemData> locks;
 	private final LockDbHelper dbHelper;
 	private String[] lockColumns;
+	private final FileExplorerApplication app = FileExplorerApplication.getInstance();
 
 	private LockManager() {
 		locks = new CopyOnWriteArrayList<HomeItemData>();
@@ -29,7 +31,8 @@ public class LockManager {
 	}
 
 	public static synchronized LockManager getInstance() {
-		if (null == instance) {
+		// Locks belong to one application run, so a new application gets a new manager.
+		if (null == instance || instance.app != FileExplorerApplication.getInstance()) {
 			instance = new LockManager();
 		}
 		return instance;
@@ -45,7 +48,7 @@ public class LockManager {
 	 */
 	public HomeItemData findLock(String name) {
 		for (HomeItemData hi : this.locks) {
-			if (hi.getName().equals(name)) {
+			if (hi.getId().equals(name)) {
 				return hi;
 			}
 		}
@@ -61,7 +64,7 @@ public class LockManager {
 			return false;
 		}
 		else {
-			return hi.isLockEnabled() && hi.isLocked();
+			return hi.isEnabled() && hi.isRequireUnlock();
 		}
 	}
 
@@ -80,7 +83,7 @@ public class LockManager {
 	 * decides.
 	 */
 	private HomeItemData loadLockState(HomeItemData data) {
-		String lockName = data.getName();
+		String lockName = data.getId();
 
 		SQLiteDatabase db = null;
 		try {

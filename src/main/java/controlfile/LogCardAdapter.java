@@ -95,7 +95,7 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
             case 1:
             case 3:
                 // Types 1 and 3 follow the grid setting. Unknown types fall back to ListHolder.
-                return IconLoader.isGridEnabled()? new LogGridLocalItem(context):new ListHolder(context);
+                return IconLoader.isThumbnailEnabled()? new LogGridLocalItem(context):new ListHolder(context);
             case 2:
             case 4:
             case 6:
@@ -133,7 +133,7 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
         }
 
         if (holder instanceof FooterHolder) {
-            BaseItemHolder vh = (BaseItemHolder) holder;
+            BindableHolder vh = (BindableHolder) holder;
             vh.bindData(Boolean.valueOf(footerLoading));
         } else {
             LogEntry item = (LogEntry) getItem(position);
@@ -147,7 +147,7 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
                     e.printStackTrace();
                 }
 
-                BaseItemHolder vh = (BaseItemHolder) holder;
+                BindableHolder vh = (BindableHolder) holder;
                 vh.bindData(item);
             }
         }

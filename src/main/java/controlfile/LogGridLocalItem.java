@@ -41,11 +41,11 @@ public class LogGridLocalItem extends LogItemHolder {
         int gridChildWidth = (DeviceUtil.getScreenWidth(context) -
                 context.getResources().getDimensionPixelSize(R.dimen.dp_10) -
                 context.getResources().getDimensionPixelSize(R.dimen.dp_10) -
-                context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.select_dialog_listview) -
-                context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.select_dialog_listview) -
-                context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen) -
-                context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen) -
-                context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.select_dialog_listview) * 3) / 4;
+                context.getResources().getDimensionPixelSize(R.dimen.dp_5) -
+                context.getResources().getDimensionPixelSize(R.dimen.dp_5) -
+                context.getResources().getDimensionPixelSize(R.dimen.dp_10) -
+                context.getResources().getDimensionPixelSize(R.dimen.dp_10) -
+                context.getResources().getDimensionPixelSize(R.dimen.dp_5) * 3) / 4;
 
         if (gridChildWidth < childWidth) {
             childWidth = gridChildWidth;
@@ -83,7 +83,7 @@ public class LogGridLocalItem extends LogItemHolder {
     protected View createChildView() {
         View child = LayoutInflater.from(context).inflate(R.layout.log_item_grid_child, null);
         LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(childWidth, childWidth);
-        childLp.rightMargin = context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.select_dialog_listview);
+        childLp.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_5);
         childLp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         // The slot stays hidden until bindLocalChild fills it.
         child.setVisibility(View.GONE);
@@ -103,9 +103,9 @@ public class LogGridLocalItem extends LogItemHolder {
         CheckBox checkBox = slot.findViewById(R.id.checkBox);
         LocalFile localFile = new LocalFile(new File(child.getPath()));
 
-        int fileType = MimeUtils.getFileIconType(child.getPath());
+        int fileType = MimeUtils.getFileType(child.getPath());
         // Only image types keep their detected icon type. Every other file gets one fixed type.
-        if (MimeUtils.isImageIconType(fileType)) {
+        if (MimeUtils.isImage(fileType)) {
             localFile.setIconType(fileType);
         } else {
             localFile.setIconType(65552);

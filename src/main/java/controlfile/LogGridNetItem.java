@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.log.LogEntry;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.fs.FileItem;
 
 /**
  * 网络连接文件网格展示 Item
@@ -60,7 +61,7 @@ public class LogGridNetItem extends LogItemHolder {
         LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(
                 context.getResources().getDimensionPixelSize(R.dimen.dp_64),
                 context.getResources().getDimensionPixelSize(R.dimen.dp_64));
-        childLp.rightMargin = context.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen);
+        childLp.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_10);
         childLp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         contentLayout.addView(child, childLp);
         return child;
@@ -72,8 +73,8 @@ public class LogGridNetItem extends LogItemHolder {
     }
 
     private void bindNetChild(final LogEntry entry, int position, View slot) {
-        // Every child of a network entry must be a FileObject, or this cast fails.
-        final FileObject child = (FileObject) entry.children.get(position);
+        // Every child of a network entry must be a FileItem, or this cast fails.
+        final FileItem child = (FileItem) entry.children.get(position);
         ImageView imageView = slot.findViewById(R.id.img);
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +92,7 @@ public class LogGridNetItem extends LogItemHolder {
         int resId = IconLoader.getIconResId(child);
         // Custom icons are loaded by path with resId passed along. All other children show the
         // resource directly.
-        if (IconLoader.isCustomIcon(child)) {
+        if (IconLoader.hasCustomIcon(child)) {
             ImageLoaderHelper.displayFileWithOptions(child.getPath(), imageView, child, resId, true);
 
         } else {

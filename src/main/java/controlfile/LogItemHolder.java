@@ -125,7 +125,7 @@ public abstract class LogItemHolder extends BindableHolder {
             cardLayout.setPadding(pad, 0, 0, pad);
             // In touch-selectable mode a selector replaces the merged background, and the padding
             // moves from left and bottom to left and top.
-            if (StringUtils.isTouchSelectable()) {
+            if (StringUtils.isTvDevice()) {
                 cardLayout.setFocusable(true);
                 cardLayout.setBackgroundResource(R.drawable.log_bg_card_selector);
                 cardLayout.setPadding(pad, pad, 0, 0);
@@ -135,7 +135,7 @@ public abstract class LogItemHolder extends BindableHolder {
                 @Override
                 public void onClick(View view) {
                     if (context instanceof FileExplorerActivity) {
-                        ((FileExplorerActivity) context).openFolder(entry.path);
+                        ((FileExplorerActivity) context).openPath(entry.path);
                         AnalyticsEvents.recordClick(context);
                     }
                     // This runs even when the context is not a FileExplorerActivity, so

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.t;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +29,7 @@ import com.manager.explorer.view.AnalysisPage;
  * Binds the tabs held by the activity's TabManager to the tab strip and drives the premium, search
  * and analyzer buttons on the right. Subclasses decide what a tab change or a tab close does.
  */
-public abstract class MainTabController implements TabLayout.b {
+public abstract class MainTabController implements TabLayout.OnTabSelectedListener {
     private TabLayout tabLayout;
     /**
      * -1 until a tab is selected. setSelectedTab only stores indices below the tab count.
@@ -123,7 +122,7 @@ public abstract class MainTabController implements TabLayout.b {
         tabLayout.setOnTabSelectedListener(this);
         setupTabs();
 
-        if(StringUtils.isFocusHighlightEnabled()) {
+        if(StringUtils.isTvDevice()) {
             // Re-checks the focused tab every second and gives it the focus background
             Runnable runnable = new Runnable() {
                 @Override
@@ -208,11 +207,11 @@ public abstract class MainTabController implements TabLayout.b {
 
     private int selectedTabPadding, unselectedTabPadding;
     protected void setupTabs() {
-        selectedTabPadding = activity.getResources().getDimensionPixelOffset(androidx.loader.R.id.notification_main_column_container);
+        selectedTabPadding = activity.getResources().getDimensionPixelOffset(R.dimen.dp_20);
         unselectedTabPadding = activity.getResources().getDimensionPixelOffset(R.dimen.dp_4);
         // Read before the tabs are added. setSelectedTab ignores it if it is out of range or the
         // strip is empty.
-        int selectedTabIndex = getTabList().getSelectedIndex();
+        int selectedTabIndex = getTabList().getCurrentIndex();
         for(int i=0;i<getTabCount();i++) {
             addTab(getTabList().getTab(i));
         }
@@ -227,14 +226,14 @@ public abstract class MainTabController implements TabLayout.b {
      * Copies the selection from the TabManager, for when it changed outside this controller.
      */
     public void restoreSelectedTab() {
-        selectedTabIndex = getTabList().getSelectedIndex();
+        selectedTabIndex = getTabList().getCurrentIndex();
         setSelectedTab(selectedTabIndex);
     }
 
     public void selectTab(int indexTab) {
         // Does nothing when the index is at or past the tab count, or when there are no tabs.
         if(indexTab < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
-            tabLayout. b(indexTab);
+            tabLayout.getTabAt(indexTab).select();
         }
     }
 
@@ -242,17 +241,17 @@ public abstract class MainTabController implements TabLayout.b {
      * Each tab view is inflated from main_tab_item_layout and bound before it goes into the strip.
      */
     public void addTab(ExplorerTab tab) {
-        TabLayout.e tabItem = tabLayout.a();
-        tabItem.a(R.layout.main_tab_item_layout);
+        TabLayout.Tab tabItem = tabLayout.newTab();
+        tabItem.setCustomView(R.layout.main_tab_item_layout);
         new TabItemHolder(tabItem, tab).bind();
-        tabLayout.a(tabItem, false);
+        tabLayout.addTab(tabItem, false);
     }
 
     public void addTabAt(ExplorerTab tab,int indexTab) {
-        TabLayout.e tabItem = tabLayout.a();
-        tabItem.a(R.layout.main_tab_item_layout);
+        TabLayout.Tab tabItem = tabLayout.newTab();
+        tabItem.setCustomView(R.layout.main_tab_item_layout);
         new TabItemHolder(tabItem, tab).bind();
-        tabLayout.a(tabItem, indexTab, false);
+        tabLayout.addTab(tabItem, indexTab, false);
     }
 
     public void onPageScrolled(int position, float positionOffset) {
@@ -264,8 +263,8 @@ public abstract class MainTabController implements TabLayout.b {
     public void setSelectedTab(int index) {
         if(index < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
             selectedTabIndex = index;
-            if (!tabLayout.a(selectedTabIndex).g()) {
-                tabLayout.a(selectedTabIndex).f();
+            if (!tabLayout.getTabAt(selectedTabIndex).isSelected()) {
+                tabLayout.getTabAt(selectedTabIndex).select();
             }
         }
     }
@@ -273,7 +272,7 @@ public abstract class MainTabController implements TabLayout.b {
     public void refreshTab(int index) {
         if(index < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
             ExplorerTab tab = getTabList().getTab(index);
-            new TabItemHolder(tabLayout.a(index), tab).bind();
+            new TabItemHolder(tabLayout.getTabAt(index), tab).bind();
         }
     }
     /**
@@ -289,30 +288,30 @@ public abstract class MainTabController implements TabLayout.b {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
-        if(tab.b() != null) {
-            tab.b().performClick();
+    public void onTabReselected(TabLayout.Tab tab) {
+        if(tab.getCustomView() != null) {
+            tab.getCustomView().performClick();
         }
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        if(tab.b() != null) {
-            tab.b().performClick();
+    public void onTabSelected(TabLayout.Tab tab) {
+        if(tab.getCustomView() != null) {
+            tab.getCustomView().performClick();
         }
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // The cast holds because every TabItemHolder stores itself on its tab item in its
         // constructor. refreshTab builds a new holder, which replaces the one stored before.
-        if(tab.a()!=null) {
-            ((TabItemHolder)tab.a()).deselect();
+        if(tab.getTag()!=null) {
+            ((TabItemHolder)tab.getTag()).deselect();
         }
     }
 
-    private void scrollToTab(final TabLayout.e tabItem) {
-        tabLayout.a(tabItem.d(),0,false);
+    private void scrollToTab(final TabLayout.Tab tabItem) {
+        tabLayout.setScrollPosition(tabItem.getPosition(),0f,false);
     }
 
     public void showRightButtons() {
@@ -360,9 +359,9 @@ public abstract class MainTabController implements TabLayout.b {
         public ImageView closeView;
         private ExplorerTab tab;
 
-        public TabItemHolder(final TabLayout.e tabItem,ExplorerTab tab) {
+        public TabItemHolder(final TabLayout.Tab tabItem,ExplorerTab tab) {
             this.tab = tab;
-            final View tabView = tabItem.b();
+            final View tabView = tabItem.getCustomView();
             rootView = ViewUtils.findView(tabView, R.id.main_tab_item_root_rl);
             iconView = (ImageView) ViewUtils.findView(tabView, R.id.main_tab_item_icon_iv);
             titleView = (TextView) ViewUtils.findView(tabView, R.id.main_tab_item_title_tv);
@@ -386,18 +385,18 @@ public abstract class MainTabController implements TabLayout.b {
                         @Override
                         public void run() {
 
-                            t.c(iconView, 1f);
+                            iconView.setAlpha(1f);
                             scrollToTab(tabItem);
                             Action.myLogs("b");
 
                         }
                     });
                     // Read from the tab item at click time rather than kept in the holder.
-                    selectedTabIndex = tabItem.d();
+                    selectedTabIndex = tabItem.getPosition();
                     MainTabController.this.onTabChanged(selectedTabIndex);
                 }
             });
-            tabItem.a(this);
+            tabItem.setTag(this);
             Action.myLogs("constructor_view");
         }
 
@@ -405,7 +404,7 @@ public abstract class MainTabController implements TabLayout.b {
             Drawable drawable = tab.getIcon(activity);
             String title = tab.getTitle(activity);
             iconView.setImageDrawable(drawable);
-            t.c(iconView, 0.3f);
+            iconView.setAlpha(0.3f);
 
             iconView.setSelected(false);
             rootView.setFocusable(false);
@@ -446,7 +445,7 @@ public abstract class MainTabController implements TabLayout.b {
             rootView.setBackgroundDrawable(FileExplorerApplication.getInstance().getThemeResources().getDrawable(R.drawable.homepage_currenttab_selector));
             rootView.setPadding(selectedTabPadding, 0, 0, 0);
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-            layoutParams.width = layoutParams.height = activity.getResources().getDimensionPixelOffset(androidx.appcompat.R.id.screen);
+            layoutParams.width = layoutParams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dp_24);
             iconView.setLayoutParams(layoutParams);
             iconView.setSelected(true);
             rootView.setFocusable(true);
@@ -463,7 +462,7 @@ public abstract class MainTabController implements TabLayout.b {
             rootView.setBackgroundResource(android.R.color.transparent);
             rootView.setPadding(unselectedTabPadding, 0, unselectedTabPadding, 0);
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-            layoutParams.width = layoutParams.height = activity.getResources().getDimensionPixelOffset(androidx.loader.R.id.notification_main_column_container);
+            layoutParams.width = layoutParams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dp_20);
             iconView.setLayoutParams(layoutParams);
             iconView.setSelected(false);
             rootView.setFocusable(false);
@@ -476,7 +475,7 @@ public abstract class MainTabController implements TabLayout.b {
                 }
             });
 
-            t.c(iconView, 0.3f);
+            iconView.setAlpha(0.3f);
         }
     }
 }

@@ -84,10 +84,10 @@ public class MusicListAdapter2 extends AbstractFileListAdapter {
 
 		ImageLoaderHelper.displayFileIcon(item, musicHolder.iconView);
 		musicHolder.nameView.setText(item.getName());
-		String file_size = FileSizeFormatter.formatSize(item.length());
+		String file_size = FileSizeFormatter.formatSize(item.getSize());
 		musicHolder.sizeView.setText(file_size);
 		// Formats as yyyy-MM-dd, for example 2020-03-07, in the JVM default time zone.
-		String file_date = dateFormat.format(item.lastModified());
+		String file_date = dateFormat.format(item.getLastModified());
 		musicHolder.dateView.setText(file_date);
 		musicHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -24,6 +24,7 @@ import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.manager.explorer.pop.utils.AppInstallChecker;
 import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.notification.NotificationHelper;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.StringUtils;
@@ -31,6 +32,7 @@ import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
+import com.manager.fs.impl.local.LocalFile;
 import com.manager.fs.util.FileSizeFormatter;
 
 import java.util.ArrayList;
@@ -174,9 +176,9 @@ public class NewFileNotifier {
      * Nothing shown here unregisters it.
      */
     public static NewFileNotifier getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
             synchronized (NewFileNotifier.class) {
-                if (instance == null) {
+                if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
                     instance = new NewFileNotifier();
                 }
             }
@@ -266,7 +268,7 @@ public class NewFileNotifier {
                     ImageView img = new ImageView(ctx);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) dpToPx(45), (int) dpToPx(45));
                     img.setLayoutParams(lp);
-                    ThumbnailLoader.displayFileWithListener(path, img, new ImageLoadListener() {
+                    ImageLoaderHelper.displayFileWithListener(path, img, new ImageLoadListener() {
                         @Override
                         public void onLoadComplete(String s, View view, Bitmap bitmap) {
                             buildAndPost(item, bitmap);
@@ -407,14 +409,14 @@ public class NewFileNotifier {
         // and shows nothing.
         pendingItem = null;  // 消息发出后置空
         // 统计
-        StatisticsManager.getInstance().logAction("act5");
+        StatisticsManager.getInstance().logEvent("act5");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("eventValue","show");
             jsonObject.put("style",style);
             jsonObject.put("type",getTypeCode(item));
             jsonObject.put("text",text);
-            StatisticsManager.getInstance().logJsonEvent("newfile_noti_show",jsonObject);
+            StatisticsManager.getInstance().logEvent("newfile_noti_show",jsonObject);
             Logger.e("notificationreport", "show style:" + style +" type:"+ getTypeCode(item) + " text:" +text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,7 +502,7 @@ public class NewFileNotifier {
                      // The click handling below runs whether or not the ids matched.
                      CardFactoryManager.getInstance().notifyCard("lib_log");
                     context.startActivity(createClickIntent());
-                    StatisticsManager.getInstance().logAction("act2");
+                    StatisticsManager.getInstance().logEvent("act2");
                     // 点击统计
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -508,8 +510,8 @@ public class NewFileNotifier {
                             jsonObject.put("style",intent.getStringExtra("style"));
                             jsonObject.put("type",intent.getStringExtra("type"));
                             jsonObject.put("text",intent.getIntExtra("text",0));
-                            StatisticsManager.getInstance().logJsonEvent("newfile_noti_click",jsonObject);
-                            Analytics.getInstance().reportEvent("newfile_noti_click", intent.getStringExtra("type") + "/" + intent.getStringExtra("path"), true);
+                            StatisticsManager.getInstance().logEvent("newfile_noti_click",jsonObject);
+                            Analytics.getInstance().logEvent("newfile_noti_click", intent.getStringExtra("type") + "/" + intent.getStringExtra("path"), true);
                             Logger.e("notificationreport","click style:" +
                                     intent.getStringExtra("style") +
                                     " type:"+ intent.getStringExtra("type")
@@ -524,7 +526,7 @@ public class NewFileNotifier {
             IntentFilter intentFiler = new IntentFilter(NewFileNotifier.this.NOTIFY_CANCEL_DEL_ACTION);
             intentFiler.addAction(NewFileNotifier.this.NOTIFY_ACTION);
             try {
-                FileExplorerApplication.getInstance().registerReceiver(this.notifAction, intentFiler);
+                NotificationHelper.registerAppReceiver(FileExplorerApplication.getInstance(), this.notifAction, intentFiler);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -655,7 +657,7 @@ public class NewFileNotifier {
         String title = app.getString(R.string.notification_new_file_title);
 
         String cat = app.getString(R.string.category_files);
-        String[] additionalCategories = app.getResources().getStringArray(androidx.dynamicanimation.R.dimen.notification_media_narrow_margin);
+        String[] additionalCategories = app.getResources().getStringArray(R.array.new_file_category_names);
 
         switch (item.getCategory()) {
             case 1:
@@ -798,9 +800,9 @@ public class NewFileNotifier {
      */
     private void resolveAppSubtitle(final FileEntity item, PackageInfo pack, final NotificationTextCallback callback) {
         final String appName = AppInstallChecker.getAppLabel(app.getPackageManager(), pack.applicationInfo);
-        LocalFileNode root = new LocalFileNode();
+        LocalFile root = new LocalFile();
         root.setPath("appfolder://");
-        FileFilter2.Options filter = new FileFilter2.Options();
+        FileFilter2 filter = FileFilter2.DEFAULT;
         final List<FileItem> files = new ArrayList<>();
         try {
             AppFileLister appFileLister = new AppFileLister();
@@ -817,10 +819,10 @@ public class NewFileNotifier {
             e.printStackTrace();
         }
         if (files.size() != 0) {
-            scanTask = new FolderSizeTask(files, FileSystem.getDefault(), true) {
+            scanTask = new FolderSizeTask(files, FileSystem.getInstance(), true) {
                 @Override
-                public boolean scanTree() {
-                    boolean ret = super.scanTree();
+                public boolean execute() {
+                    boolean ret = super.execute();
                     if (callback != null) {
                         if(scanTask==null){return ret;}
                         FolderSizeTask.FileNode node = scanTask.getTotals();
@@ -836,7 +838,7 @@ public class NewFileNotifier {
                 }
             };
             scanTask.setScanMode(FolderSizeTask.MODE_CATEGORIZE);
-            scanTask.startScan();
+            scanTask.start();
         }else {
             String text = getDisplayPath(item);
             callback.onText(text,7);
@@ -871,7 +873,7 @@ public class NewFileNotifier {
     private long estimateCount(FileEntity item) {
          // Index 1 is treated as available blocks and index 2 as block size. For example, 500,000
          // × 4096 = 2,048,000,000 bytes, which divided by a 4,096,000-byte file gives 500.
-         long[] infos = FileSizeFormatter.getStorageStats(ClipboardHolder.getRootPath());
+         long[] infos = FileSizeFormatter.getBlockStats(ClipboardHolder.getCurrentPath());
         long space = infos[1]*infos[2];
         return  space / item.getSize();
     }
@@ -894,7 +896,7 @@ public class NewFileNotifier {
      * turns into 0.
      */
     private int getPercentUsed(String path) {
-        long infos[] = FileSizeFormatter.getStorageStats(path);
+        long infos[] = FileSizeFormatter.getBlockStats(path);
         float total = infos[0];
         float available = infos[1];
         float block = infos[2];

@@ -30,7 +30,7 @@ public class NewFileNotifyConfig extends CmsDataLoader{
     }
 
     @Override
-    protected synchronized BillingState parseResponse(String response, int numPlans, boolean alwaysAds) {
+    protected synchronized CmsResult parseResponse(String response, int numPlans, boolean alwaysAds) {
         // The stored success flag is cleared first. It becomes true only when a parsed data item
         // is applied. Writes go through the background executor, so the stored value can lag
         // behind the return.
@@ -79,7 +79,7 @@ public class NewFileNotifyConfig extends CmsDataLoader{
     }
 
     @Override
-    protected BillingState loadCached() {
+    protected CmsResult loadCached() {
         return cachedResult;
     }
 

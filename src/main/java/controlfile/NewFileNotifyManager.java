@@ -4,8 +4,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 
-import androidx.dynamicanimation.R;
-
+import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.FileExplorerApplication;
@@ -20,6 +19,8 @@ import com.manager.explorer.util.CountPreference;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.StringUtils;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -39,6 +40,8 @@ public class NewFileNotifyManager {
 
     private static NewFileNotifyManager instance;
     private static Callback listener;
+    // The application run this instance registered its file listener in.
+    private final FileExplorerApplication app = FileExplorerApplication.getInstance();
     private boolean enabled;
     private boolean floatOpened;
     private boolean notificationBarOpened;
@@ -56,6 +59,13 @@ public class NewFileNotifyManager {
     private CountPreference dailyReportStat;
 
     private boolean resetFlag;
+    /**
+     * Limits from the remote config: files below sizeLimitKb KB and reminders beyond showLimit a
+     * day are skipped; 0 means no limit.
+     */
+    private long sizeLimitKb;
+    private int showLimit;
+    private CountPreference shownToday = new CountPreference("new_file_reminder_shown");
 
     private NewFileNotifyManager() {
         initState();
@@ -91,9 +101,9 @@ public class NewFileNotifyManager {
      * that happens once per instance.
      */
     public static NewFileNotifyManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
             synchronized (NewFileNotifyManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
                     instance = new NewFileNotifyManager();
                 }
             }
@@ -257,10 +267,12 @@ public class NewFileNotifyManager {
                 && !TextUtils.isEmpty(info.getPath())
                 && enabled
                 && floatOpened
-                && now - lastShowTime > intervalHours * 3600000) {
+                && now - lastShowTime > intervalHours * 3600000
+                && isWithinLimits(info)) {
             StringUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    shownToday.increase();
                     FloatSource.getInstance().show(info, action, isScreenshotOrCamera);
                 }
             });
@@ -275,7 +287,9 @@ public class NewFileNotifyManager {
         if (info != null
                 && !TextUtils.isEmpty(info.getPath())
                 && enabled
-                && notificationBarOpened) {
+                && notificationBarOpened
+                && isWithinLimits(info)) {
+            shownToday.increase();
             NewFileNotifier.getInstance().notify(info, isScreenshotOrCamera);
         }
     }
@@ -377,6 +391,51 @@ public class NewFileNotifyManager {
         this.intervalHours = intervalHours;
     }
 
+    public void setSizeLimit(long sizeLimitKb) {
+        this.sizeLimitKb = sizeLimitKb;
+    }
+
+    public void setShowLimit(int showLimit) {
+        this.showLimit = showLimit;
+    }
+
+    private boolean isWithinLimits(FileEntity info) {
+        if (sizeLimitKb > 0 && info.getSize() / 1024 < sizeLimitKb) {
+            return false;
+        }
+        return showLimit <= 0 || shownToday.getCount() < showLimit;
+    }
+
+    /**
+     * The remote config's type keys, used for the float window and the notification bar while
+     * the user has not chosen types of his own.
+     */
+    public void setFileTypes(String[] fileTypes) {
+        if (fileTypes == null) {
+            return;
+        }
+        Set<String> types = new HashSet<String>(Arrays.asList(fileTypes));
+        String[] keys = FileExplorerApplication.getInstance().getResources().getStringArray(R.array.new_file_notify_types);
+        if (AppSettings2.getInstance().getStringSet("new_file_notify_setting") == null) {
+            putTypes(floatTypes, types, keys);
+        }
+        if (AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting") == null) {
+            putTypes(notificationBarTypes, types, keys);
+        }
+    }
+
+    /**
+     * Same name-to-category mapping as loadFloatTypes.
+     */
+    private static void putTypes(SparseBooleanArray table, Set<String> types, String[] keys) {
+        table.put(1, types.contains(keys[0]));
+        table.put(2, types.contains(keys[2]));
+        table.put(3, types.contains(keys[1]));
+        table.put(4, types.contains(keys[4]));
+        table.put(5, types.contains(keys[5]));
+        table.put(6, types.contains(keys[3]));
+    }
+
     /**
      * Maps saved type names to categories. With the fallback list: 1=img, 2=mus, 3=vid, 4=doc,
      * 5=zip, 6=apk, matching the log labels. The array must hold at least six names, since the
@@ -385,7 +444,7 @@ public class NewFileNotifyManager {
     public void loadFloatTypes() {
         String[] types;
         try {
-            types = FileExplorerApplication.getInstance().getResources().getStringArray(R.dimen.notification_right_icon_size);
+            types = FileExplorerApplication.getInstance().getResources().getStringArray(R.array.new_file_notify_types);
         } catch (Exception e) {
             e.printStackTrace();
             types = new String[]{"img", "vid", "mus", "apk", "doc", "zip"};
@@ -421,7 +480,7 @@ public class NewFileNotifyManager {
     public void loadNotificationBarTypes(){
         String[] types;
         try {
-            types = FileExplorerApplication.getInstance().getResources().getStringArray(R.dimen.notification_right_icon_size);
+            types = FileExplorerApplication.getInstance().getResources().getStringArray(R.array.new_file_notify_types);
         } catch (Exception e) {
             e.printStackTrace();
             types = new String[]{"img", "vid", "mus", "apk", "doc", "zip"};
@@ -539,7 +598,7 @@ public class NewFileNotifyManager {
                     double inches = DeviceUtil.getScreenInches(app);
                     boolean isTablet = DeviceUtil.isTablet(inches);
                     boolean isOnRealAndroidTv = StringUtils.isOnRealAndroidTv();
-                    boolean isOnTv = StringUtils.isOnTv();
+                    boolean isOnTv = StringUtils.isTvDevice();
                     boolean hasGooglePlay = AppInstallChecker.isInstalled("com.android.vending");
                     boolean hasFacebook = AppInstallChecker.isInstalled("com.facebook.katana");
                     boolean isMonitor = StringUtils.isMonitor(app);

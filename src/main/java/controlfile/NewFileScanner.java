@@ -106,8 +106,8 @@ public class NewFileScanner {
                 }
                 Logger.debug(tag, "result size = " + result.size());
                 Logger.debug(tag, "new file total size = " + newFileTotalSize);
-                List<String> path = PathUtils.getExternalStoragePaths();
-                String rootPath = ClipboardHolder.getRootPath();
+                List<String> path = PathUtils.getStorageRoots();
+                String rootPath = ClipboardHolder.getCurrentPath();
                 File file = new File(rootPath);
                 long totalSpace = file.getTotalSpace();
                 long availableSpace = file.getUsableSpace();
@@ -122,6 +122,7 @@ public class NewFileScanner {
 
                 DailyReportData data = new DailyReportData();
                 data.newFileSize = newFileTotalSize;
+                data.fileCount = list.size();
                 data.totalSpace = externalTotalSpace;
                 data.setItems(result);
                 float[] ratio;
@@ -141,7 +142,7 @@ public class NewFileScanner {
                         ratio[i] = ((float) result.get(i).size) * 100 / newFileTotalSize;
                     }
                 }
-                data.ratios = ratio;
+                data.percentages = ratio;
                 notifyResult(data, callback);
             }
         });
@@ -150,7 +151,7 @@ public class NewFileScanner {
     private DailyItem addToGroup(String path, String groupName, long size, Map<String, DailyItem> items) {
         // With no group name, the file's parent folder name is used.
         if (TextUtils.isEmpty(groupName)) {
-            groupName = PathUtils.getName(PathUtils.getParentPath(path));
+            groupName = PathUtils.getFileName(PathUtils.getParentPath(path));
         }
         DailyItem dailyItem;
         // The map key is the raw name, while the stored name is the display label.
@@ -209,7 +210,7 @@ public class NewFileScanner {
 
 
     private void notifyStart(final ScanCallback callback) {
-        StringUtils.post(new Runnable() {
+        StringUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -220,7 +221,7 @@ public class NewFileScanner {
     }
 
     private void notifyResult(final DailyReportData result, final ScanCallback callback) {
-        StringUtils.post(new Runnable() {
+        StringUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

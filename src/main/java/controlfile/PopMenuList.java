@@ -99,10 +99,10 @@ public class PopMenuList extends BottomToolbar {
 		icon.setFocusable(false);
 		
 		// Only when no long-click callback is set does a long press toast the title.
-		if(entry.getLongClickCallback() == null) {
-			entry.setLongClickCallback(new MenuEntry.Callback() {
+		if(entry.getLongClickListener() == null) {
+			entry.setLongClickListener(new MenuEntry.OnEntryLongClickListener() {
 				@Override
-				public void onTrigger(MenuEntry entry) {
+				public void onEntryLongClick(MenuEntry entry) {
 					ToastHelper.show(PopMenuList.this.context, entry.getTitle(), Toast.LENGTH_SHORT);
 				}
 			});

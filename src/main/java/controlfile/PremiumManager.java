@@ -34,15 +34,18 @@ public class PremiumManager implements PurchaseCallback {
 	private static volatile PremiumManager instance;
 
 	public static PremiumManager getInstance() {
-		if (instance == null) {
+		// Re-made for a new application, since listeners and billing belong to one run.
+		if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
 			synchronized (PremiumManager.class) {
-				if (instance == null) {
+				if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
 					instance = new PremiumManager();
 				}
 			}
 		}
 		return instance;
 	}
+
+	private final FileExplorerApplication app = FileExplorerApplication.getInstance();
 
 	private PremiumManager() {
 		registerPurchaseReceiver();
@@ -246,7 +249,7 @@ public class PremiumManager implements PurchaseCallback {
 	}
 
 	public boolean isPremiumOneTime() {
-		return AppSettings.getInstance().hasOneTimePremium();
+		return AppSettings.getInstance().hasPremiumPurchase();
 	}
 
 	/**
@@ -298,8 +301,8 @@ public class PremiumManager implements PurchaseCallback {
 		String themePackage = FileExplorerApplication.getInstance().getPackageName();
 		// Revoke themes.
 		ThemeData theme = ThemeManager.getInstance().getCurrentTheme();
-		if (theme != null && !TextUtils.equals(theme.themePackage, themePackage)) {
-			HomeItemData data = LockManager.getInstance().findLock(theme.lockKey);
+		if (theme != null && !TextUtils.equals(theme.packageName, themePackage)) {
+			HomeItemData data = LockManager.getInstance().findLock(theme.themeKey);
 			if (data != null && data.isPremiumLocked()) {
 				ThemeManager.getInstance().applyThemePackage(themePackage);
 				ThemeManager.getInstance().persistThemePackage(themePackage);
@@ -310,7 +313,7 @@ public class PremiumManager implements PurchaseCallback {
 		HomeItemData data = LockManager.getInstance().findLock("lock_nomedia");
 		if (data != null && data.isPremiumLocked()
 				&& AppSettings.getInstance().isNomediaEnabled()) {
-			AppSettings.getInstance().setNomediaEnabled(false);
+			AppSettings.getInstance().setNoMediaOn(false);
 		}
 	}
 
@@ -325,10 +328,10 @@ public class PremiumManager implements PurchaseCallback {
 		settings.setBackupDocumentsEnabled(false);
 
 		AutoBackupManager manager = AutoBackupManager.getInstance();
-		manager.cancelBackup(4);
-		manager.cancelBackup(3);
-		manager.cancelBackup(1);
-		manager.cancelBackup(2);
+		manager.cancelJob(4);
+		manager.cancelJob(3);
+		manager.cancelJob(1);
+		manager.cancelJob(2);
 	}
 
 	public static boolean isInAppPremium(String productId) {

@@ -15,7 +15,7 @@ public class RateConfig extends CmsDataLoader {
 	}
 
 	@Override
-	protected synchronized BillingState parseResponse(String value, int code, boolean debug) {
+	protected synchronized CmsResult parseResponse(String value, int code, boolean debug) {
 		ConfigLoader<RateConfigData> parser = new ConfigLoader<>(new RateConfigData());
 		try {
 			parser.parse(value);

@@ -104,7 +104,7 @@ public class RateDialogRule {
 
 	private boolean isEligibleEnvironment() {
 		// The dialog is only shown while the network is connected.
-		return NetworkUtil.isConnected();
+		return NetworkUtil.isNetworkAvailable();
 	}
 
 	public void reset() {

@@ -17,12 +17,12 @@ public class ReceiptVerifier {
         params.put("originalJson", json);
         params.put("nonce", String.valueOf(System.currentTimeMillis()));
         params.put("checkDuplication", String.valueOf(force));
-        ApiClient.create(VerifyService.class).verify(1, params).a(new retrofit2.d<VerifyResponse>() {
+        ApiClient.create(VerifyService.class).verify(1, params).enqueue(new retrofit2.Callback<VerifyResponse>() {
             @Override
-            public void a(retrofit2.b<VerifyResponse> call, retrofit2.q<VerifyResponse> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<VerifyResponse> call, retrofit2.Response<VerifyResponse> response) {
+                if (response.isSuccessful()) {
                     int code = 0;
-                    VerifyResponse body = response.d();
+                    VerifyResponse body = response.body();
                     if (body != null) {
                         code = body.code;
                     }
@@ -40,7 +40,7 @@ public class ReceiptVerifier {
             }
 
             @Override
-            public void a(retrofit2.b<VerifyResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VerifyResponse> call, Throwable t) {
                 callback.onResult(2);
             }
         });

@@ -23,7 +23,7 @@ public class RecommendManager extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState parseResponse(String cmsResult, int version, boolean forceVersion) {
+    protected CmsResult parseResponse(String cmsResult, int version, boolean forceVersion) {
         ConfigLoader<RecommendConfig> helper = new ConfigLoader<RecommendConfig>(new RecommendConfig());
         try {
             helper.parse(cmsResult);
@@ -69,7 +69,7 @@ public class RecommendManager extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState loadCached() {
+    protected CmsResult loadCached() {
         return config;
     }
 

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.FileExplorerApplication;
+import com.manager.explorer.ui.notification.NotificationHelper;
 import com.manager.explorer.util.StringUtils;
 
 /**
@@ -41,7 +42,7 @@ public class ResidentToolbar {
         intentFilter.addAction(DELETE_INTENT_STR);
         // Receives the click and delete broadcasts from the PendingIntents built in show(). hide()
         // unregisters it and nulls notificationManager, so show() works once per instance.
-        context.registerReceiver(receiver, intentFilter);
+        NotificationHelper.registerAppReceiver(context, receiver, intentFilter);
     }
 
     public void show() {
@@ -50,7 +51,7 @@ public class ResidentToolbar {
 
         // FLAG_CANCEL_CURRENT invalidates PendingIntents from an earlier show. Click and delete
         // share request code TOOLBAR_ID but differ by action, so they stay distinct.
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, TOOLBAR_ID, createClickIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, TOOLBAR_ID, createClickIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = NotificationBuilderFactory
                 .getInstance(FileExplorerApplication.getInstance())
@@ -59,7 +60,7 @@ public class ResidentToolbar {
                 .setSmallIcon(R.drawable.notification_eslogo)
                 .setCustomContentView(buildRemoteViews())
                 .setAutoCancel(true)
-                .setDeleteIntent(PendingIntent.getBroadcast(context, TOOLBAR_ID, createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, TOOLBAR_ID, createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setContentIntent(clickPendingIntent);
 
         notificationManager.notify(TOOLBAR_ID, builder.build());
@@ -84,7 +85,7 @@ public class ResidentToolbar {
             }
             receiver = null;
             // Cancels the pending auto-hide when hide ran from a click first.
-            StringUtils.getHandler().removeCallbacks(hideRunnable);
+            StringUtils.getMainHandler().removeCallbacks(hideRunnable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +112,7 @@ public class ResidentToolbar {
     }
 
     private void scheduleAutoHide() {
-        StringUtils.getHandler().postDelayed(hideRunnable, 4000);
+        StringUtils.getMainHandler().postDelayed(hideRunnable, 4000);
     }
 
     private static final String CLICK_INTENT_STR = "com.manager.explorer.pop.app.residenttoolbar.click.intent";
@@ -124,12 +125,14 @@ public class ResidentToolbar {
     private Intent createClickIntent() {
         Intent intent = new Intent();
         intent.setAction(CLICK_INTENT_STR);
+        intent.setPackage(context.getPackageName());
         return intent;
     }
 
     private Intent createDeleteIntent() {
         Intent intent = new Intent();
         intent.setAction(DELETE_INTENT_STR);
+        intent.setPackage(context.getPackageName());
         return intent;
     }
 
@@ -149,7 +152,7 @@ public class ResidentToolbar {
                         }
                     }
                     receiver = null;
-                    StringUtils.getHandler().removeCallbacks(hideRunnable);
+                    StringUtils.getMainHandler().removeCallbacks(hideRunnable);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

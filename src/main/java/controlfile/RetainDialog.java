@@ -83,12 +83,12 @@ public class RetainDialog extends BaseDialog implements View.OnClickListener, Da
         switch (view.getId()) {
             case R.id.action_pay:
                 PremiumManager.getInstance().launchPurchase(LaunchParams.builder()
-                        .setActivity(activity)
-                        .setSku(subscription.skuId)
-                        .setSkuType(PremiumManager.isInAppPremium(subscription.skuId) ? "inapp" : "subs")
-                        .setFrom(18)
-                        .setSource("")
-                        .setTraceRoute(traceRoute)
+                        .activity(activity)
+                        .title(subscription.skuId)
+                        .subtitle(PremiumManager.isInAppPremium(subscription.skuId) ? "inapp" : "subs")
+                        .mode(18)
+                        .payload("")
+                        .traceRoute(traceRoute)
                         .build());
                 trackEvent("click_pay");
                 break;
@@ -107,7 +107,7 @@ public class RetainDialog extends BaseDialog implements View.OnClickListener, Da
         try {
             JSONObject object = new JSONObject();
             object.put("action", action);
-            StatisticsManager.getInstance().reportEvent("retaid", object);
+            StatisticsManager.getInstance().logEvent("retaid", object);
         } catch (Exception e) {
 
         }
@@ -135,7 +135,7 @@ public class RetainDialog extends BaseDialog implements View.OnClickListener, Da
     }
 
     @Override
-    public void onPremiumStateChanged(boolean isPremium, boolean isV2Premium) {
+    public void onPremiumChanged(boolean isPremium, boolean isV2Premium) {
         // Closes the dialog when a purchase completes while it is visible.
         if (isPremium && isShowing()) {
             dismiss();

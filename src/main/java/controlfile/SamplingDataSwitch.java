@@ -12,15 +12,15 @@ public class SamplingDataSwitch extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState parseResponse(String data, int httpCode, boolean isHttps) {
+    protected CmsResult parseResponse(String data, int httpCode, boolean isHttps) {
         Logger.info("SamplingDataSwitchCMS", "data received:" + data);
         ConfigLoader<SamplingSwitchConfig> samplingLoader = new ConfigLoader<>(new SamplingSwitchConfig());
         try {
-            samplingLoader.load(data);
+            samplingLoader.parse(data);
             // Falls back to defaults when the received data was not handled. Any parse exception
             // makes the result null.
             if (!samplingLoader.handled) {
-                samplingLoader.handleDefault();
+                samplingLoader.loadDefault();
             }
             return samplingLoader.result;
         } catch (Exception ex) {

@@ -196,7 +196,7 @@ public final class SceneManager {
         // getAndSet collapses repeated calls into one pending post. The flag is cleared after
         // clearScene(1) runs, so a later call schedules again.
         if (scheduled.getAndSet(true)) return;
-        StringUtils.getHandler().post(new Runnable() {
+        StringUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 clearScene(1);

@@ -24,7 +24,7 @@ public class SdCardHolder extends BaseFragment implements DeviceBlockManager.Spa
     }
 
     @Override
-    protected void bindViews(View itemView) {
+    protected void initViews(View itemView) {
 
     }
 

@@ -118,7 +118,7 @@ public class SdcardBlock extends HomeBlock {
 
 
         progressView = (HomeSdcardProgressView)this.blockView.findViewById(R.id.home_sdcard_progress);
-        String downloadDir = ClipboardHolder.getDefaultPath();
+        String downloadDir = ClipboardHolder.getCurrentPath();
         // equals is called on path, so setPath must come before binding.
         boolean isSameDir = this.path.equals(downloadDir);
         int progressColor = R.color.window_line_color_o2;

@@ -61,12 +61,25 @@ public class SdcardNotificationManager {
 
     private int loggerCount = 0;
 
-    private final int[] progressSteps = new int[]{};
+    // 通知栏小图标，按使用百分比（0-100）取，每10%一档
+    private final int[] progressSteps = buildProgressSteps();
+
+    private static int[] buildProgressSteps() {
+        int[] levels = {R.drawable.image_nt_sd_0, R.drawable.image_nt_sd_1, R.drawable.image_nt_sd_2,
+                R.drawable.image_nt_sd_3, R.drawable.image_nt_sd_4, R.drawable.image_nt_sd_5,
+                R.drawable.image_nt_sd_6, R.drawable.image_nt_sd_7, R.drawable.image_nt_sd_8,
+                R.drawable.image_nt_sd_9, R.drawable.image_nt_sd_10};
+        int[] steps = new int[101];
+        for (int i = 0; i < steps.length; i++) {
+            steps[i] = levels[i / 10];
+        }
+        return steps;
+    }
 
     public static SdcardNotificationManager getInstance() {
-        if (instance == null){
+        if (instance == null || instance.context != FileExplorerApplication.getInstance()){
             synchronized ( SdcardNotificationManager.class) {
-                if (instance == null){
+                if (instance == null || instance.context != FileExplorerApplication.getInstance()){
                     instance = new SdcardNotificationManager();
                 }
             }
@@ -114,7 +127,7 @@ public class SdcardNotificationManager {
 
         if (compatManager != null) {
             compatManager.notify(layoutId, sdNotification);
-            StatisticsManager.getInstance().onEvent("", "show");
+            StatisticsManager.getInstance().logEvent("", "show");
         }
     }
 
@@ -140,16 +153,16 @@ public class SdcardNotificationManager {
         volume.internal = internal;
         volume.path = path;
         //获取卷标
-        String label = AppConfig.getVolumeLabel(path);
+        String label = AppConfig.getDisplayName(path);
 
-        if (TextUtils.isEmpty(label) && PathUtils.isUsbStorage(path)) {
+        if (TextUtils.isEmpty(label) && PathUtils.isUsbPath(path)) {
             if (UsbFsUtils.getFileSystem(path) != null) {
                 label = UsbFsUtils.getFileSystem(path).getLabel();
             }
         }
 
         volume.label = label;
-        long[] data = FileSizeFormatter.getSpaceInfo(path);
+        long[] data = FileSizeFormatter.getBlockStats(path);
         long available = data[0] - data[1];
         long size = data[0];
         available *= data[2];
@@ -198,10 +211,10 @@ public class SdcardNotificationManager {
     private List<VolumeInfo> buildVolumeList() {
         ArrayList<VolumeInfo> volumes = new ArrayList<VolumeInfo>();
         List<String> volumeList = new ArrayList<String>();
-        String volume = ClipboardHolder.getPrimaryPath();
+        String volume = ClipboardHolder.getCurrentPath();
         volumeList.add(volume);
         addVolumeInfo(volumes, volume, true);
-        List<String> externalVolumes = PathUtils.getStoragePaths();
+        List<String> externalVolumes = PathUtils.getStorageRoots();
 
         // 最多取两个卷
         for (String path : externalVolumes) {
@@ -251,7 +264,7 @@ public class SdcardNotificationManager {
                 final int progress = lastUsagePercent;
                 lastItemCount = result.size();
                 final List<VolumeInfo> finalResult = result;
-                StringUtils.runOnUiThread(new Runnable() {
+                StringUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         updateView(finalResult, progress);
@@ -295,7 +308,7 @@ public class SdcardNotificationManager {
     public void onEntered() {
         refresh();
         // 上报一次统计
-        StatisticsManager.getInstance().onEvent("", "");
+        StatisticsManager.getInstance().logEvent("", "");
     }
 
     /**
@@ -304,7 +317,7 @@ public class SdcardNotificationManager {
     public void onSettingChanged() {
         cancelAndReset();
 
-        StatisticsManager.getInstance().onEvent("", "set");
+        StatisticsManager.getInstance().logEvent("", "set");
     }
 
     /**
@@ -314,7 +327,7 @@ public class SdcardNotificationManager {
         refresh();
 
         // 上报一次统计
-        StatisticsManager.getInstance().onEvent("", "");
+        StatisticsManager.getInstance().logEvent("", "");
     }
 
     public void clear() {
@@ -334,7 +347,7 @@ public class SdcardNotificationManager {
         }
         String mFromCategory = intent.getStringExtra("category_from");
         if(!TextUtils.isEmpty(mFromCategory)&&mFromCategory.equals("sd_notification")){
-            StatisticsManager.getInstance().onEvent("", "click");
+            StatisticsManager.getInstance().logEvent("", "click");
         }
 
     }

@@ -275,7 +275,7 @@ public class SearchCategoryPopup extends PopupWindow implements View.OnKeyListen
 	}
 
 	public void setCategoryTitleVisibility(int visibility) {
-		contentView.findViewById(androidx.work.R.id.title).setVisibility(visibility);
+		contentView.findViewById(R.id.title).setVisibility(visibility);
 		contentView.findViewById(R.id.search_category).setVisibility(visibility);
 		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setHeight(contentView.getMeasuredHeight());

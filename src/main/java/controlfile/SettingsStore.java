@@ -30,7 +30,7 @@ public class SettingsStore extends CmsDataLoader {
     }
 
     @Override
-    protected synchronized BillingState parseResponse(String response, int code, boolean cache) {
+    protected synchronized CmsResult parseResponse(String response, int code, boolean cache) {
         CmsSettings settings = new CmsSettings();
 
         if (!TextUtils.isEmpty(response)) {
@@ -49,7 +49,7 @@ public class SettingsStore extends CmsDataLoader {
     }
 
     @Override
-    protected BillingState processResult(BillingState result) {
+    protected CmsResult processResult(CmsResult result) {
         if (result != null) {
             settings = (CmsSettings) result;
         }

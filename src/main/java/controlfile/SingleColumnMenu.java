@@ -59,7 +59,7 @@ public abstract class SingleColumnMenu implements BasePopupWindow.PopupContent {
         // showPanel.
         scrollView.setOnScrollListener(new ESScrollView.OnScrollListener() {
             @Override
-            public void onScrollTop() {
+            public void onScrolledToTop() {
             }
 
             @Override
@@ -67,7 +67,7 @@ public abstract class SingleColumnMenu implements BasePopupWindow.PopupContent {
             }
 
             @Override
-            public void onScrollBottom() {
+            public void onScrolledToBottom() {
             }
         });
         // the panel layout
@@ -117,7 +117,7 @@ public abstract class SingleColumnMenu implements BasePopupWindow.PopupContent {
                     holders.put(i, holder);
                     // Inserting at 0 puts each new item above the earlier ones, so item 0 ends up
                     // at the bottom of the panel.
-                    panel.addView(holder.itemView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(com.google.android.gms.base.R.id.wide)));
+                    panel.addView(holder.itemView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.popmenu_item_height)));
                 } else {
                     holder.show();
                 }
@@ -207,7 +207,7 @@ public abstract class SingleColumnMenu implements BasePopupWindow.PopupContent {
             icon = DensityUtil.tint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
             menuItem.setCachedIcon(icon);
         } else if (icon instanceof DrawableWrapper) {
-            DrawableTint.tint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
+            DrawableTint.setTint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
         } else {
             DensityUtil.tint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
         }

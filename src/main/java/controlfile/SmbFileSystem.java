@@ -7,11 +7,20 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
 import com.hierynomus.ntlm.NtlmException;
-import com.hierynomus.smbj.common.SMBApiException;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
-import com.hierynomus.smbj.smb2.SMB2ShareAccess;
-import com.hierynomus.smbj.transport.TransportException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.protocol.transport.TransportException;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.Directory;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.util.Logger;
@@ -44,14 +53,14 @@ public class SmbFileSystem {
 	 * Sessions are keyed by the root url from buildUrl, which includes the domain, user and
 	 * password, so one host reached with two accounts gets two separate sessions.
 	 */
-	private static Map<String, SmbSession> sessionCache = new HashMap<String, SmbSession>();
+	private static Map<String, Session> sessionCache = new HashMap<String, Session>();
 	
 	public static String buildUrl(String path) {
 		if(TextUtils.isEmpty(path)) {
 			return path;
 		}
 
-		String user = PathUtils.getUser(path);
+		String user = PathUtils.getUsername(path);
 		String password = PathUtils.getPassword(path);
 		String domain = PathUtils.getDomain(path);
 		String host = PathUtils.getHost(path);
@@ -61,7 +70,7 @@ public class SmbFileSystem {
 		if(domain != null) {
 			sb.append(domain).append(';');
 		}
-		sb.append(user).append(':').append(PathUtils.escapePassword(password)).append('@')
+		sb.append(user).append(':').append(PathUtils.encodeUserInfo(password)).append('@')
 				.append(host).append('/');
 			
 		return sb.toString();
@@ -93,7 +102,7 @@ public class SmbFileSystem {
 	}
 	
 	private static ConnectInfo parseConnectInfo(String path){
-		String user = PathUtils.getUser(path);
+		String user = PathUtils.getUsername(path);
 		String password = PathUtils.getPassword(path);
 		String domain = PathUtils.getDomain(path);
 		String hostName = PathUtils.getHost(path);
@@ -128,6 +137,11 @@ public class SmbFileSystem {
 	private static String toWindowsPath(String path){
 		return path.replace('/', '\\');
 	}
+
+	// smbj lists the "." and ".." entries of a folder as well
+	private static boolean isDotEntry(String name){
+		return ".".equals(name) || "..".equals(name);
+	}
 	
 	// drops the user info (user:password) of an smb url for log output
 	private static String hideCredentials(String url){
@@ -141,13 +155,13 @@ public class SmbFileSystem {
 	}
 	
 	@SneakyThrows
-	private static SmbSession getSession(String path) {
+	private static Session getSession(String path) {
 		String url = buildUrl(path);
 		ConnectInfo connectInfo = parseConnectInfo(url);
 		
 		// A cached session is reused only while its connection still reports connected; otherwise
 		// a new connection and login replace it under the same key.
-		SmbSession session = sessionCache.get(url);
+		Session session = sessionCache.get(url);
 		if ((session != null) && (!session.getConnection().isConnected())) {
 	        Logger.e("SMB", "close session due to connection exception");
 	        session = null;
@@ -155,7 +169,7 @@ public class SmbFileSystem {
 	    if (session == null) {
 	      Logger.e("SMB", "new create session");
 	      
-	      SmbConnector connector = new SmbConnector();
+	      SMBClient connector = new SMBClient();
 	      com.hierynomus.smbj.connection.Connection connection = null;
 	      
 	      //重连
@@ -180,7 +194,7 @@ public class SmbFileSystem {
 		    
 		    // A null password logs in with an empty char array, and a missing domain arrives here
 		    // as "?" from parseConnectInfo.
-		    AuthContext auth = new AuthContext(connectInfo.user, connectInfo.password==null?new char[]{}:connectInfo.password.toCharArray(), connectInfo.domain);
+		    AuthenticationContext auth = new AuthenticationContext(connectInfo.user, connectInfo.password==null?new char[]{}:connectInfo.password.toCharArray(), connectInfo.domain);
 		    try {
 				// The session is cached only after a successful login; an NtlmException leaves the
 				// cache unchanged and reaches the caller.
@@ -194,7 +208,7 @@ public class SmbFileSystem {
 	        throw ex;
 	      }
 	      // Reported once per newly created session, never for a cached one.
-	      StatisticsManager.getInstance().reportEvent("SMB2", "success");
+	      StatisticsManager.getInstance().logEvent("SMB2", "success");
 	      Logger.e("smb2", "reportEvent");
 	    } else {
 	      Logger.e("SMB", "get cached session");
@@ -206,9 +220,9 @@ public class SmbFileSystem {
 	   * Synchronized on the class, so session creation and share connection through this entry
 	   * point run one at a time.
 	   */
-	  public synchronized static SmbShare getShare(String path){
+	  public synchronized static DiskShare getShare(String path){
 		  String shareName = getShareName(path);
-		  return (SmbShare)getSession(path).connectShare(shareName);
+		  return (DiskShare)getSession(path).connectShare(shareName);
 	  }
 	  
 	  public static boolean supportsSmb2(String path){
@@ -216,7 +230,7 @@ public class SmbFileSystem {
 			  return false;
 		  }
 		  
-		  SmbSession session = null;
+		  Session session = null;
 		  try{
 			  Logger.e("SMB", "judge smb2 for:"+hideCredentials(path));
 			  session = getSession(path);
@@ -242,7 +256,7 @@ public class SmbFileSystem {
 		  
 		  DirectoryLister directoryLister = null;
 		  try{
-			  SmbSession mSession = getSession(path);
+			  Session mSession = getSession(path);
 			  String sharePath = PathUtils.getHost(path);
 			  ListRequest listRequest = new ListRequest(sharePath);
 			  directoryLister = new SmbDirectoryLister(sharePath, mSession);
@@ -288,13 +302,14 @@ public class SmbFileSystem {
 		  if(TextUtils.isEmpty(path)){
 			  return Collections.emptyList();
 		  }
-		  SmbShare smbShare = getShare(path);
-		  // A null path lists the root of the share named in the url, and each entry name is
+		  DiskShare smbShare = getShare(path);
+		  // An empty path lists the root of the share named in the url, and each entry name is
 		  // appended to the caller's path.
-		  List<FileInfo> shares = smbShare.list((String) null);
+		  List<FileIdBothDirectoryInformation> shares = smbShare.list("");
 		  List<FileItem> items = new ArrayList<FileItem>(shares.size());
-		  for (FileInfo share : shares) {
-			  items.add(new SmbFileItem(share, path+share.getName()));
+		  for (FileIdBothDirectoryInformation share : shares) {
+			  if (isDotEntry(share.getFileName())) continue;
+			  items.add(new SmbFileItem(share, path+share.getFileName()));
 	      }
 	      return items;
 	  }
@@ -330,29 +345,29 @@ public class SmbFileSystem {
 			  }
 			  Logger.e("SMB", "path:"+hideCredentials(path)+", real path:"+realPath);
 			  //list dir
-			  SmbShare mSmbShare =  getShare(path);
-			  FileInfo info = mSmbShare.getInfo(realPath);
+			  DiskShare mSmbShare =  getShare(path);
+			  FileAllInformation info = mSmbShare.getFileInformation(realPath);
 			  Logger.e("SMB", "属性！"+info);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(info.getAttributes(), FileAttributes.class);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(info.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  if(set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				  //list dir
-				  DirectoryListing listing = mSmbShare.openDirectory(realPath, 
-						  EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES), 
+				  Directory listing = mSmbShare.openDirectory(realPath, 
+						  EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES), null,
 						  EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, SMB2ShareAccess.FILE_SHARE_WRITE, SMB2ShareAccess.FILE_SHARE_READ), 
-						  SMB2CreateDisposition.FILE_OPEN);
-			      List<FileInfo> files = listing.list();
+						  SMB2CreateDisposition.FILE_OPEN, null);
+			      List<FileIdBothDirectoryInformation> files = listing.list();
 			      DownloadTask task = DownloadTask.getCurrent(); //获取task
 			      if(files!=null){
-				      for(FileInfo fInfo : files){
+				      for(FileIdBothDirectoryInformation fInfo : files){
 				    	  // A cancelled download task ends the listing with null, not with a
 				    	  // partial list.
 				    	  if(task!=null && task.isCancelled()){
 				    		  return null;
 				    	  }
-				    	  if(fInfo ==null){
+				    	  if(fInfo ==null || isDotEntry(fInfo.getFileName())){
 				    		  continue;
 				    	  }
-				    	  SmbFileItem fObject = new SmbFileItem(fInfo, path+fInfo.getName());
+				    	  SmbFileItem fObject = new SmbFileItem(fInfo, path+fInfo.getFileName());
 				    	  if(filter.accept(fObject)){
 				    		  array.add(fObject);
 				    	  }
@@ -419,7 +434,7 @@ public class SmbFileSystem {
 				  throw (TransportException) null;
 			  }
 			  String realPath = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
+			  DiskShare mSmbShare =  getShare(path);
 			  boolean ret = true;
 			  // Returns false, without error, when the target already exists, so false here means
 			  // "already there" rather than a failure.
@@ -432,7 +447,8 @@ public class SmbFileSystem {
 				  }
 			  }else{
 				  if(!mSmbShare.fileExists(realPath)){
-					  mSmbShare.createFile(realPath);
+					  mSmbShare.openFile(realPath, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL,
+							  SMB2CreateDisposition.FILE_CREATE, null).close();
 				  }else{
 					  Logger.e("SMB", "文件已经存在："+realPath);
 					  return false;
@@ -456,9 +472,9 @@ public class SmbFileSystem {
 	    		  throw (TransportException) null;
 	    	  }
 	    	  String realPath = getRelativePath(path);   
-	    	  SmbShare mSmbShare =  getShare(path);
-	    	  FileInfo info = mSmbShare.getInfo(realPath);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(info.getAttributes(), FileAttributes.class);
+	    	  DiskShare mSmbShare =  getShare(path);
+	    	  FileAllInformation info = mSmbShare.getFileInformation(realPath);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(info.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  if(set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				  return mSmbShare.folderExists(realPath);
 			  } else{
@@ -486,23 +502,23 @@ public class SmbFileSystem {
 				  throw (TransportException) null;
 			  }
 			  String realPath = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
-			  FileInfo info = mSmbShare.getInfo(realPath);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(info.getAttributes(), FileAttributes.class);
+			  DiskShare mSmbShare =  getShare(path);
+			  FileAllInformation info = mSmbShare.getFileInformation(realPath);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(info.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  if(set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				  if(!mSmbShare.folderExists(realPath)){
 					  Logger.e("SMB", "文件夹不存在："+hideCredentials(path));
 					  return false;
 				  }else{
 					  // Directories are removed with their contents.
-					  mSmbShare.deleteDirectory(realPath, true);
+					  mSmbShare.rmdir(realPath, true);
 				  }
 			  }else{
 				  if(!mSmbShare.fileExists(realPath)){
 					  Logger.e("SMB", "文件不存在："+realPath);
 					  return false;
 				  }else{
-					  mSmbShare.deleteFile(realPath);
+					  mSmbShare.rm(realPath);
 				  }
 			  }
 			  return true;
@@ -531,9 +547,9 @@ public class SmbFileSystem {
 			  String realToPath = getRelativePath(toPath);
 			  // Both paths are resolved against the source's share, so the target must be a path
 			  // inside that same share.
-			  SmbShare mSmbShare =  getShare(path);
-			  FileInfo info = mSmbShare.getInfo(realPath);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(info.getAttributes(), FileAttributes.class);
+			  DiskShare mSmbShare =  getShare(path);
+			  FileAllInformation info = mSmbShare.getFileInformation(realPath);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(info.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  if(set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY) ){
 				  if(!mSmbShare.folderExists(realPath)){
 					  Logger.e("SMB", "文件夹不存在："+hideCredentials(path));
@@ -547,7 +563,10 @@ public class SmbFileSystem {
 					  throw new FileSystemException(new FileNotFoundException(path));
 				  }
 			  }
-			  mSmbShare.rename(realPath, realToPath);
+			  DiskEntry entry = mSmbShare.open(realPath, EnumSet.of(AccessMask.DELETE, AccessMask.FILE_READ_ATTRIBUTES), null,
+					  SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+			  entry.rename(realToPath);
+			  entry.close();
 			  return true;
 		  } catch(MalformedURLException ex){
 			  throw new FileSystemException(ex);
@@ -568,7 +587,7 @@ public class SmbFileSystem {
 					  throw (MalformedURLException) null;
 				  }
 				  String pathStr = getRelativePath(path);
-				  SmbShare mSmbShare =  getShare(path);
+				  DiskShare mSmbShare =  getShare(path);
 				  // Returns true whether or not the folder already existed.
 				  if(!mSmbShare.folderExists(pathStr)){
 					  mSmbShare.mkdir(pathStr);
@@ -596,13 +615,13 @@ public class SmbFileSystem {
 				  throw (MalformedURLException) null;
 			  }
 			  String pathStr = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
-			  FileInfo fInfo = mSmbShare.getInfo(pathStr);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(fInfo.getAttributes(), FileAttributes.class);
+			  DiskShare mSmbShare =  getShare(path);
+			  FileAllInformation fInfo = mSmbShare.getFileInformation(pathStr);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(fInfo.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  // Directories, and files the second check does not find, report length 0.
 			  if(!set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				  if(mSmbShare.fileExists(pathStr)){
-					  size = fInfo.getSize();
+					  size = fInfo.getStandardInformation().getEndOfFile();
 				  }
 			  }
 		  }catch(TransportException ex){
@@ -624,9 +643,9 @@ public class SmbFileSystem {
 			  }
 			  boolean isDir = false;
 			  String pathStr = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
-			  FileInfo fInfo = mSmbShare.getInfo(pathStr);
-			  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(fInfo.getAttributes(), FileAttributes.class);
+			  DiskShare mSmbShare =  getShare(path);
+			  FileAllInformation fInfo = mSmbShare.getFileInformation(pathStr);
+			  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(fInfo.getBasicInformation().getFileAttributes(), FileAttributes.class);
 			  if(set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				  isDir = true;
 			  } 
@@ -648,28 +667,28 @@ public class SmbFileSystem {
 				  }
 				  String pathStr = getRelativePath(path);
 				  result = new FileEntry2(path);
-				  SmbShare mSmbShare =  getShare(path);
-				  FileInfo fInfo = mSmbShare.getInfo(pathStr);
-				  EnumSet<FileAttributes> set = FileAttributeUtils.instance.toEnumSet(fInfo.getAttributes(), FileAttributes.class);
-				  result.lastModified = fInfo.getLastModified();
-				  result.createdTime = fInfo.getCreationTime();
+				  DiskShare mSmbShare =  getShare(path);
+				  FileAllInformation fInfo = mSmbShare.getFileInformation(pathStr);
+				  EnumSet<FileAttributes> set = EnumWithValue.EnumUtils.toEnumSet(fInfo.getBasicInformation().getFileAttributes(), FileAttributes.class);
+				  result.modified = fInfo.getBasicInformation().getLastWriteTime().toEpochMillis();
+				  result.createdTime = fInfo.getBasicInformation().getCreationTime().toEpochMillis();
 
-				  result.readOnly = set.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
 				  // writable is just the inverse of the read-only attribute; no access check is
 				  // made.
-				  result.writable = !result.readOnly;
+				  result.writable = !set.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
 				  result.hidden = set.contains(FileAttributes.FILE_ATTRIBUTE_HIDDEN);
 				  result.directory = set.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
 				  
 				  if (result.directory) {
-					    DirectoryListing listing = mSmbShare.openDirectory( pathStr, 
-					    		EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES),
+					    Directory listing = mSmbShare.openDirectory( pathStr, 
+					    		EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES), null,
 					    		EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, 
 					    				   SMB2ShareAccess.FILE_SHARE_WRITE, SMB2ShareAccess.FILE_SHARE_READ),
-					    		SMB2CreateDisposition.FILE_OPEN);
-				    	List<FileInfo> files = listing.list();
-				    	for(FileInfo fInfo1 : files){
-				    		EnumSet<FileAttributes> set1 = FileAttributeUtils.instance.toEnumSet(fInfo1.getAttributes(), FileAttributes.class);
+					    		SMB2CreateDisposition.FILE_OPEN, null);
+				    	List<FileIdBothDirectoryInformation> files = listing.list();
+				    	for(FileIdBothDirectoryInformation fInfo1 : files){
+				    		if (isDotEntry(fInfo1.getFileName())) continue;
+				    		EnumSet<FileAttributes> set1 = EnumWithValue.EnumUtils.toEnumSet(fInfo1.getFileAttributes(), FileAttributes.class);
 				    		// Only entries flagged directory or archive are counted; an entry with
 				    		// neither attribute adds to neither count.
 				    		if(set1.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
@@ -683,7 +702,7 @@ public class SmbFileSystem {
 				    	// size and type are set only for files, and stay at their defaults for
 				    	// directories.
 				    	result.type = "File";
-					    result.size = fInfo.getSize();
+					    result.size = fInfo.getStandardInformation().getEndOfFile();
 				  }
 
 			     return result;
@@ -699,20 +718,20 @@ public class SmbFileSystem {
 		  Logger.e("SMB2", "call getFileInputStream, offset:"+offset);
 		  try {
 			  String pathStr = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
+			  DiskShare mSmbShare =  getShare(path);
 			  DownloadTask task = DownloadTask.getCurrent(); //获取task
-			  FileInfo info = mSmbShare.getInfo(pathStr);
+			  FileAllInformation info = mSmbShare.getFileInformation(pathStr);
 			  // An offset equal to the size is allowed and gives an empty range. A larger offset
 			  // reports code 10 to the current task, if there is one, and returns null.
-			  if(offset > info.getSize()){
+			  if(offset > info.getStandardInformation().getEndOfFile()){
 				 if(task!=null){
-					 task.notifyResult(10, new TaskResult.ExceptionResult("offset > filesize", null));
+					 task.reportError(10, new TaskResult.TaskError("offset > filesize", null));
 				 }
 				 return null;
 			  }
 			  // An end of -1 means read to the end of the file.
 			  if(end==-1){
-				  end = info.getSize();
+				  end = info.getStandardInformation().getEndOfFile();
 			  }
 			  
 			  SmbInputStream fin = new SmbInputStream(mSmbShare, pathStr, offset, end);
@@ -733,7 +752,7 @@ public class SmbFileSystem {
 		  Logger.e("SMB2", "call getFileOutputStream, offset:"+offset);
 		  try{
 			  String pathStr = getRelativePath(path);
-			  SmbShare mSmbShare =  getShare(path);
+			  DiskShare mSmbShare =  getShare(path);
 			  SmbOutputStream output = new SmbOutputStream(mSmbShare, pathStr, offset);			  
 			  return output;
 		  }catch(Exception ex){
@@ -768,8 +787,8 @@ public class SmbFileSystem {
 			  if(pathStr ==  null) {
 				  return new SmbFileItem(filePath, true);
 			  }
-			  SmbShare mSmbShare =  getShare(filePath);
-			  FileInfo fInfo = mSmbShare.getInfo(pathStr);
+			  DiskShare mSmbShare =  getShare(filePath);
+			  FileAllInformation fInfo = mSmbShare.getFileInformation(pathStr);
 			  return new SmbFileItem(fInfo, filePath);
 		  	}catch(MalformedURLException ex){
 		  		ex.printStackTrace();

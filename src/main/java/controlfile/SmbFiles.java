@@ -5,9 +5,9 @@ import android.content.Context;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.StringUtils;
 import com.manager.fs.FileExistException;
+import com.manager.fs.FileFilter2;
 import com.manager.fs.FileInfo;
 import com.manager.fs.FileItem;
-import com.manager.fs.FileItemFilter;
 import com.manager.fs.FileSystemException;
 
 import java.io.FileNotFoundException;
@@ -26,6 +26,7 @@ import jcifs.smb.SmbRandomAccessFile;
 
 public class SmbFiles {
     static {
+        SmbEnvironment.ensureReady();
         Config.registerSmbURLHandler();
     }
 
@@ -38,18 +39,18 @@ public class SmbFiles {
     public static String addCredentials(String path) {
         if (path.indexOf("@") == -1)
             return path;
-        String user = PathUtils.getUser(path);
+        String user = PathUtils.getUsername(path);
         String pass = PathUtils.getPassword(path);
         String domain = PathUtils.getDomain(path);
         String url2 = PathUtils.removeCredentials(path);
         StringBuffer sb = new StringBuffer(url2);
         if (!StringUtils.isEmpty((CharSequence) user)) {
             if (domain == null) {
-                sb.insert(PathUtils.getHostStart(url2), SmbUrlEncoder.encode(user) + (pass == null ? "" : ":" + SmbUrlEncoder.encode(pass)) + "@");
+                sb.insert(PathUtils.getHostStart(url2), PathUtils.encodeUserInfo(user) + (pass == null ? "" : ":" + PathUtils.encodeUserInfo(pass)) + "@");
             } else {
-                sb.insert(PathUtils.getHostStart(url2), SmbUrlEncoder.encode(domain) + ";"
-                        + SmbUrlEncoder.encode(user)
-                        + (pass == null ? "" : ":" + SmbUrlEncoder.encode(pass)) + "@");
+                sb.insert(PathUtils.getHostStart(url2), PathUtils.encodeUserInfo(domain) + ";"
+                        + PathUtils.encodeUserInfo(user)
+                        + (pass == null ? "" : ":" + PathUtils.encodeUserInfo(pass)) + "@");
             }
         }
         return sb.toString();
@@ -60,7 +61,7 @@ public class SmbFiles {
      * if the server returns no listing. Child paths are the path as given plus the entry name, so
      * credentials stay in their unencoded form. Any Throwable becomes a FileSystemException.
      */
-    public static List<FileItem> listSmbFiles(String path, FileItemFilter filter) throws FileSystemException {
+    public static List<FileItem> listSmbFiles(String path, FileFilter2 filter) throws FileSystemException {
         List<FileItem> fileResults = new LinkedList<FileItem>();
         try {
             String url = addCredentials(path);
@@ -73,7 +74,7 @@ public class SmbFiles {
             if (null == files)
                 return fileResults;
             for (final SmbFile s : files) {
-                if (task != null && task.isStopped()) {
+                if (task != null && task.isCancelled()) {
                     return null;
                 }
                 if (null == s) continue;
@@ -264,8 +265,8 @@ public class SmbFiles {
             if (!file.exists())
                 return null;
             FileInfo info = new FileInfo(path);
-            info.isDirectory = file.isDirectory();
-            if (info.isDirectory) {
+            info.directory = file.isDirectory();
+            if (info.directory) {
                 info.setType(file.getType());
                 final SmbFile[] files = file.listFiles();
                 if (files != null) {
@@ -278,14 +279,14 @@ public class SmbFiles {
                     }
                 }
             } else {
-                info.typeName = "File";
+                info.type = "File";
                 info.size = file.length();
             }
-            info.lastModified = file.lastModified();
-            info.createTime = file.createTime();
-            info.canRead = file.canRead();
-            info.canWrite = file.canWrite();
-            info.isHidden = file.isHidden();
+            info.modified = file.lastModified();
+            info.createdTime = file.createTime();
+            info.readable = file.canRead();
+            info.writable = file.canWrite();
+            info.hidden = file.isHidden();
             return info;
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
@@ -310,13 +311,13 @@ public class SmbFiles {
             DownloadTask task = DownloadTask.getCurrent();
             if (!file.exists()) {
                 if (task != null) {
-                    task.reportError(2, new TaskStatus.TaskError(path, null));
+                    task.reportError(2, new TaskResult.TaskError(path, null));
                 }
                 return null;
             }
             if (offset > file.length()) {
                 if (task != null) {
-                    task.reportError(10, new TaskStatus.TaskError("offset > filesize", null));
+                    task.reportError(10, new TaskResult.TaskError("offset > filesize", null));
                 }
                 return null;
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.hierynomus.ntlm.NtlmException;
 import com.manager.explorer.pop.AppSettings;
-import com.manager.explorer.pop.FileExplorerApplication;
+import com.manager.explorer.pop.NetworkLocationManager;
 import com.manager.explorer.pop.app.unlock.UnlockHelper;
 import com.manager.explorer.pop.app.unlock.UnlockManager;
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -23,6 +23,7 @@ import com.manager.fs.FileSystemException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +49,8 @@ public class SmbFsRouter {
 
     public static synchronized void loadSmbHosts() {
         try {
-            FileItem[] items = SmbServerPreferences.loadServers(FileExplorerApplication.getContext(), "");
+            List<FileItem> items = new ArrayList<FileItem>();
+            NetworkLocationManager.getInstance().loadServers(items);
             for (FileItem item : items) {
                 if (item == null) continue;
                 String path = item.getPath();
@@ -147,7 +149,7 @@ public class SmbFsRouter {
 
         // Try Smb2 ...
         try {
-            boolean okay = SmbDeviceFiles.supportsSmb2(location);
+            boolean okay = SmbFileSystem.supportsSmb2(location);
             if (okay) {
                 markSmbDevice(key, true);
                 result = 0;
@@ -191,7 +193,7 @@ public class SmbFsRouter {
             new BaseDialog.Builder(FileExplorerActivity.getInstance())
                     .setTitle(R.string.unlock)
                     .setMessage(R.string.smb2_unlock_desc)
-                    .setButton(R.string.action_close, new DialogInterface.OnClickListener() {
+                    .setSingleButton(R.string.action_close, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -249,7 +251,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.listFiles(location, filter);
+            return SmbFileSystem.listFiles(location, filter);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.listSmbFiles(location, filter);
@@ -262,7 +264,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.createFile(location, isDir);
+            return SmbFileSystem.createFile(location, isDir);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.createFile(location, isDir);
@@ -275,7 +277,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.exists(location);
+            return SmbFileSystem.exists(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.exists2(location);
@@ -288,7 +290,7 @@ public class SmbFsRouter {
         ensureAuthorized(src);
         String key = PathUtils.getHostKey(src);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.deleteFile(context, src);
+            return SmbFileSystem.deleteFile(context, src);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.deleteFile(context, src);
@@ -302,7 +304,7 @@ public class SmbFsRouter {
         ensureAuthorized(oldDir);
         String key = PathUtils.getHostKey(oldDir);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.renameFile(oldDir, newDir);
+            return SmbFileSystem.renameFile(oldDir, newDir);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.renameFile(oldDir, newDir);
@@ -315,7 +317,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.mkDirs(location);
+            return SmbFileSystem.mkDirs(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.makeDirs(location);
@@ -328,7 +330,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileLength(location);
+            return SmbFileSystem.getFileLength(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.fileLength(location);
@@ -341,7 +343,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.isDir(location);
+            return SmbFileSystem.isDir(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.isDirectory(location);
@@ -354,7 +356,7 @@ public class SmbFsRouter {
         ensureAuthorized(oldDir);
         String key = PathUtils.getHostKey(oldDir);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.renameFile(oldDir, newDir);
+            return SmbFileSystem.renameFile(oldDir, newDir);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.moveFile(oldDir, newDir);
@@ -367,7 +369,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileInfo(location);
+            return SmbFileSystem.getFileInfo(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.getFileInfo(location);
@@ -380,7 +382,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileInputStreamFrom(location, skip);
+            return SmbFileSystem.getFileInputStreamFrom(location, skip);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.openInputStreamAt(location, skip);
@@ -393,7 +395,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileOutputStreamAt(location, skip);
+            return SmbFileSystem.getFileOutputStreamAt(location, skip);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.openOutputStreamAt(location, skip);
@@ -406,7 +408,7 @@ public class SmbFsRouter {
         ensureAuthorized(location);
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileOutputStream(location);
+            return SmbFileSystem.getFileOutputStream(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.openOutputStream(location);
@@ -422,7 +424,7 @@ public class SmbFsRouter {
         }
         String key = PathUtils.getHostKey(location);
         if (smbDeviceHosts.contains(key)) {
-            return SmbDeviceFiles.getFileObject(location);
+            return SmbFileSystem.getFileObject(location);
         }
         if (smbServerHosts.contains(key)) {
             return SmbFiles.toFileItem(location);
@@ -435,7 +437,7 @@ public class SmbFsRouter {
         ensureAuthorized(destFile);
         String key = PathUtils.getHostKey(destFile);
         if (smbDeviceHosts.contains(key)) {
-            SmbDeviceFiles.adjustDestFileProperties(destFile, srcFile);
+            SmbFileSystem.adjustDestFileProperties(destFile, srcFile);
             return;
         }
         if (smbServerHosts.contains(key)) {

@@ -1,7 +1,10 @@
 package controlfile;
 
 import com.hierynomus.msdtyp.AccessMask;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
 import com.manager.explorer.util.Logger;
 
 import java.io.IOException;
@@ -13,17 +16,15 @@ import java.util.EnumSet;
  * other length stops after that many bytes.
  */
 class SmbInputStream extends InputStream {
-	private final SmbFileHandle file;
+	private final File file;
 	private final long length;
 	private long bytesRead;
 	private long offset;
 	
-	public SmbInputStream(SmbShare share, String path, long offset, long length) throws IOException {
+	public SmbInputStream(DiskShare share, String path, long offset, long length) throws IOException {
 		try {
-			this.file = share.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), SMB2CreateDisposition.FILE_OPEN);
-		} catch (IOException e) {
-			// propagate
-			throw e;
+			this.file = share.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL,
+					SMB2CreateDisposition.FILE_OPEN, null);
 		} catch (Exception e) {
 			// Other exceptions become a plain IOException, and their cause is dropped.
 			throw new IOException();
@@ -59,7 +60,7 @@ class SmbInputStream extends InputStream {
 		try {
 			int read = 0;
 			if (length == 0) {
-				read = file.read(offset, buffer, byteOffset, byteCount);
+				read = file.read(buffer, offset, byteOffset, byteCount);
 				if (read >= 0) {
 					bytesRead += read;
 					offset += read;
@@ -75,9 +76,9 @@ class SmbInputStream extends InputStream {
 			// The request is capped to the bytes left. The cast is safe because left is at most
 			// byteCount here.
 			if (byteCount < left) {
-				read = file.read(offset, buffer, byteOffset, byteCount);
+				read = file.read(buffer, offset, byteOffset, byteCount);
 			} else {
-				read = file.read(offset, buffer, byteOffset, (int) left);
+				read = file.read(buffer, offset, byteOffset, (int) left);
 			}
 
 			// A negative result leaves offset and bytesRead unchanged.
@@ -88,9 +89,6 @@ class SmbInputStream extends InputStream {
 			Logger.e("SMB2", "readed return:" + read);
 			Logger.e("SMB2", "total readed:" + bytesRead);
 			return read;
-		} catch (IOException e) {
-			// propagate
-			throw e;
 		} catch (Exception e) {
 			throw new IOException();
 		}

@@ -25,13 +25,13 @@ public class StorageStats {
      * Block info is read as [0] total blocks, [1] free blocks and [2] block size.
      */
     private StorageStats() {
-        List<String> keyPathList = PathUtils.getStoragePaths();
+        List<String> keyPathList = PathUtils.getStorageRoots();
 
         long[] stat;
         totalBytes = 0;
         usedBytes  = 0;
         for (String path : keyPathList) {
-            stat = FileSizeFormatter.getBlockInfo(path);
+            stat = FileSizeFormatter.getBlockStats(path);
             totalBytes += stat[0] * stat[2];
             usedBytes  += (stat[0] - stat[1]) * stat[2];
         }
@@ -62,7 +62,7 @@ public class StorageStats {
     // 获取 CurrentDir 所在的存储空间
     public long[] getCurrentSizes() {
         String keyPath = ClipboardHolder.getCurrentPath();
-        long[] stat = FileSizeFormatter.getBlockInfo(keyPath);
+        long[] stat = FileSizeFormatter.getBlockStats(keyPath);
 
         long totalBytes = stat[0] * stat[2];
         long usedBytes  = (stat[0] - stat[1]) * stat[2];

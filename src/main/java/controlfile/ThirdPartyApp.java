@@ -8,7 +8,7 @@ import android.os.Build;
 import com.manager.explorer.pop.DeviceInfo;
 import com.manager.explorer.pop.utils.AppInstallChecker;
 import com.manager.explorer.statistics.StatisticsManager;
-import controlfile.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -64,9 +64,9 @@ public class ThirdPartyApp {
 
         // Ready only once the icon file is in the disk cache. Otherwise a prefetch starts and
         // false is returned, so a later call can succeed.
-        aqx diskCache = ImageLoader.getInstance().c();
+        DiskCache diskCache = ImageLoaderHelper.getImageLoader().getDiskCache();
         if (diskCache != null) {
-            File file = diskCache.a(config.data.icon);
+            File file = diskCache.get(config.data.icon);
             if (file == null || !file.exists()) {
                 ImagePrefetcher.prefetch(config.data.icon);
                 return false;
@@ -170,7 +170,7 @@ public class ThirdPartyApp {
         }
 
         @Override
-        protected BillingState parseResponse(String content, int responseCode, boolean fromCache) {
+        protected CmsResult parseResponse(String content, int responseCode, boolean fromCache) {
             CmsResponse<AppConfig> config;
             if (owner == null) {
                 config = new CmsResponse<AppConfig>(new AppConfig());
@@ -203,7 +203,7 @@ public class ThirdPartyApp {
         }
     }
 
-    static class AppConfig extends BillingState {
+    static class AppConfig extends CmsResult {
         String icon;
         String appName;
         String pkgName;

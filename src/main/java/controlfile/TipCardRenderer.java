@@ -68,7 +68,7 @@ public class TipCardRenderer implements CardRenderer {
 
         // Layouts without an icon view skip this step. The icon is bound only when the adapter is
         // a CardAdapter, which supplies the icon type and state.
-        ImageView iconView = (ImageView) v.findViewById(androidx.work.R.id.icon);
+        ImageView iconView = (ImageView) v.findViewById(R.id.icon);
 
         if (iconView != null) {
           if (adapter instanceof CardAdapter) {

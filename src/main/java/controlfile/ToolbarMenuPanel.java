@@ -90,7 +90,7 @@ public abstract class ToolbarMenuPanel implements BasePopupWindow.PopupContent {
                     holders.put(i,holder);
                     // Appended at the end, so the visual order follows item order, unlike
                     // SingleColumnMenu, which inserts at the top.
-                    panel.addView(holder.itemView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,context.getResources().getDimensionPixelSize(com.google.android.gms.base.R.id.wide)));
+                    panel.addView(holder.itemView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,context.getResources().getDimensionPixelSize(R.dimen.popmenu_item_height)));
                 } else {
                     holder.show();
                 }
@@ -175,7 +175,7 @@ public abstract class ToolbarMenuPanel implements BasePopupWindow.PopupContent {
             icon = DensityUtil.tint(icon,theme.getColor2(R.color.tint_popmenu_item_icon));
             menuItem.setCachedIcon(icon);
         } else if(icon instanceof DrawableWrapper) {
-            DrawableTint.tint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
+            DrawableTint.setTint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
         } else {
             DensityUtil.tint(icon,theme.getColor2(R.color.tint_popmenu_item_icon));
         }

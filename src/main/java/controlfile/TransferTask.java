@@ -54,18 +54,18 @@ public  class TransferTask  extends  DownloadTask{
         return  progress;
     }
     @Override
-    public void onStateChanged(BackupSettings state) {
-        super.onStateChanged(state);
+    public void addListener(BackupSettings state) {
+        super.addListener(state);
         if(subTask != null){
-            subTask.onStateChanged(state);
+            subTask.addListener(state);
         }
     }
 
     @Override
-    public void onStateFinished(BackupSettings state) {
-        super.onStateFinished(state);
+    public void removeListener(BackupSettings state) {
+        super.removeListener(state);
         if(subTask != null){
-            subTask.onStateFinished(state);
+            subTask.removeListener(state);
         }
     }
 
@@ -117,7 +117,7 @@ public  class TransferTask  extends  DownloadTask{
     }
 
     @Override
-    public void onStateEvent(int stateType, Object... params) {
+    public void onMessage(int stateType, Object... params) {
         switch (stateType) {
             case 1:
                 progress.doneCount += (Long) params[0];
@@ -151,7 +151,7 @@ public  class TransferTask  extends  DownloadTask{
                 subItemCount+=1;
                 // falls through
             default:
-                super.onStateEvent(stateType, params);
+                super.onMessage(stateType, params);
                 break;
 
             case 9: {
@@ -217,7 +217,7 @@ public  class TransferTask  extends  DownloadTask{
             if (fileList.size() > 0){
                 TransferItem pre = fileList.get(0);
                 progress.currentPath = pre.item.getPath();
-                onStateChanged(progress);
+                publishProgress(progress);
             }
             progress.phase = 2;
             fileListChecked = new ArrayList<FileRef>();
@@ -242,7 +242,7 @@ public  class TransferTask  extends  DownloadTask{
                     continue;
                 }
                 boolean status = true;
-                if(PathUtils.isUsbPath(item.target) || PathUtils.isSdCardPath(item.target)){
+                if(PathUtils.isUsbPath(item.target) || PathUtils.isSdcardPath(item.target)){
                     // Only USB and SD card targets are transferred; for any other target status
                     // stays true and the failure checks below run.
                     status = !this.fileSystem.transfer(this, item, mode);
@@ -251,7 +251,7 @@ public  class TransferTask  extends  DownloadTask{
                     // Failure checks run in this order; each one sends a resumable failure and
                     // stops.
                     if (!NetworkUtil.isWifiConnected()) {
-                        onStateEvent(9, (Object) null);
+                        onMessage(9, (Object) null);
                         reportFailure(startTime, true, "vafwi");
                         return false;
                     }
@@ -276,10 +276,15 @@ public  class TransferTask  extends  DownloadTask{
                     // Unless the code is 1, a target folder that cannot be found skips the item
                     // without recording it.
                     if(getResult().code != 1) {
-                        if(FileSystem.getInstance().findFile(target.getRealPath(), false,false) == null)continue;
+                        if(FileSystem.getFileItem(target.getRealPath()) == null)continue;
                     }
                     fileListChecked.add(new FileRef(target, item.item.getName()));
                 } else {
+                    // The copied file is noted for its target folder, so later runs leave it out
+                    // until it changes again.
+                    BackupFolderDao.getInstance(FileExplorerApplication.getContext()).addRecord(
+                            item.target.substring(0, item.target.lastIndexOf('/') + 1), item.item.getPath(),
+                            System.currentTimeMillis());
                     // On success, FileEntry2 items are recorded by target file name, others by
                     // source name.
                     if(item.item instanceof FileEntry2){
@@ -297,21 +302,21 @@ public  class TransferTask  extends  DownloadTask{
             if (progress.totalSize > 0) {
                 progress.doneSize = progress.totalSize;
             }
-            onStateChanged(progress);
+            publishProgress(progress);
 
             // Event 3 only when SkipExisting is set and every counted sub item succeeded;
             // otherwise event 0.
             if((TaskParams.SkipExisting) getParam(TaskParams.SkipExisting.class) != null && (subItemCount == successCount)){
-                onStateEvent(3, (Object) null);
+                onMessage(3, (Object) null);
             }else {
-                onStateEvent(0, (Object) null);
+                onMessage(0, (Object) null);
             }
 
             reportSuccess(startTime);
             return true;
         } catch (Exception exception) {
             // Exceptions end as event 10000; no statistics are sent for them.
-            onStateEvent(10000, new TaskResult.ExceptionResult(exception.toString(), exception));
+            onMessage(10000, new TaskResult.TaskError(exception.toString(), exception));
             return false;
         } finally {
             // Always stops the speed monitor and registers recorded files, even after a failure or
@@ -349,7 +354,7 @@ public  class TransferTask  extends  DownloadTask{
                 data.put("vafiu", resumable);
                 data.put("vabfr",errorCode);
             }
-            StatisticsManager.getInstance().sendEvent("kabr", data);
+            StatisticsManager.getInstance().logEvent("kabr", data);
 
 
         } catch (Exception ignored) {
@@ -361,7 +366,7 @@ public  class TransferTask  extends  DownloadTask{
      */
     private boolean checkFreeSpace() {
         boolean enoughFreeSpace = true;
-        if(PathUtils.isSdCardPath(target.getPath()) || PathUtils.isUsbPath(target.getPath())) {
+        if(PathUtils.isSdcardPath(target.getPath()) || PathUtils.isUsbPath(target.getPath())) {
             long[] sizes = StorageInfo.getSpaceInfo(target.getPath());
             if(sizes == null) return true;
             // e.g. sizes {100, 40} leave 60 free; only zero or less fails, and totalSize is
@@ -371,8 +376,8 @@ public  class TransferTask  extends  DownloadTask{
                 enoughFreeSpace = false;
             }
             if (!enoughFreeSpace) {
-                onStateEvent(12,
-                        new TaskResult.ExceptionResult("Error", new Long[]{progress.totalSize, freeStorage}));
+                onMessage(12,
+                        new TaskResult.TaskError("Error", new Long[]{progress.totalSize, freeStorage}));
                 return false;
             }
         }
@@ -380,9 +385,9 @@ public  class TransferTask  extends  DownloadTask{
         return true;
     }
     private boolean checkStorageReady() {
-        if (AppSettings.getInstance().getAccount(FileExplorerApplication.getContext()) == null) {
+        if (AppSettings.getInstance().getAccount() == null) {
             setStatus(0x0e);
-            onStateEvent(15, (Object) null);
+            onMessage(15, (Object) null);
             return false;
         }
         return true;
@@ -405,7 +410,7 @@ public  class TransferTask  extends  DownloadTask{
             }
         }
         if (notExist >= folders.size()) {
-            onStateEvent(17, (Object) null);
+            onMessage(17, (Object) null);
             return false;
         }
         return true;
@@ -416,11 +421,11 @@ public  class TransferTask  extends  DownloadTask{
      * An empty list fails only for SD card and USB targets.
      */
     private boolean checkSourceItems(List<TransferItem> fileList) {
-        if(((PathUtils.isSdCardPath(target.getPath()) || PathUtils.isUsbPath(target.getPath())))
+        if(((PathUtils.isSdcardPath(target.getPath()) || PathUtils.isUsbPath(target.getPath())))
                 &&
                 (fileList == null || fileList.size() <= 0)){
             setStatus(0x0e);
-            onStateEvent(16, (Object) null);
+            onMessage(16, (Object) null);
             return false;
         }
         return true;
@@ -456,7 +461,7 @@ public  class TransferTask  extends  DownloadTask{
                     List<FileItem> expandItems = null;
                     try {
                             if(fItem.item instanceof com.manager.fs.impl.compress.CompressedFileItem){
-                                expandItems = FileSystem.getInstance().listFiles(fItem.item, true, FileFilter2.ALL_FILES);
+                                expandItems = FileSystem.getInstance().listFiles(fItem.item, true, FileFilter2.DEFAULT);
                             }else {
                                 expandItems = FileSystem.getInstance().listFiles(fItem.item, true, createOperation(mode));
                             }
@@ -487,7 +492,7 @@ public  class TransferTask  extends  DownloadTask{
                                 for (int j = 0; j < expandItems.size(); j++) {
                                     FileItem expandItem = expandItems.get(j);
                                     String path = expandItem.getPath();
-                                    long mtime = expandItem.lastModified();
+                                    long mtime = expandItem.getLastModified();
                                     boolean isAdd = true;
                                     for (int k = 0; k < checkFileItems.size(); k++) {
                                         BackupRecord checkFileItem = checkFileItems.get(k);
@@ -547,7 +552,7 @@ public  class TransferTask  extends  DownloadTask{
         if (startTimestamp == -1) {
             startTimestamp = System.currentTimeMillis();
         }
-        putInfo("task_id", getTaskId());
+        putInfo("task_id", getId());
         putInfo("start_time", startTimestamp);
         putInfo("task_type", taskType);
         putInfo("restartable", restartable);
@@ -624,7 +629,7 @@ public  class TransferTask  extends  DownloadTask{
 
                         // Progress is only pushed out while the status is 12.
                         if (getStatus() == 12) {
-                            onStateChanged(progress);
+                            publishProgress(progress);
                         }
                     }
                     // cursor is already 1 at the first sample, which still goes to slot 0.
@@ -644,7 +649,7 @@ public  class TransferTask  extends  DownloadTask{
             subTask.runTask(true);
 
 
-            subTask.addStatusListener(new TaskStatusListener() {
+            subTask.addListener(new TaskStatusListener() {
                 @Override
                 public void onTaskStatusChange(DownloadTask task, int oldStatus,
                                                int newStatus) {
@@ -660,7 +665,7 @@ public  class TransferTask  extends  DownloadTask{
             // event.
             if (subTask.getStatus() != 4) {
                 TaskResult result = subTask.getResult();
-                onStateEvent(result.code, result.data);
+                onMessage(result.code, result.data);
                 return false;
             } else {
                 collectSubTaskResults();

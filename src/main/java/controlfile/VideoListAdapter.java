@@ -70,10 +70,10 @@ public class VideoListAdapter extends AbstractFileListAdapter {
 		}
 		ImageLoaderHelper.displayFileIcon(item, videoHolder.iconView);
 		videoHolder.nameView.setText(item.getName());
-		String file_size = FileSizeFormatter.formatSize(item.length());
+		String file_size = FileSizeFormatter.formatSize(item.getSize());
 		videoHolder.sizeView.setText(file_size);
 		// Shown as year-month-day, for example 2021-11-30, using the default time zone.
-		String file_date = dateFormat.format(item.lastModified());
+		String file_date = dateFormat.format(item.getLastModified());
 		videoHolder.dateView.setText(file_date);
 		// Checked on every bind because the playing URL changes after a cast. The path must equal
 		// it exactly, and all other cases hide the icon so recycled rows show no stale mark.

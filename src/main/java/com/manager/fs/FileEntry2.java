@@ -13,6 +13,20 @@ public class FileEntry2 {
     public int mode;
     public String permissions;
 
+    /**
+     * What the entry is, in words ("File", or the kind of folder a remote file system reports).
+     */
+    public String type;
+    /**
+     * For a folder: how many folders and files it directly holds.
+     */
+    public int folderCount;
+    public int fileCount;
+    public long createdTime;
+    public boolean readable;
+    public boolean writable;
+    public boolean hidden;
+
     public FileEntry2(String path) {
         this.path = path;
     }

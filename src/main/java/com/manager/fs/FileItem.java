@@ -1,5 +1,8 @@
 package com.manager.fs;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One entry of a file system: a path with a name, a kind, a size and a modification time.
  */
@@ -11,6 +14,8 @@ public abstract class FileItem {
     protected long modified;
     protected String permissions;
     protected String category;
+    private Map<String, Object> extras;
+    protected int iconType = -1;
 
     public String getPath() {
         return path;
@@ -62,5 +67,75 @@ public abstract class FileItem {
      */
     public String getCategory() {
         return category;
+    }
+
+    /**
+     * The path on the storage that holds the entry; an entry of a virtual folder overrides it.
+     */
+    public String getRealPath() {
+        return path;
+    }
+
+    /**
+     * The path shown to the user; it may name a virtual location.
+     */
+    public String getDisplayPath() {
+        return path;
+    }
+
+    /**
+     * True for an entry that only points at another one, such as a link; a plain entry is not.
+     */
+    public boolean isShortcut() {
+        return false;
+    }
+
+    /**
+     * The MimeUtils type whose icon the entry shows, or -1 to take it from the name.
+     */
+    public int getIconType() {
+        return iconType;
+    }
+
+    public void setIconType(int iconType) {
+        this.iconType = iconType;
+    }
+
+    /**
+     * A value a file system attached to this entry under the name, or null.
+     */
+    public synchronized Object getExtra(String name) {
+        return extras == null ? null : extras.get(name);
+    }
+
+    public synchronized void setExtra(String name, Object value) {
+        if (extras == null) {
+            extras = new HashMap<String, Object>();
+        }
+        extras.put(name, value);
+    }
+
+    /**
+     * Entries are the same when their paths are, whichever listing made them; a folder's trailing
+     * "/" does not count.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FileItem) || path == null) {
+            return false;
+        }
+        return pathKey(path).equals(pathKey(((FileItem) o).path));
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : pathKey(path).hashCode();
+    }
+
+    private static String pathKey(String p) {
+        return p != null && p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
     }
 }

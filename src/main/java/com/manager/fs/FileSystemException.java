@@ -7,4 +7,11 @@ public class FileSystemException extends Exception {
     public FileSystemException(String message) {
         super(message);
     }
+
+    /**
+     * Wraps the error a file system library reported.
+     */
+    public FileSystemException(Throwable cause) {
+        super(cause);
+    }
 }

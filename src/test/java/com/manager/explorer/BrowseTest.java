@@ -3,7 +3,6 @@ package com.manager.explorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,40 +25,50 @@ import java.util.List;
 public class BrowseTest {
 
     @Test
-    public void opensStorageFolderEntersSubfolderAndGoesBackUp() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
+    public void storageTileOpensVolumeThenFolderAndBackGoesUp() throws Exception {
+        File root = Device.primaryStorage(100L << 30, 40L << 30);
         write(new File(root, "Documents/report.txt"), 1536);
         write(new File(root, "Documents/notes.txt"), 10);
         new File(root, "Documents/Old").mkdirs();
         write(new File(root, "readme.txt"), 3);
         Device.setAllFilesAccess(true);
 
-        ActivityController<FileExplorerActivity> controller = Robolectric.buildActivity(FileExplorerActivity.class).setup();
-        FileExplorerActivity explorer = controller.get();
-        Screens.waitForList(explorer);
-        assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
-        assertEquals(root.getAbsolutePath(), ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        Screens.waitUntil(() -> explorer.findViewById(R.id.home_sdcard_progress) != null);
+        View tile = (View) explorer.findViewById(R.id.home_sdcard_progress).getParent();
+        assertEquals("Internal storage", ((TextView) tile.findViewById(R.id.name)).getText().toString());
+        assertEquals("60.0 GB", ((TextView) tile.findViewById(R.id.available)).getText().toString());
+        assertEquals("100.0 GB", ((TextView) tile.findViewById(R.id.total)).getText().toString());
+
+        tile.performClick();
+        Screens.waitUntil(() -> root.getAbsolutePath().equals(explorer.getCurrentPath()) && !names(explorer).isEmpty());
+        assertEquals(2, explorer.getTabManager().getTabCount());
         assertEquals(List.of("Documents", "readme.txt"), names(explorer));
         assertTrue(info(explorer, 1).startsWith("3 B"));
 
-        RecyclerView list = explorer.findViewById(R.id.grid_view);
-        list.getChildAt(0).performClick();
-        Screens.waitForList(explorer);
-        assertEquals(new File(root, "Documents").getAbsolutePath(), explorer.getCurrentPath());
+        rows(explorer).getChildAt(0).performClick();
+        String documents = new File(root, "Documents").getAbsolutePath();
+        Screens.waitUntil(() -> documents.equals(explorer.getCurrentPath()) && names(explorer).size() == 3);
         assertEquals(List.of("Old", "notes.txt", "report.txt"), names(explorer));
         assertTrue(info(explorer, 2).startsWith("1.5 KB"));
+        assertEquals(documents, ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
 
         explorer.onBackPressed();
-        Screens.waitForList(explorer);
-        assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
+        Screens.waitUntil(() -> root.getAbsolutePath().equals(explorer.getCurrentPath()) && names(explorer).size() == 2);
         assertEquals(List.of("Documents", "readme.txt"), names(explorer));
 
         explorer.onBackPressed();
-        assertTrue(explorer.isFinishing());
+        assertEquals(1, explorer.getTabManager().getTabCount());
+        assertTrue(explorer.getCurrentTab().isHome());
+    }
+
+    private static RecyclerView rows(FileExplorerActivity explorer) {
+        return explorer.getCurrentPage().getRecyclerView();
     }
 
     private static List<String> names(FileExplorerActivity explorer) {
-        RecyclerView list = explorer.findViewById(R.id.grid_view);
+        Screens.layout(explorer.getWindow().getDecorView());
+        RecyclerView list = rows(explorer);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
@@ -69,8 +77,7 @@ public class BrowseTest {
     }
 
     private static String info(FileExplorerActivity explorer, int row) {
-        View child = ((RecyclerView) explorer.findViewById(R.id.grid_view)).getChildAt(row);
-        return ((TextView) child.findViewById(R.id.info)).getText().toString();
+        return ((TextView) rows(explorer).getChildAt(row).findViewById(R.id.info)).getText().toString();
     }
 
     static void write(File file, int size) throws IOException {

@@ -44,6 +44,43 @@ public final class Screens {
         layout(explorer.getWindow().getDecorView());
     }
 
+    /**
+     * Lets the main looper and background work run until the condition holds (at most 3 s).
+     */
+    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Prints the view tree with ids, classes and texts (for writing tests).
+     */
+    public static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (v.hasOnClickListeners() ? " [click]" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /**
+     * The root view of the window added last, such as an overlay.
+     */
+    public static View topWindow() {
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        return global.getRootView(names[names.length - 1]);
+    }
+
     public static File save(View decor, String name) throws Exception {
         layout(decor);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 
 import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -35,7 +37,7 @@ public class StartApp {
 
     @Test
     public void firstRun() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
+        File root = Device.primaryStorage(64L << 30, 20L << 30);
         BrowseTest.write(new File(root, "Documents/report.txt"), 2048);
         BrowseTest.write(new File(root, "Documents/notes.txt"), 120);
         BrowseTest.write(new File(root, "Music/song.mp3"), 300000);
@@ -60,12 +62,30 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
 
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, next).setup().get();
-        Screens.waitForList(explorer);
-        Screens.save(explorer, "04-main-window");
+        Thread.sleep(300);
+        Screens.layout(explorer.getWindow().getDecorView());
+        Screens.waitUntil(() -> true);
+        Screens.save(Screens.topWindow(), "04-first-run-guide");
+        Screens.topWindow().performClick();
+        Screens.topWindow().performClick();
+        Screens.topWindow().performClick();
+        Screens.save(explorer, "04-home");
 
-        ((RecyclerView) explorer.findViewById(R.id.grid_view)).getChildAt(0).performClick();
-        Screens.waitForList(explorer);
-        Screens.save(explorer, "05-folder");
+        ((View) explorer.findViewById(R.id.home_sdcard_progress).getParent()).performClick();
+        Screens.waitUntil(() -> explorer.getTabManager().getTabCount() == 2
+                && explorer.getCurrentPage().getItemCount2() > 0);
+        Screens.save(explorer, "05-volume");
+
+        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(GravityCompat.START, false);
+        Screens.waitUntil(() -> true);
+        Screens.dump(explorer.findViewById(R.id.start_drawer), "");
+        Screens.save(explorer, "06-left-drawer");
+        drawers.closeDrawer(GravityCompat.START, false);
+        drawers.openDrawer(GravityCompat.END, false);
+        Screens.waitUntil(() -> true);
+        Screens.dump(explorer.findViewById(R.id.end_drawer), "");
+        Screens.save(explorer, "07-right-drawer");
         System.out.println("Screens saved in " + new File("target/screens").getAbsolutePath());
     }
 }

@@ -1,5 +1,7 @@
 package com.manager.explorer.pop;
 
+import com.manager.explorer.util.PathUtils;
+
 /**
  * Build-time feature switches.
  */
@@ -8,4 +10,30 @@ public class AppConfig {
      * Put a "disk analysis" shortcut on the home screen once.
      */
     public static final boolean enableDiskAnalysisShortcut = true;
+
+    /**
+     * Pages reload themselves after a sign-in when the user's setting allows it.
+     */
+    public static final boolean AUTO_REFRESH = true;
+
+    /**
+     * The file-send (transfer to another device) feature is built in.
+     */
+    public static final boolean fileSendEnabled = true;
+
+    /**
+     * The analysis results show thumbnails of their files.
+     */
+    public static final boolean hideAnalysisPreview = false;
+
+    /**
+     * The name a storage volume is shown under: the system's name for a mounted volume, "" for a
+     * drive the app reads itself (its own label is used then).
+     */
+    public static String getDisplayName(String path) {
+        if (!PathUtils.isStoragePath(path)) {
+            return "";
+        }
+        return PathUtils.getStorageName(path);
+    }
 }

@@ -2,12 +2,17 @@ package com.manager.explorer.pop;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.manager.explorer.util.PathUtils;
+import com.manager.fs.FileItem;
+import com.manager.fs.FileSystem;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The user's settings, kept in the "settings" preferences.
@@ -59,11 +64,349 @@ public class AppSettings {
         prefs.edit().putString("theme_package", pkg).apply();
     }
 
+    public boolean getBoolean(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    // ---- premium: what the store confirmed (BillingManager) ----
+
     /**
-     * True once a purchase of premium has been confirmed.
+     * True while a premium subscription or a premium purchase is confirmed.
      */
     public boolean isPremium() {
-        return prefs.getBoolean("premium", false);
+        return hasPremiumSubscription() || hasPremiumPurchase();
+    }
+
+    /**
+     * The product of the confirmed premium subscription, or null.
+     */
+    public String getPremiumSku() {
+        return prefs.getString("premium_sku", null);
+    }
+
+    public void setPremiumSku(String sku) {
+        prefs.edit().putString("premium_sku", sku).apply();
+    }
+
+    public boolean hasPremiumSubscription() {
+        return !TextUtils.isEmpty(getPremiumSku());
+    }
+
+    /**
+     * The product of the confirmed one-time premium purchase, or null.
+     */
+    public void setInAppSku(String sku) {
+        prefs.edit().putString("premium_inapp_sku", sku).apply();
+    }
+
+    public boolean hasPremiumPurchase() {
+        return !TextUtils.isEmpty(prefs.getString("premium_inapp_sku", null));
+    }
+
+    /**
+     * Set once the store has shown this user subscribed at some time.
+     */
+    public void setSubscribed(boolean subscribed) {
+        prefs.edit().putBoolean("premium_subscribed", subscribed).apply();
+    }
+
+    /**
+     * The store's subscription history needs asking only until it showed a subscription.
+     */
+    public boolean shouldSkipSubscriptionCheck() {
+        return prefs.getBoolean("premium_subscribed", false);
+    }
+
+    /**
+     * A free trial is offered only to a user who never subscribed.
+     */
+    public boolean isTrialAvailable() {
+        return !prefs.getBoolean("premium_subscribed", false);
+    }
+
+    /**
+     * The product that unlocked one premium feature, "" or null when none did.
+     */
+    public String getFeatureSku(String feature) {
+        return prefs.getString("feature_sku_" + feature, null);
+    }
+
+    public void setFeatureSku(String feature, String sku) {
+        Set<String> keys = new HashSet<String>(prefs.getStringSet("feature_keys", new HashSet<String>()));
+        if (TextUtils.isEmpty(sku)) {
+            keys.remove(feature);
+        } else {
+            keys.add(feature);
+        }
+        prefs.edit().putString("feature_sku_" + feature, sku).putStringSet("feature_keys", keys).apply();
+    }
+
+    /**
+     * The features a product is stored for.
+     */
+    public Set<String> getFeatureKeys() {
+        return new HashSet<String>(prefs.getStringSet("feature_keys", new HashSet<String>()));
+    }
+
+    public long getLastVerifyTime() {
+        return prefs.getLong("last_verify_time", 0L);
+    }
+
+    public void setLastVerifyTime(long time) {
+        prefs.edit().putLong("last_verify_time", time).apply();
+    }
+
+    // ---- net disk account ----
+
+    /**
+     * Saves the signed-in account: its name and its password or token.
+     */
+    public void saveLogin(String username, String password) {
+        prefs.edit().putString("pcs_account", username).putString("pcs_token", password).apply();
+    }
+
+    /**
+     * The signed-in net disk account, or null.
+     */
+    public String getAccount() {
+        return prefs.getString("pcs_account", null);
+    }
+
+    /**
+     * The token saved with the signed-in account, or null.
+     */
+    public String getPcsRefreshToken() {
+        return prefs.getString("pcs_token", null);
+    }
+
+    public void markAccountLogin() {
+        prefs.edit().putBoolean("pcs_logged_in", true).apply();
+    }
+
+    public boolean hasLoggedIn() {
+        return prefs.getBoolean("pcs_logged_in", false);
+    }
+
+    /**
+     * Records a direct registration (an account made without a user name).
+     */
+    public void markTempLogin() {
+        prefs.edit().putBoolean("pcs_registered", true).apply();
+    }
+
+    public boolean hasRegistered() {
+        return prefs.getBoolean("pcs_registered", false);
+    }
+
+    /**
+     * When the first account was set up on this device, or null before that.
+     */
+    public String getAccountInfo() {
+        return prefs.getString("pcs_account_info", null);
+    }
+
+    public void initAccountInfo() {
+        prefs.edit().putString("pcs_account_info", String.valueOf(System.currentTimeMillis())).apply();
+    }
+
+    /**
+     * The account a sign-in is waiting for; null when none is.
+     */
+    public void setPendingAccount(String account) {
+        prefs.edit().putString("pcs_pending_account", account).apply();
+    }
+
+    public void setLastLoginTime(long time) {
+        prefs.edit().putLong("pcs_last_login_time", time).apply();
+    }
+
+    /**
+     * Adds a net disk to the saved ones, with the account code it was authorized with.
+     */
+    public void addNetDisk(String path, String account) {
+        Set<String> disks = new HashSet<String>(prefs.getStringSet("net_disks", new HashSet<String>()));
+        disks.add(path);
+        prefs.edit().putStringSet("net_disks", disks).apply();
+    }
+
+    /**
+     * The account or token of the net disk at path.
+     */
+    public void saveNetDiskAccount(String path, String account) {
+        prefs.edit().putString("net_disk_account_" + path, account).apply();
+    }
+
+    /**
+     * Uploads to the net disks go through their web API instead of the platform sign-in.
+     */
+    public boolean isRestUploadEnabled() {
+        return prefs.getBoolean("rest_upload", false);
+    }
+
+    /**
+     * The folder backups go to, or null when none is set.
+     */
+    public FileItem getBackupRoot(Context context) {
+        String path = prefs.getString("backup_root", null);
+        return path == null ? null : FileSystem.getFileItem(path);
+    }
+
+    // ---- SMB hosts (SmbFsRouter): 1 a server, 2 a device, and the device's kind ----
+
+    public int getSmbHostType(String host) {
+        return prefs.getInt("smb_host_type_" + host, 0);
+    }
+
+    public void setSmbHostType(String host, int type) {
+        prefs.edit().putInt("smb_host_type_" + host, type).apply();
+    }
+
+    public int getSmbDeviceType(String host) {
+        return prefs.getInt("smb_device_type_" + host, 0);
+    }
+
+    public void setSmbDeviceType(String host, int type) {
+        prefs.edit().putInt("smb_device_type_" + host, type).apply();
+    }
+
+    /**
+     * SMB devices open only after the smb lock is unlocked.
+     */
+    public boolean isSmbUnlockRequired() {
+        return prefs.getBoolean("smb_unlock_required", false);
+    }
+
+    // ---- features behind a lock ----
+
+    /**
+     * Hiding media folders from the gallery (.nomedia).
+     */
+    public boolean isNomediaEnabled() {
+        return prefs.getBoolean("nomedia", false);
+    }
+
+    public void setNoMediaOn(boolean on) {
+        prefs.edit().putBoolean("nomedia", on).apply();
+    }
+
+    /**
+     * The .nomedia switch waits for its unlock to finish.
+     */
+    public boolean isNoMediaPending() {
+        return prefs.getBoolean("nomedia_pending", false);
+    }
+
+    public void setNoMediaDeferred(boolean deferred) {
+        prefs.edit().putBoolean("nomedia_pending", deferred).apply();
+    }
+
+    /**
+     * Watching storage for new files as they come.
+     */
+    public void setRealtimeMonitorOn(boolean on) {
+        prefs.edit().putBoolean("realtime_monitor", on).apply();
+    }
+
+    public boolean isRealtimeMonitorPending() {
+        return prefs.getBoolean("realtime_monitor_pending", false);
+    }
+
+    public void setRealtimeMonitorDeferred(boolean deferred) {
+        prefs.edit().putBoolean("realtime_monitor_pending", deferred).apply();
+    }
+
+    // ---- display and behaviour ----
+
+    public boolean isShowPreview() {
+        return prefs.getBoolean("show_preview", true);
+    }
+
+    public boolean isShowToolbarName() {
+        return prefs.getBoolean("toolbar_setting_show_name", true);
+    }
+
+    /**
+     * The clipboard hint in the drawer.
+     */
+    public boolean isHintEnabled() {
+        return prefs.getBoolean("show_hint", true);
+    }
+
+    /**
+     * A page showing the home folder reloads itself when an account signs in.
+     */
+    public boolean isAutoRefreshEnabled() {
+        return prefs.getBoolean("auto_refresh", true);
+    }
+
+    /**
+     * A copy starts before the sizes of its folders are counted.
+     */
+    public boolean isAsyncSizeCount() {
+        return prefs.getBoolean("async_size_count", true);
+    }
+
+    /**
+     * Root access is turned on in the settings.
+     */
+    public boolean isRoot() {
+        return prefs.getBoolean("root", false);
+    }
+
+    public boolean isDiskAnalyzerVisited() {
+        return prefs.getBoolean("disk_analyzer_visited", false);
+    }
+
+    public void setDiskAnalyzerVisited(boolean visited) {
+        prefs.edit().putBoolean("disk_analyzer_visited", visited).apply();
+    }
+
+    /**
+     * The user allowed new-file notifications where they are restricted.
+     */
+    public boolean isNotifyAllowed() {
+        return prefs.getBoolean("notify_allowed", false);
+    }
+
+    /**
+     * The user allowed the new-file guide where it is limited.
+     */
+    public boolean isGuideAllowed() {
+        return prefs.getBoolean("guide_allowed", false);
+    }
+
+    /**
+     * Since when a library category counts a file as new, or -1 when unset.
+     */
+    public long getCategoryTime(int categoryId) {
+        return prefs.getLong("category_time_" + categoryId, -1L);
+    }
+
+    public void setCategoryTime(int categoryId, long time) {
+        prefs.edit().putLong("category_time_" + categoryId, time).apply();
+    }
+
+    /**
+     * Whether the library counts take hidden files in: the same as the file lists.
+     */
+    public boolean getQueryFilter() {
+        return isShowHiddenFiles();
+    }
+
+    /**
+     * The folder downloads are saved to.
+     */
+    public String getDownloadPath() {
+        return prefs.getString("download_path",
+                PathUtils.getStorageRoots().get(0) + "/" + android.os.Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    public void setLastUpdateCheckTime(long time) {
+        prefs.edit().putLong("last_update_check", time).apply();
     }
 
     /**

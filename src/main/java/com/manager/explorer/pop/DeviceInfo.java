@@ -7,7 +7,7 @@ public class DeviceInfo {
         return Build.MODEL == null ? "" : Build.MODEL;
     }
 
-    public static int getSdkVersion() {
+    public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
     }
 }

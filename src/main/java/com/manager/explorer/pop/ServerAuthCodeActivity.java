@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.messaging.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 import com.iaaa.android.gms.auth.api.signin.GoogleSignIn;
 import com.iaaa.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.iaaa.android.gms.auth.api.signin.GoogleSignInClient;
@@ -35,16 +35,16 @@ public class ServerAuthCodeActivity extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.fcm_fallback_notification_channel_label);
+        setContentView(R.layout.activity_server_auth_code);
         // The check only logs and toasts a warning; sign-in still goes ahead with the same ID
         // either way.
         checkServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
         // Configure sign-in with the Drive app data scope and the server client ID.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .d();
+                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
         signInClient = GoogleSignIn.getClient(this, gso);
@@ -75,8 +75,8 @@ public class ServerAuthCodeActivity extends Activity
                 GoogleSignInAccount account = task.getResult(ApiException.class);
 
                 // Show the auth code
-                String authCode = account.i();
-                TextView mTextView = (TextView) findViewById(com.velvatra.exfile.explorer.exmanager.R.id.code);
+                String authCode = account.getServerAuthCode();
+                TextView mTextView = (TextView) findViewById(R.id.code);
                 mTextView.setText(authCode);
             } catch (ApiException e) {
                 Log.w("ServerAuthCodeActivity", "Sign-in failed", e);

@@ -79,7 +79,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IapNotifier.showIapNotification(FileExplorerApplication.getAppContext(),
+                IapNotifier.showIapNotification(FileExplorerApplication.getContext(),
                         R.string.iap_notification_title,
                         R.string.iap_notification_content);
             }
@@ -88,7 +88,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_regain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IapNotifier.showIapNotification(FileExplorerApplication.getAppContext(),
+                IapNotifier.showIapNotification(FileExplorerApplication.getContext(),
                         R.string.iap_notification_title2,
                         R.string.iap_notification_content2);
             }
@@ -420,7 +420,7 @@ public class TestActivity extends BaseActivity {
         AppSettings2.getInstance().setShowHoriGuide(true);
         AppSettings2.getInstance().setShowHoriGuideHint(true);
         finish();
-        FileExplorerActivity.getInstance().refresh();
+        FileExplorerActivity.getInstance().refreshCurrentPage();
     }
 
     public void showCantDownloadBlobToast(View view) {
@@ -447,12 +447,12 @@ public class TestActivity extends BaseActivity {
         skuMonth.pSkuId = "es_premiun_global1m_1211";
         skuMonth.pUnitPrice = "$5.99";
         skuMonth.pPeriod = "m";
-        info.originalSku = skuMonth;
+        info.sku1 = skuMonth;
         PremiumSplashInfoData.PremiumSplashSku sku2 = new PremiumSplashInfoData.PremiumSplashSku();
         sku2.pSkuId = "es_premiun_global1m_1212";
         sku2.pUnitPrice = "$2.99";
         sku2.pPeriod = "m";
-        info.discountSku = sku2;
+        info.sku2 = sku2;
         Intent intent = new Intent(this, PremiumSplashActivity.class);
         intent.putExtra("info", info);
         startActivity(intent);
@@ -465,7 +465,7 @@ public class TestActivity extends BaseActivity {
             premiumChanged = true;
         premiumEnabled = !premiumEnabled;
         finish();
-        FileExplorerActivity.getInstance().refresh();
+        FileExplorerActivity.getInstance().refreshCurrentPage();
     }
 
     public void premiumChangeDialog(View view) {
@@ -486,6 +486,6 @@ public class TestActivity extends BaseActivity {
     public void showLocalPageAutoBackupGuide(View view) {
         AppSettings2.getInstance().setShowLocalAutoBackupGuide(true);
         finish();
-        FileExplorerActivity.getInstance().refresh();
+        FileExplorerActivity.getInstance().refreshCurrentPage();
     }
 }

@@ -5,17 +5,75 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.text.TextUtils;
 
 import com.manager.explorer.pop.FileExplorerApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
- * Path helpers. Local paths start with "/"; other file systems use "scheme://" paths.
+ * Path helpers. Local paths start with "/"; other file systems use "scheme://" paths:
+ * "smb://[domain;][user[:password]@]host/share/...", the same form for ftp, ftps, sftp, webdav
+ * and webdavs, "usb://" for drives the app reads itself, "pcs://" and the cloud schemes for net
+ * disks, and the library pages "pic://", "music://", "video://", "book://", "apk://", "app://",
+ * "gallery://", "log://", "analysis://" ... The home page is "#home_page#".
  */
 public class PathUtils {
+    public static final String HOME_PAGE = "#home_page#";
+
+    private static final Set<String> FTP_SCHEMES = new HashSet<String>(Arrays.asList(
+            "ftp", "ftps", "sftp", "webdav", "webdavs"));
+    private static final Set<String> CLOUD_SCHEMES = new HashSet<String>(Arrays.asList(
+            "pcs", "gdrive", "googledrive", "onedrive", "dropbox", "box", "mega", "yandex", "s3",
+            "sugarsync", "vdisk"));
+    /** The media categories of the library. */
+    private static final Set<String> CATEGORY_SCHEMES = new HashSet<String>(Arrays.asList(
+            "pic", "music", "video", "book", "apk"));
+    /** Pages of the app that list things other than one folder. */
+    private static final Set<String> VIRTUAL_SCHEMES = new HashSet<String>(Arrays.asList(
+            "pic", "music", "video", "book", "apk", "app", "appfolder", "gallery", "log", "analysis",
+            "clean", "filesend", "dlna_device", "archive", "search", "collection", "recycle",
+            "emptyfile", "emptyfolder", "tmp", "cmpn", "encrypt"));
+    /** Folders of a storage volume that other apps' files live in and that can't be listed freely. */
+    private static final String[] RESTRICTED_FOLDERS = {"Android/data", "Android/obb"};
+    /** The folder a storage volume keeps recycled files in. */
+    private static final String RECYCLE_FOLDER = ".recycle";
+    /** The ending of a file the app encrypted. */
+    private static final String LOCKED_SUFFIX = ".eslock";
+    /** The endings of a link file to another file and to another folder. */
+    private static final String ALIAS_SUFFIX = ".lnk";
+    private static final String ALIAS_FOLDER_SUFFIX = ".dir.lnk";
+
+    /**
+     * The scheme in lower case without "://" ("smb"), "file" for "file://" paths and "" for a
+     * local path or null.
+     */
+    public static String getScheme(String path) {
+        if (path == null) {
+            return "";
+        }
+        int i = path.indexOf("://");
+        if (i <= 0) {
+            return "";
+        }
+        return path.substring(0, i).toLowerCase(Locale.US);
+    }
+
+    private static boolean hasScheme(String path, String scheme) {
+        return scheme.equals(getScheme(path));
+    }
 
     /**
      * True for "/" and for a bare scheme root such as "smb://".
@@ -24,7 +82,7 @@ public class PathUtils {
         if (path == null) {
             return false;
         }
-        String p = resolvePath(path);
+        String p = normalizePath(path);
         if ("/".equals(p)) {
             return true;
         }
@@ -36,16 +94,22 @@ public class PathUtils {
      * True for a root path and for the root of a storage volume.
      */
     public static boolean isRootLevel(String path) {
-        return isRootPath(path) || getStorageRoots().contains(resolvePath(path));
+        return isRootPath(path) || getStorageRoots().contains(normalizePath(path));
     }
 
     /**
-     * The path in one form: doubled and trailing slashes removed, except for "/" and a bare
-     * "scheme://". Null stays null.
+     * The path in one form: "file://" dropped, doubled and trailing slashes removed, except for
+     * "/" and a bare "scheme://". Null stays null.
      */
-    public static String resolvePath(String path) {
+    public static String normalizePath(String path) {
         if (path == null) {
             return null;
+        }
+        if (path.startsWith("file://")) {
+            path = path.substring("file://".length());
+            if (!path.startsWith("/")) {
+                path = "/" + path;
+            }
         }
         String scheme = "";
         String rest = path;
@@ -67,13 +131,23 @@ public class PathUtils {
     }
 
     /**
+     * True when both name the same place once normalized.
+     */
+    public static boolean isSamePath(String path1, String path2) {
+        if (path1 == null || path2 == null) {
+            return path1 == path2;
+        }
+        return normalizePath(path1).equals(normalizePath(path2));
+    }
+
+    /**
      * The folder holding this path, or null for a root.
      */
     public static String getParentPath(String path) {
         if (path == null || isRootPath(path)) {
             return null;
         }
-        String p = resolvePath(path);
+        String p = normalizePath(path);
         int slash = p.lastIndexOf('/');
         int schemeEnd = p.indexOf("://");
         if (schemeEnd > 0 && slash <= schemeEnd + 2) {
@@ -86,19 +160,42 @@ public class PathUtils {
     }
 
     /**
+     * The last name in the path (a file or folder name, or the file of a URL); "" for a root.
+     */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = normalizePath(path);
+        int query = p.indexOf('?');
+        if (query > 0 && getScheme(p).startsWith("http")) {
+            p = p.substring(0, query);
+        }
+        if (isRootPath(p)) {
+            return "";
+        }
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    // ---- local storage ----
+
+    public static boolean isLocalPath(String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file://"));
+    }
+
+    /**
      * Root folders of the mounted storage volumes, the primary one first.
      */
     public static List<String> getStorageRoots() {
         List<String> roots = new ArrayList<String>();
-        roots.add(resolvePath(Environment.getExternalStorageDirectory().getAbsolutePath()));
+        roots.add(normalizePath(Environment.getExternalStorageDirectory().getAbsolutePath()));
         if (Build.VERSION.SDK_INT >= 30) {
-            Context context = FileExplorerApplication.getContext();
-            StorageManager sm = context == null ? null : (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            StorageManager sm = getStorageManager();
             if (sm != null) {
                 for (StorageVolume volume : sm.getStorageVolumes()) {
                     File dir = volume.getDirectory();
                     if (dir != null && Environment.MEDIA_MOUNTED.equals(volume.getState())) {
-                        String root = resolvePath(dir.getAbsolutePath());
+                        String root = normalizePath(dir.getAbsolutePath());
                         if (!roots.contains(root)) {
                             roots.add(root);
                         }
@@ -107,5 +204,646 @@ public class PathUtils {
             }
         }
         return roots;
+    }
+
+    /**
+     * The root of the storage volume that holds this local path, or null when none does.
+     */
+    public static String getStorageRoot(String path) {
+        if (!isLocalPath(path)) {
+            return null;
+        }
+        String p = normalizePath(path);
+        String found = null;
+        for (String root : getStorageRoots()) {
+            if ((p.equals(root) || p.startsWith(root + "/")) && (found == null || root.length() > found.length())) {
+                found = root;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * True for a local path on one of the storage volumes.
+     */
+    public static boolean isSdcardPath(String path) {
+        return getStorageRoot(path) != null;
+    }
+
+    /**
+     * True for the root folder of a mounted storage volume.
+     */
+    public static boolean isStoragePath(String path) {
+        return isLocalPath(path) && getStorageRoots().contains(normalizePath(path));
+    }
+
+    /**
+     * The mount point from /proc/mounts that holds this local path (the longest one, "/" left
+     * out), or null.
+     */
+    public static String findMountedVolume(String path) {
+        if (!isLocalPath(path)) {
+            return null;
+        }
+        String p = normalizePath(path);
+        String found = null;
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/mounts"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split(" ");
+                if (parts.length < 2) {
+                    continue;
+                }
+                String mount = parts[1];
+                if (!"/".equals(mount) && (p.equals(mount) || p.startsWith(mount + "/"))
+                        && (found == null || mount.length() > found.length())) {
+                    found = mount;
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // Ignore
+                }
+            }
+        }
+        return found;
+    }
+
+    public static boolean isAccessible(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(normalizePath(path));
+        return file.exists() && file.canRead();
+    }
+
+    /**
+     * Folder sizes of local paths are counted in whole blocks of their volume.
+     */
+    public static boolean usesBlockSize(String path) {
+        return isLocalPath(path);
+    }
+
+    private static StorageManager getStorageManager() {
+        Context context = FileExplorerApplication.getContext();
+        return context == null ? null : (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+    }
+
+    private static StorageVolume getVolume(String path) {
+        if (!isLocalPath(path)) {
+            return null;
+        }
+        StorageManager sm = getStorageManager();
+        return sm == null ? null : sm.getStorageVolume(new File(normalizePath(path)));
+    }
+
+    public static boolean isEmulated(String path) {
+        StorageVolume volume = getVolume(path);
+        return volume != null && volume.isEmulated();
+    }
+
+    /**
+     * True for a path on a removable volume (an SD card or a USB drive the system mounted).
+     */
+    public static boolean isExternal(String path) {
+        StorageVolume volume = getVolume(path);
+        return volume != null && volume.isRemovable();
+    }
+
+    /**
+     * True for the device's own (primary) storage.
+     */
+    public static boolean isSystemStorage(String path) {
+        StorageVolume volume = getVolume(path);
+        return volume != null && volume.isPrimary();
+    }
+
+    /**
+     * True when the primary storage is built in (emulated) rather than a card.
+     */
+    public static boolean isInternalStorage(Context context, String path) {
+        StorageVolume volume = getVolume(path);
+        return volume != null && volume.isPrimary() && volume.isEmulated();
+    }
+
+    /**
+     * The name the system gives the volume of this path, else the folder's own name.
+     */
+    public static String getStorageName(String path) {
+        StorageVolume volume = getVolume(path);
+        Context context = FileExplorerApplication.getContext();
+        if (volume != null && context != null) {
+            String description = volume.getDescription(context);
+            if (!TextUtils.isEmpty(description)) {
+                return description;
+            }
+        }
+        return getFileName(path);
+    }
+
+    /**
+     * True for a USB drive: one the app reads itself ("usb://") or one the system mounted.
+     */
+    public static boolean isOtgPath(String path) {
+        if (isUsbPath(path)) {
+            return true;
+        }
+        StorageVolume volume = getVolume(path);
+        Context context = FileExplorerApplication.getContext();
+        if (volume == null || !volume.isRemovable() || context == null) {
+            return false;
+        }
+        String description = volume.getDescription(context);
+        return description != null && description.toUpperCase(Locale.US).contains("USB");
+    }
+
+    /**
+     * True for a removable volume (SD card or USB drive) and for a "usb://" drive.
+     */
+    public static boolean isUsbVolume(String path) {
+        return isUsbPath(path) || isExternal(path);
+    }
+
+    /**
+     * True for a removable SD card.
+     */
+    public static boolean isTfCard(String path) {
+        return isExternal(path) && !isOtgPath(path);
+    }
+
+    /**
+     * True for a drive the app reads through its own USB file system.
+     */
+    public static boolean isUsbPath(String path) {
+        return hasScheme(path, "usb");
+    }
+
+    /**
+     * The used and free space of a "usb://" drive is known only once the drive has been read.
+     */
+    public static boolean isSizeUnavailable(String path) {
+        return isUsbPath(path);
+    }
+
+    /**
+     * True for a local path inside a storage volume's Android/data or Android/obb folder.
+     */
+    public static boolean isRestrictedPath(String path) {
+        String root = getStorageRoot(path);
+        if (root == null) {
+            return false;
+        }
+        String p = normalizePath(path);
+        for (String folder : RESTRICTED_FOLDERS) {
+            String f = root + "/" + folder;
+            if (p.equalsIgnoreCase(f) || p.toLowerCase(Locale.US).startsWith(f.toLowerCase(Locale.US) + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Items from a restricted folder are copied with the local file calls, so only local folders
+     * take them.
+     */
+    public static boolean acceptsRestrictedItems(String path) {
+        return isLocalPath(path);
+    }
+
+    /**
+     * The storage analysis can't scan the restricted folders.
+     */
+    public static boolean isAnalysisExcluded(String path) {
+        return isRestrictedPath(path);
+    }
+
+    /**
+     * True for a file or folder inside the app's own private data, which a window may not open.
+     */
+    public static boolean isProtectedFile(Context context, File file) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String p = file.getCanonicalPath();
+            return p.equals(dataDir) || p.startsWith(dataDir + "/");
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    /**
+     * True for the folder a storage volume keeps recycled files in, and for what lies in it.
+     */
+    public static boolean isTrashPath(String path) {
+        String root = getStorageRoot(path);
+        if (root == null) {
+            return false;
+        }
+        String p = normalizePath(path);
+        String trash = root + "/" + RECYCLE_FOLDER;
+        return p.equals(trash) || p.startsWith(trash + "/");
+    }
+
+    public static boolean isLockedFile(String path) {
+        return path != null && path.toLowerCase(Locale.US).endsWith(LOCKED_SUFFIX);
+    }
+
+    /**
+     * The key an encrypted file's unlocked copy is filed under.
+     */
+    public static String getLockKey(String path) {
+        return normalizePath(path);
+    }
+
+    public static boolean isAliasPath(String name) {
+        return name != null && name.toLowerCase(Locale.US).endsWith(ALIAS_SUFFIX)
+                && !isAliasFolder(name);
+    }
+
+    public static boolean isAliasFolder(String name) {
+        return name != null && name.toLowerCase(Locale.US).endsWith(ALIAS_FOLDER_SUFFIX);
+    }
+
+    /**
+     * The path as a user reads it: a local path without "file://", a remote one without the
+     * user name and password.
+     */
+    public static String formatPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        if (isLocalPath(path)) {
+            return normalizePath(path);
+        }
+        return removeCredentials(path);
+    }
+
+    /**
+     * The place of a path as statistics record it: relative to its storage volume for a local
+     * path, the scheme alone for anything else, so no names of users or hosts are sent.
+     */
+    public static String getStatisticsPath(String path) {
+        if (path == null) {
+            return "";
+        }
+        String root = getStorageRoot(path);
+        if (root != null) {
+            String rest = normalizePath(path).substring(root.length());
+            return rest.length() == 0 ? "/" : rest;
+        }
+        if (isLocalPath(path)) {
+            return normalizePath(path);
+        }
+        return getScheme(path) + "://";
+    }
+
+    // ---- remote paths ----
+
+    public static boolean isSmbPath(String path) {
+        return hasScheme(path, "smb");
+    }
+
+    public static boolean isPcsPath(String path) {
+        return hasScheme(path, "pcs");
+    }
+
+    public static boolean isCloudPath(String path) {
+        return CLOUD_SCHEMES.contains(getScheme(path));
+    }
+
+    /**
+     * True for the ftp, sftp and webdav servers, the network and Bluetooth roots and the net
+     * disks. SMB has its own check (isSmbPath).
+     */
+    public static boolean isNetworkPath(String path) {
+        String scheme = getScheme(path);
+        return FTP_SCHEMES.contains(scheme) || "net".equals(scheme) || "bt".equals(scheme)
+                || CLOUD_SCHEMES.contains(scheme);
+    }
+
+    public static boolean isHttpUrl(String path) {
+        String scheme = getScheme(path);
+        return "http".equals(scheme) || "https".equals(scheme);
+    }
+
+    /**
+     * True when the text already names its scheme.
+     */
+    public static boolean isCompleteUrl(String url) {
+        return url != null && url.indexOf("://") > 0;
+    }
+
+    /**
+     * A remote path with no host is of no use to a connection.
+     */
+    public static boolean isUnsupportedPath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return true;
+        }
+        return isCompleteUrl(path) && TextUtils.isEmpty(getHost(path));
+    }
+
+    /**
+     * The index where the user name (or, without one, the host) starts: just after "://".
+     */
+    public static int getHostStart(String url) {
+        int i = url.indexOf("://");
+        return i < 0 ? 0 : i + 3;
+    }
+
+    /**
+     * The index of the "@" that ends the user part, or -1.
+     */
+    private static int userInfoEnd(String url) {
+        int start = getHostStart(url);
+        int slash = url.indexOf('/', start);
+        String authority = slash < 0 ? url.substring(start) : url.substring(start, slash);
+        int at = authority.lastIndexOf('@');
+        return at < 0 ? -1 : start + at;
+    }
+
+    /**
+     * The raw "domain;user:password" part, or null.
+     */
+    private static String getUserInfo(String url) {
+        if (url == null) {
+            return null;
+        }
+        int at = userInfoEnd(url);
+        return at < 0 ? null : url.substring(getHostStart(url), at);
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    /**
+     * A user name, password or domain encoded for the user part of a path.
+     */
+    public static String encodeUserInfo(String s) {
+        if (s == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    /**
+     * The domain of an SMB path ("domain;user:password@host"), or null.
+     */
+    public static String getDomain(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return null;
+        }
+        int semi = info.indexOf(';');
+        return semi < 0 ? null : decode(info.substring(0, semi));
+    }
+
+    /**
+     * The user name of a remote path, or null.
+     */
+    public static String getUsername(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return null;
+        }
+        int semi = info.indexOf(';');
+        if (semi >= 0) {
+            info = info.substring(semi + 1);
+        }
+        int colon = info.indexOf(':');
+        return decode(colon < 0 ? info : info.substring(0, colon));
+    }
+
+    /**
+     * The password of a remote path, or null when it has none.
+     */
+    public static String getPassword(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return null;
+        }
+        int semi = info.indexOf(';');
+        if (semi >= 0) {
+            info = info.substring(semi + 1);
+        }
+        int colon = info.indexOf(':');
+        return colon < 0 ? null : decode(info.substring(colon + 1));
+    }
+
+    /**
+     * The path without its user part.
+     */
+    public static String removeCredentials(String path) {
+        if (path == null) {
+            return null;
+        }
+        int at = userInfoEnd(path);
+        if (at < 0) {
+            return path;
+        }
+        return path.substring(0, getHostStart(path)) + path.substring(at + 1);
+    }
+
+    /**
+     * The host (with its port) of a remote path, "" when it has none.
+     */
+    public static String getHost(String path) {
+        if (path == null) {
+            return "";
+        }
+        String p = removeCredentials(path);
+        int start = getHostStart(p);
+        int slash = p.indexOf('/', start);
+        return slash < 0 ? p.substring(start) : p.substring(start, slash);
+    }
+
+    /**
+     * The host in lower case, which per-host settings are kept under.
+     */
+    public static String getHostKey(String path) {
+        return getHost(path).toLowerCase(Locale.US);
+    }
+
+    /**
+     * What follows the host: with keepSlash 1 it starts with "/" ("/" alone when nothing
+     * follows), with 0 it does not.
+     */
+    public static String getPathAfterHost(String url, int keepSlash) {
+        String p = removeCredentials(url);
+        int start = getHostStart(p);
+        int slash = p.indexOf('/', start);
+        String rest = slash < 0 ? "/" : p.substring(slash);
+        return keepSlash == 1 ? rest : rest.substring(1);
+    }
+
+    /**
+     * The root of the server a path is on, without the user part: "ftp://host/".
+     */
+    public static String getPathPrefix(String path) {
+        String p = removeCredentials(path);
+        return p.substring(0, getHostStart(p)) + getHost(p) + "/";
+    }
+
+    /**
+     * The root of the server a saved path is on, with its user part: "ftp://user:pw@host/".
+     */
+    public static String getMountPath(String path) {
+        int at = userInfoEnd(path);
+        String info = at < 0 ? "" : path.substring(getHostStart(path), at + 1);
+        return path.substring(0, getHostStart(path)) + info + getHost(path) + "/";
+    }
+
+    /**
+     * The path moved onto another server root: what follows its own server root is put after
+     * mountPath.
+     */
+    public static String replacePrefix(String path, String mountPath) {
+        String rest = getPathAfterHost(path, 0);
+        return mountPath.endsWith("/") ? mountPath + rest : mountPath + "/" + rest;
+    }
+
+    /**
+     * The name a saved server is shown under when none was given: its host and path, without
+     * scheme, user part and closing "/".
+     */
+    public static String getDisplayName(String url) {
+        String p = removeCredentials(url);
+        String name = p.substring(getHostStart(p));
+        while (name.endsWith("/")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        return name;
+    }
+
+    /**
+     * The path of a net disk: "type://user:password@type/path".
+     */
+    public static String buildNetPath(String type, String user, String password, String path) {
+        StringBuilder sb = new StringBuilder(type).append("://");
+        if (!TextUtils.isEmpty(user)) {
+            sb.append(encodeUserInfo(user));
+            if (password != null) {
+                sb.append(':').append(encodeUserInfo(password));
+            }
+            sb.append('@');
+        }
+        sb.append(type);
+        if (path == null || !path.startsWith("/")) {
+            sb.append('/');
+        }
+        if (path != null) {
+            sb.append(path);
+        }
+        return sb.toString();
+    }
+
+    // ---- pages of the app ----
+
+    public static boolean isHomePath(String path) {
+        return HOME_PAGE.equals(path);
+    }
+
+    /**
+     * True for the pages that list something other than one folder: the library, the logs, the
+     * analysis, the recycle bin... and the home page.
+     */
+    public static boolean isVirtualPath(String path) {
+        return isHomePath(path) || VIRTUAL_SCHEMES.contains(getScheme(path));
+    }
+
+    /**
+     * True for the media categories: pictures, music, videos, documents and apk files.
+     */
+    public static boolean isCategoryPath(String path) {
+        return CATEGORY_SCHEMES.contains(getScheme(path));
+    }
+
+    /**
+     * True for the library: the categories, the installed apps and the gallery.
+     */
+    public static boolean isLibraryPath(String path) {
+        String scheme = getScheme(path);
+        return isCategoryPath(path) || "app".equals(scheme) || "appfolder".equals(scheme)
+                || "gallery".equals(scheme);
+    }
+
+    public static boolean isSearchPath(String path) {
+        return hasScheme(path, "search");
+    }
+
+    public static boolean isCollectionPath(String path) {
+        return hasScheme(path, "collection");
+    }
+
+    /**
+     * True for the pages of remote services that open in their own screen.
+     */
+    public static boolean isServicePath(String path) {
+        return hasScheme(path, "remote");
+    }
+
+    public static boolean isRecycleBinPath(String path) {
+        return hasScheme(path, "recycle");
+    }
+
+    public static boolean isDevicePath(String path) {
+        return hasScheme(path, "dlna_device");
+    }
+
+    public static boolean isMusicPath(String path) {
+        return hasScheme(path, "music");
+    }
+
+    public static boolean isVideoPath(String path) {
+        return hasScheme(path, "video");
+    }
+
+    public static boolean isImagePath(String path) {
+        return hasScheme(path, "pic");
+    }
+
+    public static boolean isPhotoPath(String path) {
+        return hasScheme(path, "gallery");
+    }
+
+    public static boolean isDocumentPath(String path) {
+        return hasScheme(path, "book");
+    }
+
+    /**
+     * True for the installed apps and the apk files.
+     */
+    public static boolean isAppPath(String path) {
+        return hasScheme(path, "app") || hasScheme(path, "apk");
+    }
+
+    /**
+     * True for the analysis of all storage.
+     */
+    public static boolean isAllPath(String path) {
+        return hasScheme(path, "analysis");
+    }
+
+    /**
+     * Local folders that are not analysed get the "new" action in the address bar.
+     */
+    public static boolean supportsCreateAction(String path) {
+        return isLocalPath(path);
     }
 }

@@ -1,13 +1,21 @@
 package com.manager.explorer.util;
 
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
 
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.FileExplorerApplication;
 
+import java.nio.charset.Charset;
+
 public class StringUtils {
+    private static Handler mainHandler;
 
     /**
      * True once the user owns premium, which removes the ads.
@@ -22,5 +30,63 @@ public class StringUtils {
     public static boolean isTvDevice() {
         UiModeManager ui = (UiModeManager) FileExplorerApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
         return ui != null && ui.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /**
+     * True on a device built as a television (it has the leanback feature).
+     */
+    public static boolean isOnRealAndroidTv() {
+        return FileExplorerApplication.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+    }
+
+    /**
+     * True on a screen without touch that is not a television: a monitor or a desktop.
+     */
+    public static boolean isMonitor(Context context) {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN) && !isTvDevice();
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * The text as Base64 of its UTF-8 bytes, on one line.
+     */
+    public static String encode(String text) {
+        if (text == null) {
+            return null;
+        }
+        return Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+    }
+
+    /**
+     * True for an activity that is still shown (not finishing, not destroyed).
+     */
+    public static boolean isActivityValid(Context context) {
+        if (!(context instanceof Activity)) {
+            return false;
+        }
+        Activity activity = (Activity) context;
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    public static void postToMain(Runnable runnable) {
+        getMainHandler().post(runnable);
     }
 }

@@ -59,9 +59,7 @@ import org.json.JSONObject;
  * Page that shows a running analysis as a list of loading steps, then swaps to the result cards
  * when the analysis finishes; all analysis state lives in the AnalysisCtrl singleton.
  */
-public class AnalysisPage extends BasePage {
-
-    private Context context;
+public class AnalysisPage extends ExplorerPage {
 
     private View loadingView;//分析loading界面
 
@@ -93,12 +91,11 @@ public class AnalysisPage extends BasePage {
 
     @Override
     protected int getLayoutResId() {
-        return androidx.loader.R.string.status_bar_notification_info_overflow;
+        return R.layout.analysis_page;
     }
 
     public AnalysisPage(Context context, PageHost pageHost, ExplorerOptions options) {
         super(context, pageHost, options);
-        this.context = context;
     }
 
     @Override
@@ -106,7 +103,7 @@ public class AnalysisPage extends BasePage {
     }
 
     @Override
-    protected void onOpen(FileItem root, TypedMap data) {
+    protected void onItemSelected(FileItem root, TypedMap data) {
         // No data means the page is being shown again, so it only restores whatever the controller
         // already has and never starts a new analysis.
         if (data == null) {
@@ -189,12 +186,12 @@ public class AnalysisPage extends BasePage {
         pathText = (TextView) findView(R.id.analysis_loading_popview_txt_path);
         titleText = (TextView) findView(R.id.tv_title);
 
-        layoutManager = new WrapContentLinearLayoutManager(pageContext);
+        layoutManager = new WrapContentLinearLayoutManager(context);
         loadingList.setLayoutManager(layoutManager);
         loadingAdapter = new LoadingItemAdapter();
         loadingList.setAdapter(loadingAdapter);
 
-        loadingList.setBackgroundColor(ThemeManager.getInstance().getThemeColor(androidx.appcompat.R.drawable.abc_list_longpressed_holo));
+        loadingList.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.analysis_loading_list_bg));
 
         analysisContainer = findView(R.id.analysis_container);
         categoryLayout = (LinearLayout) findView(R.id.ll_analysis_catgory_content);
@@ -205,17 +202,17 @@ public class AnalysisPage extends BasePage {
         categoryText = (TextView) findView(R.id.tv_analysis_catgory);
 
         resultList = (RecyclerView) findView(R.id.recyclerview);
-        resultList.setLayoutManager(new WrapContentLinearLayoutManager(pageContext));
-        ScrollEventListener listener = new ScrollEventListener(ImageLoaderHelper.getInstance());
+        resultList.setLayoutManager(new WrapContentLinearLayoutManager(context));
+        ScrollEventListener listener = new ScrollEventListener(ImageLoaderHelper.getImageLoader());
         resultList.addOnScrollListener(listener);
-        resultAdapter = new ResultAdapter(pageContext);
+        resultAdapter = new ResultAdapter(context);
         resultList.setAdapter(resultAdapter);
 
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleCategoryPopup(v);
-                StatisticsManager.getInstance().sendEvent("analyze_list_click","click");
+                StatisticsManager.getInstance().logEvent("analyze_list_click","click");
             }
         });
     }
@@ -230,7 +227,7 @@ public class AnalysisPage extends BasePage {
         try {
             json.put("eventValue", "show");
             json.put("from", openFrom);
-            StatisticsManager.getInstance().sendJsonEvent("analyze_loading_show", json);
+            StatisticsManager.getInstance().logEvent("analyze_loading_show", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -241,7 +238,7 @@ public class AnalysisPage extends BasePage {
         refreshViews();
         analysisContainer.setVisibility(View.GONE);
         resultAdapter.clear();
-        resultAdapter = new ResultAdapter(pageContext);
+        resultAdapter = new ResultAdapter(context);
         // The new result adapter does not inherit the source, so it is copied over by hand.
         resultAdapter.openFrom = openFrom;
         resultList.setAdapter(resultAdapter);
@@ -254,14 +251,14 @@ public class AnalysisPage extends BasePage {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
 
     }
     @Override
     public void onResume() {
         // Only finished analyses of real filesystem paths are refreshed on resume; category paths
         // keep their results.
-        if(AnalysisCtrl.getInstance().isFinished() && PathUtils.isRealPath(currentPath))
+        if(AnalysisCtrl.getInstance().isFinished() && PathUtils.isLocalPath(currentPath))
             AnalysisCtrl.getInstance().refreshResults();
     }
 
@@ -312,7 +309,7 @@ public class AnalysisPage extends BasePage {
             set.addAnimation(o2);
             loadingView.startAnimation(set);
 
-            Animation resultAnim = AnimationUtils.loadAnimation(pageContext, R.anim.slide_in_from_bottom);
+            Animation resultAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
             resultAnim.setInterpolator(new LinearInterpolator());
             resultAnim.setDuration(500);
             analysisContainer.startAnimation(resultAnim);
@@ -340,7 +337,7 @@ public class AnalysisPage extends BasePage {
                 path = "video";
             } else if (PathUtils.isImagePath(currentPath) || PathUtils.isPhotoPath(currentPath)) {
                 path = "photo";
-            } else if (PathUtils.isRealPath(currentPath)) {
+            } else if (PathUtils.isLocalPath(currentPath)) {
                 // This loop never breaks, so when several storage roots match, the last one
                 // decides between "sdcard" and "path". If no root matches, the tag stays empty.
                 for (String defaultPath : PathUtils.getStorageRoots()) {
@@ -354,7 +351,7 @@ public class AnalysisPage extends BasePage {
             JSONObject js = new JSONObject();
             js.put("category", path);
             js.put("from", openFrom);
-            StatisticsManager.getInstance().sendJsonEvent("Analysis_show_pv", js);
+            StatisticsManager.getInstance().logEvent("Analysis_show_pv", js);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +368,7 @@ public class AnalysisPage extends BasePage {
     private void resumeAnalysisIfNeeded() {
         // Assumes the page is hosted by FileExplorerActivity; any other host makes this cast
         // throw.
-        BasePage fragment = ((FileExplorerActivity) pageContext).getCurrentPage();
+        ExplorerPage fragment = ((FileExplorerActivity) context).getCurrentPage();
         boolean isCurrentPage = fragment != null && fragment instanceof AnalysisPage;
 
         // Stops the analysis only when another page has become current, so a pause while this page
@@ -412,21 +409,21 @@ public class AnalysisPage extends BasePage {
     }
 
     private void createCategoryPopup(View v) {
-        View contentView = LayoutInflater.from(pageContext)
+        View contentView = LayoutInflater.from(context)
                 .inflate(R.layout.analysis_pop, null);
 
-        categoryAdapter = new CategoryAdapter(pageContext);
+        categoryAdapter = new CategoryAdapter(context);
         categoryAdapter.setSelectedPath(currentPath);
         ListView listView = (ListView) contentView.findViewById(R.id.listview);
         listView.setAdapter(categoryAdapter);
         // Width is 250 dp converted to pixels; height follows the list content.
         categoryPopup = new PopupWindow(contentView
-                , DensityUtil.dp2px(pageContext, 250F)
+                , DensityUtil.dpToPx(context, 250F)
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable lets an outside touch dismiss the popup, and focusable lets it
         // take the back key.
         categoryPopup.setBackgroundDrawable(
-                pageContext.getResources().getDrawable(R.drawable.toolbar_edit_more_bg));
+                context.getResources().getDrawable(R.drawable.toolbar_edit_more_bg));
         categoryPopup.setOutsideTouchable(true);
         categoryPopup.setAnimationStyle(android.R.style.Animation_Dialog);
         categoryPopup.update();
@@ -461,20 +458,20 @@ public class AnalysisPage extends BasePage {
     private void updateCategoryTitle(String currentPath) {
         String title = "";
         if (PathUtils.isAppPath(currentPath)) {
-            title = getString(R.string.analysis_app);
+            title = getStringRes(R.string.analysis_app);
         } else if (PathUtils.isMusicPath(currentPath)) {
-            title = getString(R.string.analysis_music);
+            title = getStringRes(R.string.analysis_music);
         } else if (PathUtils.isImagePath(currentPath) || PathUtils.isPhotoPath(currentPath)) {
-            title = getString(R.string.analysis_photos);
+            title = getStringRes(R.string.analysis_photos);
         } else if (PathUtils.isVideoPath(currentPath)) {
-            title = getString(R.string.analysis_video);
+            title = getStringRes(R.string.analysis_video);
         } else if (PathUtils.isDocumentPath(currentPath)) {
-            title = getString(R.string.analysis_document);
+            title = getStringRes(R.string.analysis_document);
         } else if (PathUtils.isAllPath(currentPath)) {
-            title = getString(R.string.analysis_all);
+            title = getStringRes(R.string.analysis_all);
             categoryText.setText(title);
             return;
-        }else if (PathUtils.isRealPath(currentPath)) {
+        }else if (PathUtils.isLocalPath(currentPath)) {
             for(String path : PathUtils.getStorageRoots()){
                 // A storage root containing the path means the path is that root: the title shows
                 // the storage name, or "internal" or "external" for system storage.
@@ -485,14 +482,14 @@ public class AnalysisPage extends BasePage {
                         boolean local = PathUtils.isInternalStorage(ClipboardHolder.getContext(),path);
                         number = local ? FileExplorerApplication.getInstance().getString(R.string.storage_internal) : FileExplorerApplication.getInstance().getString(R.string.storage_external);
                     }
-                    title = number +" "+getString(R.string.analysis_flag);
+                    title = number +" "+getStringRes(R.string.analysis_flag);
                     break;
                 }else if(currentPath.contains(path)){
-                    title = getString(R.string.analysis_dir);
+                    title = getStringRes(R.string.analysis_dir);
                 }
             }
         }else{
-            title = getString(R.string.disk_analysis);
+            title = getStringRes(R.string.disk_analysis);
         }
 
         categoryText.setText(title);
@@ -506,18 +503,18 @@ public class AnalysisPage extends BasePage {
         loadingItems.addAll(AnalysisCtrl.getInstance().getLoadingItems());
 
         if (PathUtils.isAppPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_app));
+            titleText.setText(context.getResources().getString(R.string.analysis_app));
         } else if (PathUtils.isMusicPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_music));
+            titleText.setText(context.getResources().getString(R.string.analysis_music));
         } else if (PathUtils.isDocumentPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_document));
+            titleText.setText(context.getResources().getString(R.string.analysis_document));
         } else if (PathUtils.isVideoPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_video));
+            titleText.setText(context.getResources().getString(R.string.analysis_video));
         } else if (PathUtils.isImagePath(currentPath) || PathUtils.isPhotoPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_photos));
+            titleText.setText(context.getResources().getString(R.string.analysis_photos));
         } else if (PathUtils.isAllPath(currentPath)) {
-            titleText.setText(pageContext.getResources().getString(R.string.analysis_all));
-        } else if (PathUtils.isRealPath(currentPath)) {
+            titleText.setText(context.getResources().getString(R.string.analysis_all));
+        } else if (PathUtils.isLocalPath(currentPath)) {
             //判断是哪一种存储空间
             for(String path : PathUtils.getStorageRoots()){
                 if(path.contains(currentPath)){
@@ -527,20 +524,20 @@ public class AnalysisPage extends BasePage {
                         boolean local = PathUtils.isInternalStorage(ClipboardHolder.getContext(),path);
                         number = local ? FileExplorerApplication.getInstance().getString(R.string.storage_internal) : FileExplorerApplication.getInstance().getString(R.string.storage_external);
                     }
-                    titleText.setText(number +" "+pageContext.getResources().getString(R.string.analysis_flag));
+                    titleText.setText(number +" "+context.getResources().getString(R.string.analysis_flag));
                     break;
                 }else if(currentPath.contains(path)){
-                    titleText.setText(pageContext.getResources().getString(R.string.analysis_dir));
+                    titleText.setText(context.getResources().getString(R.string.analysis_dir));
                     break;
                 }
             }
         }else {
-            titleText.setText(pageContext.getResources().getString(R.string.disk_analysis));
+            titleText.setText(context.getResources().getString(R.string.disk_analysis));
         }
         loadingAdapter.notifyDataSetChanged();
 
         // Only real paths are shown literally; category paths show a generic loading text instead.
-        if (PathUtils.isRealPath(currentPath)) {
+        if (PathUtils.isLocalPath(currentPath)) {
             pathText.setText(currentPath);
         } else {
             pathText.setText(FileExplorerApplication.getInstance().getText(R.string.analysis_page_loading_path));
@@ -618,7 +615,7 @@ public class AnalysisPage extends BasePage {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AnalysisItemHolder(LayoutInflater.from(pageContext)
+            return new AnalysisItemHolder(LayoutInflater.from(context)
                     .inflate(R.layout.analysis_loading_popview_item, parent, false));
         }
 

@@ -60,7 +60,7 @@ public class ClipboardItem extends BaseView {
                 try {
                     FileExplorerActivity activity = (FileExplorerActivity) context;
                     if (!activity.canPaste()) {
-                        activity.showToast(R.string.paste_not_allow_msg);
+                        activity.showToastResource(R.string.paste_not_allow_msg);
 
                         return;
                     }
@@ -101,7 +101,7 @@ public class ClipboardItem extends BaseView {
                 public void onItemSelected(final int position) {
                     FileExplorerActivity activity = (FileExplorerActivity) context;
                     if (!activity.canPaste()) {
-                        activity.showToast(R.string.paste_not_allow_msg);
+                        activity.showToastResource(R.string.paste_not_allow_msg);
                         return;
                     }
                     // Grid mode pastes everything. A copy entry is removed from the clipboard

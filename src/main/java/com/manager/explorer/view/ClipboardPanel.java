@@ -205,7 +205,7 @@ public class ClipboardPanel {
         attachCallback(new DrawerController.DrawerCloseListener() {
             public void onClose(View arg) {
                 FileExplorerActivity activity = (FileExplorerActivity) ClipboardPanel.this.activity;
-                String currentPath = PathUtils.resolvePath(activity.getCurrentPath());
+                String currentPath = PathUtils.normalizePath(activity.getCurrentPath());
                 for (int i1 = 0; i1 < fileListContainer.size(); ++i1) {
                     List<FileItem> currentItem = fileListContainer.get(i1);
                     boolean isCut = isCutContainer.get(i1);
@@ -247,7 +247,7 @@ public class ClipboardPanel {
                 }
                 FileExplorerActivity activity = (FileExplorerActivity) ClipboardPanel.this.activity;
                 if (!activity.canPaste()) {
-                    activity.showToast(R.string.paste_not_allow_msg);
+                    activity.showToastResource(R.string.paste_not_allow_msg);
 
                     return;
                 }

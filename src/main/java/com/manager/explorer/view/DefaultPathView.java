@@ -37,11 +37,11 @@ public class DefaultPathView extends ExplorerPage {
             }
         }
 
-        String resolvedPathStr = this.current == null ? null : PathUtils.resolvePath(this.current.getPath());
+        String resolvedPathStr = this.current == null ? null : PathUtils.normalizePath(this.current.getPath());
         if (resolvedPathStr == null) {
             return null;
         } else {
-            String category = this.current == null ? null : PathUtils.resolvePath(this.current.getCategory());
+            String category = this.current == null ? null : PathUtils.normalizePath(this.current.getCategory());
             if (category == null) {
                 return null;
             } else {

@@ -1,18 +1,22 @@
 package com.manager.explorer.view;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.fs.FileItem;
+import com.manager.fs.FilePath;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
 import com.manager.fs.util.FileSizeFormatter;
@@ -28,11 +32,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A window's page on one folder: lists its entries in the host's order, opens a folder when it is
- * tapped, and goes up to the parent. Listing runs off the UI thread; the callback gets the folder
- * once its entries show.
+ * The page of a window. By default it lists one folder in the host's order, opens a folder when
+ * it is tapped, and goes up to the parent; listing runs off the UI thread. Pages with a screen of
+ * their own (the home page, the analysis) give their layout through getLayoutResId, build it in
+ * initViews, and stand for one fixed location (getSource / getPagePath). The window tells a page
+ * when it is shown, hidden, paused or closed through the on* methods.
  */
-public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
+public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements FileListRefresher {
     /**
      * Page type that lists one entry a row.
      */
@@ -47,29 +53,85 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
         public boolean askMore;
     }
 
-    protected final PageHost host;
+    /**
+     * Told when a page has opened its location, and when its content scrolls.
+     */
+    public interface PageListener {
+        void onPageLoaded(ExplorerPage page, boolean success);
+
+        void onPageScrolled(ExplorerPage page);
+    }
+
+    protected PageHost host;
     protected final ExplorerOptions options;
     protected FileItem current;
     protected List<FileItem> items = new ArrayList<FileItem>();
+    /**
+     * The fixed location of a page that shows no folder; see getSource.
+     */
+    protected FileItem sourceFile;
+    protected PageListener pageListener;
     private int pageType;
     private int loadSerial;
+    private int tabPosition = -1;
+    private boolean paused;
+    private boolean pendingRefresh;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public ExplorerPage(Activity context, PageHost host, ExplorerOptions options) {
+    public ExplorerPage(Context context, PageHost host, ExplorerOptions options) {
         super(context);
         this.host = host;
         this.options = options;
-        setPageType(PAGE_TYPE_LIST);
-        setItemFactory(new FileItemFactory());
-        setOnItemClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(RecyclerView parent, View view, int position) {
-                FileItem item = getItem(position);
-                if (item != null && item.getFileType().isDirectory()) {
-                    openPath(item.getPath(), null);
+        // A page that built its own screen in initViews has no grid to set up.
+        if (recyclerView != null) {
+            setPageType(PAGE_TYPE_LIST);
+            setItemFactory(new FileItemFactory());
+            setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(RecyclerView parent, View view, int position) {
+                    FileItem item = getItem(position);
+                    if (item != null && item.getFileType().isDirectory()) {
+                        openPath(item.getPath(), null);
+                    }
                 }
-            }
-        });
+            });
+            // A long press starts selecting, with the pressed entry selected.
+            setOnItemLongClickListener(new OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(RecyclerView parent, View view, int position, boolean fromTouch, boolean showContextMenu) {
+                    if (!isSelectionMode()) {
+                        setSelectionMode(true);
+                    }
+                    if (!isSelected(position)) {
+                        toggleSelection(position);
+                        refresh();
+                    }
+                    return true;
+                }
+            });
+        }
+        onInit();
+    }
+
+    /**
+     * Runs at the end of construction, once the page's views exist.
+     */
+    protected void onInit() {
+    }
+
+    protected View findView(int id) {
+        return rootView.findViewById(id);
+    }
+
+    /**
+     * Orders the entries from the next listing on.
+     */
+    public void setHost(PageHost host) {
+        this.host = host;
+    }
+
+    public void setPageListener(PageListener listener) {
+        this.pageListener = listener;
     }
 
     public void setPageType(int pageType) {
@@ -97,7 +159,47 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
         return current == null ? null : current.getPath();
     }
 
+    public FileItem getCurrentItem() {
+        return current;
+    }
+
+    /**
+     * The one location a page without a folder stands for, built from getPagePath; null for a
+     * folder page.
+     */
+    public FileItem getSource() {
+        if (sourceFile == null && getPagePath() != null) {
+            sourceFile = new FilePath(getPagePath());
+        }
+        return sourceFile;
+    }
+
+    /**
+     * The fixed location of a page with its own screen, such as "analysis://"; null for a folder
+     * page.
+     */
+    public String getPagePath() {
+        return null;
+    }
+
+    /**
+     * The key the window knows the page by: its fixed location, else its current path.
+     */
+    public String getTag() {
+        FileItem source = getSource();
+        return source != null ? source.getPath() : getCurrentPath();
+    }
+
+    /**
+     * Opens a location: the page's own fixed location, or a folder that is then listed.
+     */
     public void openPath(String path, TypedMap args) {
+        FileItem source = getSource();
+        if (source != null && path != null && path.equals(source.getPath())) {
+            setCurrentItem(source);
+            onItemSelected(current, args);
+            return;
+        }
         FileItem item = FileSystem.getFileItem(path);
         if (item == null || !item.getFileType().isDirectory()) {
             showEmptyTextResId(R.string.path_not_exist);
@@ -108,10 +210,18 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
         onItemSelected(current, args);
     }
 
+    public void openPath(String path) {
+        openPath(path, null);
+    }
+
     /**
-     * Lists the folder; the newest request wins when several overlap.
+     * A location was opened: lists the folder. The newest request wins when several overlap.
      */
     protected void onItemSelected(final FileItem folder, TypedMap state) {
+        load(folder, true);
+    }
+
+    private void load(final FileItem folder, final boolean reload) {
         final int serial = ++loadSerial;
         showProgressOnly();
         final PathFilter filter = new PathFilter(folder.getPath(), options.mode);
@@ -120,7 +230,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
             public void run() {
                 List<FileItem> list;
                 try {
-                    list = FileSystem.getInstance(context).listFiles(folder, true, filter);
+                    list = FileSystem.getInstance(context).listFiles(folder, reload, filter);
                     Collections.sort(list, host);
                 } catch (FileSystemException e) {
                     list = null;
@@ -145,23 +255,43 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
                         if (callback != null) {
                             callback.onResult(folder);
                         }
+                        if (pageListener != null) {
+                            pageListener.onPageLoaded(ExplorerPage.this, result != null);
+                        }
                     }
                 });
             }
         }).start();
     }
 
-    public void refreshList() {
+    /**
+     * Lists the current folder again; reload false may use what the file system has cached.
+     * While the page is paused or not shown, the refresh waits until it is shown again.
+     */
+    public void refresh(boolean reload) {
+        if (paused) {
+            pendingRefresh = true;
+            return;
+        }
         if (current != null) {
-            onItemSelected(current, null);
+            if (getSource() != null) {
+                onItemSelected(current, null);
+            } else {
+                load(current, reload);
+            }
         }
     }
 
+    public void refreshList() {
+        refresh(true);
+    }
+
     /**
-     * Opens the parent folder and returns it; null at the top of a storage volume.
+     * Opens the parent folder and returns it; null at the top of a storage volume, and for a page
+     * that shows no folder.
      */
     public FileItem navigateUp() {
-        if (current == null || PathUtils.isRootLevel(current.getPath())) {
+        if (current == null || getSource() != null || PathUtils.isRootLevel(current.getPath())) {
             return null;
         }
         String parent = PathUtils.getParentPath(current.getPath());
@@ -171,6 +301,148 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> {
         }
         openPath(parent, null);
         return item;
+    }
+
+    /**
+     * The entries the page shows.
+     */
+    public List<FileItem> getFiles() {
+        return new ArrayList<FileItem>(items);
+    }
+
+    /**
+     * The address bar's "new": a new folder in the folder shown.
+     */
+    @Override
+    public void createNew() {
+        if (activity instanceof FileExplorerActivity && getCurrentPath() != null) {
+            ((FileExplorerActivity) activity).createNewItem(getCurrentPath(), true);
+        }
+    }
+
+    /**
+     * The page's own address bar, for pages whose layout has one; null otherwise.
+     */
+    public View getAddressBarView() {
+        return findView(R.id.address_bar_layout);
+    }
+
+    /**
+     * The window hid the page's address bar: the list takes its place at the top.
+     */
+    public void onAddressBarHidden() {
+        if (recyclerView != null) {
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), 0, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+        }
+    }
+
+    public void setTouchListener(View.OnTouchListener l) {
+        setOnTouchListener(l);
+    }
+
+    /**
+     * Subclasses call this when their content scrolls.
+     */
+    protected void onContentScrolled() {
+        if (pageListener != null) {
+            pageListener.onPageScrolled(this);
+        }
+    }
+
+    /**
+     * Redraws the rows with the data they have.
+     */
+    public void refreshAdapter() {
+        refresh();
+    }
+
+    /**
+     * The page's content became visible (true) or was hidden.
+     */
+    public void refreshFeed(boolean isShown) {
+        if (isShown) {
+            refresh(false);
+        }
+    }
+
+    /**
+     * The window was moved to this position of the strip.
+     */
+    public void onTabChanged(int pos) {
+        tabPosition = pos;
+    }
+
+    public int getTabPosition() {
+        return tabPosition;
+    }
+
+    /**
+     * The window asks the page to show its entries in another way (a page type).
+     */
+    public void onPageSwitch(int nextPageType) {
+        if (recyclerView != null) {
+            setPageType(nextPageType);
+        }
+    }
+
+    public void onPause() {
+        paused = true;
+    }
+
+    public void onResume() {
+        paused = false;
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            refresh(true);
+        }
+    }
+
+    /**
+     * Shows or hides the page's view when its window is switched away from or back to.
+     */
+    public void onHiddenChanged(boolean hidden) {
+        rootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The user can see the page (true) or not; a refresh asked for while hidden runs now.
+     */
+    public void onUserVisibleChanged(boolean isVisible) {
+        if (isVisible) {
+            onResume();
+        } else {
+            onPause();
+        }
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        if (recyclerView != null) {
+            setColumnCount(pageType);
+        }
+    }
+
+    /**
+     * Takes the page's view out of the window.
+     */
+    public void onDestroyView() {
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+    }
+
+    /**
+     * The page is taken off its window.
+     */
+    public void onDetach() {
+        onDestroyView();
+    }
+
+    /**
+     * The window was closed: listings still running are dropped.
+     */
+    public void onDestroy() {
+        loadSerial++;
+        pageListener = null;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.manager.explorer.view;
 
+import android.app.Activity;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -74,8 +76,16 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
         protected TextView progressMessageView = null;        protected int gridType;
         protected VerticalRecyclerViewFastScroller fastScroller;
         protected boolean dataLoaded = false;
-        protected OnDataChangedListener<T> dataChangedListener;        public FeaturedGridViewWrapper(Context context) {
+        protected OnDataChangedListener<T> dataChangedListener;
+        /**
+         * The context this view lives in, and the same as an activity when it is one; set before
+         * initViews, so subclasses building their own views there can use them.
+         */
+        protected Context pageContext;
+        protected Activity activity;        public FeaturedGridViewWrapper(Context context) {
             super(context);
+            this.pageContext = context;
+            this.activity = context instanceof Activity ? (Activity) context : null;
             // initViews runs from the constructor, so subclass overrides of createLayoutManager,
             // setupAdapter or onViewInitialized run before the subclass's field initializers.
             initViews();

@@ -1,5 +1,10 @@
 package com.manager.fs.util;
 
+import android.os.StatFs;
+
+import com.manager.fs.FileItem;
+import com.manager.fs.impl.pcs.PcsFile;
+
 import java.util.Locale;
 
 public class FileSizeFormatter {
@@ -20,5 +25,43 @@ public class FileSizeFormatter {
             unit++;
         }
         return String.format(Locale.US, "%.1f %s", value, UNITS[unit]);
+    }
+
+    /**
+     * Blocks of the volume holding path: {total blocks, available blocks, block size in bytes}.
+     * A path that cannot be read gives zeros.
+     */
+    public static long[] getBlockStats(String path) {
+        try {
+            StatFs stat = new StatFs(path);
+            return new long[]{stat.getBlockCountLong(), stat.getAvailableBlocksLong(), stat.getBlockSizeLong()};
+        } catch (Exception e) {
+            return new long[]{0, 0, 0};
+        }
+    }
+
+    /**
+     * The block size of the volume holding path, or 0 when it cannot be read.
+     */
+    public static long getBlockSize(String path) {
+        return getBlockStats(path)[2];
+    }
+
+    /**
+     * The space a file of this size takes in whole blocks: 5000 bytes in 4096-byte blocks take
+     * 8192. A block size of 0 or less leaves the size as it is.
+     */
+    public static long roundToBlock(long size, long blockSize) {
+        if (blockSize <= 0) {
+            return size;
+        }
+        return (size + blockSize - 1) / blockSize * blockSize;
+    }
+
+    /**
+     * True for a cloud drive entry its owner shares with others.
+     */
+    public static boolean isSharedFile(FileItem file) {
+        return file instanceof PcsFile && ((PcsFile) file).isShared();
     }
 }

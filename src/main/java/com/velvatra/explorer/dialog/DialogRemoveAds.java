@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.velvatra.explorer.AdsPeriod;
-import com.velvatra.explorer.FirstActivity;
 import com.velvatra.explorer.KeyPurchaseUtils;
 import com.velvatra.explorer.PreferencesUtils;
 import com.velvatra.explorer.ToolsAll;
@@ -162,13 +162,13 @@ public class DialogRemoveAds extends Dialog {
     // Schedules a relaunch of the app shortly after killing the current process
     private void restartApp() {
         Intent mStartActivity;
-        mStartActivity = new Intent(mContext, FirstActivity.class);
+        mStartActivity = new Intent(mContext, NewSplashActivity.class);
 
         // Fixed request code with FLAG_CANCEL_CURRENT, so a repeated call replaces any pending
         // relaunch.
         int mPendingIntentId = 123456;
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // The alarm is held by the system, so it still fires after System.exit ends this process,
         // 100 ms later. RTC does not wake a sleeping device.

@@ -25,7 +25,7 @@ import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.StringUtils;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
-import com.manager.fs.impl.pcs.PcsFileEntry;
+import com.manager.fs.impl.pcs.PcsFile;
 
 import controlfile.ClipboardHelper;
 import controlfile.FileTask;
@@ -170,30 +170,30 @@ public class DownloaderActivity extends BaseActivity {
         DownloadListener listener = new DownloadListener() {
             @Override
             public void onPostTask(DownloadTask task_, boolean succeeded) {
-                AnalyticsEvents.logDownload("pcs", mimeType, task_.getTaskResult().code);
+                AnalyticsEvents.logDownload("pcs", mimeType, task_.getResult().code);
             }
         };
         task.addListener(listener);
-        task.execute();
+        task.start();
 
     }
 
     /**
-     * Only PcsFileEntry supplies a name. Any other entry falls back to the constructor with an
+     * Only a PcsFile supplies a name. Any other entry falls back to the constructor with an
      * empty name. No analytics listener is attached here.
      */
     public static void downloadPcsEntry(Activity activity, FileItem entry, boolean finishOnDismiss) {
         String fileName="";
-        boolean isPcsEntry = entry instanceof PcsFileEntry;
+        boolean isPcsEntry = entry instanceof PcsFile;
         if(isPcsEntry){
-            PcsFileEntry pcsFileEntry = (PcsFileEntry) entry;
-            fileName = pcsFileEntry.name;
+            PcsFile pcsFileEntry = (PcsFile) entry;
+            fileName = pcsFileEntry.getName();
         }
 
         String refreshToken = AppSettings.getInstance().getPcsRefreshToken();
         PcsDownloadTask task = null;
         if (isPcsEntry) {
-            task = new PcsDownloadTask(FileSystem.getInstance(activity), refreshToken, (PcsFileEntry) entry);
+            task = new PcsDownloadTask(FileSystem.getInstance(activity), refreshToken, (PcsFile) entry);
         } else {
             task = new PcsDownloadTask(FileSystem.getInstance(activity), refreshToken, fileName);
         }
@@ -203,7 +203,7 @@ public class DownloaderActivity extends BaseActivity {
 
         DownloadNotificationHolder dialog = createPcsTaskDialog(activity, task, finishOnDismiss);
         dialog.show();
-        task.execute();
+        task.start();
 
     }
 
@@ -215,7 +215,7 @@ public class DownloaderActivity extends BaseActivity {
             final boolean finishOnDismiss) {
         String title = activity.getString(R.string.download_pcs);
         final String failureMessage = activity.getString(R.string.download_failure_message,
-                PathUtils.getNameFromPath(task.item.name));
+                PathUtils.getFileName(task.item.getName()));
         DownloadNotificationHolder dialog = new DownloadNotificationHolder(activity, title, task) {
 
             @Override
@@ -276,12 +276,12 @@ public class DownloaderActivity extends BaseActivity {
 
             @Override
             protected String getSuccessMessage() {
-                return activity.getString(R.string.download_sucessfully_message, PathUtils.getNameFromPath(task.item.name));
+                return activity.getString(R.string.download_sucessfully_message, PathUtils.getFileName(task.item.getName()));
             }
 
             @Override
             protected String getCancelMessage() {
-                return activity.getString(R.string.download_cancel_message, task.item.name);
+                return activity.getString(R.string.download_cancel_message, task.item.getName());
             }
         };
         dialog.setAutoDismiss(false);
@@ -314,7 +314,7 @@ public class DownloaderActivity extends BaseActivity {
     public static BaseDialog createDownloadDialogWithTitle(final Activity activity, String url, String mime,
             String titleMsg) {
         // Defaults are no listener, resumable, notification shown and the given title.
-        return createDownloadDialogWithCallback(activity, AppSettings.getInstance().getDownloadDirectory(), url, null, true, mime, true, titleMsg);
+        return createDownloadDialogWithCallback(activity, AppSettings.getInstance().getDownloadPath(), url, null, true, mime, true, titleMsg);
     }
 
     public static BaseDialog createDownloadDialogWithCallback(final Activity activity, String downloadDir, String url,
@@ -331,15 +331,15 @@ public class DownloaderActivity extends BaseActivity {
             dir.mkdirs();
         }
         String title = activity.getString(R.string.action_download);
-        final String failureMessage = activity.getString(R.string.download_failure_message, PathUtils.getNameFromPath(url));
+        final String failureMessage = activity.getString(R.string.download_failure_message, PathUtils.getFileName(url));
         FileTask task = new FileTask(FileSystem.getInstance(activity), url, dir.getAbsolutePath(), resumable, mime);
         task.showNotification = showNotification;
         task.autoRename = autoRename;
         if( StringUtils.isNotEmpty(titleMsg) ) {
-            task.setParam("title", titleMsg);
+            task.putInfo("title", titleMsg);
         }
         // Produces "<download text> <name>", with the name taken from the last URL segment.
-        task.setDescription(title.concat(" ").concat(PathUtils.getNameFromPath(url)));
+        task.setDescription(title.concat(" ").concat(PathUtils.getFileName(url)));
         if (listener != null) {
             task.addListener(listener);
         }
@@ -352,7 +352,7 @@ public class DownloaderActivity extends BaseActivity {
                 // is ignored.
                 try {
                     // remove the partially downloaded file
-                    new File(((FileTask) task_).getTargetPath()).delete();
+                    new File(((FileTask) task_).getFilePath()).delete();
                 } catch (Exception e) {
                 }
             }
@@ -369,19 +369,19 @@ public class DownloaderActivity extends BaseActivity {
 
             @Override
             protected String getSuccessMessage() {
-                return getContext().getString(R.string.download_sucessfully_message, PathUtils.getNameFromPath(url));
+                return getContext().getString(R.string.download_sucessfully_message, PathUtils.getFileName(url));
             }
 
             @Override
             protected String getCancelMessage() {
-                return getContext().getString(R.string.download_cancel_message, PathUtils.getNameFromPath(url));
+                return getContext().getString(R.string.download_cancel_message, PathUtils.getFileName(url));
             }
         };
         task.addListener(new DownloadListener() {
 
             @Override
             public void onPostTask(DownloadTask task, boolean success) {
-                AnalyticsEvents.logDownload("local", mimeType, task.getTaskResult().code);
+                AnalyticsEvents.logDownload("local", mimeType, task.getResult().code);
             }
         });
         dialog.setAutoDismiss(false);
@@ -389,7 +389,7 @@ public class DownloaderActivity extends BaseActivity {
         // starts.
         dialog.show();
         dialog.bindTask();
-        task.execute();
+        task.start();
         return dialog;
     }
 
@@ -399,9 +399,9 @@ public class DownloaderActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PcsRegisterDialog dialog_ = new PcsRegisterDialog(activity);
-                dialog_.setLoginCallback(callback);
+                dialog_.setListener(callback);
                 dialog_.setOnCancelListener(cancelListener);
-                dialog_.show(true);
+                dialog_.showDialog(true);
                 dialog.dismiss();
             }
         };
@@ -409,9 +409,9 @@ public class DownloaderActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PcsSocialLoginDialog dialog_ = new PcsSocialLoginDialog(activity);
-                dialog_.setLoginCallback(callback);
+                dialog_.setListener(callback);
                 dialog_.setOnCancelListener(cancelListener);
-                dialog_.show(true);
+                dialog_.show();
                 // Registered as the active login dialog so onActivityResult can route the login
                 // result to it.
                 PcsAccountManager.getInstance().setActiveLoginDialog(dialog_);
@@ -422,16 +422,16 @@ public class DownloaderActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PcsLoginHelper loginHelper = new PcsLoginHelper(activity);
-                loginHelper.init();
-                loginHelper.setLoginCallback(callback);
-                loginHelper.setCancelListener(cancelListener);
+                loginHelper.startLogin();
+                loginHelper.setCallback(callback);
+                loginHelper.setOnCancelListener(cancelListener);
                 dialog.dismiss();
             }
         };
 
         // With a stored account for key 0 a third button allows direct login. Otherwise only
         // register and login are offered.
-        if (AppSettings.getInstance().getPcsAccount(0L) != null) {
+        if (AppSettings.getInstance().getAccount() != null) {
             new BaseDialog.Builder(activity).setTitle(R.string.download_pcs).setMessage(R.string.pcs_share_login)
                     .setLeftButton(R.string.register, registerListener)
                     .setMiddleButton(R.string.toolbar_directly, directlyLoginListener)

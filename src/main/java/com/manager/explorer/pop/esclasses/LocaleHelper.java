@@ -176,7 +176,7 @@ public class LocaleHelper {
      * Needs API 17 as well as a right-to-left language.
      */
     public static boolean isRtlSupported() {
-        return DeviceInfo.getSdkVersion() >= 17 && isRtl();
+        return DeviceInfo.getSdkInt() >= 17 && isRtl();
     }
 
     /**

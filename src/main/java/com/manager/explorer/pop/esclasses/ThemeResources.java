@@ -14,6 +14,10 @@ import java.util.WeakHashMap;
  * the same object.
  */
 public class ThemeResources extends Resources {
+    /**
+     * The current theme has tablet layouts (the app's own theme does).
+     */
+    public static boolean supportsTablet = true;
     private static final Map<Resources, ThemeResources> wrappers = new WeakHashMap<Resources, ThemeResources>();
     private final Resources base;
 

@@ -36,11 +36,11 @@ public class HiddenFileUtils {
      * hides the same items.
      */
     public static FilterInfo findFilter(String path, int mode) {
-        String folder = PathUtils.resolvePath(path);
+        String folder = PathUtils.normalizePath(path);
         FilterInfo info = null;
         for (String hidden : load()) {
             boolean isFolder = hidden.endsWith("/");
-            String p = PathUtils.resolvePath(hidden);
+            String p = PathUtils.normalizePath(hidden);
             if (folder != null && folder.equals(PathUtils.getParentPath(p))) {
                 if (info == null) {
                     info = new FilterInfo();
@@ -57,6 +57,6 @@ public class HiddenFileUtils {
     }
 
     public static boolean isFiltered(FilterInfo filter, FileItem item, int mode) {
-        return filter.paths.contains(PathUtils.resolvePath(item.getPath()));
+        return filter.paths.contains(PathUtils.normalizePath(item.getPath()));
     }
 }

@@ -1,34 +1,158 @@
 package com.manager.explorer.pop.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.esclasses.BaseActivity;
-import com.manager.explorer.view.BaseView;
+import com.manager.explorer.pop.utils.FileTransferUtils;
+import com.manager.explorer.ui.navigation.DrawerController;
+import com.manager.explorer.ui.navigation.MultiWindowActivity;
+import com.manager.explorer.ui.navigation.MultiWindowPanel;
+import com.manager.explorer.ui.view.GuidelinePopup;
+import com.manager.explorer.ui.view.ToastHelper;
+import com.manager.explorer.pop.app.DefaultWindowSetting;
+import com.manager.explorer.util.PathUtils;
+import com.manager.explorer.util.TypedMap;
+import com.manager.explorer.view.AnalysisPage;
+import com.manager.explorer.view.ClipboardItem;
+import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.DefaultPathView;
 import com.manager.explorer.view.ExplorerPage;
+import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.fs.FileItem;
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import controlfile.BaseExplorerController;
+import controlfile.DeviceBlockManager;
+import controlfile.ExplorerPopupView;
+import controlfile.ExplorerTab;
 import controlfile.FileComparator;
+import controlfile.HomeBlockPage;
+import controlfile.HomeGuidePopup;
+import controlfile.TabManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The main window. Its first window is the home folder (the primary storage unless set
- * otherwise); the bar above the list shows the open path, and back goes up a folder before it
- * leaves.
+ * The main window. It holds up to 12 windows shown as tabs; the first is the home page
+ * ("#home_page#") and cannot be closed. Each window shows one page, made for its path: the home
+ * page, the analysis ("analysis://"), or a folder listing. Opening a folder from a folder window
+ * goes there in place; from another window it opens a new one. Back goes up a folder, then closes
+ * the window, and leaves from the home window. The left drawer holds the places and tools, the
+ * right one the windows and the clipboard. Copy and cut put files on the clipboard and switch to
+ * paste mode, where a bar offers paste, new folder and cancel.
  */
 public class FileExplorerActivity extends BaseActivity {
-    private static FileExplorerActivity instance;
+    public static final String HOME_PAGE = ExplorerTab.HOME_PAGE;
+    public static final int MAX_WINDOWS = 12;
+    private static final int REQUEST_THEME = 4128;
+    private static final String KEY_GUIDELINE_SHOWN = "key_guideline_shown";
 
-    private ViewGroup pageContainer;
+    private static FileExplorerActivity instance;
+    /**
+     * Set by background jobs that changed files; the current page lists again on resume.
+     */
+    private static boolean needRefresh;
+
+    /**
+     * Holds the pages of all windows; the current one is the only one shown.
+     */
+    public ViewGroup parentContainer;
+    /**
+     * The round button with the window count; it opens the window switcher. Hidden while a
+     * drawer is pulled out.
+     */
+    public View floatingView;
+    /**
+     * The files last put on the clipboard from this window.
+     */
+    public final List<FileItem> selectedFiles = new ArrayList<FileItem>();
+
     private TextView pathBar;
-    private ExplorerPage currentPage;
+    private TabManager tabManager;
+    private BaseExplorerController controller;
+    private DrawerController drawerController;
+    private boolean pasteMode;
+    private boolean homePageShown;
+    private final List<DeviceBlockManager.PathListListener> pathListeners = new ArrayList<DeviceBlockManager.PathListListener>();
+    private BroadcastReceiver mountReceiver;
+    private ExplorerPopupView fileBar;
+    private final HomeGuidePopup homeGuide = new HomeGuidePopup();
+
+    /**
+     * While files are selected, the bottom bar offers what can be done with them.
+     */
+    private final FeaturedGridViewWrapper.OnDataChangedListener<FileItem> selectionListener = new FeaturedGridViewWrapper.OnDataChangedListener<FileItem>() {
+        @Override
+        public void onChanged(List<FileItem> selectedItems) {
+            showFileBar(selectedItems);
+        }
+    };
+
+    /**
+     * Takes the window switcher's messages: what 1 switches to the window in arg1, what 2 closes
+     * it.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                switchToWindow(msg.arg1);
+                closeDrawer();
+            } else if (msg.what == 2) {
+                closeWindow(msg.arg1);
+                refreshWindowList();
+            }
+        }
+    };
+
+    private final ExplorerPage.PageListener pageListener = new ExplorerPage.PageListener() {
+        @Override
+        public void onPageLoaded(ExplorerPage page, boolean success) {
+            int index = indexOfPage(page);
+            if (index < 0) {
+                return;
+            }
+            if (index == tabManager.getCurrentIndex()) {
+                showPath();
+            } else {
+                controller.onItemsLoaded(page.getFiles(), index);
+            }
+        }
+
+        @Override
+        public void onPageScrolled(ExplorerPage page) {
+            controller.onSearchToggled(false);
+        }
+    };
 
     public static FileExplorerActivity getInstance() {
         return instance;
+    }
+
+    public static void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
     }
 
     @Override
@@ -40,54 +164,694 @@ public class FileExplorerActivity extends BaseActivity {
         instance = this;
         setContentView(R.layout.file_explorer_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        pageContainer = (ViewGroup) findViewById(R.id.page_container);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        parentContainer = (ViewGroup) findViewById(R.id.page_container);
         pathBar = (TextView) findViewById(R.id.path_bar);
-        openPath(AppSettings.getInstance().getHomePath(AppInfo.oem));
+        floatingView = findViewById(R.id.window_count_button);
+        floatingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FileExplorerActivity.this, MultiWindowActivity.class));
+            }
+        });
+        View naviContent = LayoutInflater.from(this).inflate(R.layout.navi_panel, null);
+        drawerController = new DrawerController(this, findViewById(R.id.drawer_layout), handler, naviContent);
+        // The clipboard hint at the right edge shows while the clipboard holds files and opens
+        // the clipboard drawer.
+        View clipboardHint = findViewById(R.id.clipboard_hint);
+        clipboardHint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerController.openEndDrawer();
+            }
+        });
+        drawerController.onClose(clipboardHint);
+
+        tabManager = new TabManager();
+        controller = new BaseExplorerController(this);
+        openNewWindow(HOME_PAGE, null);
+        for (String path : DefaultWindowSetting.getWindowList(this)) {
+            if (tabManager.getTabCount() < MAX_WINDOWS) {
+                openNewWindow(path, null);
+            }
+        }
+        switchToWindow(0);
+        controller.onShow();
+        registerMountReceiver();
+        showFirstRunGuide();
     }
 
     /**
-     * Opens the folder in the current window; the first call creates the window.
+     * The first start shows the overlay that points out the drawers, windows and long press; the
+     * next one the home page's swipe guide.
      */
-    public void openPath(String path) {
-        if (currentPage == null) {
-            ExplorerPage.ExplorerOptions options = new ExplorerPage.ExplorerOptions();
-            options.path = path;
-            currentPage = new DefaultPathView(this, new FileComparator(false), options);
-            currentPage.setCallback(new BaseView.Callback() {
-                @Override
-                public void onResult(Object result) {
-                    pathBar.setText(((FileItem) result).getPath());
-                }
-            });
-            pageContainer.addView(currentPage.getRootView());
+    private void showFirstRunGuide() {
+        final AppSettings2 settings = AppSettings2.getInstance();
+        if (settings.getBoolean(KEY_GUIDELINE_SHOWN, false)) {
+            homeGuide.show(this);
+            return;
         }
-        currentPage.openPath(path, null);
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                new GuidelinePopup(FileExplorerActivity.this, portrait, true, true).show();
+                settings.putBoolean(KEY_GUIDELINE_SHOWN, true);
+            }
+        });
+    }
+
+    /**
+     * Makes the page for a path: the home page, the analysis, or a folder listing.
+     */
+    private ExplorerPage createPage(String path) {
+        ExplorerPage.ExplorerOptions options = new ExplorerPage.ExplorerOptions();
+        options.path = path;
+        FileComparator order = new FileComparator(false);
+        if (HOME_PAGE.equals(path)) {
+            return new HomeBlockPage(this, order, options);
+        }
+        if ("analysis://".equals(path)) {
+            return new AnalysisPage(this, order, options);
+        }
+        return new DefaultPathView(this, order, options);
+    }
+
+    /**
+     * A folder window takes any folder; the home page and the analysis each stand for their own
+     * location only.
+     */
+    private static boolean isFolderPage(ExplorerPage page) {
+        return page != null && page.getSource() == null;
+    }
+
+    private static boolean isFolderPath(String path) {
+        return !HOME_PAGE.equals(path) && !"analysis://".equals(path);
+    }
+
+    public void openPath(String path) {
+        openPath(path, null);
+    }
+
+    /**
+     * Opens a location: a folder in the current folder window, else in a new window; the home
+     * page and the analysis in the window already showing them.
+     */
+    public void openPath(String path, TypedMap args) {
+        if (path == null) {
+            return;
+        }
+        ExplorerPage page = getCurrentPage();
+        if (isFolderPath(path)) {
+            if (isFolderPage(page)) {
+                page.openPath(path, args);
+                return;
+            }
+        } else {
+            for (int i = 0; i < tabManager.getTabCount(); i++) {
+                ExplorerPage other = tabManager.getTab(i).getPage();
+                if (path.equals(other.getTag())) {
+                    switchToWindow(i);
+                    other.openPath(path, args);
+                    return;
+                }
+            }
+        }
+        openNewWindow(path, args);
+    }
+
+    public void openNewWindow(String path) {
+        openNewWindow(path, null);
+    }
+
+    /**
+     * Adds a window on the path and makes it current; at 12 windows a toast says no.
+     */
+    public void openNewWindow(String path, TypedMap args) {
+        if (tabManager.getTabCount() >= MAX_WINDOWS) {
+            ToastHelper.show(this, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
+            return;
+        }
+        ExplorerPage page = createPage(path);
+        page.setPageListener(pageListener);
+        page.setOnDataChangedListener(selectionListener);
+        page.onHiddenChanged(true);
+        parentContainer.addView(page.getRootView(), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ExplorerTab tab = new ExplorerTab(path, page);
+        int index = tabManager.addTab(tab);
+        page.onTabChanged(index);
+        controller.notifyItemSelected(tab);
+        switchToWindow(index);
+        page.openPath(path, args);
+        updateWindowCount();
+    }
+
+    /**
+     * Shows the window at index and hides the one before; the tab strip follows.
+     */
+    public void switchToWindow(int index) {
+        ExplorerTab target = tabManager.getTab(index);
+        if (target == null) {
+            return;
+        }
+        ExplorerTab old = tabManager.getCurrentTab();
+        if (old == target && target.getPage().getRootView().getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (old != null && old != target) {
+            old.getPage().onHiddenChanged(true);
+            old.getPage().onUserVisibleChanged(false);
+        }
+        tabManager.setCurrentIndex(index);
+        target.getPage().onHiddenChanged(false);
+        target.getPage().onUserVisibleChanged(true);
+        if (target.isHome() && !homePageShown) {
+            homePageShown = true;
+            target.getPage().refreshFeed(true);
+        }
+        controller.notifyPageSelected(index);
+        showPath();
+    }
+
+    /**
+     * Closes the window at index; the home window stays.
+     */
+    public void closeWindow(int index) {
+        ExplorerTab tab = tabManager.getTab(index);
+        if (tab == null || tab.isHome()) {
+            return;
+        }
+        boolean wasCurrent = index == tabManager.getCurrentIndex();
+        ExplorerPage page = tab.getPage();
+        page.onDestroyView();
+        page.onDestroy();
+        tabManager.removeTab(index);
+        for (int i = index; i < tabManager.getTabCount(); i++) {
+            tabManager.getTab(i).getPage().onTabChanged(i);
+        }
+        controller.onTabsUpdated();
+        if (wasCurrent) {
+            ExplorerTab current = tabManager.getCurrentTab();
+            if (current != null) {
+                current.getPage().onHiddenChanged(false);
+                current.getPage().onUserVisibleChanged(true);
+            }
+        }
+        controller.restoreSelectedTab();
+        showPath();
+        updateWindowCount();
+    }
+
+    /**
+     * Shows the file bar for the selection, or takes it away when nothing is selected any more;
+     * paste mode keeps its own bar.
+     */
+    private void showFileBar(List<FileItem> selected) {
+        ViewGroup footer = (ViewGroup) controller.getFooterView();
+        if (pasteMode || footer == null) {
+            return;
+        }
+        ExplorerPage page = getCurrentPage();
+        if (page == null || selected == null || selected.isEmpty()) {
+            if (page != null && page.isSelectionMode()) {
+                page.setSelectionMode(false);
+            }
+            footer.removeAllViews();
+            footer.setVisibility(View.GONE);
+            return;
+        }
+        if (fileBar == null) {
+            fileBar = new ExplorerPopupView(this, true, null, false);
+        }
+        fileBar.loadPath(getCurrentPath(), selected);
+        if (fileBar.getView().getParent() != footer) {
+            footer.removeAllViews();
+            footer.addView(fileBar.getView(), new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        footer.setVisibility(View.VISIBLE);
+    }
+
+    private int indexOfPage(ExplorerPage page) {
+        for (int i = 0; i < tabManager.getTabCount(); i++) {
+            if (tabManager.getTab(i).getPage() == page) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The path bar shows the folder of a folder window, or the window's title.
+     */
+    private void showPath() {
+        ExplorerTab tab = tabManager.getCurrentTab();
+        if (tab == null) {
+            return;
+        }
+        ExplorerPage page = tab.getPage();
+        String path = page.getCurrentPath();
+        pathBar.setText(isFolderPage(page) ? (path == null ? "" : path) : tab.getTitle(this));
+        controller.onPathChanged(path);
+    }
+
+    private void updateWindowCount() {
+        if (floatingView instanceof TextView) {
+            ((TextView) floatingView).setText(String.valueOf(tabManager.getTabCount()));
+        }
+    }
+
+    public TabManager getTabManager() {
+        return tabManager;
+    }
+
+    public ExplorerTab getCurrentTab() {
+        return tabManager == null ? null : tabManager.getCurrentTab();
     }
 
     public ExplorerPage getCurrentPage() {
-        return currentPage;
+        ExplorerTab tab = getCurrentTab();
+        return tab == null ? null : tab.getPage();
     }
 
     public String getCurrentPath() {
-        return currentPage == null ? null : currentPage.getCurrentPath();
+        ExplorerPage page = getCurrentPage();
+        return page == null ? null : page.getCurrentPath();
+    }
+
+    /**
+     * The folder of the current window; null when it shows no folder.
+     */
+    public FileItem getCurrentFolder() {
+        ExplorerPage page = getCurrentPage();
+        FileItem item = isFolderPage(page) ? page.getCurrentItem() : null;
+        return item != null && item.getFileType() != null && item.getFileType().isDirectory() ? item : null;
+    }
+
+    public List<FileItem> getCurrentFiles() {
+        ExplorerPage page = getCurrentPage();
+        return page == null ? new ArrayList<FileItem>() : page.getFiles();
     }
 
     public void refreshCurrentPage() {
-        if (currentPage != null) {
-            currentPage.refreshList();
+        ExplorerPage page = getCurrentPage();
+        if (page != null) {
+            page.refreshList();
         }
+    }
+
+    public BaseExplorerController getToolbarController() {
+        return controller;
+    }
+
+    /**
+     * The search button: the search categories drop down below it.
+     */
+    public void openSearch() {
+        controller.onSearchToggled(true);
+    }
+
+    /**
+     * Opens a file in the app that handles its type; mimeType null takes it from the extension.
+     */
+    public void openFile(String mimeType, String path) {
+        if (path == null) {
+            return;
+        }
+        String type = mimeType;
+        if (type == null) {
+            String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
+            type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            ToastHelper.show(this, R.string.message_invalid_path, Toast.LENGTH_SHORT);
+        }
+    }
+
+    /**
+     * Starts the window again, e.g. after an unlock that changes what it shows.
+     */
+    public void restart() {
+        recreate();
+    }
+
+    /**
+     * Dark status bar with light icons (true), or a light one with dark icons.
+     */
+    public void setStatusBarDark(boolean dark) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decor = getWindow().getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            flags = dark ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            decor.setSystemUiVisibility(flags);
+        }
+    }
+
+    /**
+     * The home page tells when it went out of sight; its feed is refreshed when it shows again.
+     */
+    public void setHomePageShown(boolean shown) {
+        homePageShown = shown;
+    }
+
+    /**
+     * Told when storage volumes are mounted or go away.
+     */
+    public void registerPathListener(DeviceBlockManager.PathListListener listener) {
+        if (!pathListeners.contains(listener)) {
+            pathListeners.add(listener);
+        }
+    }
+
+    private void registerMountReceiver() {
+        mountReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Uri data = intent.getData();
+                if (data == null || data.getPath() == null) {
+                    return;
+                }
+                ArrayList<String> paths = new ArrayList<String>();
+                paths.add(data.getPath());
+                boolean mounted = Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction());
+                for (DeviceBlockManager.PathListListener l : new ArrayList<DeviceBlockManager.PathListListener>(pathListeners)) {
+                    if (mounted) {
+                        l.onPathsLoaded(paths, false);
+                    } else {
+                        l.onPathsRemoved(paths);
+                    }
+                }
+                drawerController.refreshNavi();
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
+        filter.addDataScheme("file");
+        registerReceiver(mountReceiver, filter);
+    }
+
+    /**
+     * The right drawer's content: the window switcher above the clipboard.
+     */
+    public View getSwitcherLayout() {
+        return LayoutInflater.from(this).inflate(R.layout.multi_window_switcher, null);
+    }
+
+    /**
+     * The right drawer opened: its window list and clipboard are brought up to date.
+     */
+    public void onEndDrawerOpened() {
+        refreshWindowList();
+        controller.updateIcons();
+    }
+
+    private void refreshWindowList() {
+        MultiWindowPanel panel = drawerController.getFastAccessPanel();
+        if (panel != null) {
+            panel.refreshGrids();
+        }
+    }
+
+    /**
+     * Closes the drawers; what was set to run after a drawer closes still runs.
+     */
+    public void closeDrawer() {
+        drawerController.closeDrawers();
+    }
+
+    /**
+     * Runs the listener once the left drawer has closed; at once when it is not open.
+     */
+    public void runAfterDrawerClosed(DrawerController.DrawerCloseListener listener) {
+        if (drawerController.isStartDrawerOpen()) {
+            drawerController.setStartCloseListener(listener);
+        } else {
+            listener.onClose(null);
+        }
+    }
+
+    /**
+     * Runs the listener once the right drawer has closed; at once when it is not open.
+     */
+    public void setDrawerCloseListener(DrawerController.DrawerCloseListener listener) {
+        if (drawerController.isEndDrawerOpen()) {
+            drawerController.setEndCloseListener(listener);
+        } else {
+            listener.onClose(null);
+        }
+    }
+
+    /**
+     * Shows the navigation drawer.
+     */
+    public void showNaviTarget() {
+        if (drawerController.hasStartDrawer()) {
+            drawerController.openStartDrawer();
+        }
+    }
+
+    /**
+     * Before another screen opens: edit and paste mode end and the drawers close.
+     */
+    public void prepareToLeave() {
+        exitEditMode();
+        closeDrawer();
+    }
+
+    public void updateClipboardHint() {
+        drawerController.updateHintVisibility();
+    }
+
+    /**
+     * Paste needs a folder window on a folder that can be written to.
+     */
+    public boolean canPaste() {
+        FileItem folder = getCurrentFolder();
+        if (folder == null) {
+            return false;
+        }
+        String path = folder.getPath();
+        return !path.startsWith("/") || new File(path).canWrite();
+    }
+
+    public boolean isPasteMode() {
+        return pasteMode;
+    }
+
+    /**
+     * Puts the files on the clipboard, to be copied (or moved when cut) where paste is used, and
+     * switches to paste mode.
+     */
+    public void copyToClipboard(List<FileItem> files, boolean cut) {
+        if (files == null || files.isEmpty()) {
+            return;
+        }
+        selectedFiles.clear();
+        selectedFiles.addAll(files);
+        ClipboardPanel.getInstance(this).addItem(files, cut);
+        ExplorerPage page = getCurrentPage();
+        if (page != null && page.isSelectionMode()) {
+            page.setSelectionMode(false);
+            showFileBar(null);
+        }
+        pasteMode = true;
+        controller.onEditToggled(true);
+    }
+
+    public void exitPasteMode() {
+        pasteMode = false;
+        controller.onEditToggled(false);
+    }
+
+    /**
+     * Leaves selection and paste mode.
+     */
+    public void exitEditMode() {
+        ExplorerPage page = getCurrentPage();
+        if (page != null && page.isSelectionMode()) {
+            page.setSelectionMode(false);
+            showFileBar(null);
+        }
+        if (pasteMode) {
+            exitPasteMode();
+        }
+    }
+
+    /**
+     * What the paste action pastes: the newest clipboard entry.
+     */
+    public List<ClipboardItem> getClipboardItems() {
+        List<ClipboardItem> list = new ArrayList<ClipboardItem>();
+        ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestEntry();
+        if (latest != null) {
+            list.add(latest);
+        }
+        return list;
+    }
+
+    /**
+     * Copies, or moves for cut entries, the entries' files into the current folder.
+     */
+    public void pasteItems(List<ClipboardItem> entries) {
+        FileItem folder = getCurrentFolder();
+        if (folder == null || entries == null) {
+            return;
+        }
+        for (ClipboardItem entry : entries) {
+            if (!entry.getFiles().isEmpty()) {
+                FileTransferUtils.paste(this, new ArrayList<FileItem>(entry.getFiles()), folder, entry.isCut());
+            }
+        }
+    }
+
+    public void clearClipboard() {
+        ClipboardPanel.clearClipboard();
+        ClipboardPanel.getInstance(this).clearView();
+        selectedFiles.clear();
+        controller.updateIcons();
+    }
+
+    /**
+     * Asks for a name and creates a folder (or an empty file) of that name in path.
+     */
+    public void createNewItem(final String path, final boolean folder) {
+        if (path == null) {
+            return;
+        }
+        final EditText input = new EditText(this);
+        input.setSingleLine(true);
+        input.setText(R.string.new_folder_name);
+        input.selectAll();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.action_new)
+                .setView(input)
+                .setNegativeButton(R.string.confirm_cancel, null)
+                .setPositiveButton(R.string.confirm_ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        String name = input.getText().toString().trim();
+                        File target = new File(path, name);
+                        boolean created = false;
+                        if (name.length() > 0 && name.indexOf('/') < 0 && !target.exists()) {
+                            try {
+                                created = folder ? target.mkdir() : target.createNewFile();
+                            } catch (Exception e) {
+                                created = false;
+                            }
+                        }
+                        if (created) {
+                            refreshCurrentPage();
+                        } else {
+                            ToastHelper.show(FileExplorerActivity.this, R.string.message_invalid_path, Toast.LENGTH_SHORT);
+                        }
+                    }
+                }).show();
     }
 
     @Override
     public void onBackPressed() {
-        if (currentPage != null && currentPage.navigateUp() != null) {
+        if (homeGuide.dismiss2()) {
+            return;
+        }
+        if (drawerController != null && (drawerController.isStartDrawerOpen() || drawerController.isEndDrawerOpen())) {
+            closeDrawer();
+            return;
+        }
+        ExplorerPage page = getCurrentPage();
+        if (page != null && (pasteMode || page.isSelectionMode())) {
+            exitEditMode();
+            return;
+        }
+        if (page != null && page.navigateUp() != null) {
+            return;
+        }
+        ExplorerTab tab = getCurrentTab();
+        if (tab != null && !tab.isHome()) {
+            closeWindow(tabManager.getCurrentIndex());
             return;
         }
         super.onBackPressed();
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!hasPermission() || controller == null) {
+            return;
+        }
+        ExplorerPage page = getCurrentPage();
+        if (page != null) {
+            page.onResume();
+        }
+        controller.onShow();
+        if (needRefresh) {
+            needRefresh = false;
+            refreshCurrentPage();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (controller == null) {
+            return;
+        }
+        ExplorerPage page = getCurrentPage();
+        if (page != null) {
+            page.onPause();
+        }
+        controller.onHide();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (controller == null) {
+            return;
+        }
+        controller.onConfigChanged(newConfig);
+        drawerController.updateDrawerWidths();
+        for (int i = 0; i < tabManager.getTabCount(); i++) {
+            tabManager.getTab(i).getPage().onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (drawerController != null) {
+            drawerController.onActivityResult(requestCode, resultCode, data);
+        }
+        if (requestCode == REQUEST_THEME && resultCode == RESULT_OK) {
+            recreate();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        if (mountReceiver != null) {
+            unregisterReceiver(mountReceiver);
+            mountReceiver = null;
+        }
+        if (controller != null) {
+            controller.onDetach();
+            drawerController.destroy();
+            for (int i = 0; i < tabManager.getTabCount(); i++) {
+                tabManager.getTab(i).getPage().onDestroy();
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
         }

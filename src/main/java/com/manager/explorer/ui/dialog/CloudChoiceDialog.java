@@ -56,9 +56,9 @@ public class CloudChoiceDialog {
         if (pcsRoot == null) {
             return false;
         }
-        String root = PathUtils.buildPath(pcsName, pcsRoot, "fake", "/");
+        String root = PathUtils.buildNetPath(pcsName, pcsRoot, "fake", "/");
         AppSettings persist = AppSettings.getInstance();
-        persist.putCredential(root, pcsRoot);
+        persist.saveNetDiskAccount(root, pcsRoot);
         return true;
     }
 
@@ -224,7 +224,7 @@ public class CloudChoiceDialog {
 
         dialog = new BaseDialog.Builder(this.context)
                 .setTitle(R.string.add_my_cloud_drive)
-                .setView(contentView).build();
+                .setView(contentView).create();
     }
 
     /**
@@ -256,6 +256,7 @@ public class CloudChoiceDialog {
                 pcs_dialog.dismiss();
             }
         });
+        pcs_dialog.show();
     }
 
     /**
@@ -269,7 +270,7 @@ public class CloudChoiceDialog {
             }
         };
         PcsSocialLoginDialog dialog = new PcsSocialLoginDialog(context, true, null, true);
-        dialog.setLoginCallback(loginCallback);
+        dialog.setListener(loginCallback);
         dialog.updateTitle(image_id, pcs_title);
         dialog.setDismissible(true);
     }

@@ -21,7 +21,7 @@ import com.manager.explorer.pop.utils.AppInstallChecker;
 public class DiskAnalyzerGuide {
 
     public void openDiskAnalyzer(Context context) {
-        if (AppInstallChecker.isAppInstalled("com.storage.space.es.diskanalyzer")) {
+        if (AppInstallChecker.isInstalled("com.storage.space.es.diskanalyzer")) {
             launchApp(context, "com.storage.space.es.diskanalyzer");
         } else {
             showDownloadDialog(context);

@@ -101,7 +101,7 @@ public class MacUseInstructionDialog {
 
     private void createDialog() {
         dialog = new BaseDialog.Builder(context)
-                .setContentView(contentView)
+                .setView(contentView)
                 .setSingleButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class MacUseInstructionDialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatisticsManager.getInstance().reportEventDirect("SMB2_machelp_dialog_show", jsonObject);
+        StatisticsManager.getInstance().logEvent("SMB2_machelp_dialog_show", jsonObject);
     }
 
     /**

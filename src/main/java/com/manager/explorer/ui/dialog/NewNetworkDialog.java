@@ -38,7 +38,7 @@ public class NewNetworkDialog {
 		})
 		.setTitle(R.string.action_new)
 		.setCancelable(false)
-		.build();
+		.create();
 	}
 
 	public boolean isDialogShowing() {

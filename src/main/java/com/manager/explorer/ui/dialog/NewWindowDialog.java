@@ -74,7 +74,7 @@ public class NewWindowDialog {
                                 path = path.substring(2);
                             }
                             if (!PathUtils.isSmbPath(path)) {
-                                path = "" + path;
+                                path = "smb://" + path;
                             }
                             if (!path.endsWith("/")) {
                                 path += "/";
@@ -103,7 +103,7 @@ public class NewWindowDialog {
                 if (username != null && username.length() > 0) {
                     String pw = NetworkLocationManager.getInstance().findPassword(username, host, 1, null);
                     if (pw != null && pw.length() > 0) {
-                        return "" + username + ":" + pw + "@" + host + powPath;
+                        return "smb://" + username + ":" + pw + "@" + host + powPath;
                     }
                 }
                 List<FileItem> list = new ArrayList<FileItem>();
@@ -114,7 +114,7 @@ public class NewWindowDialog {
                         String itemHost = PathUtils.getHost(item.getPath());
                         username = PathUtils.getUsername(item.getPath());
                         if (itemHost.equalsIgnoreCase(host)) {
-                            return "" + username + ":" + pw + "@" + host + powPath;
+                            return "smb://" + username + ":" + pw + "@" + host + powPath;
                         }
                     }
                 }

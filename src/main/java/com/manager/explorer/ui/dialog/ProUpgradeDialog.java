@@ -42,7 +42,7 @@ public class ProUpgradeDialog {
 	                public void onClick(DialogInterface dialog, int which) {
 	                    dialog.dismiss();
 	                }
-	            }).build();
+	            }).create();
     }
 
     public void show() {

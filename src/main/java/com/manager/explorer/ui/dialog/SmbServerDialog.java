@@ -17,14 +17,15 @@ import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.NetworkLocationManager;
-import com.manager.explorer.pop.app.unlock.UnlockManager;
+import com.manager.explorer.pop.app.unlock.UnlockHelper;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.util.PathUtils;
-import com.manager.explorer.util.TextUtil;
+import com.manager.explorer.util.StringUtils;
 
 import controlfile.Analytics;
+import controlfile.HomeItemData;
 import controlfile.SmbFsRouter;
 import controlfile.ProgressHelper;
 
@@ -93,7 +94,8 @@ public class SmbServerDialog {
     }
 
     private void updateHelpVisibility() {
-        if (UnlockManager.getInstance("").isUnlocked()) {
+        HomeItemData lock = UnlockHelper.getLockInfo("");
+        if (lock != null && lock.isUnlocked()) {
             helpText.setVisibility(View.GONE);
         } else {
             helpText.setVisibility(View.VISIBLE);
@@ -130,7 +132,7 @@ public class SmbServerDialog {
         if (path != null) {
             isEditing = true;
             if (PathUtils.isSmbPath(path)) {
-                location = PathUtils.removeUserInfo(path);
+                location = PathUtils.removeCredentials(path);
                 int len = location.length();
                 if (location.charAt(len - 1) == '/') {
                     location = location.substring(6, len - 1);
@@ -138,7 +140,7 @@ public class SmbServerDialog {
                     location = location.substring(6);
                 }
             }
-            String domain = PathUtils.getSmbDomain(path);
+            String domain = PathUtils.getDomain(path);
             if (domain != null) {
                 domainEdit.setText(domain);
             }
@@ -158,7 +160,7 @@ public class SmbServerDialog {
             if (display != null && display.length() > 0) {
                 displayEdit.setText(display);
             }
-            if (TextUtil.isNotEmpty((CharSequence) NetworkLocationManager.getInstance().getMappedPath(this.path))) {
+            if (StringUtils.isNotEmpty((CharSequence) NetworkLocationManager.getInstance().getMappedPath(this.path))) {
                 int color = context.getResources().getColor(R.color.grey_text_diskusage_item_size);
                 displayEdit.setTextColor(color);
                 displayEdit.setEnabled(false);
@@ -169,7 +171,7 @@ public class SmbServerDialog {
     }
 
     private void onConfirm() {
-        Analytics.getInstance().track("", "create", false);
+        Analytics.getInstance().logEvent("", "create", false);
         if (!anonymousCheckBox.isChecked()) {
             String username = usernameEdit.getText().toString().trim();
             if (username == null || username.length() == 0) {
@@ -229,12 +231,12 @@ public class SmbServerDialog {
                     NetworkLocationManager.getInstance().removeServer(path);
                     NetworkLocationManager.getInstance().addServerWithAttributes(url, display,
                             NetworkLocationManager.getInstance().getServerAttributes(path));
-                    if (TextUtil.isNotEmpty((CharSequence) iconLoc)) {
+                    if (StringUtils.isNotEmpty((CharSequence) iconLoc)) {
                         NetworkLocationManager.getInstance().setMappedPath(url, iconLoc);
                     }
                 }
                 ProgressHelper.hideProgress();
-                StatisticsManager.getInstance().reportEvent("ensmbli");
+                StatisticsManager.getInstance().logEvent("ensmbli");
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -266,7 +268,7 @@ public class SmbServerDialog {
             domain = null;
         }
 
-        String strUri = "" + location;
+        String strUri = "smb://" + location;
         if (PathUtils.isCompleteUrl(strUri)) {
             return strUri;
         }
@@ -315,7 +317,7 @@ public class SmbServerDialog {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            StatisticsManager.getInstance().reportEventWithData("SMB2_machelp_click", param);
+            StatisticsManager.getInstance().logEvent("SMB2_machelp_click", param);
         }
     }
 

@@ -296,7 +296,7 @@ public class UpgradeDialog {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(marketUrl));
 			if ( context instanceof FileExplorerActivity ) {
-				((FileExplorerActivity)context).openIntent( i );
+				((FileExplorerActivity)context).startActivity( i );
 			} else {
 				context.startActivity(i);
 			}
@@ -464,7 +464,7 @@ public class UpgradeDialog {
     	}
     	
 		try {
-			StatisticsManager.getInstance().reportEvent(key, label);
+			StatisticsManager.getInstance().logEvent(key, label);
 
 		} catch (Exception e) {
 			e.printStackTrace();

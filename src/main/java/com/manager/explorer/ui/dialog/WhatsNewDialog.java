@@ -121,7 +121,7 @@ public class WhatsNewDialog extends Dialog {
 	    	AppSettings2.getInstance().setWhatsNewVersionCode(AppInfo.getVersionCode());
 	    	this.show();
 	    	
-	    	StatisticsManager.getInstance().reportEvent("whatsnew_show", "show");
+	    	StatisticsManager.getInstance().logEvent("whatsnew_show", "show");
 	    }
 	}
 	

@@ -15,7 +15,7 @@ import com.manager.explorer.ui.dlna.dialog.CastScreenTvDialog;
 import com.manager.explorer.ui.dlna.dialog.HomeDeviceDetailDialog;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.pop.AppSettings2;
-import com.manager.explorer.util.DeviceUtil;
+import com.manager.explorer.util.StringUtils;
 
 import controlfile.BaseFragment;
 import controlfile.DeviceListAdapter;
@@ -41,7 +41,7 @@ public class DlnaDevicesFragment extends BaseFragment {
      * onShown starts the scanner only while this is true, then clears it, so repeated calls start
      * it once.
      */
-    private boolean scanPending;
+    private boolean scanPending = true;
     private View introCard;
 
     @Override
@@ -92,7 +92,7 @@ public class DlnaDevicesFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 // In TV mode, list items ignore clicks.
-                if (DeviceUtil.isTvMode()) {
+                if (StringUtils.isTvDevice()) {
                     return;
                 }
                 if (adapter == null) {
@@ -250,7 +250,7 @@ public class DlnaDevicesFragment extends BaseFragment {
 
         // On TV the card is made focusable with a focus background so keys can reach it, and it
         // opens the phone dialog. Elsewhere it opens the TV dialog and logs a click.
-        if (DeviceUtil.isTvMode()) {
+        if (StringUtils.isTvDevice()) {
             introCard.setFocusable(true);
             introCard.setClickable(true);
             introCard.setBackgroundResource(R.drawable.cast_screen_card_focus_selector);

@@ -14,6 +14,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.utils.DeviceUtil;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.adapter.ListAdapter_NewNavi;
 import com.manager.explorer.view.ClipboardPanel;
 
@@ -142,7 +143,7 @@ public class DrawerController {
                     }
                     // 统计粘贴板的打开
                     try {
-                        ((FileExplorerActivity) DrawerController.this.context).getTracker().report(" clip", "show");
+                        StatisticsManager.getInstance().logEvent(" clip", "show");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -155,7 +156,7 @@ public class DrawerController {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                     // 统计快速访问的打开
                     try {
-                        ((FileExplorerActivity) DrawerController.this.context).getTracker().report("function", "fastaccess_show");
+                        StatisticsManager.getInstance().logEvent("function", "fastaccess_show");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -235,6 +236,13 @@ public class DrawerController {
         }
     }
 
+    /**
+     * The right drawer's window switcher; null until the drawer was first pulled or opened.
+     */
+    public MultiWindowPanel getFastAccessPanel() {
+        return fastAccessPanel;
+    }
+
     public boolean isNaviPanelMissing() {
         return naviPanel == null;
     }
@@ -287,6 +295,13 @@ public class DrawerController {
         drawerLayout.openDrawer(endDrawer);
     }
 
+    /**
+     * Closes both drawers; close listeners already set still run once they have closed.
+     */
+    public void closeDrawers() {
+        drawerLayout.closeDrawers();
+    }
+
     public void openEndDrawerFor(int containerId) {
         openEndDrawer();
     }
@@ -323,13 +338,13 @@ public class DrawerController {
 
     public boolean isStartDrawerOpen() {
         if (useStartDrawer) {
-            return drawerLayout.j(startDrawer);
+            return drawerLayout.isDrawerOpen(startDrawer);
         }
         return false;
     }
 
     public boolean isEndDrawerOpen() {
-        return drawerLayout.j(endDrawer);
+        return drawerLayout.isDrawerOpen(endDrawer);
     }
 
     public void destroy() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.AdCenter;
+import com.ads.core.AdCenter;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.velvatra.explorer.Action;
 import com.manager.explorer.pop.app.DefaultWindowSetting;
@@ -21,7 +21,7 @@ import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.explorer.ui.dialog.NewWindowDialog;
-import com.manager.explorer.ui.theme.ThemeManager2;
+import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.ui.view.PopMultiWindowGrid;
 import com.manager.explorer.ui.view.ToastHelper;
 
@@ -45,7 +45,7 @@ public class MultiWindowActivity extends BaseActivity {
                         return;
                     // The cap is 12 windows. That matches the 12 grid slots in both layouts (6
                     // rows by 2, or 3 rows by 4).
-                    if (getTabManager().getWindowCount() >= 12) {
+                    if (getTabManager().getTabCount() >= 12) {
                         ToastHelper.show(MultiWindowActivity.this, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
                     } else {
                         NewWindowDialog dialog = new NewWindowDialog(MultiWindowActivity.this);
@@ -86,7 +86,7 @@ public class MultiWindowActivity extends BaseActivity {
                                                 return;
                                             // Index 0 is always kept. Each closeWindow(1) must
                                             // lower the window count, or this loop never ends.
-                                            while (getTabManager().getWindowCount() > 1) {
+                                            while (getTabManager().getTabCount() > 1) {
                                                 FileExplorerActivity.getInstance().closeWindow(1);
                                             }
                                         }
@@ -114,7 +114,7 @@ public class MultiWindowActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getSupportActionBar().setHomeAsUpIndicator(ThemeManager2.getInstance().getTintedIcon(getNavigationIcon(), R.color.white));
+        getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().tintResourceDrawable(getHomeAsUpIcon(), R.color.white));
     }
 
     @Override
@@ -241,7 +241,6 @@ public class MultiWindowActivity extends BaseActivity {
         grid.setVisibility(View.GONE);
     }
 
-    @Override
     protected boolean shouldShowAds() {
         return false;
     }
@@ -251,7 +250,7 @@ public class MultiWindowActivity extends BaseActivity {
             if (getTabManager() == null)
                 return;
             int curPage;
-            int pageCount = getTabManager().getWindowCount();
+            int pageCount = getTabManager().getTabCount();
             curPage = getTabManager().getCurrentIndex();
             int visible_end = 0;
             // If there are more windows than grid slots, get throws and the catch stops the

@@ -80,6 +80,30 @@ public class MultiWindowPanel {
         // refreshGrids: 2 columns in portrait, 4 otherwise.
         portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         grids = new ArrayList<>();
+
+        // The window list sits above the clipboard: its cells post to the handler, and its
+        // buttons run menuListener.
+        portContainer.addView(multiWindowView);
+        ((ViewGroup) rootView.findViewById(R.id.window_list_container)).addView(portView);
+        int rows = portrait ? 6 : 3;
+        int columns = portrait ? 2 : 4;
+        int[] rowIds = {R.id.row1, R.id.row2, R.id.row3, R.id.row4, R.id.row5, R.id.row6};
+        int[] gridIds = {R.id.grid1, R.id.grid2, R.id.grid3, R.id.grid4};
+        for (int r = 0; r < rows; r++) {
+            View row = multiWindowView.findViewById(rowIds[r]);
+            for (int c = 0; c < columns; c++) {
+                PopMultiWindowGrid grid = row == null ? null : (PopMultiWindowGrid) row.findViewById(gridIds[c]);
+                if (grid != null) {
+                    grid.setPosition(grids.size());
+                    grid.setHandler(handler);
+                    grid.setVisibility(View.GONE);
+                    grids.add(grid);
+                }
+            }
+        }
+        portView.findViewById(R.id.multiwindow_new).setOnClickListener(menuListener);
+        portView.findViewById(R.id.multiwindow_default).setOnClickListener(menuListener);
+        portView.findViewById(R.id.multiwindow_closeall).setOnClickListener(menuListener);
     }
 
     public View getRootView() {
@@ -99,7 +123,7 @@ public class MultiWindowPanel {
                 PopMultiWindowGrid grid = grids.get(i);
                 grid.setVisibility(View.VISIBLE);
 
-                grid.setCurrentWindow(windowCurrent);
+                grid.setCurrentPage(windowCurrent);
             }
 
             // 补齐最后一行所需的占位格子下标
@@ -187,7 +211,7 @@ public class MultiWindowPanel {
                         new NewWindowDialog(activity).setListener(new NewWindowDialog.OnPathConfirmedListener() {
                             @Override
                             public void onPathConfirmed(int result, String path) {
-                                activity.openWindow(path);
+                                activity.openNewWindow(path);
                             }
                         }).show();
                     } else {

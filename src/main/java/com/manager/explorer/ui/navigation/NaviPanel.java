@@ -46,10 +46,10 @@ import com.manager.fs.FileSystemException;
 
 import controlfile.BluetoothHelper;
 import controlfile.CmsDataLoader;
+import controlfile.CmsResult;
+import controlfile.CmsResultListener;
 import controlfile.DataChangeListener;
 import controlfile.EncodedKeys;
-import controlfile.MessageInfo;
-import controlfile.MessageListener;
 import controlfile.PremiumManager;
 
 import java.util.List;
@@ -170,10 +170,10 @@ public class NaviPanel {
                                 // comes last. "#home_page#" is therefore only browsed when no
                                 // earlier branch matches it.
                                 if (PathUtils.isVirtualPath(path)) {
-                                    activity.browsePath(path);
+                                    activity.openPath(path);
                                 } else if (PathUtils.isNetworkPath(path)) {
                                     if (path.startsWith("pcs://")) {
-                                        activity.openRemotePath(path);
+                                        activity.openPath(path);
                                     } else {
                                         List<FileItem> fo = FileSystem.getInstance().getEntries(PathUtils.getScheme(path));
                                         if (fo != null) {
@@ -184,8 +184,8 @@ public class NaviPanel {
                                                 }
                                             }
                                         }
-                                        if (FileSystem.from(activity).isDirectory(path)) {
-                                            activity.browsePath(path);
+                                        if (FileSystem.getInstance(activity).isDirectory(path)) {
+                                            activity.openPath(path);
                                         } else {
                                             activity.openFile((String) null, path);
                                         }
@@ -194,21 +194,21 @@ public class NaviPanel {
                                         }
                                     }
                                 } else if (PathUtils.isServicePath(path)) {
-                                    activity.openRemotePath(path);
-                                } else if (FileSystem.from(activity).exists(path)) {
-                                    if (FileSystem.from(activity).isDirectory(path)
+                                    activity.openPath(path);
+                                } else if (FileSystem.getInstance(activity).exists(path)) {
+                                    if (FileSystem.getInstance(activity).isDirectory(path)
                                             || PathUtils.isCategoryPath(path)
                                             || PathUtils.isLibraryPath(path)
                                             || PathUtils.isSearchPath(path)
                                             || PathUtils.isCollectionPath(path)) {
-                                        activity.browsePath(path);
+                                        activity.openPath(path);
                                     } else {
                                         activity.openFile((String) null, path);
                                     }
                                 } else if ("#home_page#".equals(path)) {
-                                    activity.browsePath(path);
+                                    activity.openPath(path);
                                 } else {
-                                    activity.showMessage(R.string.message_invalid_path);
+                                    activity.showToastResource(R.string.message_invalid_path);
                                 }
                             } catch (FileSystemException e) {
                                 e.printStackTrace();
@@ -230,7 +230,7 @@ public class NaviPanel {
                                 path = as.getHomePath(AppInfo.oem);
                             }
                             // Unlike message 102, the path is normalized before use.
-                            activity.locatePath(PathUtils.normalizePath(path));
+                            activity.openPath(PathUtils.normalizePath(path));
                         }
                     });
                 }
@@ -293,7 +293,7 @@ public class NaviPanel {
      */
     private DataChangeListener settingsListener = new DataChangeListener() {
         @Override
-        public void onChanged(boolean close, boolean isfinish) {
+        public void onPremiumChanged(boolean close, boolean isfinish) {
             NaviPanel.this.setupList();
         }
     };
@@ -529,10 +529,10 @@ public class NaviPanel {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    private final MessageListener messageListener = new MessageListener() {
+    private final CmsResultListener messageListener = new CmsResultListener() {
 
         @Override
-        public void onMessage(MessageInfo msgInfo) {
+        public void onResult(CmsResult msgInfo) {
             // A null message is ignored and keeps the listener registered. Any other message
             // removes it, so it rebinds at most once.
             if (msgInfo == null)

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.ui.theme.ThemeManager2;
+import com.manager.explorer.ui.theme.ThemeManager;
 
 import controlfile.DensityUtil;
 
@@ -29,10 +29,10 @@ public class TabIndicatorView extends View {
 
     private void initPaints() {
         this.normalPaint = new Paint();
-        this.normalPaint.setColor(ThemeManager2.getInstance().getColor2(R.color.multi_window_tab_indicator_normal));
+        this.normalPaint.setColor(ThemeManager.getInstance().getColor2(R.color.multi_window_tab_indicator_normal));
 
         this.selectedPaint = new Paint();
-        this.selectedPaint.setColor(ThemeManager2.getInstance().getColor2(R.color.multi_window_tab_indicator_selected));
+        this.selectedPaint.setColor(ThemeManager.getInstance().getColor2(R.color.multi_window_tab_indicator_selected));
     }
 
     @Override

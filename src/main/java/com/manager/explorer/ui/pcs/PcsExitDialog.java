@@ -131,7 +131,7 @@ public class PcsExitDialog extends PcsBaseDialog {
 
         // The trial is offered only to a user with no login, no registration and no stored
         // account.
-        if (!settings.hasLoggedIn() && !settings.hasRegistered() && settings.getAccount(0L) == null) {
+        if (!settings.hasLoggedIn() && !settings.hasRegistered() && settings.getAccount() == null) {
             ((TextView) contentView2.findViewById(R.id.text1)).setText(R.string.exist_pcs_register_info);
             tryButton.setVisibility(View.VISIBLE);
         } else {

@@ -162,9 +162,9 @@ public class PcsLoginHelper {
             // refresh is on; any exception here is swallowed.
             ExplorerPage page = FileExplorerActivity.getInstance().getCurrentPage();
             AppSettings s = AppSettings.getInstance();
-            String path = s.getPathSetting(AppInfo.oem);
+            String path = s.getHomePath(AppInfo.oem);
             path = PathUtils.normalizePath(path);
-            if (page != null && page.getPath() != null && PathUtils.isSamePath(path, page.getPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
+            if (page != null && page.getCurrentPath() != null && PathUtils.isSamePath(path, page.getCurrentPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
                 page.refresh(true);
             }
         } catch (Exception ex) {

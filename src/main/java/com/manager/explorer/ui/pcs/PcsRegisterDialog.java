@@ -38,7 +38,7 @@ public class PcsRegisterDialog extends PcsBaseDialog {
                 return;
             if (accountSettings.getAccountInfo() == null) {
                 accountSettings.initAccountInfo();
-                String path = ClipboardHolder.getRootPath();
+                String path = ClipboardHolder.getCurrentPath();
                 if (!path.endsWith("/"))
                     path = path + "/";
                 ClipboardHelper.getInstance().add(path + "*");
@@ -115,9 +115,9 @@ public class PcsRegisterDialog extends PcsBaseDialog {
             try {
                 ExplorerPage page = FileExplorerActivity.getInstance().getCurrentPage();
                 AppSettings s = AppSettings.getInstance();
-                String path = s.getPathSetting(AppInfo.oem);
+                String path = s.getHomePath(AppInfo.oem);
                 path = PathUtils.normalizePath(path);
-                if (page != null && page.getPath() != null && PathUtils.isSamePath(path, page.getPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
+                if (page != null && page.getCurrentPath() != null && PathUtils.isSamePath(path, page.getCurrentPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
                     page.refresh(true);
                 }
             } catch (Exception ex) {

@@ -127,9 +127,9 @@ public class PcsSocialLoginDialog extends PcsBaseDialog {
             try {
                 ExplorerPage page = FileExplorerActivity.getInstance().getCurrentPage();
                 AppSettings s = AppSettings.getInstance();
-                String path = s.getPathSetting(AppInfo.oem);
+                String path = s.getHomePath(AppInfo.oem);
                 path = PathUtils.normalizePath(path);
-                if (page != null && page.getPath() != null && PathUtils.isSamePath(path, page.getPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
+                if (page != null && page.getCurrentPath() != null && PathUtils.isSamePath(path, page.getCurrentPath()) && s.isAutoRefreshEnabled() && AppConfig.AUTO_REFRESH) {
                     page.refresh(true);
                 }
             } catch (Exception ex) {

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
@@ -45,9 +46,9 @@ public class ThemeManager {
     }
 
     public static ThemeManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != FileExplorerApplication.getInstance()) {
             synchronized (ThemeManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != FileExplorerApplication.getInstance()) {
                     instance = new ThemeManager(FileExplorerApplication.getInstance());
                     IconLoader.register(FileMode.FOLDER.getKey(), instance.getCurrentBackground());
                 }
@@ -291,6 +292,13 @@ public class ThemeManager {
             newColor = context.getResources().getColor(resourceId);
         }
         return newColor;
+    }
+
+    /**
+     * A drawable of the theme's colour for this colour resource.
+     */
+    public Drawable getColorDrawable(int colorResId) {
+        return new ColorDrawable(getColor2(colorResId));
     }
 
     public String getResourceName(int resourceId) {

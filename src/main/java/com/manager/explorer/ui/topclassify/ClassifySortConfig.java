@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.manager.explorer.pop.app.messagebox.ModuleRegistry;
 
-import controlfile.BillingState;
+import controlfile.CmsResult;
 import controlfile.CmsDataLoader;
 import controlfile.ConfigLoader;
 import controlfile.EncodedKeys;
@@ -22,7 +22,7 @@ public class ClassifySortConfig extends CmsDataLoader {
 	}
 
 	@Override
-	protected BillingState parseResponse(String rc, int version,
+	protected CmsResult parseResponse(String rc, int version,
 			boolean parseAll) {
 		// An empty or null response returns null and keeps the previous config.
 		if (TextUtils.isEmpty(rc)) {
@@ -49,7 +49,7 @@ public class ClassifySortConfig extends CmsDataLoader {
 		return config;
 	}
 
-	public class SortConfigData extends BillingState {
+	public class SortConfigData extends CmsResult {
 
 		public String[] sortArray;
 

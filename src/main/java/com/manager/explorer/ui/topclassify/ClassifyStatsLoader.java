@@ -127,7 +127,7 @@ public class ClassifyStatsLoader {
 				dataMap.put(20165, getStatTime(1));
 				// Type ids missing from the result count as 0 below.
 				Map<Integer, Integer> numMap = FileQueryManager.getInstance().queryCounts(
-						dataMap, AppSettings.getInstance().getQueryFilter());
+						dataMap, AppSettings.getInstance().isShowHiddenFiles());
 				Map<Integer, CategoryStat> statsTmp = new HashMap<Integer, CategoryStat>();
 
 				// Each query type uses the getStatTime id equal to the categoryId its count is

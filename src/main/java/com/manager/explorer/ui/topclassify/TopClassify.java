@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import androidx.appcompat.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public abstract class TopClassify {
 				if (this instanceof TopClassifyController) {
 					final int paddingTop = context
 							.getResources()
-							.getDimensionPixelSize(R.id.screen);
+							.getDimensionPixelSize(R.dimen.dp_10);
 					linearLayout.setPadding(0, paddingTop, 0, 0);
 				}
 

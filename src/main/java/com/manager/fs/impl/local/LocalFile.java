@@ -36,4 +36,12 @@ public class LocalFile extends FileItem {
     public boolean isLink() {
         return link;
     }
+
+    /**
+     * A symbolic link is shown as a shortcut to its target.
+     */
+    @Override
+    public boolean isShortcut() {
+        return link;
+    }
 }

@@ -28,7 +28,7 @@ public class MessageBoxActivity extends BaseActivity implements MessageBoxAdapte
     protected ActionBar setupToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.message_box_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(getThemeManager().getColor(R.color.main_titlebar_text));
+        toolbar.setTitleTextColor(getThemeManager().getColor2(R.color.main_titlebar_text));
         return getSupportActionBar();
     }
 
@@ -53,7 +53,7 @@ public class MessageBoxActivity extends BaseActivity implements MessageBoxAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_box);
-        StatisticsManager.getInstance().reportEvent("mbx_page_show", "show");
+        StatisticsManager.getInstance().logEvent("mbx_page_show", "show");
         setTitle(getString(R.string.msg_box_title));
         initViews();
         CardManager.getInstance().loadCards("message_box_list");
@@ -91,7 +91,7 @@ public class MessageBoxActivity extends BaseActivity implements MessageBoxAdapte
     public static void open(Activity activity) {
         activity.startActivity(new Intent(activity, MessageBoxActivity.class));
         try {
-            StatisticsManager.getInstance().reportClick("hpmessage_click");
+            StatisticsManager.getInstance().logEvent("hpmessage_click");
         } catch (Exception e) {
             e.printStackTrace();
         }

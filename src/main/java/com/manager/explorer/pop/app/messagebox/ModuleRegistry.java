@@ -55,13 +55,13 @@ public final class ModuleRegistry {
     public void registerAll() {
         handlers.clear();
 
-        putHandler(EncodedKeys.MESSAGE_DATA, new MessageDataLoader());
+        putHandler(EncodedKeys.encodedKey01, new MessageBox(EncodedKeys.encodedKey01));
         //新文件通知
-        putHandler(EncodedKeys.NEW_FILE_NOTIFY, NewFileNotifyConfig.getInstance());
+        putHandler(EncodedKeys.encodedKey03, NewFileNotifyConfig.getInstance());
         //卡片工厂
         putHandler(EncodedKeys.CARD_FACTORY, CardFactoryConfig.getInstance());
         putHandler(EncodedKeys.APP_CONFIG, AppConfig.getInstance());
-        putHandler(EncodedKeys.SETTINGS, SettingsStore.getInstance());
+        putHandler(EncodedKeys.encodedKey04, SettingsStore.getInstance());
         putHandler(EncodedKeys.SHORTCUT, ShortcutManager.getInstance());
         //开屏广告配置
         putHandler(EncodedKeys.OPEN_SCREEN_AD, new OpenScreenAdConfig());
@@ -71,21 +71,21 @@ public final class ModuleRegistry {
         putHandler(EncodedKeys.CMS_RULE, new CmsRuleLoader());
         putHandler(EncodedKeys.CMS_OPTION, new CmsOptionLoader());
         //第三方应用推荐配置
-        putHandler(EncodedKeys.THIRD_PARTY_APP, new ThirdPartyApp.ConfigLoader());
+        putHandler(EncodedKeys.thirdPartyAppKey, new ThirdPartyApp.ConfigLoader());
         putHandler(EncodedKeys.ANALYSIS, new AnalysisConfig());
-        putHandler(EncodedKeys.RATE, new RateConfig());
+        putHandler(EncodedKeys.encodedKey13, new RateConfig());
         putHandler(EncodedKeys.FLOATING_WINDOW, FloatingWindowConfig.getInstance());
         putHandler(EncodedKeys.PREMIUM_ITEM, new PremiumItemConfig());
-        putHandler(EncodedKeys.RECOMMEND, new RecommendManager());
+        putHandler(EncodedKeys.APK_PROPERTY_RECOMMEND, new RecommendManager());
         //亚马逊渠道判断
         if (AmazonChannelConfig.checkAmazonChannel()) {
-            putHandler(EncodedKeys.AMAZON_CHANNEL, AmazonChannelConfig.getInstance());
+            putHandler(EncodedKeys.encodedKey16, AmazonChannelConfig.getInstance());
         }
         //首页分类顺序
-        putHandler(EncodedKeys.CLASSIFY_SORT, new ClassifySortConfig());
+        putHandler(EncodedKeys.classifySortKey, new ClassifySortConfig());
         putHandler(EncodedKeys.VIEW_CONFIG, new ViewConfig());
         //数据采样开关
-        putHandler(EncodedKeys.SAMPLING_DATA, new SamplingDataSwitch());
+        putHandler(EncodedKeys.SAMPLING_DATA_SWITCH, new SamplingDataSwitch());
         //高级版本配置
         putHandler(EncodedKeys.PREMIUM, PremiumManager.getInstance());
         putHandler(EncodedKeys.PREMIUM_PROMO, PremiumPromoConfig.getInstance());
@@ -94,10 +94,10 @@ public final class ModuleRegistry {
         putHandler(EncodedKeys.UPDATE_NOTICE, UpdateNoticeManager.getInstance());
 
         for (CmsDataLoader handler : handlers.values()) {
-            if (handler.shouldPreload()) {
-                handler.getData();
+            if (handler.isCacheable()) {
+                handler.fetchSync();
             }
-            handler.start();
+            handler.loadData();
         }
     }
 

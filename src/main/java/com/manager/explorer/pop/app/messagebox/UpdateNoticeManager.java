@@ -2,7 +2,7 @@ package com.manager.explorer.pop.app.messagebox;
 
 import android.text.TextUtils;
 
-import controlfile.CmsData;
+import controlfile.CmsResult;
 import controlfile.CmsDataLoader;
 import controlfile.EncodedKeys;
 
@@ -20,7 +20,7 @@ public class UpdateNoticeManager extends CmsDataLoader {
     }
 
     @Override
-    protected CmsData parseResponse(String response, int eKey, boolean fromCache) {
+    protected CmsResult parseResponse(String response, int eKey, boolean fromCache) {
         return parseNotice(response, eKey, fromCache);
     }
 
@@ -36,14 +36,14 @@ public class UpdateNoticeManager extends CmsDataLoader {
     }
 
     public UpdateNotice getNotice() {
-        CmsData data = getData();
+        CmsResult data = fetchSync();
         if (data == null) {
             return EMPTY_NOTICE;
         }
         return (UpdateNotice) data;
     }
 
-    public static class UpdateNotice extends CmsData {
+    public static class UpdateNotice extends CmsResult {
         private final boolean forced;
         public final String title;
         public final String message;

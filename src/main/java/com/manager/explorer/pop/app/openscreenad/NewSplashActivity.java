@@ -97,9 +97,9 @@ public class NewSplashActivity extends PermissionBaseActivity {
 
     private void logPermissionStat() {
         if (fromPermissionSettings) {
-            StatisticsManager.getInstance().reportEvent("pfsrk", "pfsrs");
+            StatisticsManager.getInstance().logEvent("pfsrk", "pfsrs");
         } else {
-            StatisticsManager.getInstance().reportEvent("pdrk", "pdnrs");
+            StatisticsManager.getInstance().logEvent("pdrk", "pdnrs");
         }
     }
 
@@ -120,7 +120,7 @@ public class NewSplashActivity extends PermissionBaseActivity {
             skipButton.setText(getString(R.string.open_screen_ad_skip));
             skipButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    StatisticsManager.getInstance().reportEvent("noadSkip");
+                    StatisticsManager.getInstance().logEvent("noadSkip");
                     goToFileExplorerAfterAd();
                 }
             });
@@ -208,9 +208,9 @@ public class NewSplashActivity extends PermissionBaseActivity {
         super.onPermissionResult(approved);
         if (approved) {
             AppSettings2.getInstance().setPermissionRequestPending(false);
-            StatisticsManager.getInstance().reportEvent("pfsrk", "pssrs");
+            StatisticsManager.getInstance().logEvent("pfsrk", "pssrs");
         } else {
-            StatisticsManager.getInstance().reportEvent("pdrk", "pdns");
+            StatisticsManager.getInstance().logEvent("pdrk", "pdns");
         }
     }
 
@@ -234,7 +234,7 @@ public class NewSplashActivity extends PermissionBaseActivity {
             } else {
                 source = "pdrk";
             }
-            instance.reportEvent(source, json);
+            instance.logEvent(source, json);
         } catch (JSONException ignored) {}
     }
 

@@ -76,7 +76,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
     private Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            bannerPager.showNextPage();
+            bannerPager.scrollToNext();
             uiHandler.postDelayed(this, 3000L);
         }
     };
@@ -159,7 +159,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         }
         // With the panel present, the title is pushed down by 35dp.
         if (hasSkuPanel) {
-            ((RelativeLayout.LayoutParams) findViewById(androidx.work.R.id.title).getLayoutParams()).topMargin = DeviceUtil.dpToPx(35.0f);
+            ((RelativeLayout.LayoutParams) findViewById(R.id.title).getLayoutParams()).topMargin = DeviceUtil.dpToPx(35.0f);
         }
         traceRoute = TraceRoute.create("PremiumSplash");
         // With more than one SKU, sku2 is read here and must be non-null. The page is reported as
@@ -196,7 +196,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         // current one.
         bannerPager.setOffscreenPageLimit(2);
         bannerPager.setPageMargin(DeviceUtil.dpToPx(12f));
-        bannerPager.setPageTransformer(true, new PosterPageTransformer());
+        bannerPager.setPageTransformer(true, new PagerTransformer());
         bannerPager.setAdapter(pagerAdapter);
         bannerPager.setOnTouchListener(this::onBannerTouch);
         CircleIndicatorView indicatorView = (CircleIndicatorView) findViewById(R.id.indicator);
@@ -213,8 +213,8 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         lp = (RelativeLayout.LayoutParams) shadeView.getLayoutParams();
         // The shade starts at the same offset as the indicator.
         lp.topMargin = indicatorTopMargin;
-        PagerAutoScroller scroller = new PagerAutoScroller(this);
-        scroller.attach(bannerPager);
+        PagerHelper scroller = new PagerHelper(this);
+        scroller.attachTo(bannerPager);
     }
 
     /**
@@ -369,10 +369,10 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
                         ToastHelper.show(PremiumSplashActivity.this, R.string.premium_sub_success, Toast.LENGTH_SHORT);
                         finish();
                     } else {
-                        LaunchParams params = LaunchParams.newBuilder().setActivity(PremiumSplashActivity.this)
-                                .setSkuId(selectedSku.pSkuId).setFrom(11)
-                                .setSkuType(PremiumManager.isInAppPremium(selectedSku.pSkuId) ? "inapp" : "subs")
-                                .setExtra("").setTraceRoute(traceRoute)
+                        LaunchParams params = LaunchParams.builder().activity(PremiumSplashActivity.this)
+                                .title(selectedSku.pSkuId).mode(11)
+                                .subtitle(PremiumManager.isInAppPremium(selectedSku.pSkuId) ? "inapp" : "subs")
+                                .payload("").traceRoute(traceRoute)
                                 .build();
                         PremiumManager.getInstance().launchPurchase(params);
                         trackEvent("click", "vpb");
@@ -441,7 +441,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataChanged(boolean success, boolean ismanual) {
+    public void onPremiumChanged(boolean success, boolean ismanual) {
         if (success) {
             finish();
         }
@@ -459,7 +459,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             extra.put("category", category);
             // "p2" when the SKU panel is shown, otherwise "p1".
             extra.put("page_type", hasSkuPanel ? "p2": "p1");
-            StatisticsManager.getInstance().reportEvent("psmk", extra);
+            StatisticsManager.getInstance().logEvent("psmk", extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -480,7 +480,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             ImageView posterImg = (ImageView) view.findViewById(R.id.poster_img);
             PremiumBannerView.BannerItem bannerItem = bannerItems.get(position);
             titleTv.setText(bannerItem.titleRes);
-            posterImg.setImageResource(bannerItem.iconRes);
+            posterImg.setImageResource(bannerItem.imageRes);
             CharSequence desTitle = getResources().getString(bannerItem.titleRes);
             if (bannerItem.isNew) {
                 // Three spaces are appended and the flag span replaces only the last one, leaving
@@ -497,7 +497,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             if (DeviceUtil.isSmallScreen()) {
                 desMsgTv.setVisibility(View.GONE);
             } else {
-                desMsgTv.setText(bannerItem.messageRes);
+                desMsgTv.setText(bannerItem.descRes);
             }
             if (hasSkuPanel) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) desTitleTv.getLayoutParams();

@@ -41,7 +41,7 @@ public abstract class SplashAdLoader {
      * Opens the ad's page in the browser and records the click with the ad and creative ids.
      */
     public void onAdClick(Context context, String clickUrl, String adId, String creativeId) {
-        StatisticsManager.getInstance().reportEvent("splash_ad_click", adId + "/" + creativeId);
+        StatisticsManager.getInstance().logEvent("splash_ad_click", adId + "/" + creativeId);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -57,15 +57,18 @@ public class UnlockManager {
 
     private List<WeakReference<UnlockListener>> listeners = new CopyOnWriteArrayList<WeakReference<UnlockListener>>();
     private UnlockCardStore recordStore = new UnlockCardStore();
+    private final FileExplorerApplication app = FileExplorerApplication.getInstance();
 
     private UnlockManager() {
 
     }
 
     public static UnlockManager getInstance() {
-        if(instance == null) {
+        // Listeners and records belong to one application run, so a new application gets a new
+        // manager.
+        if(instance == null || instance.app != FileExplorerApplication.getInstance()) {
             synchronized (UnlockManager.class) {
-                if(instance == null) {
+                if(instance == null || instance.app != FileExplorerApplication.getInstance()) {
                     instance = new UnlockManager();
                 }
             }
@@ -317,6 +320,14 @@ public class UnlockManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The scene dialog was closed from outside; unlocks found from now on are no longer credited
+     * to the dialog that was shown last.
+     */
+    public void onDialogClosed() {
+        reportSource = "unlockEventReportFromInit";
     }
 
     public synchronized UnlockCardStore getRecordStore() {

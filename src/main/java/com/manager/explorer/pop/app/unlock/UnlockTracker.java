@@ -7,7 +7,7 @@ import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
 import com.manager.explorer.statistics.StatisticsManager;
 
 import controlfile.Analytics;
-import controlfile.BillingState;
+import controlfile.CmsResult;
 import controlfile.NewUserThemeRequest;
 import controlfile.SceneAction;
 
@@ -70,16 +70,16 @@ public class UnlockTracker {
             args.put("btnType", btnType);
             // The sku is added only when the billing state is a PremiumSkuProduct with a non-null
             // product.
-            final BillingState state = PremiumManager.getInstance().getBillingState();
+            final CmsResult state = PremiumManager.getInstance().getBillingState();
             if (state instanceof PremiumSkuProduct) {
                 PremiumSkuProduct skuProduct = (PremiumSkuProduct) state;
                 if (skuProduct.product != null) {
-                    args.put("sku", skuProduct.product.sku);
+                    args.put("sku", skuProduct.product.skuId);
                 }
             }
             // This uses the same event name as reportUnlockDetail(), but sends it through
             // reportEvent() rather than logEvent().
-            StatisticsManager.getInstance().reportEvent("unlockd", args);
+            StatisticsManager.getInstance().logEvent("unlockd", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class UnlockTracker {
             args.put("error", error);
             // The error is part of the event name, so error 2 becomes
             // "unlock_theme_new_user_error_2".
-            StatisticsManager.getInstance().reportEvent("unlock_theme_new_user_error_" + error, args);
+            StatisticsManager.getInstance().logEvent("unlock_theme_new_user_error_" + error, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class UnlockTracker {
             try {
                 JSONObject args = new JSONObject();
                 args.put("error", error);
-                StatisticsManager.getInstance().reportEvent("unlock_theme_new_user_error_" + error, args);
+                StatisticsManager.getInstance().logEvent("unlock_theme_new_user_error_" + error, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,7 +168,7 @@ public class UnlockTracker {
             try {
                 JSONObject args = new JSONObject();
                 args.put("error", error);
-                StatisticsManager.getInstance().reportEvent("unlock_theme_new_user_error_" + error, args);
+                StatisticsManager.getInstance().logEvent("unlock_theme_new_user_error_" + error, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class UnlockTracker {
         try {
             JSONObject args = new JSONObject();
             args.put("error", error);
-            StatisticsManager.getInstance().reportEvent("unlock_theme_new_user_error_" + error, args);
+            StatisticsManager.getInstance().logEvent("unlock_theme_new_user_error_" + error, args);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,9 +107,9 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseSe
         // The first page is shown at start. The callback below keeps this field in step with later
         // page changes.
         currentFragment = fragments.get(0);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // arg0 indexes the fragments list. The newly shown list is refreshed each time its
                 // page is reached.
                 currentFragment = fragments.get(arg0);
@@ -117,12 +117,12 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseSe
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -131,7 +131,7 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseSe
     @Override
     public void onItemSelected(int count) {
         // The selection count is not used; this screen only logs it.
-        Logger.log(logTag, "TransferFileSelectActivity update confirmbth text");
+        Logger.debug(logTag, "TransferFileSelectActivity update confirmbth text");
     }
 
     private void hideConfirmButton() {
@@ -144,7 +144,7 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseSe
      * null.
      */
     private String getFragmentTag(long id) {
-        return "android:switcher:2131296325:" + id;
+        return "android:switcher:" + R.id.activity_file_viewpager + ":" + id;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseSe
     }
 
     @Override
-    protected boolean isToolbarBackEnabled() {
+    protected boolean isBackEnabled() {
         return true;
     }
 

@@ -104,7 +104,7 @@ public class DailyReportManager {
     public void setCmsEnabled(boolean enabled) {
         AppSettings2.getInstance().putBoolean("key_newfile_daily_report_enabled", enabled);
         if (cmsStatus.getCount() < 1) {
-            cmsStatus.increment();
+            cmsStatus.increase();
             if (enabled) {
                 logStatus("cms_open");
             } else {

@@ -40,7 +40,7 @@ public class NewFileDailyActivity extends BaseActivity implements DailyListView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.google.firebase.database.R.string.common_signin_button_text_long);
+        setContentView(R.layout.newfile_daily_activity);
         // Views must be bound before loadReport, because the scan callbacks and applyBackground
         // use these fields.
         createDiskAnalysisShortcut();

@@ -16,14 +16,13 @@ import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.app.premium.PremiumNoticeDialog;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct.PremiumSku;
-import com.manager.explorer.pop.app.premium.PremiumStore;
 import com.manager.explorer.pop.utils.WindowUtils;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.statistics.TraceRoute;
 import com.manager.explorer.ui.view.ToastHelper;
 
 import controlfile.BaseActivity;
-import controlfile.BillingState;
+import controlfile.CmsResult;
 import controlfile.DataChangeListener;
 import controlfile.LaunchParams;
 import controlfile.PremiumLauncher;
@@ -82,7 +81,7 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
     }
 
     private void wrapOverflowMenu() {
-        logAction("pps", AppSettings.getInstance().getPremiumSkuId());
+        logAction("pps", AppSettings.getInstance().getPremiumSku());
     }
 
     /**
@@ -163,15 +162,15 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
     }
 
     private void replaceFragment(Fragment fragment, int[] anims) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = fragment.getClass().getSimpleName();
         if (anims != null) {
             transaction.setCustomAnimations(anims[0], anims[1], anims[2], anims[3])
-                    .b(R.id.fl_fragment_content, fragment, tag);
+                    .replace(R.id.fl_fragment_content, fragment, tag);
         } else {
-            transaction.b(R.id.fl_fragment_content, fragment, tag);
+            transaction.replace(R.id.fl_fragment_content, fragment, tag);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     private void parseIntent() {
@@ -195,7 +194,7 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
     }
 
     @Override
-    protected ActionBar createDiskAnalysisShortcut() {
+    protected ActionBar setupToolbar() {
         // Built once and cached. A tab fragment already in place is attached to the bar.
         if (actionBar2 != null) {
             return actionBar2;
@@ -243,10 +242,10 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
             super.finish();
             return;
         }
-        BillingState state = PremiumStore.getInstance().getCurrentState();
+        CmsResult state = com.manager.explorer.pop.app.premium.PremiumManager.getInstance().getBillingState();
         PremiumSku sku = null;
         if (state instanceof PremiumSkuProduct) {
-            sku = ((PremiumSkuProduct) state).sku;
+            sku = ((PremiumSkuProduct) state).product;
         }
         // With no sku in the current store state there is nothing to offer, so the screen closes
         // directly.
@@ -257,7 +256,7 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
 
         dialog = new RetainDialog(this);
         dialog.setActivity(this);
-        dialog.setSku(sku);
+        dialog.setSubscription(sku);
         // The dialog's back action re-enters finish(). dialogShown is already true by then, so it
         // closes.
         dialog.setBackListener(this::finish);
@@ -293,15 +292,15 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
             ToastHelper.show(R.string.premium_sub_success);
             return;
         }
-        LaunchParams.Builder builder = LaunchParams.builder().setActivity(this)
-                .setProductId(product.skuId)
-                .setProductType(PremiumManager.isInAppPremium(product.skuId) ? "inapp" : "subs")
-                .setMode(6)
-                .setPayload(unlockFromItem)
-                .setTraceRoute(createRoute());
+        LaunchParams.Builder builder = LaunchParams.builder().activity(this)
+                .title(product.skuId)
+                .subtitle(PremiumManager.isInAppPremium(product.skuId) ? "inapp" : "subs")
+                .mode(6)
+                .payload(unlockFromItem)
+                .traceRoute(createRoute());
         // A subscription change passes the current sku id with the new purchase.
         if (changeSub) {
-            builder.setProductCode(AppSettings.getInstance().getPremiumSkuId(), 1);
+            builder.productId(AppSettings.getInstance().getPremiumSku(), 1);
         }
         PremiumManager.getInstance().launchPurchase(builder.build());
     }
@@ -320,7 +319,7 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
     }
 
     @Override
-    public void onPurchaseUpdated(boolean isPremium, boolean isFreeReward) {
+    public void onPremiumChanged(boolean isPremium, boolean isFreeReward) {
         // Only a gain of premium reacts. The retain dialog is dismissed so it does not stay over
         // the home page.
         if (isPremium) {
@@ -332,7 +331,7 @@ public class NewPremiumActivity extends BaseActivity implements DataChangeListen
     }
 
     @Override
-    public void onPurchaseRestored(String sku, String result) {
+    public void onPurchaseEvent(String sku, String result) {
         // Switches to the home page whatever the result string is.
         showHomeFragment(null);
     }

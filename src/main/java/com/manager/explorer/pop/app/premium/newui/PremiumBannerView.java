@@ -232,7 +232,7 @@ public class PremiumBannerView extends FrameLayout {
             }
             desc1.setText(desc);
             // Compact devices hide the second description line.
-            if (DeviceUtil.isCompactDevice()) {
+            if (DeviceUtil.isSmallScreen()) {
                 desc2.setVisibility(View.GONE);
             } else {
                 desc2.setText(item.descRes);
@@ -243,12 +243,12 @@ public class PremiumBannerView extends FrameLayout {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }

@@ -23,8 +23,8 @@ import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct.PremiumSku;
 import com.manager.explorer.pop.utils.DeviceUtil;
 
-import controlfile.BillingState;
-import controlfile.PurchaseManager;
+import controlfile.CmsResult;
+import controlfile.PremiumManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
 
         featuresList.setAdapter(new PremiumFeaturesAdapter(items));
         featuresList.setNestedScrollingEnabled(false);
-        BillingState billingState = com.manager.explorer.pop.app.premium.PremiumManager.getInstance().getBillingState();
+        CmsResult billingState = com.manager.explorer.pop.app.premium.PremiumManager.getInstance().getBillingState();
         // Skus, the listener and the trial tip are set only for a PremiumSkuProduct. Otherwise no
         // cards exist, skuIds stays empty, and the pay button does nothing because no sku is
         // selected.
@@ -268,14 +268,14 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
                 activity.purchase(sku, false);
             }
         } else if (v == restoreButton) {
-            PurchaseManager.getInstance().checkLicense(true, this::showRestoreDialog);
+            PremiumManager.getInstance().checkLicense(true, this::showRestoreDialog);
         }
     }
 
     private void showRestoreDialog() {
         PremiumRestoreDialog restoreDialog = new PremiumRestoreDialog(getContext());
         restoreDialog.show();
-        NewPremiumActivity.logEvent("rc1");
+        NewPremiumActivity.trackEvent("rc1");
     }
 
     @Override

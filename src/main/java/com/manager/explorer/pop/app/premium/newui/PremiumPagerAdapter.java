@@ -1,7 +1,7 @@
 package com.manager.explorer.pop.app.premium.newui;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.view.ContextThemeWrapper;
 import android.util.SparseArray;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
  * Two pages. The one at plusPageIndex gets the plus theme and plus mode, the other the normal
  * theme. Each created page is stored under its position.
  */
-public class PremiumPagerAdapter extends q {
+public class PremiumPagerAdapter extends PagerAdapter {
 
     private final NewPremiumActivity activity;
     private final int plusPageIndex;
@@ -25,7 +25,7 @@ public class PremiumPagerAdapter extends q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object instanceof View) {
             container.removeView((View) object);
         }
@@ -42,7 +42,7 @@ public class PremiumPagerAdapter extends q {
             // load the sku details only the first time a page is shown
             if (!cpp.loaded) {
                 cpp.loaded = true;
-                activity.querySkuDetails(cpp.skuIds);
+                activity.querySkus(cpp.skuIds);
             }
         }
         cpp = pages.get(position != 0 ? 0 : 1);
@@ -52,7 +52,7 @@ public class PremiumPagerAdapter extends q {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Context context = activity;
         boolean plusPage = position == plusPageIndex;
         Context themeWrapper = new ContextThemeWrapper(context, plusPage ? R.style.PremiumPlusPage : R.style.PremiumPage);
@@ -65,12 +65,12 @@ public class PremiumPagerAdapter extends q {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Always 2; pageSelected relies on positions being only 0 and 1.
         return 2;
     }

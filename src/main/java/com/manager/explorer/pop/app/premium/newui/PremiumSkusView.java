@@ -17,7 +17,7 @@ import com.manager.explorer.pop.app.openscreenad.PremiumSplashActivity;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct.PremiumSku;
 import com.manager.explorer.pop.utils.DeviceUtil;
 
-import controlfile.PurchaseManager;
+import controlfile.PremiumManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class PremiumSkusView extends LinearLayout implements View.OnClickListene
         TextView year = view.findViewById(R.id.tv_month);
         // One-time skus show their title, or a fallback text when it is empty, and no unit price.
         // Subscriptions show their month count.
-        if (PurchaseManager.isOneTimeSku(sku.skuId)) {
+        if (PremiumManager.isInAppPremium(sku.skuId)) {
             if (TextUtils.isEmpty(sku.title)) {
                 year.setText(R.string.one_time_purchase);
             } else {
@@ -178,7 +178,7 @@ public class PremiumSkusView extends LinearLayout implements View.OnClickListene
         TextView price = view.findViewById(R.id.tv_price);
         price.setText(PremiumSplashActivity.formatPrice(sku.price, 26, true));
         TextView unitPrice = view.findViewById(R.id.tv_unit_price);
-        if (PurchaseManager.isOneTimeSku(sku.skuId)) {
+        if (PremiumManager.isInAppPremium(sku.skuId)) {
             unitPrice.setVisibility(INVISIBLE);
         } else if ("1".equals(sku.months)) {
             if (!trialEnabled) {

@@ -16,7 +16,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.premium.PremiumManager;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
 
-import controlfile.BillingState;
+import controlfile.CmsResult;
 
 /**
  * Two tabs drive the pager. The tab bar is built here but appears only once attachToActionBar
@@ -49,7 +49,7 @@ public class PremiumTabFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Plus comes first unless the billing state is a PremiumSkuProduct that says otherwise.
         boolean plusFirstTab = true;
-        BillingState billingState = PremiumManager.getInstance().getBillingState();
+        CmsResult billingState = PremiumManager.getInstance().getBillingState();
         if (billingState instanceof PremiumSkuProduct) {
             PremiumSkuProduct skuProduct = (PremiumSkuProduct) billingState;
             plusFirstTab = skuProduct.plusFirst;
@@ -59,20 +59,20 @@ public class PremiumTabFragment extends Fragment implements View.OnClickListener
         int plusPageIndex = plusFirstTab ? 0 : 1;
         pagerAdapter = new PremiumPagerAdapter(activity, plusPageIndex);
         pager.setAdapter(pagerAdapter);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 pagerAdapter.pageSelected(position);
             }
         });
@@ -123,7 +123,7 @@ public class PremiumTabFragment extends Fragment implements View.OnClickListener
             select = true;
         }
         updateTabs(select);
-        pager.a(select ? 0 : 1, true);
+        pager.setCurrentItem(select ? 0 : 1, true);
     }
 
     private void updateTabs(boolean first) {

@@ -41,8 +41,8 @@ public class DailyChartView extends View {
      */
     private int gradientAlpha = 33;
     private int innerMarginRes = R.dimen.dp_6;
-    private int valueTextSizeRes = androidx.browser.R.id.start;
-    private int unitTextSizeRes = androidx.appcompat.R.id.on;
+    private int valueTextSizeRes = R.dimen.daily_chart_value_text_size;
+    private int unitTextSizeRes = R.dimen.daily_chart_unit_text_size;
     private int centerImageRes = R.drawable.img_top_round120;
 
     private RectF outerRect;

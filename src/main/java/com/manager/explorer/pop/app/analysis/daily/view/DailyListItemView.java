@@ -37,7 +37,7 @@ public class DailyListItemView extends RelativeLayout {
         inflate(context, R.layout.newfile_daily_list_item, this);
         // The selector background follows the setSelected calls in select and deselect.
         setBackgroundResource(R.drawable.newfile_daily_list_item_bg_selector);
-        int padding = getResources().getDimensionPixelOffset(androidx.appcompat.R.id.screen);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.daily_item_padding_h);
         int paddingV = getResources().getDimensionPixelOffset(R.dimen.dp_5);
         setPadding(padding, paddingV, padding, paddingV);
         iconView = (ImageView) findViewById(R.id.daily_item_icon_iv);

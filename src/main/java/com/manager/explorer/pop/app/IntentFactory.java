@@ -1,0 +1,26 @@
+package com.manager.explorer.pop.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Builds intents that hand files to other apps.
+ */
+public class IntentFactory {
+
+    /**
+     * Opens the package installer on an app package file; the file is shared through the app's
+     * file provider.
+     */
+    public static Intent getInstallIntent(Context context, String path) {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+}

@@ -1,0 +1,28 @@
+package com.manager.explorer.pop.app.premium.newui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+/**
+ * Shows a drawable in place of a character, centred on the text line. The drawable must have its
+ * bounds set.
+ */
+public class DrawableSpan extends ImageSpan {
+
+    public DrawableSpan(Drawable drawable) {
+        super(drawable);
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
+                     Paint paint) {
+        Drawable drawable = getDrawable();
+        canvas.save();
+        int transY = top + (bottom - top - drawable.getBounds().height()) / 2;
+        canvas.translate(x, transY);
+        drawable.draw(canvas);
+        canvas.restore();
+    }
+}

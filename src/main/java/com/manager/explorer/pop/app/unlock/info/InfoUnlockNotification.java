@@ -1,0 +1,13 @@
+package com.manager.explorer.pop.app.unlock.info;
+
+import com.manager.explorer.pop.app.scene.info.show.InfoShowScene;
+
+/**
+ * An unlock prompt posted as a notification for the lock lockId; a heads-up one pops over the
+ * screen.
+ */
+public class InfoUnlockNotification extends InfoShowScene {
+    public String lockId;
+    public boolean isHeadUp;
+    public int notificationStyle;
+}

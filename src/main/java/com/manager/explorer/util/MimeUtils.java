@@ -1,0 +1,146 @@
+package com.manager.explorer.util;
+
+import com.manager.fs.FileItem;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * File types by extension. A type is (group << 16) | kind: the group says image, audio, video,
+ * document, archive or app; plain files are TYPE_FILE and folders TYPE_FOLDER.
+ */
+public class MimeUtils {
+    public static final int TYPE_FOLDER = 0x00001;
+    public static final int TYPE_FILE = 0x10010;
+    public static final int TYPE_IMAGE = 0x20010;
+    public static final int TYPE_AUDIO = 0x30010;
+    public static final int TYPE_VIDEO = 0x40010;
+    public static final int TYPE_DOCUMENT = 0x50010;
+    public static final int TYPE_ARCHIVE = 0x60010;
+    public static final int TYPE_APK = 0x70010;
+    public static final int TYPE_SPLIT_APK = 0x70011;
+    public static final int TYPE_XAPK = 0x70012;
+    public static final int TYPE_APK_BUNDLE = 0x70013;
+    public static final int TYPE_OBB = 0x70014;
+
+    private static final int GROUP_IMAGE = 2;
+    private static final int GROUP_AUDIO = 3;
+    private static final int GROUP_VIDEO = 4;
+    private static final int GROUP_DOCUMENT = 5;
+    private static final int GROUP_ARCHIVE = 6;
+
+    private static final Map<String, Integer> types = new HashMap<String, Integer>();
+
+    static {
+        add(TYPE_IMAGE, "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "heif", "ico", "wbmp");
+        add(TYPE_AUDIO, "mp3", "wav", "ogg", "oga", "flac", "m4a", "aac", "wma", "amr", "opus", "mid", "midi", "ape");
+        add(TYPE_VIDEO, "mp4", "mkv", "avi", "mov", "3gp", "webm", "flv", "wmv", "m4v", "ts", "mpg", "mpeg", "rmvb", "rm");
+        add(TYPE_DOCUMENT, "txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "rtf", "odt", "ods", "odp",
+                "csv", "htm", "html", "xml", "json", "log", "md", "epub", "chm");
+        add(TYPE_ARCHIVE, "zip", "rar", "7z", "tar", "gz", "tgz", "bz2", "xz", "jar");
+        add(TYPE_APK, "apk");
+        add(TYPE_SPLIT_APK, "apks");
+        add(TYPE_XAPK, "xapk");
+        add(TYPE_APK_BUNDLE, "aab");
+        add(TYPE_OBB, "obb");
+    }
+
+    private static void add(int type, String... extensions) {
+        for (String ext : extensions) {
+            types.put(ext, type);
+        }
+    }
+
+    /**
+     * The text after the last dot of the last path segment, lower case; a name without a dot is
+     * taken as a bare extension.
+     */
+    private static String getExtension(String name) {
+        if (name == null) {
+            return "";
+        }
+        int slash = name.lastIndexOf('/');
+        String last = slash >= 0 ? name.substring(slash + 1) : name;
+        int dot = last.lastIndexOf('.');
+        return (dot >= 0 ? last.substring(dot + 1) : last).toLowerCase(Locale.US);
+    }
+
+    /**
+     * The type of a file from its name, path or bare extension; TYPE_FILE when unknown.
+     */
+    public static int getFileType(String name) {
+        Integer type = types.get(getExtension(name));
+        return type == null ? TYPE_FILE : type;
+    }
+
+    /**
+     * The type of an entry: the icon type it was given, TYPE_FOLDER for a folder, else the type
+     * of its name.
+     */
+    public static int getFileType(FileItem item) {
+        if (item.getIconType() != -1) {
+            return item.getIconType();
+        }
+        if (item.getFileType().isDirectory()) {
+            return TYPE_FOLDER;
+        }
+        return getFileType(item.getName() != null ? item.getName() : item.getPath());
+    }
+
+    private static int group(int type) {
+        return type >> 16;
+    }
+
+    public static boolean isImage(int type) {
+        return group(type) == GROUP_IMAGE;
+    }
+
+    public static boolean isImage(String name) {
+        return isImage(getFileType(name));
+    }
+
+    public static boolean isAudio(int type) {
+        return group(type) == GROUP_AUDIO;
+    }
+
+    public static boolean isAudio(String name) {
+        return isAudio(getFileType(name));
+    }
+
+    public static boolean isVideo(int type) {
+        return group(type) == GROUP_VIDEO;
+    }
+
+    public static boolean isDocument(String name) {
+        return group(getFileType(name)) == GROUP_DOCUMENT;
+    }
+
+    public static boolean isArchive(int type) {
+        return group(type) == GROUP_ARCHIVE;
+    }
+
+    public static boolean isArchive(String name) {
+        return isArchive(getFileType(name));
+    }
+
+    public static boolean isApk(int type) {
+        return type == TYPE_APK;
+    }
+
+    public static boolean isSplitApk(int type) {
+        return type == TYPE_SPLIT_APK;
+    }
+
+    public static boolean isXapk(int type) {
+        return type == TYPE_XAPK;
+    }
+
+    public static boolean isApkBundle(int type) {
+        return type == TYPE_APK_BUNDLE;
+    }
+
+    public static boolean isObb(int type) {
+        return type == TYPE_OBB;
+    }
+}

@@ -1,0 +1,7 @@
+package controlfile;
+
+/**
+ * The remote config of the Amazon build channel.
+ */
+public class AmazonChannelData extends CmsResult {
+}

@@ -1,0 +1,166 @@
+package controlfile;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.manager.explorer.util.BackgroundExecutor;
+import com.manager.explorer.util.MimeUtils;
+import com.manager.fs.FileItem;
+import com.manager.fs.impl.local.LocalFile;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Small pictures drawn over file icons: the icon of the app that owns a folder (an app group or a
+ * folder under Android/data or Android/obb), the picture itself for an image file, and for a
+ * folder the picture of the first image in it. Pictures load off the UI thread, and the callback
+ * runs on the UI thread once one is ready.
+ */
+public class AnalysisLoader {
+    private static final int PREVIEW_SIZE = 96;
+    private static AnalysisLoader instance;
+
+    public abstract static class LoadCallback {
+        protected abstract void onLoaded();
+    }
+
+    private final Map<String, Drawable> icons = new ConcurrentHashMap<String, Drawable>();
+    private final Set<String> requested = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Map<String, FileItem> previews = new ConcurrentHashMap<String, FileItem>();
+    private final Set<String> scanned = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    public static synchronized AnalysisLoader getInstance() {
+        if (instance == null) {
+            instance = new AnalysisLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * The picture drawn over the file's icon, or null while it loads or when it has none.
+     */
+    public Drawable loadIcon(Context context, final FileItem file, final LoadCallback callback) {
+        if (file == null || file.getPath() == null) {
+            return null;
+        }
+        final String key = file.getPath();
+        Drawable icon = icons.get(key);
+        if (icon != null) {
+            return icon.getConstantState() != null ? icon.getConstantState().newDrawable() : icon;
+        }
+        if (!requested.add(key)) {
+            return null;
+        }
+        final Context appContext = context.getApplicationContext();
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Drawable loaded = createIcon(appContext, file);
+                if (loaded == null) {
+                    return;
+                }
+                icons.put(key, loaded);
+                if (callback != null) {
+                    BackgroundExecutor.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onLoaded();
+                        }
+                    });
+                }
+            }
+        });
+        return null;
+    }
+
+    /**
+     * True once a picture inside the folder was found to preview it; the first call starts the
+     * search.
+     */
+    public boolean hasPreviewItem(final FileItem file) {
+        if (file == null || file.getPath() == null || !file.getFileType().isDirectory()) {
+            return false;
+        }
+        final String key = file.getPath();
+        if (previews.containsKey(key)) {
+            return true;
+        }
+        if (scanned.add(key)) {
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File[] children = new File(key).listFiles();
+                    if (children == null) {
+                        return;
+                    }
+                    for (File child : children) {
+                        if (child.isFile() && MimeUtils.isImage(child.getName())) {
+                            previews.put(key, new LocalFile(child));
+                            return;
+                        }
+                    }
+                }
+            });
+        }
+        return false;
+    }
+
+    public FileItem getPreviewItem(FileItem file) {
+        return file == null || file.getPath() == null ? null : previews.get(file.getPath());
+    }
+
+    private Drawable createIcon(Context context, FileItem file) {
+        String pkg = getOwnerPackage(file.getPath());
+        if (pkg != null) {
+            try {
+                return context.getPackageManager().getApplicationIcon(pkg);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        if (!file.getFileType().isDirectory() && MimeUtils.isImage(file.getPath())
+                && new File(file.getPath()).isFile()) {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), opts);
+            int sample = 1;
+            while (opts.outWidth / (sample * 2) >= PREVIEW_SIZE && opts.outHeight / (sample * 2) >= PREVIEW_SIZE) {
+                sample *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            opts.inSampleSize = sample;
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
+            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+        }
+        return null;
+    }
+
+    /**
+     * The package an app group or an app's own data folder belongs to, or null.
+     */
+    private static String getOwnerPackage(String path) {
+        if (path.startsWith("appfolder://")) {
+            String pkg = path.substring("appfolder://".length());
+            return pkg.isEmpty() ? null : pkg;
+        }
+        for (String marker : new String[]{"/Android/data/", "/Android/obb/"}) {
+            int i = path.indexOf(marker);
+            if (i >= 0) {
+                String rest = path.substring(i + marker.length());
+                int slash = rest.indexOf('/');
+                if (slash < 0 && !rest.isEmpty()) {
+                    return rest;
+                }
+            }
+        }
+        return null;
+    }
+}

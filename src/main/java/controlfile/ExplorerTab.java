@@ -1,0 +1,81 @@
+package controlfile;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.manager.explorer.view.ExplorerPage;
+import com.manager.explorer.ui.theme.ThemeManager;
+import com.velvatra.exfile.explorer.exmanager.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One window of the main screen: the page it shows, the path it was opened on, and the address
+ * segments shown for the path it is on now. "#home_page#" is the home window.
+ */
+public class ExplorerTab {
+    public static final String HOME_PAGE = "#home_page#";
+
+    private String path;
+    private ExplorerPage page;
+    private List<String> pathSegments = new ArrayList<String>();
+
+    public ExplorerTab(String path, ExplorerPage page) {
+        this.path = path;
+        this.page = page;
+    }
+
+    /**
+     * The path the window is on: the page's current path once it has one.
+     */
+    public String getPath() {
+        String current = page == null ? null : page.getCurrentPath();
+        return current != null ? current : path;
+    }
+
+    public ExplorerPage getPage() {
+        return page;
+    }
+
+    public boolean isHome() {
+        return HOME_PAGE.equals(path);
+    }
+
+    public void setPathSegments(List<String> segments) {
+        this.pathSegments = new ArrayList<String>(segments);
+    }
+
+    public List<String> getPathSegments() {
+        return pathSegments;
+    }
+
+    /**
+     * The home window is titled "Home"; others by their last address segment, or else the last
+     * part of their path.
+     */
+    public String getTitle(Context context) {
+        if (isHome()) {
+            return context.getString(R.string.location_home_page);
+        }
+        if (!pathSegments.isEmpty()) {
+            String last = pathSegments.get(pathSegments.size() - 1);
+            if (last != null && last.length() > 0) {
+                return last;
+            }
+        }
+        String p = getPath();
+        if (p == null) {
+            return "";
+        }
+        while (p.length() > 1 && p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        int slash = p.lastIndexOf('/');
+        return slash >= 0 && slash < p.length() - 1 ? p.substring(slash + 1) : p;
+    }
+
+    public Drawable getIcon(Context context) {
+        return ThemeManager.getInstance().getDrawable2(isHome() ? R.drawable.icon_tab_home : R.drawable.format_folder);
+    }
+}

@@ -1,0 +1,172 @@
+package controlfile;
+
+import android.content.Context;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.manager.explorer.pop.FileExplorerApplication;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The app's cloud back end and storage space. Sign-in codes and credentials of cloud drives are
+ * traded for accounts at the app's server, whose address is the "server_url" setting in the
+ * "cloud" preferences; with no address set nothing can be signed in and the calls return null.
+ */
+public class StorageInfo {
+    private static final String PREFS = "cloud";
+    private static final String KEY_SERVER_URL = "server_url";
+    private static final int TIMEOUT_MS = 15000;
+
+    /**
+     * The server's address, or null when none is set.
+     */
+    public static String getServerUrl() {
+        Context app = FileExplorerApplication.getInstance();
+        if (app == null) {
+            return null;
+        }
+        String url = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SERVER_URL, null);
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * Posts the parameters as JSON to the server's operation and returns its JSON answer, or null
+     * when no server is set, it cannot be reached or it answers with an error.
+     */
+    public static JSONObject call(String operation, Map<String, String> params) {
+        String server = getServerUrl();
+        if (server == null) {
+            return null;
+        }
+        HttpURLConnection conn = null;
+        try {
+            JSONObject body = new JSONObject();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                body.put(e.getKey(), e.getValue());
+            }
+            conn = (HttpURLConnection) new URL(server + "/" + operation).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            if (conn.getResponseCode() / 100 != 2) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.write(b, 0, n);
+            }
+            in.close();
+            return new JSONObject(buf.toString("UTF-8"));
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static String callForString(String operation, Map<String, String> params, String field) {
+        JSONObject answer = call(operation, params);
+        if (answer == null) {
+            return null;
+        }
+        String value = answer.optString(field, null);
+        return TextUtils.isEmpty(value) ? null : value;
+    }
+
+    /**
+     * Trades the sign-in code of a cloud drive of this type for the account the app keeps for it;
+     * null when that fails.
+     */
+    public static String authorize(String type, String code) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("code", code);
+        return callForString("authorize", params, "account");
+    }
+
+    /**
+     * The root folder of the account userInfo on a cloud drive of this type; null when unknown.
+     */
+    public static String findStorageRoot(String type, String userInfo) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("user_info", userInfo);
+        return callForString("storage_root", params, "root");
+    }
+
+    /**
+     * The account the server keeps for this install on a cloud drive of this type, as name/value
+     * pairs; null when there is none.
+     */
+    public static Map<String, String> loadAccount(String loginId, String type) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("login_id", loginId);
+        params.put("type", type);
+        return toMap(call("account", params));
+    }
+
+    /**
+     * As loadAccount, completing a registration the server asked for with its token.
+     */
+    public static Map<String, String> loadAccountWithToken(String loginId, String token, String type) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("login_id", loginId);
+        params.put("token", token);
+        params.put("type", type);
+        return toMap(call("account", params));
+    }
+
+    private static Map<String, String> toMap(JSONObject answer) {
+        if (answer == null || answer.length() == 0) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        Iterator<String> keys = answer.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, answer.optString(key));
+        }
+        return map;
+    }
+
+    /**
+     * Total and used bytes of the volume holding path, or null when it cannot be read.
+     */
+    public static long[] getSpaceInfo(String path) {
+        try {
+            if (path == null || !new File(path).exists()) {
+                return null;
+            }
+            StatFs stat = new StatFs(path);
+            long total = stat.getTotalBytes();
+            long available = stat.getAvailableBytes();
+            return new long[]{total, total - available};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

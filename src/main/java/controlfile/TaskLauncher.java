@@ -1,0 +1,52 @@
+package controlfile;
+
+import android.app.Activity;
+
+import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.fs.FileItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts file jobs of the window off the UI thread.
+ */
+public class TaskLauncher {
+
+    /**
+     * Deletes every entry of the recycle bin for good, then lists the window's page again.
+     */
+    public static void clearRecycleBin(final Activity activity, List<FileItem> files) {
+        if (files == null || files.isEmpty()) {
+            return;
+        }
+        final List<FileItem> toDelete = new ArrayList<FileItem>(files);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (FileItem item : toDelete) {
+                    deleteTree(new File(item.getPath()));
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity instanceof FileExplorerActivity) {
+                            ((FileExplorerActivity) activity).refreshCurrentPage();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

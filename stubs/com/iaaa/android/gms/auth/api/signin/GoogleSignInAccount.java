@@ -1,0 +1,29 @@
+package com.iaaa.android.gms.auth.api.signin;
+
+/**
+ * STAND-IN for the sign-in library's signed-in account: its id, e-mail and the one-time code a
+ * server trades for tokens.
+ */
+public class GoogleSignInAccount {
+    private final String id;
+    private final String email;
+    private final String serverAuthCode;
+
+    public GoogleSignInAccount(String id, String email, String serverAuthCode) {
+        this.id = id;
+        this.email = email;
+        this.serverAuthCode = serverAuthCode;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getServerAuthCode() {
+        return serverAuthCode;
+    }
+}
