@@ -15,6 +15,7 @@ import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.ActionBarRedDot;
+import controlfile.SearchCategoryPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,14 @@ public class WindowTest {
         Screens.waitUntil(() -> root.getAbsolutePath().equals(explorer.getCurrentPath()));
         assertEquals(2, explorer.getTabManager().getTabCount());
         assertFalse(drawers.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void searchButtonDropsTheSearchCategories() throws Exception {
+        FileExplorerActivity explorer = start(100L << 30, 50L << 30);
+        explorer.findViewById(R.id.main_tab_search_btn).performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf(explorer.getApplication()).getLatestPopupWindow() instanceof SearchCategoryPopup);
+        assertTrue(org.robolectric.Shadows.shadowOf(explorer.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
