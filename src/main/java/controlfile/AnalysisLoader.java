@@ -1,12 +1,14 @@
 package controlfile;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.util.BackgroundExecutor;
 import com.manager.explorer.util.MimeUtils;
 import com.manager.fs.FileItem;
@@ -31,6 +33,31 @@ public class AnalysisLoader {
     public abstract static class LoadCallback {
         protected abstract void onLoaded();
     }
+
+    /**
+     * Told once the app for a file type has been saved.
+     */
+    public interface AssociationCallback {
+        void onAssociated();
+    }
+
+    /**
+     * The app the user chose to open a file type with.
+     */
+    public static class AssociationInfo {
+        public String type;
+        public String packageName;
+    }
+
+    /**
+     * The app chosen most often for a file type, and how many times it was chosen.
+     */
+    public static class RecommendedApp {
+        public String packageName;
+        public int count;
+    }
+
+    private static final String ASSOCIATION_PREFS = "file_associations";
 
     private final Map<String, Drawable> icons = new ConcurrentHashMap<String, Drawable>();
     private final Set<String> requested = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -141,6 +168,87 @@ public class AnalysisLoader {
             return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
         }
         return null;
+    }
+
+    /**
+     * The file type an association is kept under: the lower-case extension of the name, or ""
+     * for a name without one.
+     */
+    private static String getAssociationType(FileItem file) {
+        String name = file == null ? null : file.getName();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+    }
+
+    private static SharedPreferences getAssociationPrefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(ASSOCIATION_PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Saves the app that opens files of this file's type (null clears it) and counts the choice;
+     * async saves on a background thread. The callback runs once it is saved.
+     */
+    public void setAssociation(Context context, FileItem file, final String packageName, boolean async,
+                               final AssociationCallback callback) {
+        final SharedPreferences prefs = getAssociationPrefs(context);
+        final String type = getAssociationType(file);
+        Runnable save = new Runnable() {
+            @Override
+            public void run() {
+                SharedPreferences.Editor editor = prefs.edit();
+                if (packageName == null) {
+                    editor.remove("assoc_" + type);
+                } else {
+                    String countKey = "count_" + type + "_" + packageName;
+                    editor.putString("assoc_" + type, packageName);
+                    editor.putInt(countKey, prefs.getInt(countKey, 0) + 1);
+                }
+                editor.commit();
+                if (callback != null) {
+                    callback.onAssociated();
+                }
+            }
+        };
+        if (async) {
+            BackgroundExecutor.execute(save);
+        } else {
+            save.run();
+        }
+    }
+
+    /**
+     * The app saved for this file's type, or null when none is.
+     */
+    public AssociationInfo getAssociation(FileItem file) {
+        String type = getAssociationType(file);
+        String pkg = getAssociationPrefs(FileExplorerApplication.getInstance()).getString("assoc_" + type, null);
+        if (pkg == null) {
+            return null;
+        }
+        AssociationInfo info = new AssociationInfo();
+        info.type = type;
+        info.packageName = pkg;
+        return info;
+    }
+
+    /**
+     * The app chosen most often for this file's type, or null when none was ever chosen.
+     */
+    public RecommendedApp getRecommendedApp(FileItem file) {
+        String prefix = "count_" + getAssociationType(file) + "_";
+        RecommendedApp best = null;
+        for (Map.Entry<String, ?> entry : getAssociationPrefs(FileExplorerApplication.getInstance()).getAll().entrySet()) {
+            if (!entry.getKey().startsWith(prefix) || !(entry.getValue() instanceof Integer)) {
+                continue;
+            }
+            int count = (Integer) entry.getValue();
+            if (best == null || count > best.count) {
+                best = new RecommendedApp();
+                best.packageName = entry.getKey().substring(prefix.length());
+                best.count = count;
+            }
+        }
+        return best;
     }
 
     /**

@@ -28,7 +28,11 @@ import com.manager.explorer.ui.addressbar.AdvancedAddressBar;
 import com.manager.explorer.ui.addressbar.style.AddressBarStyle;
 import com.manager.explorer.ui.dialog.CloudChoiceDialog;
 import com.manager.explorer.ui.dialog.NewNetworkDialog;
+import com.manager.explorer.ui.dialog.PictureViewDialog;
 import com.manager.explorer.ui.dialog.SmbServerDialog;
+import com.manager.explorer.ui.dialog.SortDialog2;
+import com.manager.explorer.ui.dialog.ViewModeDialog;
+import com.manager.explorer.ui.adapter.SortAdapter;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.ViewUtils;
@@ -548,7 +552,8 @@ public class BaseExplorerController {
 
     /**
      * Shows the search categories below the search button, with the category picked last time
-     * selected; the pick is kept for the next time.
+     * selected; the pick is kept for the next time. A picked category asks for the name to
+     * search for; "advanced" opens the search by size and date.
      */
     public void onSearchToggled(boolean enabled) {
         if (!enabled) {
@@ -567,6 +572,12 @@ public class BaseExplorerController {
                 @Override
                 protected void onCategoryChanged(String category) {
                     BaseExplorerController.this.searchCategory = category;
+                    SearchLauncher.askName(BaseExplorerController.this.activity, category);
+                }
+
+                @Override
+                protected void onAdvancedClick() {
+                    SearchLauncher.showAdvanced(BaseExplorerController.this.activity);
                 }
             };
         }
@@ -574,22 +585,70 @@ public class BaseExplorerController {
     }
 
     /**
-     * Switches the current folder between rows (false) and a grid of icons (true).
+     * The view button: the picker of view modes (and sort orders) for the current window opens
+     * (true) or closes. A picked mode is the page type the current page takes; picture
+     * locations have a picker of their own.
      */
     public void onViewToggled(boolean enabled) {
-        ExplorerPage page = this.activity.getCurrentPage();
-        if (page != null) {
-            page.onPageSwitch(enabled ? 1 : ExplorerPage.PAGE_TYPE_LIST);
+        if (!enabled) {
+            if (this.viewDialog != null) {
+                this.viewDialog.dismiss();
+            }
+            return;
         }
+        String path = this.activity.getCurrentPath();
+        this.viewDialog = path != null && (PathUtils.isPhotoPath(path) || PathUtils.isImagePath(path))
+                ? new PictureViewDialog(this.activity) : new ViewModeDialog(this.activity);
+        this.viewDialog.setViewModeListener(new ViewModeDialog.ViewModeListener() {
+            @Override
+            public void onViewModeSelected(int type) {
+                ExplorerPage page = BaseExplorerController.this.activity.getCurrentPage();
+                if (page != null) {
+                    page.onPageSwitch(type);
+                }
+                BaseExplorerController.this.viewDialog.dismiss();
+            }
+        });
+        this.viewDialog.setSortListener(new ViewModeDialog.SortListener() {
+            @Override
+            public void onSortSelected(int type) {
+                applySort(SortAdapter.sortTypeAt(type));
+                BaseExplorerController.this.viewDialog.dismiss();
+            }
+        });
+        this.viewDialog.show();
     }
 
     /**
-     * Lists the current folder in reverse name order (true) or in name order.
+     * The sort button: the sort picker opens (true) or closes. The picked sort is kept as the
+     * sort of the windows and orders the current folder.
      */
     public void onSortToggled(boolean enabled) {
+        if (!enabled) {
+            if (this.sortDialog != null) {
+                this.sortDialog.dismiss();
+            }
+            return;
+        }
+        this.sortDialog = new SortDialog2(this.activity);
+        this.sortDialog.setOnSortListener(new SortDialog2.SortSelectedListener() {
+            @Override
+            public void onSortSelected(int sortType) {
+                applySort(sortType);
+                BaseExplorerController.this.sortDialog.dismiss();
+            }
+        });
+        this.sortDialog.show();
+    }
+
+    /**
+     * Keeps the sort type and lists the current page in its order.
+     */
+    private void applySort(int sortType) {
+        this.settings.setSortType(sortType);
         ExplorerPage page = this.activity.getCurrentPage();
         if (page != null) {
-            page.setHost(new FileComparator(enabled));
+            page.setHost(new FileComparator(sortType));
             page.refresh(false);
         }
     }
@@ -674,24 +733,57 @@ public class BaseExplorerController {
     }
 
     public boolean onCreateMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_NEW, Menu.NONE, R.string.action_new);
         menu.add(Menu.NONE, MENU_REFRESH, Menu.NONE, R.string.action_refresh);
+        menu.add(Menu.NONE, MENU_VIEW, Menu.NONE, R.string.action_view);
+        menu.add(Menu.NONE, MENU_SORT, Menu.NONE, R.string.action_sort);
+        menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, R.string.context_menu_to_favorites);
         return true;
     }
 
+    /**
+     * New, view, sort and bookmark serve a window that shows a folder.
+     */
     public boolean onPrepareMenu(Menu menu) {
         MenuItem refresh = menu.findItem(MENU_REFRESH);
         if (refresh != null) {
             refresh.setEnabled(this.activity.getCurrentPage() != null);
         }
+        boolean folder = this.activity.getCurrentFolder() != null;
+        int[] folderItems = {MENU_NEW, MENU_VIEW, MENU_SORT, MENU_BOOKMARK};
+        for (int id : folderItems) {
+            MenuItem item = menu.findItem(id);
+            if (item != null) {
+                item.setEnabled(folder);
+            }
+        }
         return true;
     }
 
     public boolean onMenuItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == MENU_REFRESH) {
-            onRefresh();
-            return true;
+        switch (menuItem.getItemId()) {
+            case MENU_NEW:
+                // The same "new" the address bar offers.
+                this.activity.getCurrentPage().createNew();
+                return true;
+            case MENU_REFRESH:
+                onRefresh();
+                return true;
+            case MENU_VIEW:
+                onViewToggled(true);
+                return true;
+            case MENU_SORT:
+                onSortToggled(true);
+                return true;
+            case MENU_BOOKMARK:
+                FileItem folder = this.activity.getCurrentFolder();
+                if (folder != null) {
+                    BookmarkDialogs.showCreateBookmarkDialog(this.activity, null, folder.getName(), folder);
+                }
+                return true;
+            default:
+                return false;
         }
-        return false;
     }
 
     public boolean hasSelection() {
@@ -704,6 +796,12 @@ public class BaseExplorerController {
     }
 
     private static final int MENU_REFRESH = 1;
+    private static final int MENU_VIEW = 2;
+    private static final int MENU_SORT = 3;
+    private static final int MENU_BOOKMARK = 4;
+    private static final int MENU_NEW = 5;
+    private ViewModeDialog viewDialog;
+    private SortDialog2 sortDialog;
     private BottomToolbar pasteBar;
     private String searchCategory;
 }

@@ -155,7 +155,7 @@ public class BookmarkDialogs
         // An empty or null name falls back to the item's display name, which must still pass the
         // name check below.
         if(null == bookmarkName || "".equals(bookmarkName)){
-            bookmarkName =  item.getDisplayName();
+            bookmarkName =  item.getName();
         }
         if(!isValidFileName(bookmarkName)){
             ToastHelper.show(context,
@@ -237,12 +237,12 @@ public class BookmarkDialogs
         // Single-line input prefilled with the current name and fully selected, so typing replaces
         // it.
         LinearLayout layout = new LinearLayout(context);
-        int padding = DisplayUtils.dipToPx(context, 10);
+        int padding = DensityUtil.dpToPx(context, 10);
         layout.setPadding(padding, padding, padding, padding);
         final EditText input = new EditText(context);
         input.setBackgroundDrawable(ThemeManager.getInstance().getBoundedDrawable(R.drawable.popupbox_input_bg));
         input.setTextColor(context.getResources()
-                .getColor(com.google.firebase.database.R.drawable.common_google_signin_btn_icon_light));
+                .getColor(R.color.c_99000000));
         input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         input.setText(oldname);
         input.setSingleLine(true);
@@ -253,7 +253,7 @@ public class BookmarkDialogs
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(R.string.action_rename)
-                .setContentView(layout)
+                .setView(layout)
                 .setPositiveButton(R.string.confirm_ok,
                         new DialogInterface.OnClickListener(){
                             @Override
@@ -293,7 +293,7 @@ public class BookmarkDialogs
                                                 String title, String defaultName,
                                                 final FileItem item){
         LinearLayout layout = new LinearLayout(context);
-        int       padding = DisplayUtils.dipToPx(context, 10);
+        int       padding = DensityUtil.dpToPx(context, 10);
         layout.setPadding(padding, padding, padding, padding);
 
         final EditText input = new EditText(context);
@@ -312,7 +312,7 @@ public class BookmarkDialogs
         {
 
             BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(R.string.context_menu_to_favorites)
-                                                             .setContentView(layout)
+                                                             .setView(layout)
                                                              .setPositiveButton(R.string.confirm_ok,
                                                           new DialogInterface.OnClickListener()
                                                           {
@@ -357,7 +357,7 @@ public class BookmarkDialogs
                               final boolean rename,
                               String bookmarkName){
         if(null == bookmarkName || "".equals(bookmarkName)){
-            bookmarkName =  item.getDisplayName();
+            bookmarkName =  item.getName();
         }
         try{
             String original = item.getPath();

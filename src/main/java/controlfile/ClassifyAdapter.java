@@ -13,7 +13,7 @@ import java.util.List;
 public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private List<ClassifyItem> items;
+    private List<FileItem2> items;
     /**
      * One holder kind for the whole adapter, picked by viewType rather than by position.
      */
@@ -32,7 +32,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.itemWidth = width;
     }
 
-    public void setItems(List<ClassifyItem> items) {
+    public void setItems(List<FileItem2> items) {
         this.items = items;
         this.notifyDataSetChanged();
     }
@@ -47,7 +47,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        BaseViewHolder holder = null;
+        BindableHolder holder = null;
         // Types 1 and 5 share the grid holder and types 3 and 4 share the music holder. Any other
         // value leaves the holder null.
         switch (viewType) {
@@ -71,7 +71,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BaseViewHolder viewHolder = (BaseViewHolder) holder;
+        BindableHolder viewHolder = (BindableHolder) holder;
         if (viewType == 2) {
             // Square image sized to the item width minus spacing on both sides. For example, width
             // 300 with spacing 2 gives 296 by 296.

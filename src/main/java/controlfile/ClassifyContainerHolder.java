@@ -9,7 +9,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.List;
 
-public class ClassifyContainerHolder extends LayoutItemHolder
+public class ClassifyContainerHolder extends BindableHolder
 {
     private LinearLayout container;
 
@@ -19,7 +19,7 @@ public class ClassifyContainerHolder extends LayoutItemHolder
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void initViews(View view)
     {
         container = (LinearLayout)itemView.findViewById(R.id.send_classify_container);
     }

@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
  * Row for one music file in the classify list. It also serves as a selection row while
  * FileTransferPage.selectionMode is set.
  */
-public class ClassifyMusicHolder extends LayoutItemHolder
+public class ClassifyMusicHolder extends BindableHolder
 {
     public ImageView icon;
     public TextView nameView;
@@ -32,7 +32,7 @@ public class ClassifyMusicHolder extends LayoutItemHolder
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void initViews(View view)
     {
         icon = (ImageView)view.findViewById(R.id.file_transfer_icon);
         nameView = (TextView)view.findViewById(R.id.tv_file_name);
@@ -112,7 +112,7 @@ public class ClassifyMusicHolder extends LayoutItemHolder
                         String path = item.getPath();
                         if (item.getFileType().isDirectory())
                         {
-                            FileExplorerActivity.getInstance().openDirectory(path);
+                            FileExplorerActivity.getInstance().openPath(path);
                         }
                         else
                         {

@@ -51,11 +51,13 @@ public abstract class DownloadTask {
 
     private final List<Object> listeners = new ArrayList<Object>();
     private final List<FileItem> skippedItems = new ArrayList<FileItem>();
+    private final Object pauseLock = new Object();
 
     /**
-     * The task's progress, handed to its progress listeners by publishProgress.
+     * The task's progress, handed to its progress listeners by publishProgress; it also holds the
+     * latest values for a view that starts showing the task late.
      */
-    protected BackupSettings.ProgressInfo progress = new BackupSettings.ProgressInfo();
+    public BackupSettings.ProgressInfo progress = new BackupSettings.ProgressInfo();
 
     /**
      * Step of a task that works in several passes; 0 before the first.
@@ -66,6 +68,10 @@ public abstract class DownloadTask {
      */
     protected boolean started = false;
     protected boolean restartable = false;
+    /**
+     * Set by tasks whose work waits in waitWhilePaused, so pause can hold them.
+     */
+    protected boolean pausable = false;
     protected int taskType = 0;
     /**
      * Time the task was first set up, or -1 before that.
@@ -183,6 +189,58 @@ public abstract class DownloadTask {
         cancelled = true;
         if (status != STATUS_SUCCEEDED && status != STATUS_FAILED) {
             result = new TaskResult(RESULT_CANCELLED, null);
+        }
+        synchronized (pauseLock) {
+            pauseLock.notifyAll();
+        }
+    }
+
+    /**
+     * True until the task has ended.
+     */
+    public boolean canStop() {
+        return status != STATUS_SUCCEEDED && status != STATUS_FAILED;
+    }
+
+    public boolean supportsPause() {
+        return pausable;
+    }
+
+    /**
+     * Holds a running task at its next waitWhilePaused, with status 3 (paused).
+     */
+    public void pause() {
+        synchronized (pauseLock) {
+            if (pausable && status == STATUS_RUNNING) {
+                setStatus(STATUS_PAUSED);
+            }
+        }
+    }
+
+    /**
+     * Lets a paused task go on, with status 2 (running) again.
+     */
+    public void resume() {
+        synchronized (pauseLock) {
+            if (status == STATUS_PAUSED) {
+                setStatus(STATUS_RUNNING);
+                pauseLock.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Called by the work between steps: returns once the task is not paused, or is cancelled.
+     */
+    protected void waitWhilePaused() {
+        synchronized (pauseLock) {
+            while (status == STATUS_PAUSED && !cancelled) {
+                try {
+                    pauseLock.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
@@ -334,6 +392,19 @@ public abstract class DownloadTask {
         }
     }
 
+    /**
+     * The listeners of the given type, such as the one that answers a copy's questions.
+     */
+    protected <T> List<T> getListeners(Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (Object listener : copyListeners()) {
+            if (type.isInstance(listener)) {
+                result.add(type.cast(listener));
+            }
+        }
+        return result;
+    }
+
     private List<Object> copyListeners() {
         synchronized (listeners) {
             return new ArrayList<Object>(listeners);
@@ -356,10 +427,10 @@ public abstract class DownloadTask {
     }
 
     /**
-     * Receives the task's messages. Here 1 and 2 (progress of a count or of bytes) and 10 and 11
-     * (progress mode, an entry found by a listing) are notices for the tasks that expect them;
-     * any other id is an outcome code, recorded as the result with the first parameter as its
-     * data.
+     * Receives the task's messages. Here 1 and 2 (progress of a count or of bytes), 10 and 11
+     * (progress mode, an entry found by a listing) and 14 (bytes of one segment of a file copied
+     * in parts) are notices for the tasks that expect them; any other id is an outcome code,
+     * recorded as the result with the first parameter as its data.
      */
     public void onMessage(int msgId, Object... params) {
         switch (msgId) {
@@ -367,6 +438,7 @@ public abstract class DownloadTask {
             case 2:
             case 10:
             case 11:
+            case 14:
                 break;
             default:
                 result = new TaskResult(msgId, params == null || params.length == 0 ? null : params[0]);

@@ -1,13 +1,22 @@
 package controlfile;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 
+import com.manager.explorer.pop.utils.HiddenFileUtils;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.ui.dialog.AssociateAppDialog;
+import com.manager.explorer.ui.dialog.BatchRenameDialog;
+import com.manager.explorer.ui.dialog.InputDialog2;
+import com.manager.explorer.ui.dialog.PropertyDialog;
+import com.manager.explorer.ui.dialog.PropertyDialogLauncher;
 import com.manager.explorer.ui.navigation.MultiWindowActivity;
 import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.fs.FileItem;
+import com.manager.fs.FileSystem;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.ArrayList;
@@ -17,8 +26,9 @@ import java.util.Map;
 
 /**
  * The entries of the window's file bar and what they do. For a selection: copy, cut, select all
- * and new, with refresh and search behind "extra", which opens them in a popup menu; for a folder:
- * new, paste, refresh, search and windows.
+ * and new, with refresh, search, hide, rename, delete, properties and open with behind "extra",
+ * which opens them in a popup menu;
+ * for a folder: new, paste, refresh, search and windows.
  */
 public class ExplorerPresenter {
     private final FileExplorerActivity activity;
@@ -77,6 +87,31 @@ public class ExplorerPresenter {
                 }
             }
         }));
+        itemMap.put("hide", entry(R.drawable.toolbar_hide, R.string.action_hide, new Runnable() {
+            public void run() {
+                hideSelection();
+            }
+        }));
+        itemMap.put("rename", entry(R.drawable.toolbar_rename, R.string.action_rename, new Runnable() {
+            public void run() {
+                renameSelection();
+            }
+        }));
+        itemMap.put("delete", entry(R.drawable.toolbar_delete, R.string.action_delete, new Runnable() {
+            public void run() {
+                deleteSelection();
+            }
+        }));
+        itemMap.put("property", entry(R.drawable.toolbar_property, R.string.property_title, new Runnable() {
+            public void run() {
+                showProperties();
+            }
+        }));
+        itemMap.put("openwith", entry(R.drawable.toolbar_open_with, R.string.action_open_with, new Runnable() {
+            public void run() {
+                openWith();
+            }
+        }));
         itemMap.put("extra", entry(R.drawable.toolbar_more_content_sp, R.string.action_more, new Runnable() {
             public void run() {
                 showExtra();
@@ -105,7 +140,7 @@ public class ExplorerPresenter {
     public String[] getItemNames(FileListState state) {
         String[] names;
         if (state.mode == 0) {
-            names = new String[]{"copy", "cut", "selectall", "new", "refresh", "search"};
+            names = new String[]{"copy", "cut", "selectall", "new", "refresh", "search", "hide", "rename", "delete", "property", "openwith"};
         } else {
             names = new String[]{"new", "paste", "refresh", "search", "windows", "extra"};
         }
@@ -127,6 +162,114 @@ public class ExplorerPresenter {
             return;
         }
         activity.copyToClipboard(new ArrayList<FileItem>(selection), cut);
+    }
+
+    /**
+     * Hides the selected items from the lists; the hidden list shows them again.
+     */
+    private void hideSelection() {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        for (FileItem item : selection) {
+            HiddenFileUtils.hide(item.getPath(), item.getFileType().isDirectory());
+        }
+        HiddenFileUtils.sync();
+        activity.exitEditMode();
+        activity.refreshCurrentPage();
+    }
+
+    /**
+     * One item is renamed in place; several get their names from the batch rename options.
+     */
+    private void renameSelection() {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> items = new ArrayList<FileItem>(selection);
+        final String folder = path;
+        activity.exitEditMode();
+        if (items.size() > 1) {
+            new BatchRenameDialog(activity, items, folder).showRenameDialog();
+            return;
+        }
+        final FileItem item = items.get(0);
+        InputDialog2 dialog = new InputDialog2(activity, activity.getString(R.string.action_rename), item.getName());
+        dialog.setConfirmEnabled(true);
+        dialog.setValidator(new InputDialog2.InputValidator() {
+            @Override
+            public boolean validate(String name) {
+                FileTransferTask task = new FileTransferTask(activity, item, name, folder);
+                task.addListener(new DownloadListener() {
+                    @Override
+                    public void onPostTask(DownloadTask t, boolean succeeded) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.refreshCurrentPage();
+                            }
+                        });
+                    }
+                });
+                task.start();
+                return true;
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Deletes the selection: to the recycle bin of its volume, or for good what is in the bin
+     * already; the folder is listed again afterwards.
+     */
+    private void deleteSelection() {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> items = new ArrayList<FileItem>(selection);
+        activity.exitEditMode();
+        FileOperation task = new FileOperation(FileSystem.getInstance(activity), items, false, true);
+        task.addListener(new DownloadListener() {
+            @Override
+            public void onPostTask(DownloadTask t, boolean succeeded) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.refreshCurrentPage();
+                    }
+                });
+            }
+        });
+        task.start();
+    }
+
+    /**
+     * The properties of one selected item, or of the whole selection.
+     */
+    private void showProperties() {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> items = new ArrayList<FileItem>(selection);
+        final String folder = path;
+        activity.exitEditMode();
+        if (items.size() == 1) {
+            new PropertyDialog(activity, items.get(0)).show();
+        } else {
+            new PropertyDialogLauncher(activity, items, folder).showPropertyDialog();
+        }
+    }
+
+    /**
+     * Picks the app that opens files of the selected file's type.
+     */
+    private void openWith() {
+        if (selection == null || selection.size() != 1 || selection.get(0).getFileType().isDirectory()) {
+            return;
+        }
+        FileItem item = selection.get(0);
+        activity.exitEditMode();
+        new AssociateAppDialog(activity, item);
     }
 
     private void showExtra() {

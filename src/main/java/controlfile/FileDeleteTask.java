@@ -54,11 +54,18 @@ public class FileDeleteTask extends DownloadTask {
                 }
             }
         }
-        progressInfo.title = sb.toString();
-        progressInfo.showCount = false;
-        progressInfo.showSize = false;
-        progressInfo.showSpeed = false;
-        progressInfo.showTimeLeft = false;
+        progress.title = sb.toString();
+        progress.showCount = false;
+        progress.showSize = false;
+        progress.showSpeed = false;
+        progress.showTimeRemaining = false;
+    }
+
+    /**
+     * What the progress shows the task works on, instead of the names of the items.
+     */
+    public void setTitle(String title) {
+        progress.title = title;
     }
 
     public List<FileItem> getItems() {
@@ -80,40 +87,40 @@ public class FileDeleteTask extends DownloadTask {
             if (this.items != null && items.size() > 0) {
                 selected = new LinkedList<>();
                 int fileCount = this.items.size();
-                progressInfo.totalCount = fileCount;
+                progress.totalCount = fileCount;
                 // Size is counted in items, not bytes, so doneSize follows doneCount.
-                progressInfo.totalSize =  fileCount;
-                publishProgress(progressInfo);
+                progress.totalSize =  fileCount;
+                publishProgress(progress);
                 for (int i = 0; i < fileCount; i++) {
 
                     if (isCancelled()) {
                         return false;
                     }
                     FileItem item = this.items.get(i);
-                    progressInfo.message = item.getName();
+                    progress.message = item.getName();
 
-                    publishProgress(progressInfo);
+                    publishProgress(progress);
 
-                    boolean success = FileTransferUtils.transfer(activity, item, (String) item.getAttribute("item_rename_new_name"), targetPath, false, false);
+                    boolean success = FileTransferUtils.rename(activity, item, (String) item.getExtra("item_rename_new_name"), targetPath, false, false);
                     if (success) {
                         selected.add(item);
-                        progressInfo.doneCount = i + 1;
-                        progressInfo.doneSize = i + 1;
-                        publishProgress(progressInfo);
+                        progress.doneCount = i + 1;
+                        progress.doneSize = i + 1;
+                        publishProgress(progress);
                     } else {
                         return false;
                     }
                 }
 
-                onProgress(0, (Object) null);
+                sendMessage(0, (Object) null);
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onProgress(10000, new TaskResult.TaskError(e.toString(), e));
+            sendMessage(10000, new TaskResult.TaskError(e.toString(), e));
             return false;
         } finally
-        // Collects the paths of the processed items for the media store update in onFinished()
+        // Collects the paths of the processed items for the media store update in onPrepare()
             {
             // Also runs after a failure or cancellation, so items moved before it are still
             // recorded and the clipboard is still notified.
@@ -132,7 +139,7 @@ public class FileDeleteTask extends DownloadTask {
                     for (FileItem fileItem : selected) {
                         String srcPath = fileItem.getPath();
                         // Joins the source item's parent folder with its new name.
-                        String copyPath = PathUtils.getParentPath(srcPath) + "/" + fileItem.getAttribute("item_rename_new_name");
+                        String copyPath = PathUtils.getParentPath(srcPath) + "/" + fileItem.getExtra("item_rename_new_name");
                         // Entries for directories end with a slash.
                         if (new File(copyPath).isDirectory() && !srcPath.endsWith("/")) {
                             srcPath += "/";
@@ -157,8 +164,8 @@ public class FileDeleteTask extends DownloadTask {
 
 
     @Override
-    protected void onFinished() {
-        super.onFinished();
+    protected void onPrepare() {
+        super.onPrepare();
 
         // The lists used below exist only when the same media path check passed in execute().
         if (selected != null && selected.size() >= 1) {
@@ -166,10 +173,10 @@ public class FileDeleteTask extends DownloadTask {
             if (isMediaPath) {
                 try {
                     if (dirEntries.size() > 0)
-                        MediaStoreUtils.removeDirs(dirEntries);
+                        MediaStoreUtils.removeDirectoryEntries(dirEntries);
 
                     if (fileEntries.size() > 0)
-                        MediaStoreUtils.removeFiles(fileEntries);
+                        MediaStoreUtils.removeFileEntries(fileEntries);
 
                     MediaStoreUtils.insertFiles(filePaths, null);
                 } catch (MediaStoreInsertException e) {

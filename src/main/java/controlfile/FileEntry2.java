@@ -1,11 +1,15 @@
 package controlfile;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
+import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.fs.FileItem;
 
 /**
- * An installed app as a file: its package file, shown under the app's label.
+ * An installed app as a file: its package file, shown under the app's label. Pasting it copies
+ * the package file under the label's name.
  */
 public class FileEntry2 extends FileItem {
     private final ApplicationInfo appInfo;
@@ -20,5 +24,45 @@ public class FileEntry2 extends FileItem {
 
     public ApplicationInfo getAppInfo() {
         return appInfo;
+    }
+
+    /**
+     * The package file itself: this entry, whose path is the package file's.
+     */
+    public FileEntry2 getFileInfo() {
+        return this;
+    }
+
+    public String getUri() {
+        return "file://" + path;
+    }
+
+    /**
+     * The app's label.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    public boolean isApk() {
+        return path != null && path.toLowerCase().endsWith(".apk");
+    }
+
+    /**
+     * The name a pasted copy of the package file gets: the label with the package ending.
+     */
+    public String getPasteName() {
+        return name + ".apk";
+    }
+
+    /**
+     * The installed package's information, or null once the app is gone.
+     */
+    public PackageInfo getPackageInfo() {
+        try {
+            return FileExplorerApplication.getInstance().getPackageManager().getPackageInfo(appInfo.packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package controlfile;
 
 import com.manager.explorer.view.FileTransferPage;
+import com.manager.fs.FileSystemException;
 import com.manager.fs.impl.local.LocalFile;
 
 import java.io.File;
@@ -16,8 +17,19 @@ public class FileItem2 extends LocalFile{
     public boolean hidden;
     public FileTransferPage.SelectionListener iconBadge;
     public int statusCode;
+    /**
+     * When the transfer this row stands for happened; its record is found by path and this time.
+     */
+    public long transferTime;
 
     public FileItem2(File file) {
         super(file);
+    }
+
+    /**
+     * Whether the file is still there.
+     */
+    public boolean exists() throws FileSystemException {
+        return new File(getPath()).exists();
     }
 }

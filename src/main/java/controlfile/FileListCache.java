@@ -8,7 +8,7 @@ import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.fs.FileItem;
-import com.manager.fs.FileItemFilter;
+import com.manager.fs.FileFilter2;
 import com.manager.fs.FileProvider;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
@@ -46,7 +46,7 @@ public abstract class FileListCache implements FileProvider {
     protected abstract String getCategory();
 
     @Override
-    public synchronized List<FileItem> listFiles(FileItem tmpl, FileItemFilter filter, TypedMap extra)
+    public synchronized List<FileItem> listFiles(FileItem tmpl, FileFilter2 filter, TypedMap extra)
             throws FileSystemException {
         // The cache is used only when the file exists and the "refresh" flag in extra is false.
         // Otherwise a full search runs and its result is saved in the background.
@@ -92,7 +92,7 @@ public abstract class FileListCache implements FileProvider {
         List<FileItem> files = new ArrayList<FileItem>();
         DownloadTask task = DownloadTask.getCurrent();
         for (int i = 0; i < paths.size(); i++) {
-            if (task != null && task.isStopped()) {
+            if (task != null && task.isCancelled()) {
                 return null;
             }
             File file = new File(paths.get(i));
@@ -116,7 +116,7 @@ public abstract class FileListCache implements FileProvider {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(getCachePath())));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    if (task != null && task.isStopped()) {
+                    if (task != null && task.isCancelled()) {
                         return new ArrayList<String>();
                     }
                     if (line.length() > 0) {
@@ -254,7 +254,7 @@ public abstract class FileListCache implements FileProvider {
      */
     private List<FileItem> searchAll() throws FileSystemException {
         List<String> categoryPaths = new ArrayList<String>();
-        categoryPaths.addAll(PathUtils.getStoragePaths());
+        categoryPaths.addAll(PathUtils.getStorageRoots());
         Collections.sort(categoryPaths);
         List<FileItem> allresult = new ArrayList<FileItem>();
         for (int i = 0; i < categoryPaths.size(); i++) {

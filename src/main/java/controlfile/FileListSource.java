@@ -38,11 +38,11 @@ public class FileListSource implements ItemList {
         List<FileItem> fileItems = null;
         try {
             // Both paths get a trailing slash before listing, e.g. "/sdcard" becomes "/sdcard/".
-            String folderPath = PathUtils.normalize(filePath);
+            String folderPath = PathUtils.normalizePath(filePath);
             if (!folderPath.endsWith("/")) {
                 folderPath += "/";
             }
-            String base = PathUtils.normalize(basePath);
+            String base = PathUtils.normalizePath(basePath);
             if (!base.endsWith("/")) {
                 base += "/";
             }
@@ -69,9 +69,9 @@ public class FileListSource implements ItemList {
         for (int i = 0; i < fileItems.size(); i++) {
             FileItem fileItem = fileItems.get(i);
             if (fileItem != null) {
-                FileMode fileMode = fileItem.getMode();
-                // Only entries whose mode is null or reports not visible are considered.
-                if ((fileMode == null || !fileMode.isVisible())) {
+                FileMode fileMode = fileItem.getFileType();
+                // Only entries whose mode is null or not virtual are considered.
+                if ((fileMode == null || !fileMode.isVirtual())) {
 
                     String filename = fileItem.getPath();
                     // An entry is kept when its type is supported or its path falls under the
@@ -115,7 +115,7 @@ public class FileListSource implements ItemList {
         SearchItem searchItem = (SearchItem) item;
         List<FileItem> fileItems = new ArrayList<>(1);
         if (searchItem.getFileItem() == null) {
-            FileItem fileItem = fileSystem.getFile(item.getPath());
+            FileItem fileItem = fileSystem.getFileItem(item.getPath());
             fileItems.add(fileItem);
         } else {
             fileItems.add(searchItem.getFileItem());
@@ -132,6 +132,7 @@ public class FileListSource implements ItemList {
             fileOperation.setListener(callback);
         }
         fileOperation.setShowDialog(false);
+        fileOperation.runTask(false);
         // Only result code 4 counts as success. The item leaves the list only then.
         if (fileOperation.getResultCode() == 4) {
             synchronized (items) {
@@ -174,7 +175,7 @@ public class FileListSource implements ItemList {
                     // For search URIs, the item's full path is compared with the whole URI string
                     // when a FileItem is present.
                     SearchItem searchItem = (SearchItem) item;
-                    itemPath = searchItem.getFileItem() == null ? itemPath : searchItem.getFileItem().getFullPath();
+                    itemPath = searchItem.getFileItem() == null ? itemPath : searchItem.getFileItem().getPath();
                 } else {
                     path = uri.toString();
                 }

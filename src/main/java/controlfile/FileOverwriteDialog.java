@@ -46,7 +46,7 @@ public class FileOverwriteDialog extends BaseDialog {
             applyAllBox.setVisibility(View.GONE);
         }
         if (threeButton) {
-            setRightButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
+            setConfirmButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -56,7 +56,7 @@ public class FileOverwriteDialog extends BaseDialog {
                 }
             });
             if (showResumeButton) {
-                setMiddleButton(context.getText(R.string.overwrite_resume_title), new DialogInterface.OnClickListener() {
+                setNeutralButton(context.getText(R.string.overwrite_resume_title), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +66,7 @@ public class FileOverwriteDialog extends BaseDialog {
                     }
                 });
             } else {
-                setMiddleButton(context.getText(R.string.action_rename), new DialogInterface.OnClickListener() {
+                setNeutralButton(context.getText(R.string.action_rename), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,7 +77,7 @@ public class FileOverwriteDialog extends BaseDialog {
                 });
             }
 
-            setLeftButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
+            setCancelButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -118,8 +118,8 @@ public class FileOverwriteDialog extends BaseDialog {
         choice = ACTION_OVERWRITE;
         long modified_di = source.getLastModified() - dest.getLastModified();
         DateFormat formatter = AppSettings.getInstance().getDateFormat();
-        String source_p = source.getAbsolutePath();
-        String dest_p = dest.getAbsolutePath();
+        String source_p = source.getPath();
+        String dest_p = dest.getPath();
         if (PathUtils.isSpecialPath(source_p))
             source_p = PathUtils.formatSpecialPath(source_p);
         else source_p = PathUtils.formatPath(source_p);
@@ -128,11 +128,11 @@ public class FileOverwriteDialog extends BaseDialog {
         else dest_p = PathUtils.formatPath(dest_p);
 
         String message = mContext.getString(R.string.file_exists_overwrite_prompt_message, source.getName());
-        setTextIfView(rootView.findViewById(android.support.v7.mediarouter.R.id.message), message);
+        setTextIfView(rootView.findViewById(R.id.message), message);
         setTextIfView(rootView.findViewById(R.id.source_path), source_p);
-        setTextIfView(rootView.findViewById(R.id.source_size), FileSizeFormatter.formatSize(source.getLength()));
+        setTextIfView(rootView.findViewById(R.id.source_size), FileSizeFormatter.formatSize(source.getSize()));
         setTextIfView(rootView.findViewById(R.id.dest_path), dest_p);
-        setTextIfView(rootView.findViewById(R.id.dest_size), FileSizeFormatter.formatSize(dest.getLength()));
+        setTextIfView(rootView.findViewById(R.id.dest_size), FileSizeFormatter.formatSize(dest.getSize()));
         if (modified_di > 0) {
             setTextIfView(rootView.findViewById(R.id.source_last_modified),
                     formatter.format(source.getLastModified()) + "(" + mContext.getString(R.string.fileobject_newer) + ")");
@@ -151,7 +151,7 @@ public class FileOverwriteDialog extends BaseDialog {
 
     @Override
     public void setMessage(CharSequence s) {
-        View v = rootView.findViewById(android.support.v7.mediarouter.R.id.message);
+        View v = rootView.findViewById(R.id.message);
         setTextIfView(v, s.toString());
     }
 

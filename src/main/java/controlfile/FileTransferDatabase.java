@@ -273,7 +273,7 @@ public class FileTransferDatabase extends SQLiteOpenHelper{
 
     public FileTransferDatabase() {
         // The version number here must match what onUpgrade handles.
-        super(FileExplorerApplication.getAppContext(), "fileTransfer.db", null, 2);
+        super(FileExplorerApplication.getContext(), "fileTransfer.db", null, 2);
     }
 
     @Override

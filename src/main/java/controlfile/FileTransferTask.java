@@ -29,7 +29,7 @@ public class FileTransferTask extends DownloadTask {
         progress.showSpeed = false;
         progress.showSize = false;
         progress.showCount = false;
-        progress.showTime = false;
+        progress.showTimeRemaining = false;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FileTransferTask extends DownloadTask {
             // 初始化文件大小和数量
             progress.totalSize = 1;
             progress.totalCount = 1;
-            updateProgress(progress);
+            publishProgress(progress);
 
             if(isCancelled()){
                 //任务中断
@@ -54,23 +54,23 @@ public class FileTransferTask extends DownloadTask {
             sourcePath = fileHandle.getPath();
             progress.currentName = fileHandle.getName();
 
-            updateProgress(progress);
+            publishProgress(progress);
             result = FileTransferUtils.rename(activity,fileHandle,fileName,destination,false,false);
             if (result) {
                 progress.doneSize = 1;
                 progress.doneCount = 1;
-                updateProgress(progress);
-                postResult(0, null);
+                publishProgress(progress);
+                sendMessage(0, (Object) null);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            postResult(10000, new BaseTask.ExceptionResult(e.toString(), e));
+            sendMessage(10000, new TaskResult.TaskError(e.toString(), e));
         } finally {
             TaskManager.getInstance().endOperation(true);
             if (result) {
                 // The new name stays in the source's parent directory, e.g. "/sdcard/a/old.txt"
                 // with fileName "new.txt" gives "/sdcard/a/new.txt".
-                targetPath = PathUtils.getParent(sourcePath) +"/"+fileName;
+                targetPath = PathUtils.getParentPath(sourcePath) +"/"+fileName;
                 TaskManager.getInstance().notifyMoved(fileHandle.getPath(), targetPath);
                 if (PathUtils.isLocalPath(sourcePath)) {
                     fileList = new ArrayList<String>();
@@ -79,7 +79,7 @@ public class FileTransferTask extends DownloadTask {
                     pathList = new ArrayList<String>();
                     collectFiles(new File(targetPath), fileList, dirList, otherList, pathList);
                     listed = true;
-                    if (fileHandle.getKind().isContainer()) {
+                    if (fileHandle.getFileType().isDirectory()) {
                         refreshMediaStore();
                     }
                 }
@@ -108,21 +108,21 @@ public class FileTransferTask extends DownloadTask {
     private boolean listed = false;
 
     @Override
-    protected void onFinished() {
-        super.onFinished();
-        if (fileHandle.getKind().isDirectory()) {
+    protected void onPrepare() {
+        super.onPrepare();
+        if (fileHandle.getFileType().isDirectory()) {
             refreshMediaStore();
         }
-        int status = getStatus().code;
+        int status = getResult().code;
         switch (status) {
             case 0: {
-                FileExplorerActivity.setRefreshNeeded(true);
+                FileExplorerActivity.setNeedRefresh(true);
             }
             break;
             default: {
                 // Status 4 triggers a refresh just as status 0 does.
                 if (4 == status) {
-                    FileExplorerActivity.setRefreshNeeded(true);
+                    FileExplorerActivity.setNeedRefresh(true);
                 }
             }
             break;
@@ -136,10 +136,10 @@ public class FileTransferTask extends DownloadTask {
             if (PathUtils.isExcludedPath(fileHandle.getRealPath())) {
                 return;
             }
-            final boolean isDir = fileHandle.getKind().isContainer();
-            // refreshMediaStore can run twice, from execute for containers and from onFinished for
+            final boolean isDir = fileHandle.getFileType().isDirectory();
+            // refreshMediaStore can run twice, from execute for containers and from onPrepare for
             // directories, so the slash is appended only once.
-            if (fileHandle.getKind().isDirectory() && !sourcePath.endsWith("/")) {
+            if (fileHandle.getFileType().isDirectory() && !sourcePath.endsWith("/")) {
                 sourcePath += "/";
             }
             try {
@@ -150,7 +150,7 @@ public class FileTransferTask extends DownloadTask {
                 } else {
                     // A directory with no files gives an empty pathList, so the whole target
                     // directory is scanned instead.
-                    if (fileHandle.getKind().isDirectory() && pathList.size() == 0) {
+                    if (fileHandle.getFileType().isDirectory() && pathList.size() == 0) {
                         MediaStoreUtils.scanDirectory(targetPath);
                     } else if (!isDir) {
                         MediaStoreUtils.insertFiles(pathList, null);
@@ -167,7 +167,7 @@ public class FileTransferTask extends DownloadTask {
                 }
             } catch (MediaStoreInsertException e) {
                 e.printStackTrace();
-                ErrorUtils.showError();
+                ErrorUtils.onMediaStoreError();
             }
         }
     }

@@ -2,6 +2,9 @@ package controlfile;
 
 import android.text.TextUtils;
 
+import com.manager.explorer.pop.AppPaths;
+import com.manager.explorer.util.PathUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,7 +29,7 @@ public final class HiddenFileFilter {
         hiddenPaths = new HashSet<>();
         hiddenDirs = new HashSet<>();
         // Roots that are empty are skipped, so no bare "/.estrongs/" entry is added.
-        for (String s:StorageUtils.getStorageRoots()){
+        for (String s:PathUtils.getStorageRoots()){
             if (TextUtils.isEmpty(s)){
                 continue;
             }
@@ -36,8 +39,8 @@ public final class HiddenFileFilter {
             hiddenDirs.add(s + "/.estrongs/");
         }
 
-        hiddenPaths.add(com.manager.explorer.pop.PopStorage.BASE_PATH + "/");
-        hiddenDirs.add(com.manager.explorer.pop.PopStorage.BASE_PATH + "/");
+        hiddenPaths.add(AppPaths.BASE_DIR + "/");
+        hiddenDirs.add(AppPaths.BASE_DIR + "/");
     }
     
     /**

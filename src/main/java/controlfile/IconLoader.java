@@ -122,6 +122,23 @@ public class IconLoader {
     }
 
     /**
+     * The icon of the file's kind: its own or its kind's registered icon, else the icon of its
+     * type; the plain file icon when there is no file.
+     */
+    public static Drawable getFileIcon(FileItem file) {
+        if (file == null) {
+            return getIcon(String.valueOf(MimeUtils.TYPE_FILE));
+        }
+        if (hasCustomIcon(file)) {
+            return getIcon(file.getPath());
+        }
+        if (hasThemeIcon(file)) {
+            return getIcon(file.getFileType().getKey());
+        }
+        return getIcon(String.valueOf(MimeUtils.getFileType(file)));
+    }
+
+    /**
      * The icon a file shows instead of a preview: its own or its kind's registered icon, else the
      * icon of its type. Null when the file gets a preview of its content.
      */

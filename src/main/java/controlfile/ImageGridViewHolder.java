@@ -12,7 +12,7 @@ import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.view.FileTransferPage;
 
-public class ImageGridViewHolder extends BaseViewHolder {
+public class ImageGridViewHolder extends BindableHolder {
 
     public ImageView imageView;
     public TextView textView;
@@ -22,7 +22,7 @@ public class ImageGridViewHolder extends BaseViewHolder {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         // The checkbox is not clickable itself; row clicks and long clicks change it through
         // setChecked.
         itemView.setBackgroundResource(R.drawable.file_select_list_selector);
@@ -35,8 +35,8 @@ public class ImageGridViewHolder extends BaseViewHolder {
 
     @Override
     public void bindData(final Object data) {
-        final ClassifyItem item = (ClassifyItem) data;
-        ImageLoader.displayFileIcon(item, imageView);
+        final FileItem2 item = (FileItem2) data;
+        ImageLoaderHelper.displayFileIcon(item, imageView);
         // The checkbox is shown only while the transfer page is in selection mode, but its checked
         // state is always synced from the item.
         if (FileTransferPage.selectionMode) {
@@ -57,7 +57,7 @@ public class ImageGridViewHolder extends BaseViewHolder {
                                          boolean isChecked) {
                 item.selected = isChecked;
                 if (item.iconBadge != null) {
-                    item.iconBadge.onCheckedChanged(item, isChecked, null);
+                    item.iconBadge.onSelectionChanged(item, isChecked, null);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class ImageGridViewHolder extends BaseViewHolder {
                 if (!FileTransferPage.selectionMode) {
                     String path = item.getPath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openDirectory(
+                        FileExplorerActivity.getInstance().openPath(
                                 path);
                     } else {
                         FileExplorerActivity.getInstance().openFile(

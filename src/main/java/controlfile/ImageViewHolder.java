@@ -10,7 +10,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.view.FileTransferPage;
 
-public class ImageViewHolder extends BaseViewHolder {
+public class ImageViewHolder extends BindableHolder {
 
     public ImageView imageView;
 
@@ -19,7 +19,7 @@ public class ImageViewHolder extends BaseViewHolder {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         // The checkbox cannot be clicked directly. It changes only through setChecked from the
         // row's click and long-click handlers.
         imageView = (ImageView) view.findViewById(R.id.view);
@@ -32,8 +32,8 @@ public class ImageViewHolder extends BaseViewHolder {
     public void bindData(final Object data) {
         // drop the old listener so that setChecked below does not call it
         checkBox.setOnCheckedChangeListener(null);
-        final ClassifyItem item = (ClassifyItem) data;
-        ImageLoader.displayFileIcon(item, imageView);
+        final FileItem2 item = (FileItem2) data;
+        ImageLoaderHelper.displayFileIcon(item, imageView);
         // Visible only in selection mode; the checked state is still restored from item.selected
         // either way.
         if (FileTransferPage.selectionMode) {
@@ -51,7 +51,7 @@ public class ImageViewHolder extends BaseViewHolder {
                                          boolean isChecked) {
                 item.selected = isChecked;
                 if (item.iconBadge != null) {
-                    item.iconBadge.onCheckedChanged(item, isChecked, null);
+                    item.iconBadge.onSelectionChanged(item, isChecked, null);
                 }
             }
         });
@@ -64,7 +64,7 @@ public class ImageViewHolder extends BaseViewHolder {
                 if (!FileTransferPage.selectionMode) {
                     String path = item.getPath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openDirectory(
+                        FileExplorerActivity.getInstance().openPath(
                                 path);
                     } else {
                         FileExplorerActivity.getInstance().openFile(

@@ -50,6 +50,14 @@ public class MenuEntry implements MenuItem {
         this.title = title;
     }
 
+    /**
+     * An entry whose title is a string resource, looked up where the entry is shown.
+     */
+    public MenuEntry(int iconRes, int titleRes) {
+        this.iconRes = iconRes;
+        this.titleRes = titleRes;
+    }
+
     public MenuEntry setClickListener(MenuItem.OnMenuItemClickListener listener) {
         this.clickListener = listener;
         return this;

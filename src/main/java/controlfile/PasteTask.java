@@ -11,7 +11,7 @@ import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
-import com.manager.fs.SimpleFileItem;
+import com.manager.fs.FilePath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +44,10 @@ public class PasteTask extends CopyTask {
     public static List<FileItem> toFileList(List<FileEntry2> items) {
         List<FileItem> result = new ArrayList<FileItem>(items.size());
         for (FileEntry2 f : items) {
-            SimpleFileItem item = new SimpleFileItem(f.getFileInfo().getUri());
-            item.setTitle(f.getFileInfo().getTitle());
+            FilePath item = new FilePath(f.getFileInfo().getUri());
+            item.setName(f.getFileInfo().getTitle());
             item.setPath(f.getFileInfo().getPath());
-            item.putExtra("item_paste_name", f.getPasteName());
+            item.setExtra("item_paste_name", f.getPasteName());
             result.add(item);
         }
         return result;
@@ -125,7 +125,7 @@ public class PasteTask extends CopyTask {
     }
 
     @Override
-    public void onStateEvent(int type, Object... params) {
+    public void onMessage(int type, Object... params) {
         try {
             // The name is looked up by doneCount before the parent handles the event; any lookup
             // error is swallowed so the parent still runs.
@@ -135,6 +135,6 @@ public class PasteTask extends CopyTask {
             }
         } catch (Exception e) {
         }
-        super.onStateEvent(type, params);
+        super.onMessage(type, params);
     }
 }

@@ -70,7 +70,7 @@ public class RateHelper {
         // the list, 500 ms later.
         if (activityList != null && activityList.size() > 1) {
             final Activity activity = activityList.get(0);
-            StringUtils.getHandler().postDelayed(new Runnable() {
+            StringUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showRateScene(activity, "exit_music");

@@ -88,7 +88,7 @@ public class RatingStarView extends RelativeLayout{
             public void onClick(View v) {
                 // Submit is disabled at 0, so this branch only sees ratings from above 0 up to 4.
                 if (ratingBar.getRating() <= 4) {
-                    FeedbackUtils.openFeedback(RatingStarView.this.context);
+                    FeedbackUtils.sendEmail(RatingStarView.this.context);
                 } else {
                     String packageName = RatingStarView.this.context.getPackageName();
                     AppInstallChecker.openMarket(RatingStarView.this.context, packageName, "pname");
@@ -129,9 +129,9 @@ public class RatingStarView extends RelativeLayout{
             float handH = handImage.getMeasuredHeight();
             // The hand moves from this view's measured width and height to a point four fifths
             // across the rating bar, plus half the hand width. With a bar 250 wide and a hand 40
-            // wide, that is 200 + 20 past the value from t.n(ratingBar).
-            float x1 = android.support.v4.view.t.n(ratingBar) + ratingBar.getMeasuredWidth() * 4f / 5 + handW / 2;
-            float y1 = android.support.v4.view.t.o(ratingBar) + handH / 3;
+            // wide, that is 200 + 20 past the rating bar's x position.
+            float x1 = ratingBar.getX() + ratingBar.getMeasuredWidth() * 4f / 5 + handW / 2;
+            float y1 = ratingBar.getY() + handH / 3;
 
             handAnimation = new TranslateAnimation(x, x1, y, y1);
             handAnimation.setDuration(1500);

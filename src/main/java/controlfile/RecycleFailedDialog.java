@@ -53,7 +53,7 @@ public class RecycleFailedDialog extends BaseDialog {
             }
         });
         setTitle(context.getString(R.string.recycle_title));
-        setTextIfView(rootView.findViewById(android.support.v7.mediarouter.R.id.message), context.getString(R.string.recycle_file_failed_message));
+        setTextIfView(rootView.findViewById(R.id.message), context.getString(R.string.recycle_file_failed_message));
         fillFileInfo(rootView, sourceFile);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -70,9 +70,9 @@ public class RecycleFailedDialog extends BaseDialog {
 
     public void fillFileInfo(View rootView, FileItem sourceFile) {
         DateFormat formatter = AppSettings.getInstance().getDateFormat();
-        String source_p = sourceFile.getAbsolutePath();
+        String source_p = sourceFile.getPath();
         setTextIfView(rootView.findViewById(R.id.source_path), source_p);
-        setTextIfView(rootView.findViewById(R.id.source_size), FileSizeFormatter.formatSize(sourceFile.getLength()));
+        setTextIfView(rootView.findViewById(R.id.source_size), FileSizeFormatter.formatSize(sourceFile.getSize()));
         setTextIfView(rootView.findViewById(R.id.source_last_modified), formatter.format(sourceFile.getLastModified()));
     }
 

@@ -125,13 +125,13 @@ public class SearchDialog {
         sizeView = (TextView) conditionView.findViewById(R.id.search_size);
         dateView = (TextView) conditionView.findViewById(R.id.search_date);
         // Each label starts on the first entry of the same array its ScopeOption is built from.
-        sizeView.setText(context.getResources().getStringArray(androidx.dynamicanimation.R.dimen.notification_small_icon_size_as_large)[0]);
-        dateView.setText(context.getResources().getStringArray(androidx.dynamicanimation.R.dimen.notification_small_icon_background_padding)[0]);
+        sizeView.setText(context.getResources().getStringArray(R.array.search_size_scope)[0]);
+        dateView.setText(context.getResources().getStringArray(R.array.search_date_scope)[0]);
 
         // These objects are not stored. They stay reachable only through the click listeners they
         // set on the views.
-        new SizeScope(this, sizeView, androidx.dynamicanimation.R.dimen.notification_small_icon_size_as_large, R.string.search_size_scope_selection_title);
-        new DateScope(this, dateView, androidx.dynamicanimation.R.dimen.notification_small_icon_background_padding, R.string.search_date_scope_selection_title);
+        new SizeScope(this, sizeView, R.array.search_size_scope, R.string.search_size_scope_selection_title);
+        new DateScope(this, dateView, R.array.search_date_scope, R.string.search_date_scope_selection_title);
     }
 
     private Intent getIntent() {

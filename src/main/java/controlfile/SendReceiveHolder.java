@@ -17,7 +17,7 @@ import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.util.HotspotUtils;
 import com.manager.explorer.view.FileTransferPage;
 
-public class SendReceiveHolder extends LayoutItemHolder
+public class SendReceiveHolder extends BindableHolder
 {
     private Button receiveButton;
     private Button sendButton;
@@ -29,7 +29,7 @@ public class SendReceiveHolder extends LayoutItemHolder
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void initViews(View view)
     {
         // Forces the row to full width. New params get MATCH_PARENT width and WRAP_CONTENT height;
         // existing params keep their height.

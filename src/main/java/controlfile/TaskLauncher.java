@@ -40,6 +40,34 @@ public class TaskLauncher {
         }).start();
     }
 
+    /**
+     * Puts recycled entries back where they came from, off the UI thread; the listener hears the
+     * task's statuses (succeeded when every entry went back).
+     */
+    public static void restore(Activity activity, List<FileItem> files, TaskStatusListener listener) {
+        if (files == null || files.isEmpty()) {
+            return;
+        }
+        final List<FileItem> toRestore = new ArrayList<FileItem>(files);
+        DownloadTask task = new DownloadTask() {
+            @Override
+            public boolean execute() {
+                boolean all = true;
+                for (FileItem item : toRestore) {
+                    if (isCancelled()) {
+                        return false;
+                    }
+                    all &= RecycleBin.restore(item);
+                }
+                return all;
+            }
+        };
+        if (listener != null) {
+            task.addListener(listener);
+        }
+        task.start();
+    }
+
     private static void deleteTree(File file) {
         File[] children = file.isDirectory() ? file.listFiles() : null;
         if (children != null) {

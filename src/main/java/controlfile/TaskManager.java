@@ -16,11 +16,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Watches the folders where new files usually land (downloads, camera, screenshots, media and
  * documents) and tells its listeners about files created or rewritten there. A file is reported
- * two seconds after its event, once its size has stopped changing.
+ * two seconds after its event, once its size has stopped changing. Files the app itself renames
+ * or moves are not reported as new: while one of its own operations runs, events are dropped, and
+ * a file it moved is skipped when its event comes.
  */
 public class TaskManager {
     private static final long SETTLE_MS = 2000;
@@ -38,6 +41,10 @@ public class TaskManager {
     /** Created files not yet reported, by path. */
     private final Map<String, Boolean> pendingCreated = new ConcurrentHashMap<String, Boolean>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The app's own file operations now running. */
+    private final AtomicInteger operations = new AtomicInteger();
+    /** Where the app moved files to, not to be reported as new. */
+    private final Map<String, Boolean> movedByApp = new ConcurrentHashMap<String, Boolean>();
 
     public static synchronized TaskManager getInstance() {
         Context app = FileExplorerApplication.getInstance();
@@ -60,6 +67,30 @@ public class TaskManager {
         }
         listeners.add(listener);
         startWatching();
+    }
+
+    /**
+     * One of the app's own file operations starts; until it ends, the changes seen are its own.
+     */
+    public void beginOperation() {
+        operations.incrementAndGet();
+    }
+
+    /**
+     * The operation begun last has ended, whether or not it succeeded.
+     */
+    public void endOperation(boolean success) {
+        if (operations.decrementAndGet() < 0) {
+            operations.set(0);
+        }
+    }
+
+    /**
+     * The app moved or renamed a file: it is no new file at its new place.
+     */
+    public void notifyMoved(String from, String to) {
+        pendingCreated.remove(from);
+        movedByApp.put(to, Boolean.TRUE);
     }
 
     private synchronized void startWatching() {
@@ -95,7 +126,7 @@ public class TaskManager {
 
     private void onFileEvent(final int event, final File file) {
         final String path = file.getAbsolutePath();
-        if (file.getName().startsWith(".")) {
+        if (file.getName().startsWith(".") || operations.get() > 0) {
             return;
         }
         if (event == FileObserver.CREATE || event == FileObserver.MOVED_TO) {
@@ -117,6 +148,10 @@ public class TaskManager {
 
     private void report(int event, File file, long sizeAtEvent) {
         String path = file.getAbsolutePath();
+        if (movedByApp.remove(path) != null) {
+            pendingCreated.remove(path);
+            return;
+        }
         // Still being written: the write's own close event reports it later.
         if (!file.isFile() || file.length() != sizeAtEvent) {
             return;

@@ -101,22 +101,22 @@ public class TaskProgressView extends BaseView {
 	public final BackupSettings progressListener = new BackupSettings() {
 		@Override
 		public void onProgress(DownloadTask worker, ProgressInfo pi) {
-			if (pi.type == 4){
+			if (pi.state == 4){
 				setMessage(context.getString(R.string.progress_connecting));// 正在连接..
-			} else if (pi.type == 1){
+			} else if (pi.state == 1){
 				setMessage(context.getString(R.string.cal_file_count_and_size));// 正在计算文件数..
-			} else if (pi.type == 3) {	// 如果正在删除资源文件...
+			} else if (pi.state == 3) {	// 如果正在删除资源文件...
 				setMessage("Deleting the source ...");
 				if (pi.totalSize > 0)
 					setTotal(pi.totalSize);
-				if (pi.completedSize >= 0)
-					setCompleted(pi.completedSize);
+				if (pi.doneSize >= 0)
+					setCompleted(pi.doneSize);
 			} else {
-				if (pi.bySize) {
+				if (pi.showSize) {
 					if (pi.totalSize > 0) { // 判断总大小
 						setTotal(pi.totalSize); // 设置总大小
-						if (pi.completedSize >= 0) // 已拷贝的大小
-							setCompleted(pi.completedSize);
+						if (pi.doneSize >= 0) // 已拷贝的大小
+							setCompleted(pi.doneSize);
 					} else if (pi.deleteTotal > 0) {
 						// Delete progress is used only when there is no byte total. It takes over
 						// the same bar and text views.
@@ -130,12 +130,12 @@ public class TaskProgressView extends BaseView {
 						startIndeterminate();
 					}
 				} else {
-					// Count mode uses pi.total and pi.completed instead of the byte sizes. With no
+					// Count mode uses pi.totalCount and pi.doneCount instead of the byte sizes. With no
 					// total, the bar goes indeterminate.
-					if (pi.total > 0) {
-						setTotal(pi.total);
-						if (pi.completed >= 0) {
-							setCompleted(pi.completed);
+					if (pi.totalCount > 0) {
+						setTotal(pi.totalCount);
+						if (pi.doneCount >= 0) {
+							setCompleted(pi.doneCount);
 						}
 					} else {
 						startIndeterminate();
@@ -148,7 +148,7 @@ public class TaskProgressView extends BaseView {
 				
 				// The path only decides whether a message is shown. The text comes from
 				// getProgressMessage, which subclasses may override.
-				if (!finished && !StringUtils.isEmpty((CharSequence) pi.path)) {
+				if (!finished && !StringUtils.isEmpty((CharSequence) pi.currentPath)) {
 					setMessage(getProgressMessage(pi));
 				}
 			}
@@ -156,8 +156,8 @@ public class TaskProgressView extends BaseView {
 	};
 
 	protected String getProgressMessage(BackupSettings.ProgressInfo pi) {
-		if (!StringUtils.isEmpty((CharSequence) pi.path)) {
-			return PathUtils.getFileName(pi.path);
+		if (!StringUtils.isEmpty((CharSequence) pi.currentPath)) {
+			return PathUtils.getFileName(pi.currentPath);
 		}
 		return null;
 	}
@@ -173,12 +173,12 @@ public class TaskProgressView extends BaseView {
         total = completed = 0;
         customPercentText = null;
         
-        messageView = (TextView)findViewById(R.id.progress_message);
+        messageView = (TextView)findViewById(R.id.message);
         
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        percentView = (TextView)findViewById(R.id.progress_percent);
-        completedView = (TextView)findViewById(R.id.progress_completed);
-        totalView = (TextView)findViewById(R.id.progress_total);
+        percentView = (TextView)findViewById(R.id.precent);
+        completedView = (TextView)findViewById(R.id.completed);
+        totalView = (TextView)findViewById(R.id.total);
         
         if (message != null) {
         	finished = true;

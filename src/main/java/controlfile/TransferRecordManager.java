@@ -75,10 +75,10 @@ public class TransferRecordManager {
 
     // Removes the stored record matching each item's path and transfer time.
     public void addRecords(List<FileItem> recordInfos) {
-        // Every item must be a ClassifyItem, because the cast supplies the transfer time used for
+        // Every item must be a FileItem2, because the cast supplies the transfer time used for
         // matching.
         for (FileItem fileItem : recordInfos) {
-            database.deleteRecord(fileItem.getPath(), ((ClassifyItem)fileItem).transferTime);
+            database.deleteRecord(fileItem.getPath(), ((FileItem2)fileItem).transferTime);
         }
     }
 
@@ -87,11 +87,11 @@ public class TransferRecordManager {
      * Anything unmatched gets 5.
      */
     public int getFileCategory(String name) {
-        if (MimeUtils.isMusic(name)) {
+        if (MimeUtils.isAudio(name)) {
             return 1;
         } else if (MimeUtils.isVideo(name)) {
             return 2;
-        } else if (MimeUtils.isPicture(name)) {
+        } else if (MimeUtils.isImage(name)) {
             return 3;
         } else if (MimeUtils.isDocument(name)) {
             return 4;

@@ -219,7 +219,7 @@ public  class TransferTask  extends  DownloadTask{
                 progress.currentPath = pre.item.getPath();
                 publishProgress(progress);
             }
-            progress.phase = 2;
+            progress.state = 2;
             fileListChecked = new ArrayList<FileRef>();
             while (fileList.size() > 0) {
 

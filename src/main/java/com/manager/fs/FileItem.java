@@ -70,6 +70,22 @@ public abstract class FileItem {
     }
 
     /**
+     * The path of the folder that holds the entry: "/a/b" for "/a/b/c" and for "/a/b/c/"; "/" for
+     * an entry right under the root.
+     */
+    public String getParentPath() {
+        if (path == null) {
+            return null;
+        }
+        String trimmed = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        int slash = trimmed.lastIndexOf('/');
+        if (slash < 0) {
+            return null;
+        }
+        return slash == 0 ? "/" : trimmed.substring(0, slash);
+    }
+
+    /**
      * The path on the storage that holds the entry; an entry of a virtual folder overrides it.
      */
     public String getRealPath() {

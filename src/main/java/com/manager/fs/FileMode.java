@@ -10,15 +10,29 @@ public class FileMode {
     public static final FileMode FILE = new FileMode("file", false, -1);
     public static final FileMode DIRECTORY = new FileMode("folder", true, MimeUtils.TYPE_FOLDER);
     public static final FileMode FOLDER = DIRECTORY;
+    /**
+     * The kind an entry has until it is known to be something else: a plain file.
+     */
+    public static final FileMode DEFAULT = FILE;
+    /**
+     * A folder the app shows with an icon of its own, such as the camera or download folder.
+     */
+    public static final FileMode SPECIAL_FOLDER = new FileMode("special_folder", true, MimeUtils.TYPE_FOLDER);
 
     private final String key;
     private final boolean directory;
     private final int value;
+    private final boolean virtual;
 
     private FileMode(String key, boolean directory, int value) {
+        this(key, directory, value, false);
+    }
+
+    private FileMode(String key, boolean directory, int value, boolean virtual) {
         this.key = key;
         this.directory = directory;
         this.value = value;
+        this.virtual = virtual;
     }
 
     public boolean isDirectory() {
@@ -45,5 +59,13 @@ public class FileMode {
      */
     public int getValue() {
         return value;
+    }
+
+    /**
+     * True for a kind that only names a place of the app, whose real location is found through
+     * PathUtils.toRealPath.
+     */
+    public boolean isVirtual() {
+        return virtual;
     }
 }

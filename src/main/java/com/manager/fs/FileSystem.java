@@ -8,13 +8,19 @@ import com.manager.fs.impl.local.LocalFileOps;
 import com.manager.fs.impl.local.LocalFileProvider;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.NetworkLocationManager;
+import com.manager.explorer.pop.view.SearchFilter;
+import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
+import com.manager.explorer.util.TypedMap;
+
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.ArchiveFileFilter;
 import controlfile.AudioFileFilter;
 import controlfile.DocumentFileFilter;
 import controlfile.DownloadTask;
 import controlfile.FolderFileFilter;
+import controlfile.RecycleBin;
 import controlfile.SmbFsRouter;
 import controlfile.TransferItem;
 
@@ -24,8 +30,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Entry point to the file systems the app browses, chosen by the path: local paths start with
@@ -33,6 +43,7 @@ import java.util.List;
  */
 public class FileSystem {
     private static final String SMB_SCHEME = "smb://";
+    private static final String SEARCH_SCHEME = "search://";
     private static final int BUFFER_SIZE = 64 * 1024;
 
     private static FileSystem instance;
@@ -71,6 +82,15 @@ public class FileSystem {
         if (isSmb(path)) {
             return SmbFsRouter.getFileItem(path);
         }
+        if (PathUtils.isRecycleBinPath(path)) {
+            return RecycleBin.getRoot();
+        }
+        if (PathUtils.isSearchPath(path)) {
+            FilePath results = new FilePath(path);
+            results.setName(FileExplorerApplication.getInstance().getString(R.string.window_name_search));
+            results.setFileMode(FileMode.DIRECTORY);
+            return results;
+        }
         if (!isLocal(path)) {
             return null;
         }
@@ -99,6 +119,11 @@ public class FileSystem {
         List<FileItem> all;
         if (isSmb(path)) {
             all = SmbFsRouter.listFiles(path, filter);
+        } else if (PathUtils.isRecycleBinPath(path)) {
+            all = RecycleBin.listFiles();
+        } else if (PathUtils.isSearchPath(path)) {
+            String where = path.substring(SEARCH_SCHEME.length());
+            all = search(getSearchParams(where).get("searchPath"), where);
         } else {
             if (!isLocal(path)) {
                 throw new FileSystemException("unsupported path: " + path);
@@ -118,6 +143,98 @@ public class FileSystem {
             }
         }
         return result;
+    }
+
+    /**
+     * The entries below path that match where: "key=value" pairs joined by "&&" (the form
+     * SearchDialog writes), with keyword (part of the name, any case), category (image, music,
+     * video, apk or document; "all" or none takes every kind), minSize and maxSize in bytes,
+     * minDate and maxDate in epoch milliseconds, and recursion=true to look in every folder
+     * below too. A search run by a task stops when the task is cancelled.
+     */
+    public List<FileItem> search(String path, String where) throws FileSystemException {
+        Map<String, String> params = getSearchParams(where);
+        SearchFilter filter = new SearchFilter();
+        filter.setName(params.get("keyword"));
+        filter.setSizeRange(parseLong(params.get("minSize")), parseLong(params.get("maxSize")));
+        filter.setDateRange(parseLong(params.get("minDate")), parseLong(params.get("maxDate")));
+        String category = params.get("category");
+        boolean recursion = "true".equals(params.get("recursion"));
+        List<FileItem> result = new ArrayList<FileItem>();
+        LinkedList<String> folders = new LinkedList<String>();
+        folders.add(path);
+        DownloadTask task = DownloadTask.getCurrent();
+        while (!folders.isEmpty()) {
+            if (task != null && task.isCancelled()) {
+                break;
+            }
+            String folder = folders.removeFirst();
+            List<FileItem> entries;
+            try {
+                entries = listFiles(new FilePath(folder), true, null);
+            } catch (FileSystemException e) {
+                // a folder that cannot be read is left out of the search
+                continue;
+            }
+            for (FileItem entry : entries) {
+                if (filter.accept(entry) && isOfCategory(entry, category)) {
+                    result.add(entry);
+                }
+                // Links are not followed, so a link to a folder above cannot loop the search.
+                if (recursion && entry.getFileType().isDirectory() && !entry.isShortcut()) {
+                    folders.add(entry.getPath());
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The "key=value" pairs of a search pattern.
+     */
+    private static Map<String, String> getSearchParams(String where) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : where.split("&&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return params;
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? -1 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * True when the entry is a file of the search category (the keys of SearchCategoryPopup), or
+     * when the search takes every kind.
+     */
+    private static boolean isOfCategory(FileItem entry, String category) {
+        if (category == null || "all".equals(category)) {
+            return true;
+        }
+        if (entry.getFileType().isDirectory()) {
+            return false;
+        }
+        int type = MimeUtils.getFileType(entry.getName());
+        if ("image".equals(category)) {
+            return MimeUtils.isImage(type);
+        } else if ("music".equals(category)) {
+            return MimeUtils.isAudio(type);
+        } else if ("video".equals(category)) {
+            return MimeUtils.isVideo(type);
+        } else if ("apk".equals(category)) {
+            return MimeUtils.isApk(type);
+        } else if ("document".equals(category)) {
+            return MimeUtils.isDocument(entry.getName());
+        }
+        return false;
     }
 
     /**
@@ -218,14 +335,30 @@ public class FileSystem {
             }
             return true;
         }
+        if (!copyFile(task, source, target, 0)) {
+            return false;
+        }
+        if (isLocal(source) && isLocal(target)) {
+            new File(target).setLastModified(new File(source).lastModified());
+        }
+        return true;
+    }
+
+    /**
+     * Copies the bytes of the file at source to target, creating its folder, from offset on (the
+     * bytes before it are taken to be in the target already). The task gets message 2 (bytes,
+     * path) as data is written and message 1 (1, path) at the end. False when the task was
+     * cancelled; a failure to read or write throws.
+     */
+    public boolean copyFile(DownloadTask task, String source, String target, long offset) throws IOException, FileSystemException {
         String parent = target.substring(0, Math.max(target.lastIndexOf('/'), 0));
         if (parent.length() > 0 && !makeDirs(parent)) {
             throw new IOException("cannot create " + parent);
         }
-        InputStream in = openInputStream(source);
+        InputStream in = openInputStream(source, offset, null);
         OutputStream out = null;
         try {
-            out = openOutputStream(target);
+            out = offset > 0 ? openOutputStream(target, offset, true) : openOutputStream(target);
             byte[] buffer = new byte[BUFFER_SIZE];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -241,14 +374,14 @@ public class FileSystem {
                 out.close();
             }
         }
-        if (isLocal(source) && isLocal(target)) {
-            new File(target).setLastModified(new File(source).lastModified());
-        }
         task.sendMessage(1, Long.valueOf(1), source);
         return true;
     }
 
-    private boolean makeDirs(String path) throws FileSystemException {
+    /**
+     * Makes the folder at path with the folders above it; true when it is there.
+     */
+    public boolean makeDirs(String path) throws FileSystemException {
         if (isSmb(path)) {
             return SmbFsRouter.exists(path) || SmbFsRouter.makeDirs(path);
         }
@@ -256,15 +389,59 @@ public class FileSystem {
         return dir.isDirectory() || dir.mkdirs();
     }
 
-    private InputStream openInputStream(String path) throws IOException {
+    /**
+     * Reads the file at path from offset on. args may hold "end_offset", the byte a ranged read
+     * of a remote file stops at; local files are read to their end.
+     */
+    public InputStream openInputStream(String path, long offset, TypedMap args) throws IOException {
         if (isSmb(path)) {
-            InputStream in = SmbFsRouter.openInputStream(path, 0);
+            InputStream in = SmbFsRouter.openInputStream(path, offset);
             if (in == null) {
                 throw new IOException("cannot read " + path);
             }
             return in;
         }
-        return new FileInputStream(path);
+        FileInputStream in = new FileInputStream(path);
+        if (offset > 0) {
+            in.getChannel().position(offset);
+        }
+        return in;
+    }
+
+    /**
+     * Writes into the file at path from offset on. A local file keeps what is before and after
+     * the bytes written, so several writers may fill different parts of it; without append it is
+     * cut at offset first. A file on a share is written from offset to its end.
+     */
+    public OutputStream openOutputStream(String path, long offset, boolean append) throws IOException {
+        if (isSmb(path)) {
+            OutputStream out = offset > 0 ? SmbFsRouter.openOutputStream(path, offset) : SmbFsRouter.getOutputStream(path);
+            if (out == null) {
+                throw new IOException("cannot write " + path);
+            }
+            return out;
+        }
+        final RandomAccessFile file = new RandomAccessFile(path, "rw");
+        if (!append) {
+            file.setLength(offset);
+        }
+        file.seek(offset);
+        return new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                file.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                file.write(b, off, len);
+            }
+
+            @Override
+            public void close() throws IOException {
+                file.close();
+            }
+        };
     }
 
     private OutputStream openOutputStream(String path) throws IOException {

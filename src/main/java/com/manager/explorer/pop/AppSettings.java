@@ -41,6 +41,18 @@ public class AppSettings {
         return prefs.getInt("sort_type", 0);
     }
 
+    public void setSortType(int type) {
+        prefs.edit().putInt("sort_type", type).apply();
+    }
+
+    /**
+     * A pinned place with a setting of its own was opened from the history: the setting (key)
+     * takes the place's value. position is the row it was opened from.
+     */
+    public void onPinnedEntryClick(String key, String value, int position) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public boolean isShowHiddenFiles() {
         return prefs.getBoolean("show_hidden_files", false);
     }
@@ -355,6 +367,50 @@ public class AppSettings {
      */
     public boolean isRoot() {
         return prefs.getBoolean("root", false);
+    }
+
+    public void setRootEnabled(boolean enabled) {
+        prefs.edit().putBoolean("root", enabled).apply();
+    }
+
+    /**
+     * The mount points and their modes as the root settings last saved them.
+     */
+    public void setMounts(String mounts) {
+        prefs.edit().putString("mounts", mounts).apply();
+    }
+
+    /**
+     * Whether the places list shows how full each storage is.
+     */
+    public boolean isShowStorageUsage() {
+        return prefs.getBoolean("show_storage_usage", true);
+    }
+
+    /**
+     * Whether the app chosen to open a file type is remembered for that type.
+     */
+    public boolean isRememberAssociation() {
+        return prefs.getBoolean("remember_association", false);
+    }
+
+    public void setRememberAssociation(boolean remember) {
+        prefs.edit().putBoolean("remember_association", remember).apply();
+    }
+
+    public boolean isSortByFileType() {
+        return prefs.getBoolean("sort_by_file_type", true);
+    }
+
+    public boolean isShowFileNumber() {
+        return prefs.getBoolean("show_file_number", true);
+    }
+
+    /**
+     * Whether deleting asks first.
+     */
+    public boolean isConfirmDelete() {
+        return prefs.getBoolean("confirm_delete", true);
     }
 
     public boolean isDiskAnalyzerVisited() {

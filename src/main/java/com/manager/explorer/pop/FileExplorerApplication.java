@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -50,6 +51,13 @@ public class FileExplorerApplication extends Application {
 
     public static Context getContext() {
         return instance;
+    }
+
+    /**
+     * The apps installed on the device, with the PackageManager flags given.
+     */
+    public static List<ApplicationInfo> getInstalledApplications(int flags) {
+        return instance.getPackageManager().getInstalledApplications(flags);
     }
 
     @Override

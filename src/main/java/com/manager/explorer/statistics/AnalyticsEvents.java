@@ -81,4 +81,21 @@ public class AnalyticsEvents {
     public static void logSearchClick(Context context) {
         record("search_click", "from", "tab");
     }
+
+    /**
+     * The key an operation's event is filed under: the kind of place for a path ("local", "usb",
+     * the scheme of any other), else the name of the screen it came from.
+     */
+    public static String forSource(String source) {
+        if (source == null) {
+            return "unknown";
+        }
+        if (PathUtils.isUsbPath(source)) {
+            return "usb";
+        }
+        if (PathUtils.isLocalPath(source)) {
+            return "local";
+        }
+        return PathUtils.isCompleteUrl(source) ? PathUtils.getScheme(source) : source;
+    }
 }

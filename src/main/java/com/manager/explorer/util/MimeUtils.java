@@ -112,6 +112,10 @@ public class MimeUtils {
         return group(type) == GROUP_VIDEO;
     }
 
+    public static boolean isVideo(String name) {
+        return isVideo(getFileType(name));
+    }
+
     public static boolean isDocument(String name) {
         return group(getFileType(name)) == GROUP_DOCUMENT;
     }
@@ -142,5 +146,12 @@ public class MimeUtils {
 
     public static boolean isObb(int type) {
         return type == TYPE_OBB;
+    }
+
+    /**
+     * True when the app knows the entry's type: a folder, or a file with a known extension.
+     */
+    public static boolean isSupportedType(FileItem item) {
+        return getFileType(item) != TYPE_FILE;
     }
 }

@@ -46,6 +46,10 @@ public class PathUtils {
             "pic", "music", "video", "book", "apk", "app", "appfolder", "gallery", "log", "analysis",
             "clean", "filesend", "dlna_device", "archive", "search", "collection", "recycle",
             "emptyfile", "emptyfolder", "tmp", "cmpn", "encrypt"));
+    /** The standard folders at the root of a storage volume. */
+    private static final Set<String> SPECIAL_FOLDERS = new HashSet<String>(Arrays.asList(
+            "DCIM", "Download", "Pictures", "Music", "Movies", "Documents", "Alarms", "Notifications",
+            "Podcasts", "Ringtones"));
     /** Folders of a storage volume that other apps' files live in and that can't be listed freely. */
     private static final String[] RESTRICTED_FOLDERS = {"Android/data", "Android/obb"};
     /** The folder a storage volume keeps recycled files in. */
@@ -177,6 +181,73 @@ public class PathUtils {
         return p.substring(p.lastIndexOf('/') + 1);
     }
 
+    /**
+     * The name without its extension: "photo.tar.gz" gives "photo.tar", ".nomedia" gives "".
+     * A path gives the base name of its last name.
+     */
+    public static String getBaseName(String name) {
+        if (name == null) {
+            return null;
+        }
+        if (name.indexOf('/') >= 0) {
+            name = getFileName(name);
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /**
+     * The extension with its dot (".gz" for "photo.tar.gz"), or null for a name without one.
+     */
+    public static String getExtension(String name) {
+        if (name == null) {
+            return null;
+        }
+        if (name.indexOf('/') >= 0) {
+            name = getFileName(name);
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? null : name.substring(dot);
+    }
+
+    /**
+     * True when path is parent itself or lies below it.
+     */
+    public static boolean isSubPath(String path, String parent) {
+        if (path == null || parent == null) {
+            return false;
+        }
+        String p = normalizePath(path);
+        String dir = normalizePath(parent);
+        if (p.equals(dir)) {
+            return true;
+        }
+        return p.startsWith(dir.endsWith("/") ? dir : dir + "/");
+    }
+
+    /**
+     * A path that holds another path after its scheme, such as "encrypt:///sdcard/a": the scheme
+     * is followed by a local path.
+     */
+    public static boolean hasWrappedPath(String path) {
+        int i = path == null ? -1 : path.indexOf("://");
+        return i > 0 && !path.startsWith("file://") && path.length() > i + 3 && path.charAt(i + 3) == '/';
+    }
+
+    /**
+     * The path a wrapped path holds ("/sdcard/a" for "encrypt:///sdcard/a").
+     */
+    public static String unwrapPath(String path) {
+        return path.substring(path.indexOf("://") + 3);
+    }
+
+    /**
+     * The place on disk a page's path stands for: the path it holds, else the path itself.
+     */
+    public static String toRealPath(String path) {
+        return hasWrappedPath(path) ? unwrapPath(path) : path;
+    }
+
     // ---- local storage ----
 
     public static boolean isLocalPath(String path) {
@@ -274,6 +345,61 @@ public class PathUtils {
             }
         }
         return found;
+    }
+
+    /**
+     * True for a local path outside the storage volumes: the system's own folders.
+     */
+    public static boolean isSystemPath(String path) {
+        return isLocalPath(path) && !isSdcardPath(path);
+    }
+
+    /**
+     * Paths the media library does not index: anything off the storage volumes, the folders of
+     * other apps and the recycle bin.
+     */
+    public static boolean isExcludedPath(String path) {
+        return !isSdcardPath(path) || isRestrictedPath(path) || isTrashPath(path);
+    }
+
+    /**
+     * Paths whose files the media library indexes, so changes there are reported to it.
+     */
+    public static boolean isMediaPath(String path) {
+        return !isExcludedPath(path);
+    }
+
+    /**
+     * Folders with their own icon: the standard folders at the root of a storage volume.
+     */
+    public static boolean isSpecialFolder(String path) {
+        String root = getStorageRoot(path);
+        if (root == null) {
+            return false;
+        }
+        String rest = normalizePath(path).substring(root.length());
+        return rest.length() > 1 && SPECIAL_FOLDERS.contains(rest.substring(1));
+    }
+
+    /**
+     * Where the path lies inside its storage volume, without a leading "/" ("" for the volume
+     * itself), or null for a path on no volume.
+     */
+    public static String getPathInRoot(String path) {
+        String root = getStorageRoot(path);
+        if (root == null) {
+            return null;
+        }
+        String rest = normalizePath(path).substring(root.length());
+        return rest.startsWith("/") ? rest.substring(1) : rest;
+    }
+
+    /**
+     * The name of the storage volume holding the path.
+     */
+    public static String getRootName(String path) {
+        String root = getStorageRoot(path);
+        return root == null ? null : getStorageName(root);
     }
 
     public static boolean isAccessible(String path) {
@@ -504,6 +630,50 @@ public class PathUtils {
         return getScheme(path) + "://";
     }
 
+    /**
+     * The path as a user reads it: a local path in one form, any other without its user part
+     * and with its escapes decoded.
+     */
+    public static String toDisplayPath(String path) {
+        if (path == null || isLocalPath(path)) {
+            return normalizePath(path);
+        }
+        return isCompleteUrl(path) ? decode(removeCredentials(path)) : path;
+    }
+
+    /**
+     * True for a path with a scheme, which toDisplayPath changes.
+     */
+    public static boolean needsDisplayConversion(String path) {
+        return isCompleteUrl(path) && !path.startsWith("file://");
+    }
+
+    /**
+     * How a path is named in a list of places.
+     */
+    public static String getPathDisplayName(String path) {
+        return toDisplayPath(path);
+    }
+
+    /**
+     * The pages of the app, whose paths name no file; FileOverwriteDialog and the history show
+     * them through formatSpecialPath.
+     */
+    public static boolean isSpecialPath(String path) {
+        return isVirtualPath(path);
+    }
+
+    public static String formatSpecialPath(String path) {
+        return toDisplayPath(path);
+    }
+
+    /**
+     * Folder windows whose use statistics record.
+     */
+    public static boolean isTrackedPath(String path) {
+        return isSdcardPath(path);
+    }
+
     // ---- remote paths ----
 
     public static boolean isSmbPath(String path) {
@@ -512,6 +682,33 @@ public class PathUtils {
 
     public static boolean isPcsPath(String path) {
         return hasScheme(path, "pcs");
+    }
+
+    /**
+     * True for the servers: SMB, ftp, ftps, sftp and webdav.
+     */
+    public static boolean isRemotePath(String path) {
+        return isSmbPath(path) || FTP_SCHEMES.contains(getScheme(path));
+    }
+
+    /**
+     * Documents other apps share through a content provider ("content://"); their paths tell no
+     * file name.
+     */
+    public static boolean isMappedPath(String path) {
+        return hasScheme(path, "content");
+    }
+
+    /**
+     * Reading a range of bytes can stop at an end: an http(s) request takes the last byte, the
+     * net disks take the byte after it (usesExclusiveEndOffset).
+     */
+    public static boolean supportsEndOffset(String path) {
+        return isHttpUrl(path);
+    }
+
+    public static boolean usesExclusiveEndOffset(String path) {
+        return isCloudPath(path);
     }
 
     public static boolean isCloudPath(String path) {
@@ -818,6 +1015,27 @@ public class PathUtils {
         return hasScheme(path, "pic");
     }
 
+    /**
+     * An album inside the pictures category: "pic://" followed by the album.
+     */
+    public static boolean isAlbumPath(String path) {
+        return isImagePath(path) && !isRootPath(path);
+    }
+
+    /**
+     * The gallery and the albums are sorted by name and date only.
+     */
+    public static boolean isSortLimitedPath(String path) {
+        return isPhotoPath(path) || isAlbumPath(path);
+    }
+
+    /**
+     * The first page of the file sending tool.
+     */
+    public static boolean isFileSendRoot(String path) {
+        return "filesend://".equals(normalizePath(path));
+    }
+
     public static boolean isPhotoPath(String path) {
         return hasScheme(path, "gallery");
     }
@@ -845,5 +1063,169 @@ public class PathUtils {
      */
     public static boolean supportsCreateAction(String path) {
         return isLocalPath(path);
+    }
+
+    /**
+     * Set once the mounts were changed, such as a volume remounted writable.
+     */
+    private static volatile boolean mountsChanged;
+
+    public static void setMountsChanged(boolean changed) {
+        mountsChanged = changed;
+    }
+
+    // ---- the page types of controlfile.PathClassifier, each from the checks above ----
+
+    /** ftp and ftps servers (their root is type 2). */
+    public static boolean isType2Path(String path) {
+        return hasScheme(path, "ftp") || hasScheme(path, "ftps");
+    }
+
+    /** sftp and webdav servers, counted with type 2. */
+    public static boolean isType2AltPath(String path) {
+        return hasScheme(path, "sftp") || hasScheme(path, "webdav") || hasScheme(path, "webdavs");
+    }
+
+    /** SMB (type 1 at its root). */
+    public static boolean isType1Path(String path) {
+        return isSmbPath(path);
+    }
+
+    /** Bluetooth (type 3 at its root). */
+    public static boolean isType3Path(String path) {
+        return hasScheme(path, "bt");
+    }
+
+    /** The network places. */
+    public static boolean isType4Path(String path) {
+        return hasScheme(path, "net");
+    }
+
+    public static boolean isType5Path(String path) {
+        return isVideoPath(path);
+    }
+
+    public static boolean isType6Path(String path) {
+        return isImagePath(path);
+    }
+
+    public static boolean isType7Path(String path) {
+        return isMusicPath(path);
+    }
+
+    public static boolean isType8Path(String path) {
+        return isDocumentPath(path);
+    }
+
+    /** The installed apps. */
+    public static boolean isType9Path(String path) {
+        return hasScheme(path, "app") || hasScheme(path, "appfolder");
+    }
+
+    /** The apk files, counted with the apps. */
+    public static boolean isType9AltPath(String path) {
+        return hasScheme(path, "apk");
+    }
+
+    public static boolean isType14Path(String path) {
+        return isSearchPath(path);
+    }
+
+    public static boolean isType15Path(String path) {
+        return isCollectionPath(path);
+    }
+
+    /** The net disks. */
+    public static boolean isType16Path(String path) {
+        return isCloudPath(path) && !isPcsPath(path);
+    }
+
+    /** The list of a net disk's accounts: its bare root. */
+    public static boolean isType24Path(String path) {
+        return isRootPath(path);
+    }
+
+    public static boolean isType17Path(String path) {
+        return isRecycleBinPath(path);
+    }
+
+    public static boolean isType18Path(String path) {
+        return hasScheme(path, "archive");
+    }
+
+    public static boolean isType20Path(String path) {
+        return isPcsPath(path);
+    }
+
+    public static boolean isType21Path(String path) {
+        return hasScheme(path, "log");
+    }
+
+    public static boolean isType22Path(String path) {
+        return isAllPath(path);
+    }
+
+    public static boolean isType23Path(String path) {
+        return isPhotoPath(path);
+    }
+
+    /** The empty files and folders found by the cleaner, shown like the gallery's lists. */
+    public static boolean isType23AltPath(String path) {
+        return hasScheme(path, "emptyfile") || hasScheme(path, "emptyfolder");
+    }
+
+    public static boolean isType26Path(String path) {
+        return isHttpUrl(path);
+    }
+
+    public static boolean isType27Path(String path) {
+        return hasScheme(path, "clean");
+    }
+
+    /** The local file system: "/" is type 28, a volume 30, inside a volume 0, elsewhere 31. */
+    public static boolean isType28GroupPath(String path) {
+        return isLocalPath(path);
+    }
+
+    public static boolean isType30Path(String path) {
+        return isStoragePath(path);
+    }
+
+    public static boolean isType0SubPath(String path) {
+        return isSdcardPath(path);
+    }
+
+    public static boolean isType32Path(String path) {
+        return isUsbPath(path);
+    }
+
+    public static boolean isType33Path(String path) {
+        return isDevicePath(path);
+    }
+
+    public static boolean isType34Path(String path) {
+        return hasScheme(path, "encrypt");
+    }
+
+    public static boolean isType35Path(String path) {
+        return hasScheme(path, "tmp");
+    }
+
+    public static boolean isType36Path(String path) {
+        return isServicePath(path);
+    }
+
+    public static boolean isType37Path(String path) {
+        return hasScheme(path, "cmpn");
+    }
+
+    /** Documents shared by other apps. */
+    public static boolean isType39Path(String path) {
+        return isMappedPath(path);
+    }
+
+    /** The file sending tool below its first page. */
+    public static boolean isType39AltPath(String path) {
+        return hasScheme(path, "filesend");
     }
 }

@@ -89,4 +89,17 @@ public class StringUtils {
     public static void postToMain(Runnable runnable) {
         getMainHandler().post(runnable);
     }
+
+    /**
+     * The whole number at the start of the text, spaces around it ignored: "5 " gives 5; 0 when
+     * the text starts with no digit.
+     */
+    public static long parseNumber(String text) {
+        String t = text == null ? "" : text.trim();
+        int end = 0;
+        while (end < t.length() && end < 18 && Character.isDigit(t.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0L : Long.parseLong(t.substring(0, end));
+    }
 }

@@ -14,4 +14,12 @@ public class TypedMap extends HashMap<String, Object> {
         Object value = get(key);
         return value == null ? null : value.toString();
     }
+
+    /**
+     * The value as a flag: a Boolean as it is, text "true" as true, anything else false.
+     */
+    public boolean getBoolean(String key) {
+        Object value = get(key);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+    }
 }

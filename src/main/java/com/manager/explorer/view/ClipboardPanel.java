@@ -37,11 +37,15 @@ public class ClipboardPanel {
     private View emptyView;
 
     /**
-     * Created lazily. Once an instance exists, the argument is ignored, so the panel stays bound
-     * to the first activity until reset().
+     * Created lazily, and made again for another activity (such as the window started anew), so
+     * the panel acts on the activity that shows it. The entries stay, unless they belong to an
+     * earlier run of the application.
      */
     public static ClipboardPanel getInstance(Activity activity) {
-        if (instance == null)
+        if (instance != null && instance.activity != activity
+                && instance.activity.getApplication() != activity.getApplication())
+            clearClipboard();
+        if (instance == null || instance.activity != activity)
             instance = new ClipboardPanel(activity);
         return instance;
     }
@@ -323,6 +327,7 @@ public class ClipboardPanel {
                 clipboardItems.remove(removedItem);
             }
             // for last one item
+            hasItems = clipboardItems.size() > 0;
             if (clipboardItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }

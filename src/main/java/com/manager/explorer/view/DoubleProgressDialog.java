@@ -108,7 +108,7 @@ public class DoubleProgressDialog extends BaseView {
 						itemProgressBar.setIndeterminate(true);
 						totalProgressBar.setIndeterminate(true);
 
-						if (info.showSize && info.progressKnown && info.showTimeRemaining) {
+						if (info.showSize && info.sizeKnown && info.showTimeRemaining) {
 							timeRemainingView.setText(formatRemainingTime(0, 0));
 							timeRemainingPanel.setVisibility(View.VISIBLE);
 						} else {
@@ -150,11 +150,11 @@ public class DoubleProgressDialog extends BaseView {
 						setTotalDone(info.doneCount);
 					}
 				}
-				if (info.itemSize > 0 && info.showSize) {
-					setItemSize(info.itemSize);
+				if (info.subTotal > 0 && info.showSize) {
+					setItemSize(info.subTotal);
 				}
-				if (info.itemDone > 0) {
-					setItemDone(info.itemDone);
+				if (info.subProgress > 0) {
+					setItemDone(info.subProgress);
 				}
 				if (info.totalCount > 0) {
 					setTotalCount(((int) info.totalCount));
@@ -164,18 +164,18 @@ public class DoubleProgressDialog extends BaseView {
 				}
 
 				// Update labels
-				String newPath = PathUtils.getFileName(info.path);
+				String newPath = PathUtils.getFileName(info.currentPath);
 
 				// A virtual or mapped path has no readable file name, so the name comes from the
 				// clipboard helper's file. A non-null displayName overrides both.
-				if (PathUtils.isVirtualPath(info.path) || PathUtils.isMappedPath(info.path)) {
+				if (PathUtils.isVirtualPath(info.currentPath) || PathUtils.isMappedPath(info.currentPath)) {
 					FileItem decryptedFile = ClipboardHelper.getInstance().findFile(
-							info.path);
+							info.currentPath);
 					if (decryptedFile != null)
 						newPath = decryptedFile.getName();
 				}
-				if (info.displayName != null) {
-					newPath = info.displayName;
+				if (info.currentName != null) {
+					newPath = info.currentName;
 				}
 				if (!info.started) {
 					currentName = newPath;
@@ -193,7 +193,7 @@ public class DoubleProgressDialog extends BaseView {
 						}
 					});
 
-					setMessages(context.getString(R.string.task_progress_message_name, info.taskName),
+					setMessages(context.getString(R.string.task_progress_message_name, info.title),
 							null);
 				} else if (info.totalCount == 1) {
 					// Activate item progress and deactivate total progress
@@ -209,7 +209,7 @@ public class DoubleProgressDialog extends BaseView {
 					}
 
 					setMessages(
-							context.getString(R.string.task_progress_message_name, info.taskName),
+							context.getString(R.string.task_progress_message_name, info.title),
 							(info.showSize ? context.getString(R.string.task_progress_single_item_message, formattedSize)
 									: null));
 
@@ -221,7 +221,7 @@ public class DoubleProgressDialog extends BaseView {
 							itemProgressBar.setVisibility(View.VISIBLE);
 							itemProgressBar.setIndeterminate(false);
 							itemTitleView.setText(R.string.task_progress_title);
-							if (info.showSize && info.progressKnown && info.showTimeRemaining) {
+							if (info.showSize && info.sizeKnown && info.showTimeRemaining) {
 								// Remaining bytes are those of the single item, e.g. 10,000,000 -
 								// 4,000,000 = 6,000,000 bytes.
 								timeRemainingView.setText(formatRemainingTime(itemSize - info.doneSize,
@@ -231,7 +231,7 @@ public class DoubleProgressDialog extends BaseView {
 							}
 
 							itemPercentView.setVisibility(View.VISIBLE);
-							if (!info.progressKnown) {
+							if (!info.sizeKnown) {
 								itemPercentView.setVisibility(View.GONE);
 								itemProgressBar.setIndeterminate(true);
 							}
@@ -260,11 +260,11 @@ public class DoubleProgressDialog extends BaseView {
 							itemProgressBar.setVisibility(View.VISIBLE);
 							itemProgressBar.setIndeterminate(false);
 							itemPercentView.setVisibility(View.VISIBLE);
-							if (!info.progressKnown) {
+							if (!info.sizeKnown) {
 								itemPercentView.setVisibility(View.GONE);
 								itemProgressBar.setIndeterminate(true);
 							}
-							if (info.showSize && info.progressKnown && info.showTimeRemaining) {
+							if (info.showSize && info.sizeKnown && info.showTimeRemaining) {
 								// With several items, remaining bytes are measured against the
 								// overall total, not the current item.
 								timeRemainingView.setText(formatRemainingTime(totalSize - info.doneSize,
@@ -281,7 +281,7 @@ public class DoubleProgressDialog extends BaseView {
 					String additionalMessage = info.showSize ? context.getString(
 							R.string.task_progress_multi_item_message_size, formattedSize) : "";
 					setMessages(
-							context.getString(R.string.task_progress_message_name, info.taskName),
+							context.getString(R.string.task_progress_message_name, info.title),
 							context.getString(R.string.task_progress_multi_item_message, info.totalCount,
 									additionalMessage));
 				}
@@ -462,7 +462,7 @@ public class DoubleProgressDialog extends BaseView {
 					dialog.cancel();
 				}
 				if (context instanceof FileExplorerActivity) {
-					((FileExplorerActivity) context).navigateTo("clean://");
+					((FileExplorerActivity) context).openPath("clean://");
 				} else {
 					Intent intent = new Intent(context, FileExplorerActivity.class);
 					intent.setData(Uri.parse("clean://"));

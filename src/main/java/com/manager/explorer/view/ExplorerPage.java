@@ -1,6 +1,7 @@
 package com.manager.explorer.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.ui.dialog.BaseDialog;
+import com.manager.explorer.util.HistoryManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.fs.FileItem;
@@ -76,6 +79,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
     private int tabPosition = -1;
     private boolean paused;
     private boolean pendingRefresh;
+    private boolean closed;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ExplorerPage(Context context, PageHost host, ExplorerOptions options) {
@@ -92,6 +96,8 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                     FileItem item = getItem(position);
                     if (item != null && item.getFileType().isDirectory()) {
                         openPath(item.getPath(), null);
+                    } else if (item != null && activity instanceof FileExplorerActivity) {
+                        ((FileExplorerActivity) activity).openFile(null, item.getPath());
                     }
                 }
             });
@@ -287,11 +293,12 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
     }
 
     /**
-     * Opens the parent folder and returns it; null at the top of a storage volume, and for a page
-     * that shows no folder.
+     * Opens the parent folder and returns it; null at the top of a storage volume, for search
+     * results, and for a page that shows no folder.
      */
     public FileItem navigateUp() {
-        if (current == null || getSource() != null || PathUtils.isRootLevel(current.getPath())) {
+        if (current == null || getSource() != null || PathUtils.isRootLevel(current.getPath())
+                || PathUtils.isSearchPath(current.getPath())) {
             return null;
         }
         String parent = PathUtils.getParentPath(current.getPath());
@@ -311,12 +318,21 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
     }
 
     /**
-     * The address bar's "new": a new folder in the folder shown.
+     * The address bar's "new": a new folder or file, as the user picks, in the folder shown.
      */
     @Override
     public void createNew() {
         if (activity instanceof FileExplorerActivity && getCurrentPath() != null) {
-            ((FileExplorerActivity) activity).createNewItem(getCurrentPath(), true);
+            final String path = getCurrentPath();
+            String[] kinds = {activity.getString(R.string.new_item_folder), activity.getString(R.string.new_item_file)};
+            new BaseDialog.Builder(activity).setTitle(R.string.action_new).setItems(kinds, -1,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            ((FileExplorerActivity) activity).createNewItem(path, which == 0);
+                        }
+                    }).show();
         }
     }
 
@@ -443,6 +459,29 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
     public void onDestroy() {
         loadSerial++;
         pageListener = null;
+        closed = true;
+    }
+
+    /**
+     * True once the window of the page was closed.
+     */
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * The places the history popup shows above the history: the storage volumes, with their
+     * usage.
+     */
+    public HistoryManager.HistoryEntry[] getPinnedItems() {
+        List<String> roots = PathUtils.getStorageRoots();
+        HistoryManager.HistoryEntry[] entries = new HistoryManager.HistoryEntry[roots.size()];
+        for (int i = 0; i < entries.length; i++) {
+            String root = roots.get(i);
+            entries[i] = new HistoryManager.HistoryEntry(root + "/", PathUtils.getStorageName(root),
+                    R.drawable.format_folder, true);
+        }
+        return entries;
     }
 
     /**
@@ -475,6 +514,8 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
             String date = format.format(new Date(item.getLastModified()));
             h.infoView.setText(item.getFileType().isDirectory() ? date
                     : FileSizeFormatter.formatSize(item.getSize()) + "  " + date);
+            // The icon modes (page types 0-2) show the name only.
+            h.infoView.setVisibility(getGridType() <= 2 ? View.GONE : View.VISIBLE);
             h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             h.checkBox.setChecked(isSelected(position));
         }

@@ -28,7 +28,7 @@ import com.manager.explorer.pop.app.filetransfer.FileTransferSendActivity;
 import com.manager.explorer.pop.app.filetransfer.TransferFileSelectActivity;
 import com.manager.explorer.pop.app.log.WrapContentLinearLayoutManager;
 import com.manager.explorer.pop.esclasses.ESHorizontalScrollView;
-import com.manager.explorer.pop.utils.DeviceUtils;
+import com.manager.explorer.pop.utils.DeviceUtil;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.addressbar.AdvancedAddressBar;
 import com.manager.explorer.ui.addressbar.style.AddressBarStyle;
@@ -37,7 +37,7 @@ import com.manager.explorer.ui.topclassify.ClassifyFileItem;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.util.PathUtils;
-import com.manager.explorer.util.ThreadUtils;
+import com.manager.explorer.util.StringUtils;
 import com.manager.explorer.util.WifiUtils;
 import com.manager.fs.FileSystemException;
 import com.manager.fs.FileItem;
@@ -104,6 +104,8 @@ public class FileTransferPage extends ExplorerPage {
     private ClassifyAdapter classifyAdapter;
 
     private int currentType;
+    // The path shown: the send root or a category.
+    private String currentFile;
 
     /**
      * Consumed once by the next onResume.
@@ -190,7 +192,7 @@ public class FileTransferPage extends ExplorerPage {
         TransferRecordManager.getInstance().setListener(new TransferRecordManager.OnChangeListener() {
             @Override
             public void onChanged() {
-                ThreadUtils.post(new Runnable() {
+                StringUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         loadHistory();
@@ -276,11 +278,11 @@ public class FileTransferPage extends ExplorerPage {
                     } catch (FileSystemException e) {
                         e.printStackTrace();
                     }
-                    String path = file.getAbsolutePath();
-                    if (file.getType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openDirectory(path);
+                    String path = file.getPath();
+                    if (file.getFileType().isDirectory()) {
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
-                        FileExplorerActivity.getInstance().openFile(file.getFileName(), path);
+                        FileExplorerActivity.getInstance().openFile(file.getName(), path);
                     }
                 }
             }
@@ -341,7 +343,7 @@ public class FileTransferPage extends ExplorerPage {
         homeView = findViewById(R.id.file_send_home_view);
         classifyView = findViewById(R.id.file_send_classify_view);
         classifyRecycler = (RecyclerView) findViewById(R.id.recyclerview_classify);
-        classifyLayoutManager = createGridLayoutManager();
+        classifyLayoutManager = createLayoutManager();
         classifyRecycler.setLayoutManager(classifyLayoutManager);
 
         addressBar = (AdvancedAddressBar) findViewById(R.id.address_bar);
@@ -363,7 +365,7 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    protected void openFile(FileItem selectedFile, TypedMap extras) {
+    protected void onItemSelected(FileItem selectedFile, TypedMap extras) {
         hideEmptyView();
         FileExplorerActivity.getInstance().refreshTitleBar();
         currentFile = selectedFile.getPath();
@@ -379,7 +381,7 @@ public class FileTransferPage extends ExplorerPage {
                 loadHistory();
 
                 // 显示Progress布局
-                if(DeviceUtils.shouldShowProgress(context)) {
+                if(DeviceUtil.shouldShowProgress(context)) {
                     progressLayout.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -410,7 +412,7 @@ public class FileTransferPage extends ExplorerPage {
                     }
                 }
             });
-            classifyAdapter.setType(classifyFile.getType());
+            classifyAdapter.setViewType(classifyFile.getType());
 
             // classifyAdapter is already assigned here, so updateSpanCount can hand it the item
             // width for type 2.
@@ -421,14 +423,8 @@ public class FileTransferPage extends ExplorerPage {
         }
     }
 
-    @Override
     protected void onRelease() {
 
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
     }
 
     @Override
@@ -446,25 +442,25 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    public String getPath() {
+    public String getPagePath() {
         return "filesend://";
     }
 
     @Override
-    public FileItem getRootFile() {
+    public FileItem getSource() {
         // The root item is created once and reused.
-        if(rootFile == null) {
-            rootFile = new FilePath("filesend://");
+        if(sourceFile == null) {
+            sourceFile = new FilePath("filesend://");
         }
 
-        return rootFile;
+        return sourceFile;
     }
 
     /**
      * Span counts apply only to the category grid, so the home view is left alone.
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSwitch(int state) {
         if(currentFile != null && !PathUtils.isFileSendRoot(currentFile)) {
             updateSpanCount(currentType);
         }
@@ -472,7 +468,7 @@ public class FileTransferPage extends ExplorerPage {
 
     private void updateSpanCount(int type) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        boolean isTablet = DeviceUtils.isTablet(context);
+        boolean isTablet = DeviceUtil.isTablet(context);
         boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // A type not listed in the switch leaves the current span count unchanged.
         int spanCount = 0;
@@ -520,7 +516,7 @@ public class FileTransferPage extends ExplorerPage {
             case 2:
                 // Width is always the short side and height the long side, whatever the current
                 // orientation.
-                int[] res = DeviceUtils.getScreenSize(context);
+                int[] res = {DeviceUtil.getScreenWidth(context), DeviceUtil.getScreenHeight(context)};
                 int width = Math.min(res[0], res[1]);
                 int height = Math.max(res[0], res[1]);
 
@@ -569,8 +565,8 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void onUserVisibleChanged(boolean visible) {
+        super.onUserVisibleChanged(visible);
         // Hiding the page clears the whole selection: the static flag, each item's selected mark
         // in both lists, and both selection lists. The adapters are refreshed whether the page is
         // shown or hidden.
@@ -602,7 +598,7 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    public List<FileItem> getSelectedFiles() {
+    public List<FileItem> getSelectedItems() {
         // Returns a copy, so callers cannot change the page's selection list.
         return new ArrayList<>(selectedFiles);
     }
@@ -647,11 +643,11 @@ public class FileTransferPage extends ExplorerPage {
                                 if(info != null) {
                                     // Null records and records without a path are skipped. A file
                                     // missing on disk is still listed here.
-                                    if(info.filePath == null) {
+                                    if(info.path == null) {
                                         continue;
                                     }
 
-                                    File file = new File(info.filePath);
+                                    File file = new File(info.path);
                                     FileItem2 fileItem2 = new FileItem2(file);
                                     // A directory is marked hidden and its statusCode holds its
                                     // child count. If listFiles returns null, statusCode keeps its
@@ -666,6 +662,7 @@ public class FileTransferPage extends ExplorerPage {
                                     fileItem2.displayName = info.displayName;
                                     fileItem2.fileSize = info.fileSize;
                                     fileItem2.fileType = info.fileType;
+                                    fileItem2.transferTime = info.transferTime;
                                     fileItem2.iconBadge = selectionListener;
                                     items.add(fileItem2);
                                 }
@@ -722,7 +719,7 @@ public class FileTransferPage extends ExplorerPage {
                 // Unlike loadHistory, records whose file no longer exists are dropped from the
                 // category list.
                 for (RecordInfo info : results) {
-                    File file = new File(info.filePath);
+                    File file = new File(info.path);
                     if(!file.exists()) {
                         continue;
                     }
@@ -738,6 +735,7 @@ public class FileTransferPage extends ExplorerPage {
                     fileItem2.displayName = info.displayName;
                     fileItem2.fileSize = info.fileSize;
                     fileItem2.fileType = info.fileType;
+                    fileItem2.transferTime = info.transferTime;
                     fileItem2.iconBadge = selectionListener;
                     items.add(fileItem2);
                 }
@@ -757,7 +755,6 @@ public class FileTransferPage extends ExplorerPage {
         transferRecycler.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void setEditable(boolean editable) {
 
     }
@@ -800,7 +797,7 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    public void onDataChanged() {
+    public void refreshAdapter() {
         transferAdapter.notifyDataSetChanged();
     }
 
@@ -838,17 +835,17 @@ public class FileTransferPage extends ExplorerPage {
         AddressBarStyle style = new AddressBarStyle();
         style.background = context.getResources().getDrawable(R.color.transparent);
         style.pressedBackground = context.getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-        style.textColor = R.color.window_addressbar_text;
-        style.enabled = false;
-        style.style = 0;
-        style.arrowDrawable = context.getResources().getDrawable(R.drawable.arrow_gray);
+        style.textColorRes = R.color.window_addressbar_text;
+        style.showBorder = false;
+        style.margin = 0;
+        style.arrow = context.getResources().getDrawable(R.drawable.arrow_gray);
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
 
         final ArrayList<String> list = new ArrayList<>();
         ArrayList<String> temp = new ArrayList<>();
         AddressPathResolver.resolve(context, currentPath, list, temp);
-        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findViewById(com.facebook.stetho.R.id.scrollView);
+        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findViewById(R.id.file_transfer_address_scroll);
         // The scroll is posted, so it runs after setDisplayPaths below. The last path segment then
         // ends up in view.
         new Handler().post(new Runnable() {
@@ -859,12 +856,12 @@ public class FileTransferPage extends ExplorerPage {
             }
         });
 
-        addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnPathClickListener() {
+        addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
-            public void onPathClick(View view, int position, int len) {
+            public void onAddressBarClick(View view, int position, int len) {
                 // 回到标准路径
                 if(position < len - 1) {
-                    navigateTo(list.get(position));
+                    openPath(list.get(position));
                 }
             }
         });
@@ -873,12 +870,12 @@ public class FileTransferPage extends ExplorerPage {
     }
 
     @Override
-    public FileItem getCurrentFile() {
-        return super.getCurrentFile();
+    public FileItem getCurrentItem() {
+        return super.getCurrentItem();
     }
 
     @Override
-    public FileItem peekParent() {
+    public FileItem navigateUp() {
         // At the send root there is no parent. From a category, the adapter is emptied and
         // dropped, the page navigates to the root, and the root is returned.
         if(currentFile != null) {
@@ -889,11 +886,11 @@ public class FileTransferPage extends ExplorerPage {
             classifyAdapter.setItems(null);
             classifyAdapter = null;
 
-            navigateTo("filesend://");
+            openPath("filesend://");
 
             return new FilePath("filesend://");
         } else {
-            return super.peekParent();
+            return super.navigateUp();
         }
     }
 
@@ -904,15 +901,14 @@ public class FileTransferPage extends ExplorerPage {
         return currentFile != null && !PathUtils.isFileSendRoot(currentFile);
     }
 
-    @Override
     protected void initEmptyView() {
         emptyView = findViewById(android.R.id.empty);
-        emptyImage = (ImageView) findViewById(R.id.content_empty_iv);
+        emptyImageView = (ImageView) findViewById(R.id.content_empty_iv);
     }
 
     @Override
     protected void showEmptyView() {
-        if(emptyView != null && emptyImage != null) {
+        if(emptyView != null && emptyImageView != null) {
             emptyView.setVisibility(View.VISIBLE);
             int res = R.drawable.none_folder;
             // Type 1 uses the app image, 2 image, 3 music and 4 video. Any other type, including
@@ -931,7 +927,7 @@ public class FileTransferPage extends ExplorerPage {
                     res = R.drawable.none_app;
                     break;
             }
-            emptyImage.setImageResource(res);
+            emptyImageView.setImageResource(res);
         }
     }
 

@@ -53,7 +53,7 @@ public class ProgressView extends BaseView {
     public ProgressView(Context context, ViewGroup owner, String message) {
         super(context, owner, owner == null);
 
-        messageView = (TextView) findViewById(android.support.v7.mediarouter.R.id.message);
+        messageView = (TextView) findViewById(R.id.message);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         percentText = (TextView) findViewById(R.id.precent);
         completedText = (TextView) findViewById(R.id.completed);
@@ -243,12 +243,12 @@ public class ProgressView extends BaseView {
 
             if (info.state == 3) {
                 setMessage("Deleting the source ...");
-                if (info.sourceTotal > 0) {
-                    setSourceTotal(info.sourceTotal);
+                if (info.totalSize > 0) {
+                    setSourceTotal(info.totalSize);
                 }
 
-                if (info.sourceDone >= 0) {
-                    setSourceDone(info.sourceDone);
+                if (info.doneSize >= 0) {
+                    setSourceDone(info.doneSize);
                 }
                 return;
             }
@@ -256,19 +256,19 @@ public class ProgressView extends BaseView {
             // In a multi-stage task the source stage wins whenever its total is known. The second
             // stage is used only while the source total is not positive, and with neither the bar
             // goes indeterminate.
-            if (info.multiStage) {
-                if (info.sourceTotal > 0) {
-                    setSourceTotal(info.sourceTotal);
-                    if (info.sourceDone >= 0) {
-                        setSourceDone(info.sourceDone);
+            if (info.showSize) {
+                if (info.totalSize > 0) {
+                    setSourceTotal(info.totalSize);
+                    if (info.doneSize >= 0) {
+                        setSourceDone(info.doneSize);
                     }
-                } else if (info.secondTotal > 0) {
-                    if (info.secondTotal > 0) {
-                        setSecondTotal(info.secondTotal);
+                } else if (info.deleteTotal > 0) {
+                    if (info.deleteTotal > 0) {
+                        setSecondTotal(info.deleteTotal);
                     }
 
-                    if (info.secondDone > 0) {
-                        setSecondDone(info.secondDone);
+                    if (info.deleteCompleted > 0) {
+                        setSecondDone(info.deleteCompleted);
                     }
                 } else {
                     showIndeterminate();
@@ -276,10 +276,10 @@ public class ProgressView extends BaseView {
             } else {
                 // The done count is reported only after a positive total, so the max is set before
                 // any progress.
-                if (info.total > 0) {
-                    setSourceTotal(info.total);
-                    if (info.done >= 0) {
-                        setSourceDone(info.done);
+                if (info.totalCount > 0) {
+                    setSourceTotal(info.totalCount);
+                    if (info.doneCount >= 0) {
+                        setSourceDone(info.doneCount);
                     }
                 } else {
                     showIndeterminate();

@@ -5,6 +5,7 @@ import android.os.StatFs;
 import com.manager.fs.FileItem;
 import com.manager.fs.impl.pcs.PcsFile;
 
+import java.io.Closeable;
 import java.util.Locale;
 
 public class FileSizeFormatter {
@@ -56,6 +57,19 @@ public class FileSizeFormatter {
             return size;
         }
         return (size + blockSize - 1) / blockSize * blockSize;
+    }
+
+    /**
+     * Closes the stream, if any, leaving out any failure to close it.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // nothing more can be done with a stream that does not close
+            }
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ import com.manager.fs.FileMode;
 
 import controlfile.IconLoader;
 import controlfile.MenuEntry;
-import controlfile.ToolbarActivity;
+import controlfile.BaseActivity;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * Lists hidden items. Each row can be restored or opened, and the toolbar can restore all. Opening
  * returns the real path and isDir to the caller as the result.
  */
-public class HideListActivity extends ToolbarActivity {
+public class HideListActivity extends BaseActivity {
 	private HiddenItem[] hiddenItems = null;
 	private HideListAdapter adapter;
 	private ListView lv = null;
@@ -129,10 +129,10 @@ public class HideListActivity extends ToolbarActivity {
 					Drawable drawable = null;
 					try {
 						if(hItem.isDir){ //是文件夹，尝试获取类型图标
-							IconLoader.init(FileExplorerActivity.getInstance());
-							drawable = IconLoader.getIcon(FileMode.FOLDER.getName());
+							IconLoader.getInstance(FileExplorerActivity.getInstance());
+							drawable = IconLoader.getIcon(com.manager.fs.FileMode.FOLDER.getKey());
 						}else{ //是文件，尝试获取类型图标
-							IconLoader.init(FileExplorerActivity.getInstance());
+							IconLoader.getInstance(FileExplorerActivity.getInstance());
 							drawable = IconLoader.getIcon(String.valueOf(MimeUtils.getFileType(hItem.path)));
 						}
 					} catch (Exception e) {

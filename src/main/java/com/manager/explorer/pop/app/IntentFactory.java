@@ -17,10 +17,22 @@ public class IntentFactory {
      * file provider.
      */
     public static Intent getInstallIntent(Context context, String path) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        Uri uri = getContentUri(context, path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
+    }
+
+    /**
+     * The uri other apps read the file through: the app's file provider for files under the
+     * storage, the app's files and its cache; a file uri for any other place.
+     */
+    public static Uri getContentUri(Context context, String path) {
+        try {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        } catch (IllegalArgumentException e) {
+            return Uri.fromFile(new File(path));
+        }
     }
 }

@@ -76,4 +76,11 @@ public class ESImageView extends AppCompatImageView {
             topCornerImage.draw(canvas);
         }
     }
+
+    /**
+     * Shows the picture half see-through, as for an option that can't be picked.
+     */
+    public void setTranslucent(boolean translucent) {
+        setAlpha(translucent ? 0.5f : 1f);
+    }
 }

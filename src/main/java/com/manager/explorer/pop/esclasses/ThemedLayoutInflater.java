@@ -57,12 +57,12 @@ public class ThemedLayoutInflater extends LayoutInflater {
         return view;
     }
 
-    public static LayoutInflater wrap(Context ctx) {
+    public static ThemedLayoutInflater wrap(Context ctx) {
 
         LayoutInflater inflater = LayoutInflater.from(ctx);
         // Never wraps twice, so the theme is not applied twice.
         if (inflater instanceof ThemedLayoutInflater) {
-            return inflater;
+            return (ThemedLayoutInflater) inflater;
         }
 
         return new ThemedLayoutInflater(inflater, ctx);

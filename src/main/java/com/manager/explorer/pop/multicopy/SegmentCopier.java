@@ -51,7 +51,7 @@ public class SegmentCopier implements Runnable {
         final boolean isControlFile = task instanceof FileTask;
 
         if (isControlFile){
-            task.setTaskStatusListener(new TaskStatusListener() {
+            task.addListener(new TaskStatusListener() {
                 @Override
                 public void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus) {
                     if (newStatus == 2){
@@ -112,8 +112,8 @@ public class SegmentCopier implements Runnable {
 
                 // Saved after every write so a later run can resume from here.
                 segmentInfo.totalWriteLen = len;
-                task.postEvent(14, segmentIndex, (long) readLen);
-                task.postEvent(2, (long) readLen, sourcePath);
+                task.sendMessage(14, segmentIndex, (long) readLen);
+                task.sendMessage(2, (long) readLen, sourcePath);
 
                 // Cancelling leaves finished false; finally still closes both streams.
                 if (task.isCancelled()){

@@ -1,6 +1,7 @@
 package com.manager.explorer.pop.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -31,6 +32,14 @@ public class DeviceUtil {
      */
     public static boolean checkDevice(Context context) {
         return !ViewConfiguration.get(context).hasPermanentMenuKey();
+    }
+
+    /**
+     * Whether a loading list shows its spinner: a low-memory device goes without the animation.
+     */
+    public static boolean shouldShowProgress(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am == null || !am.isLowRamDevice();
     }
 
     /**

@@ -2,26 +2,37 @@ package com.manager.explorer.pop.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.dialog.TaskProgressDialog;
+import com.manager.explorer.ui.dialog.TransferConfirmDialog;
+import com.manager.explorer.ui.notification.NotificationHelper;
 import com.manager.explorer.ui.view.ToastHelper;
+import com.manager.explorer.view.ClipboardPanel;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import controlfile.BackupSettings;
+import controlfile.CopyTask;
+import controlfile.DownloadListener;
 import controlfile.DownloadTask;
-import controlfile.TransferItem;
 import controlfile.TransferTask;
 
+import org.json.JSONObject;
+
 import java.io.File;
-import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
- * Starts copies and moves of files between folders.
+ * Starts copies and moves of files between folders, and renames.
  */
 public class FileTransferUtils {
 
@@ -37,82 +48,171 @@ public class FileTransferUtils {
     }
 
     /**
-     * Copies the files into the folder, or moves them when cut is true, in the background; the
-     * window's list is refreshed afterwards and a failure is shown as a toast.
+     * Copies the files into the folder, or moves them when cut is true: the user confirms in a
+     * TransferConfirmDialog, then a CopyTask runs in the background under a TaskProgressDialog.
      */
-    public static void paste(final Activity activity, List<FileItem> files, FileItem folder, boolean cut) {
-        final PasteJob task = new PasteJob(FileSystem.getInstance(activity), files, folder, cut);
-        task.addListener(new controlfile.DownloadListener() {
+    public static void paste(final Activity activity, final List<FileItem> files, final FileItem folder, final boolean cut) {
+        if (files == null || files.isEmpty() || folder == null) {
+            return;
+        }
+        String folderPath = folder.getPath().endsWith("/") ? folder.getPath() : folder.getPath() + "/";
+        final TransferConfirmDialog confirm = new TransferConfirmDialog(activity, files,
+                FileSystem.resolve(folderPath + files.get(0).getName()), !cut);
+        confirm.setConfirmButton(activity.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onPostTask(DownloadTask t, final boolean succeeded) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!succeeded) {
-                            ToastHelper.show(activity, activity.getString(R.string.paste_failed), Toast.LENGTH_SHORT);
-                        }
-                        FileExplorerActivity fea = FileExplorerActivity.getInstance();
-                        if (fea != null) {
-                            fea.refreshCurrentPage();
-                        }
-                    }
-                });
+            public void onClick(DialogInterface dialog, int which) {
+                confirm.dismiss();
+                startPaste(activity, files, folder, cut);
             }
         });
-        task.start();
+        confirm.setCancelButton(activity.getString(R.string.confirm_cancel), null);
+        confirm.show();
     }
 
     /**
-     * Copies each file into the folder under its own name; a move then removes the source, by
-     * renaming when both are on the same local volume.
+     * Runs the copy (or move) with its progress dialog; after a move the moved files leave the
+     * clipboard.
      */
-    private static class PasteJob extends DownloadTask {
-        private final FileSystem fileSystem;
-        private final List<FileItem> files;
-        private final String folder;
-        private final boolean cut;
-
-        PasteJob(FileSystem fileSystem, List<FileItem> files, FileItem folder, boolean cut) {
-            this.fileSystem = fileSystem;
-            this.files = new ArrayList<FileItem>(files);
-            String path = folder.getPath();
-            this.folder = path.endsWith("/") ? path : path + "/";
-            this.cut = cut;
-        }
-
-        @Override
-        public boolean execute() {
-            for (FileItem file : files) {
-                if (isCancelled()) {
-                    return false;
-                }
-                String target = folder + file.getName();
-                if (target.equals(file.getPath()) || (target + "/").equals(file.getPath())) {
-                    continue;
-                }
-                if (cut && file.getPath().startsWith("/") && new File(file.getPath()).renameTo(new File(target))) {
-                    continue;
-                }
-                if (!fileSystem.transfer(this, new TransferItem(file, target, 0), 0)) {
-                    return false;
-                }
-                if (cut && file.getPath().startsWith("/") && !delete(new File(file.getPath()))) {
-                    return false;
+    public static CopyTask startPaste(final Activity activity, List<FileItem> files, FileItem folder, final boolean cut) {
+        final CopyTask task = new CopyTask(FileSystem.getInstance(activity), files, folder, cut);
+        final TaskProgressDialog dialog = new TaskProgressDialog(activity, task.getDescription(), task);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                // "Hide" while the copy goes on: it is followed in the notification bar.
+                if (task.canStop() && task.isNotificationEnabled()) {
+                    followInNotification(activity, task);
                 }
             }
-            return true;
-        }
-
-        private static boolean delete(File file) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    if (!delete(child)) {
-                        return false;
-                    }
+        });
+        if (cut) {
+            task.addListener(new DownloadListener() {
+                @Override
+                public void onPostTask(DownloadTask t, boolean succeeded) {
+                    final List<FileItem> moved = task.getMovedItems();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ClipboardPanel.getInstance(activity).removeFiles(moved);
+                        }
+                    });
                 }
+            });
+        }
+        dialog.show();
+        task.start();
+        return task;
+    }
+
+    /**
+     * A notification that shows the task's progress and then how it ended.
+     */
+    private static void followInNotification(final Activity activity, final CopyTask task) {
+        final NotificationHelper notification = new NotificationHelper(activity, false, false);
+        notification.setTitle(task.getDescription() + " " + task.progress.title);
+        notification.setSmallIcon(android.R.drawable.stat_sys_upload);
+        notification.setOngoing(true);
+        task.addListener(new BackupSettings() {
+            @Override
+            public void onProgress(DownloadTask t, ProgressInfo info) {
+                if (info.totalSize > 0) {
+                    notification.setProgress(100, (int) (info.doneSize * 100 / info.totalSize), false);
+                } else {
+                    notification.setProgress(0, 0, true);
+                }
+                notification.show();
             }
-            return file.delete();
+        });
+        task.addListener(new DownloadListener() {
+            @Override
+            public void onPostTask(DownloadTask t, boolean success) {
+                notification.setOngoing(false);
+                notification.setAutoCancel(true);
+                notification.setProgress(0, 0, false);
+                notification.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                notification.setText(activity.getString(success ? R.string.progress_success : R.string.progress_cancel));
+                notification.show();
+            }
+        });
+        notification.show();
+    }
+
+    /**
+     * Gives the item the name newName in folder (its own folder for a rename). An entry already
+     * there is replaced only when overwrite is true. Unless quiet, a failure is told in a toast.
+     * True when the item is at its new place.
+     */
+    public static boolean rename(final Activity activity, FileItem item, String newName, String folder,
+            boolean overwrite, boolean quiet) {
+        String source = item.getPath();
+        String dir = folder != null ? folder : item.getParentPath();
+        String target = (dir.endsWith("/") ? dir : dir + "/") + newName;
+        boolean done;
+        try {
+            FileSystem fileSystem = FileSystem.getInstance(activity);
+            boolean caseOnly = source.equalsIgnoreCase(target);
+            if (!caseOnly && fileSystem.exists(target) && !overwrite) {
+                done = false;
+            } else if (source.startsWith("/")) {
+                done = new File(source).renameTo(new File(target));
+            } else {
+                done = controlfile.SmbFsRouter.renameFile(source, target);
+            }
+        } catch (Exception e) {
+            done = false;
+        }
+        if (!done && !quiet && activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastHelper.show(activity, activity.getString(R.string.operation_failed), Toast.LENGTH_SHORT);
+                }
+            });
+        }
+        return done;
+    }
+
+    /**
+     * The kinds of the files for the statistics: their extensions, each once, in order, such as
+     * "jpg,txt"; "folder" for folders.
+     */
+    public static String summarize(List<FileItem> files) {
+        Set<String> kinds = new LinkedHashSet<String>();
+        for (FileItem file : files) {
+            if (file.getFileType().isDirectory()) {
+                kinds.add("folder");
+            } else {
+                String name = file.getName() != null ? file.getName() : "";
+                int dot = name.lastIndexOf('.');
+                kinds.add(dot >= 0 ? name.substring(dot + 1).toLowerCase(Locale.US) : "");
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String kind : kinds) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(kind);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Records one file operation in the local statistics: where it ran, on what kinds of files,
+     * whether it succeeded, how many bytes it covered and its result code.
+     */
+    public static void logOperation(String operation, String source, String kinds, boolean success, long totalSize,
+            int code) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("source", source);
+            data.put("ext", kinds);
+            data.put("success", success);
+            data.put("size", totalSize);
+            data.put("code", code);
+            StatisticsManager.getInstance().logEvent(operation, data);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -11,25 +11,28 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.AppSettings2;
+import com.manager.explorer.pop.app.HideListActivity;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.utils.FileTransferUtils;
 import com.manager.explorer.ui.navigation.DrawerController;
 import com.manager.explorer.ui.navigation.MultiWindowActivity;
 import com.manager.explorer.ui.navigation.MultiWindowPanel;
 import com.manager.explorer.ui.view.GuidelinePopup;
+import com.manager.explorer.ui.dialog.InputDialog2;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.pop.app.DefaultWindowSetting;
+import com.manager.explorer.pop.app.IntentFactory;
+import com.manager.explorer.util.HistoryManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.view.AnalysisPage;
@@ -39,14 +42,17 @@ import com.manager.explorer.view.DefaultPathView;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.fs.FileItem;
+import com.manager.fs.FilePath;
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import controlfile.AnalysisLoader;
 import controlfile.BaseExplorerController;
 import controlfile.DeviceBlockManager;
 import controlfile.ExplorerPopupView;
 import controlfile.ExplorerTab;
 import controlfile.FileComparator;
 import controlfile.HomeBlockPage;
+import controlfile.HistoryPopup;
 import controlfile.HomeGuidePopup;
 import controlfile.TabManager;
 
@@ -67,6 +73,7 @@ public class FileExplorerActivity extends BaseActivity {
     public static final String HOME_PAGE = ExplorerTab.HOME_PAGE;
     public static final int MAX_WINDOWS = 12;
     private static final int REQUEST_THEME = 4128;
+    private static final int REQUEST_HIDE_LIST = 4136;
     private static final String KEY_GUIDELINE_SHOWN = "key_guideline_shown";
 
     private static FileExplorerActivity instance;
@@ -103,7 +110,7 @@ public class FileExplorerActivity extends BaseActivity {
     /**
      * While files are selected, the bottom bar offers what can be done with them.
      */
-    private final FeaturedGridViewWrapper.OnDataChangedListener<FileItem> selectionListener = new FeaturedGridViewWrapper.OnDataChangedListener<FileItem>() {
+    public final FeaturedGridViewWrapper.OnDataChangedListener<FileItem> selectionObserver = new FeaturedGridViewWrapper.OnDataChangedListener<FileItem>() {
         @Override
         public void onChanged(List<FileItem> selectedItems) {
             showFileBar(selectedItems);
@@ -134,8 +141,11 @@ public class FileExplorerActivity extends BaseActivity {
             if (index < 0) {
                 return;
             }
+            if (success && isFolderPage(page) && page.getCurrentPath() != null) {
+                HistoryManager.getInstance().addHistory(page.getCurrentPath() + "/");
+            }
             if (index == tabManager.getCurrentIndex()) {
-                showPath();
+                refreshTitleBar();
             } else {
                 controller.onItemsLoaded(page.getFiles(), index);
             }
@@ -146,6 +156,36 @@ public class FileExplorerActivity extends BaseActivity {
             controller.onSearchToggled(false);
         }
     };
+
+    /**
+     * Told when a location is picked from a list such as the history: a folder path ends with
+     * "/", a file path does not.
+     */
+    public interface PathClickListener {
+        void onPathClick(String path, boolean newWindow);
+    }
+
+    /**
+     * Opens a picked location: a folder here (or in a new window when asked), a file in its app.
+     */
+    private final PathClickListener pathClickListener = new PathClickListener() {
+        @Override
+        public void onPathClick(String path, boolean newWindow) {
+            HistoryPopup.dismiss();
+            if (path == null) {
+                return;
+            }
+            if (!path.endsWith("/")) {
+                openFile(null, path);
+            } else if (newWindow) {
+                openNewWindow(PathUtils.normalizePath(path));
+            } else {
+                openPath(PathUtils.normalizePath(path));
+            }
+        }
+    };
+
+    private ApkInstallHelper apkInstallHelper;
 
     public static FileExplorerActivity getInstance() {
         return instance;
@@ -169,6 +209,12 @@ public class FileExplorerActivity extends BaseActivity {
         }
         parentContainer = (ViewGroup) findViewById(R.id.page_container);
         pathBar = (TextView) findViewById(R.id.path_bar);
+        pathBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHistory();
+            }
+        });
         floatingView = findViewById(R.id.window_count_button);
         floatingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +240,7 @@ public class FileExplorerActivity extends BaseActivity {
         openNewWindow(HOME_PAGE, null);
         for (String path : DefaultWindowSetting.getWindowList(this)) {
             if (tabManager.getTabCount() < MAX_WINDOWS) {
-                openNewWindow(path, null);
+                openWindow(path, null, true);
             }
         }
         switchToWindow(0);
@@ -224,19 +270,21 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     /**
-     * Makes the page for a path: the home page, the analysis, or a folder listing.
+     * Makes the page for a path: the home page, the analysis, or a folder listing; the windows
+     * set in the settings to open at start list their folder in rows (DefaultPathView), the
+     * others in the view mode the user picks.
      */
-    private ExplorerPage createPage(String path) {
+    private ExplorerPage createPage(String path, boolean defaultWindow) {
         ExplorerPage.ExplorerOptions options = new ExplorerPage.ExplorerOptions();
         options.path = path;
-        FileComparator order = new FileComparator(false);
+        FileComparator order = new FileComparator(AppSettings.getInstance().getSortType());
         if (HOME_PAGE.equals(path)) {
             return new HomeBlockPage(this, order, options);
         }
         if ("analysis://".equals(path)) {
             return new AnalysisPage(this, order, options);
         }
-        return new DefaultPathView(this, order, options);
+        return defaultWindow ? new DefaultPathView(this, order, options) : new ExplorerPage(this, order, options);
     }
 
     /**
@@ -290,13 +338,17 @@ public class FileExplorerActivity extends BaseActivity {
      * Adds a window on the path and makes it current; at 12 windows a toast says no.
      */
     public void openNewWindow(String path, TypedMap args) {
+        openWindow(path, args, false);
+    }
+
+    private void openWindow(String path, TypedMap args, boolean defaultWindow) {
         if (tabManager.getTabCount() >= MAX_WINDOWS) {
             ToastHelper.show(this, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
             return;
         }
-        ExplorerPage page = createPage(path);
+        ExplorerPage page = createPage(path, defaultWindow);
         page.setPageListener(pageListener);
-        page.setOnDataChangedListener(selectionListener);
+        page.setOnDataChangedListener(selectionObserver);
         page.onHiddenChanged(true);
         parentContainer.addView(page.getRootView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -333,7 +385,7 @@ public class FileExplorerActivity extends BaseActivity {
             target.getPage().refreshFeed(true);
         }
         controller.notifyPageSelected(index);
-        showPath();
+        refreshTitleBar();
     }
 
     /**
@@ -361,7 +413,7 @@ public class FileExplorerActivity extends BaseActivity {
             }
         }
         controller.restoreSelectedTab();
-        showPath();
+        refreshTitleBar();
         updateWindowCount();
     }
 
@@ -407,7 +459,7 @@ public class FileExplorerActivity extends BaseActivity {
     /**
      * The path bar shows the folder of a folder window, or the window's title.
      */
-    private void showPath() {
+    public void refreshTitleBar() {
         ExplorerTab tab = tabManager.getCurrentTab();
         if (tab == null) {
             return;
@@ -475,20 +527,28 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     /**
-     * Opens a file in the app that handles its type; mimeType null takes it from the extension.
+     * Opens a file in the app that handles its type, or in the one picked for the type in "open
+     * with"; mimeType null takes the type from the extension.
      */
     public void openFile(String mimeType, String path) {
         if (path == null) {
             return;
         }
+        HistoryManager.getInstance().addHistory(path);
         String type = mimeType;
         if (type == null) {
             String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
             type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+        intent.setDataAndType(IntentFactory.getContentUri(this, path), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The app picked for files of this type in "open with" opens it, once it is to be kept.
+        AnalysisLoader.AssociationInfo app = AppSettings.getInstance().isRememberAssociation()
+                ? AnalysisLoader.getInstance().getAssociation(new FilePath(path)) : null;
+        if (app != null) {
+            intent.setPackage(app.packageName);
+        }
         try {
             startActivity(intent);
         } catch (Exception e) {
@@ -729,34 +789,125 @@ public class FileExplorerActivity extends BaseActivity {
         if (path == null) {
             return;
         }
-        final EditText input = new EditText(this);
-        input.setSingleLine(true);
-        input.setText(R.string.new_folder_name);
-        input.selectAll();
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.action_new)
-                .setView(input)
-                .setNegativeButton(R.string.confirm_cancel, null)
-                .setPositiveButton(R.string.confirm_ok, new android.content.DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        String name = input.getText().toString().trim();
-                        File target = new File(path, name);
-                        boolean created = false;
-                        if (name.length() > 0 && name.indexOf('/') < 0 && !target.exists()) {
-                            try {
-                                created = folder ? target.mkdir() : target.createNewFile();
-                            } catch (Exception e) {
-                                created = false;
-                            }
-                        }
-                        if (created) {
-                            refreshCurrentPage();
-                        } else {
-                            ToastHelper.show(FileExplorerActivity.this, R.string.message_invalid_path, Toast.LENGTH_SHORT);
-                        }
+        // The dialog checks the name (empty, too long, characters a name can't hold) and stays
+        // open while the item can't be made.
+        InputDialog2 dialog = new InputDialog2(this, getString(R.string.action_new),
+                getString(folder ? R.string.new_folder_name : R.string.new_file_name));
+        dialog.setValidator(new InputDialog2.InputValidator() {
+            @Override
+            public boolean validate(String name) {
+                File target = new File(path, name);
+                boolean created = false;
+                if (!target.exists()) {
+                    try {
+                        created = folder ? target.mkdir() : target.createNewFile();
+                    } catch (Exception e) {
+                        created = false;
                     }
-                }).show();
+                }
+                if (created) {
+                    refreshCurrentPage();
+                } else {
+                    ToastHelper.show(FileExplorerActivity.this, R.string.message_invalid_path, Toast.LENGTH_SHORT);
+                }
+                return created;
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The path bar was tapped: the places went to before drop down below it, newest first; one
+     * tap opens a place again.
+     */
+    public void showHistory() {
+        ExplorerTab tab = getCurrentTab();
+        if (tab == null) {
+            return;
+        }
+        HistoryPopup popup = HistoryPopup.getInstance(pathBar, tab.getTitle(this), tabManager.getCurrentIndex(), null, true);
+        popup.updateHistory(pathClickListener);
+        popup.show();
+    }
+
+    /**
+     * The list of hidden items; "open" on one of them comes back in onActivityResult.
+     */
+    public void openHideList() {
+        prepareToLeave();
+        startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
+    }
+
+    /**
+     * A page with a selection of its own (such as the transfer page) started selecting: the
+     * current page enters selection mode.
+     */
+    public void enterSelectionMode() {
+        ExplorerPage page = getCurrentPage();
+        if (page != null && !page.isSelectionMode()) {
+            page.setSelectionMode(true);
+        }
+    }
+
+    public ApkInstallHelper getApkInstallHelper() {
+        if (apkInstallHelper == null) {
+            apkInstallHelper = new ApkInstallHelper();
+        }
+        return apkInstallHelper;
+    }
+
+    /**
+     * Installs a package file again once the package it replaces has been uninstalled.
+     */
+    public class ApkInstallHelper {
+        private BroadcastReceiver receiver;
+
+        /**
+         * Waits for pkg to be removed, then opens target in the installer.
+         */
+        public void reinstallAfterUninstall(final String pkg, final String target) {
+            cancel();
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Uri data = intent.getData();
+                    if (data != null && pkg.equals(data.getSchemeSpecificPart())) {
+                        cancel();
+                        openFile("application/vnd.android.package-archive", target);
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            registerReceiver(receiver, filter);
+        }
+
+        void cancel() {
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+                receiver = null;
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        return controller != null && controller.onCreateMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        return controller != null && controller.onPrepareMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (controller != null && controller.onMenuItemSelected(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -836,6 +987,15 @@ public class FileExplorerActivity extends BaseActivity {
         if (requestCode == REQUEST_THEME && resultCode == RESULT_OK) {
             recreate();
         }
+        // "open" on a hidden item: a folder opens in a window, a file in its app.
+        if (requestCode == REQUEST_HIDE_LIST && resultCode == RESULT_OK && data != null) {
+            String path = data.getStringExtra("path");
+            if (data.getBooleanExtra("isDir", false)) {
+                openPath(path);
+            } else {
+                openFile(null, path);
+            }
+        }
     }
 
     @Override
@@ -852,6 +1012,10 @@ public class FileExplorerActivity extends BaseActivity {
             }
         }
         handler.removeCallbacksAndMessages(null);
+        if (apkInstallHelper != null) {
+            apkInstallHelper.cancel();
+        }
+        HistoryPopup.dismiss();
         if (instance == this) {
             instance = null;
         }

@@ -14,8 +14,8 @@ import controlfile.FileFilters;
 public class SearchFilter implements FileFilter2 {
     private String nameText;
     private String nameQuery;
-    private FileFilter2 sizeFilter = FileFilter2.ACCEPT_ALL;
-    private FileFilter2 dateFilter = FileFilter2.ACCEPT_ALL;
+    private FileFilter2 sizeFilter = FileFilter2.DEFAULT;
+    private FileFilter2 dateFilter = FileFilter2.DEFAULT;
 
     private boolean unrestricted = true;
 
@@ -43,7 +43,7 @@ public class SearchFilter implements FileFilter2 {
         // Only two negative bounds clear the filter. If just one is negative, a SizeFilter is
         // still built with that value.
         if (min < 0 && max < 0) {
-            this.sizeFilter = FileFilter2.ACCEPT_ALL;
+            this.sizeFilter = FileFilter2.DEFAULT;
         } else {
             this.sizeFilter = new FileFilters.SizeFilter(min, max);
             this.unrestricted = false;
@@ -52,7 +52,7 @@ public class SearchFilter implements FileFilter2 {
 
     public void setDateRange(long min, long max) {
         if (min < 0 && max < 0) {
-            this.dateFilter = FileFilter2.ACCEPT_ALL;
+            this.dateFilter = FileFilter2.DEFAULT;
         } else {
             this.dateFilter = new FileFilters.DateFilter(min, max);
             this.unrestricted = false;
@@ -66,7 +66,7 @@ public class SearchFilter implements FileFilter2 {
             return true;
 
         if (!TextUtils.isEmpty(this.nameQuery)
-                && !fileInfo.getFileName().toLowerCase().contains(this.nameQuery)) {
+                && !fileInfo.getName().toLowerCase().contains(this.nameQuery)) {
             return false;
         }
 
@@ -85,7 +85,7 @@ public class SearchFilter implements FileFilter2 {
         this.unrestricted = true;
         this.nameText = null;
         this.nameQuery = null;
-        this.sizeFilter = FileFilter2.ACCEPT_ALL;
-        this.dateFilter = FileFilter2.ACCEPT_ALL;
+        this.sizeFilter = FileFilter2.DEFAULT;
+        this.dateFilter = FileFilter2.DEFAULT;
     }
 }

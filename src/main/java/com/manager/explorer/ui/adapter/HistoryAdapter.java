@@ -161,7 +161,7 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
             path.setPadding(0, DensityUtil.dpToPx(context, 2.0F), 0, 0);
         }  else {
             if (PathUtils.isSpecialPath(entry.path)){
-                Drawable drawable = IconLoader.getFileIcon(FileSystem.getInstance(context).getFile(entry.path));
+                Drawable drawable = IconLoader.getFileIcon(FileSystem.getInstance(context).getFileItem(entry.path));
                 img.setImageDrawable(drawable);
             } else {
                 // A trailing slash marks the path as a folder and picks a folder icon.
@@ -169,16 +169,16 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     String str = null;
 
                     if (PathUtils.isSpecialFolder(entry.path)){
-                        str = FileMode.SPECIAL_FOLDER.getIconKey();
+                        str = FileMode.SPECIAL_FOLDER.getKey();
                     } else {
-                        str = FileMode.FOLDER.getIconKey();
+                        str = FileMode.FOLDER.getKey();
                     }
 
                     Drawable drawable = IconLoader.getIcon(str);
                     img.setImageDrawable(drawable);
 
                 } else {
-                    String tip = String.valueOf(MimeUtils.getFileTypeId(entry.path));
+                    String tip = String.valueOf(MimeUtils.getFileType(entry.path));
                     Drawable drawable = IconLoader.getIcon(tip);
                     img.setImageDrawable(drawable);
                 }

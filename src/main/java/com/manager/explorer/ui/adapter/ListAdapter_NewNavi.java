@@ -13,20 +13,24 @@ import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.app.shortcut.ShortcutFormat;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.navigation.MultiWindowActivity;
 import com.manager.explorer.ui.navigation.NaviPanel;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
+import com.manager.explorer.util.ShortcutUtils;
 import com.velvatra.exfile.explorer.exmanager.R;
+
+import controlfile.RecycleBin;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navigation drawer's entries in two groups: the places (home, the home folder and each
- * storage volume) and the tools (windows, theme, settings). A tap is handed to the panel's handler
+ * The navigation drawer's entries in three groups: the places (home, the home folder and each
+ * storage volume), the bookmarks, and the tools (windows, hidden list, theme, settings). A tap is handed to the panel's handler
  * as a message: 103 with the group toggles it, 102 with group and child opens the entry's path,
  * 104 runs the entry's action, and a long press (101) goes to the entry's path. Expanded groups
  * are remembered under "group" + index.
@@ -57,14 +61,28 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
             String title = root.equals(primary) ? context.getString(R.string.navi_internal_storage) : new File(root).getName();
             places.add(new NaviItem(title, R.drawable.format_folder, root));
         }
+        places.add(new NaviItem(context.getString(R.string.recycle_title), R.drawable.toolbar_delete, RecycleBin.PATH));
         groupTitles.add(context.getString(R.string.navi_group_places));
         groups.add(places);
+
+        List<NaviItem> bookmarks = new ArrayList<NaviItem>();
+        for (ShortcutFormat bookmark : ShortcutUtils.getBookmarks()) {
+            bookmarks.add(new NaviItem(bookmark.shortcutName, R.drawable.icon_folder_shortcut, bookmark.targetLocation));
+        }
+        groupTitles.add(context.getString(R.string.navi_bookmarks));
+        groups.add(bookmarks);
 
         List<NaviItem> tools = new ArrayList<NaviItem>();
         tools.add(new NaviItem(context.getString(R.string.new_navi_windows), R.drawable.toolbar_more_content_sp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, MultiWindowActivity.class));
+            }
+        }));
+        tools.add(new NaviItem(context.getString(R.string.location_hidelist), R.drawable.toolbar_hide, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((FileExplorerActivity) context).openHideList();
             }
         }));
         tools.add(new NaviItem(context.getString(R.string.navi_theme), R.drawable.image_menu, new View.OnClickListener() {

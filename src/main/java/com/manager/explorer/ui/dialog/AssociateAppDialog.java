@@ -54,7 +54,7 @@ public class AssociateAppDialog {
 		View view = createView(context);
 
 		BaseDialog.Builder aad = new BaseDialog.Builder(context).setTitle(R.string.associate_app_dialog_title)
-				.setContentView(view)
+				.setView(view)
 				.setPositiveButton(context.getResources().getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -73,8 +73,8 @@ public class AssociateAppDialog {
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													activity.refresh(false);
-													activity.updateViews();
+													activity.refreshCurrentPage();
+													activity.refreshTitleBar();
 												}
 											});
 										}

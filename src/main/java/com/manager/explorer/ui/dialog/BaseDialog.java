@@ -26,6 +26,8 @@ public class BaseDialog extends Dialog {
     protected Context mContext;
     /** Holds the views given to setContentView(View). */
     protected ViewGroup mContentContainer;
+    /** The dialog's body between title and buttons, which subclasses may pad. */
+    protected View mBodyView;
 
     private TextView titleView;
     private TextView messageView;
@@ -45,6 +47,7 @@ public class BaseDialog extends Dialog {
         messageView = (TextView) findViewById(R.id.base_dialog_message);
         listView = (ListView) findViewById(R.id.base_dialog_list);
         mContentContainer = (ViewGroup) findViewById(R.id.base_dialog_content);
+        mBodyView = mContentContainer;
         buttonBar = findViewById(R.id.base_dialog_buttons);
         leftButton = (Button) findViewById(R.id.base_dialog_button_left);
         middleButton = (Button) findViewById(R.id.base_dialog_button_middle);
@@ -108,16 +111,16 @@ public class BaseDialog extends Dialog {
         listView.setVisibility(View.VISIBLE);
     }
 
-    public void setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(rightButton, text, listener, DialogInterface.BUTTON_POSITIVE);
+    public Button setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(rightButton, text, listener, DialogInterface.BUTTON_POSITIVE);
     }
 
-    public void setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(leftButton, text, listener, DialogInterface.BUTTON_NEGATIVE);
+    public Button setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(leftButton, text, listener, DialogInterface.BUTTON_NEGATIVE);
     }
 
-    public void setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(middleButton, text, listener, DialogInterface.BUTTON_NEUTRAL);
+    public Button setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(middleButton, text, listener, DialogInterface.BUTTON_NEUTRAL);
     }
 
     /**
@@ -129,8 +132,8 @@ public class BaseDialog extends Dialog {
         setButton(rightButton, text, listener, DialogInterface.BUTTON_POSITIVE);
     }
 
-    private void setButton(Button button, CharSequence text, final DialogInterface.OnClickListener listener,
-                           final int which) {
+    private Button setButton(Button button, CharSequence text, final DialogInterface.OnClickListener listener,
+                             final int which) {
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         buttonBar.setVisibility(View.VISIBLE);
@@ -144,6 +147,7 @@ public class BaseDialog extends Dialog {
                 }
             }
         });
+        return button;
     }
 
     public String getString(int resId) {
@@ -175,6 +179,7 @@ public class BaseDialog extends Dialog {
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
         private DialogInterface.OnCancelListener cancelListener;
+        private DialogInterface.OnDismissListener dismissListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -235,6 +240,10 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            return setMiddleButton(textId, listener);
+        }
+
         public Builder setRightButton(int textId, DialogInterface.OnClickListener listener) {
             return setRightButton(context.getText(textId), listener);
         }
@@ -283,6 +292,11 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
         public BaseDialog create() {
             BaseDialog dialog = new BaseDialog(context);
             dialog.setTitle(title);
@@ -294,6 +308,10 @@ public class BaseDialog extends Dialog {
                 dialog.setItems(items, checkedItem, itemListener);
             }
             if (view != null) {
+                // A view left in an earlier dialog of this builder moves to the new one.
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 dialog.setContentView(view);
             }
             if (single) {
@@ -314,6 +332,9 @@ public class BaseDialog extends Dialog {
             dialog.setCancelable(cancelable);
             if (cancelListener != null) {
                 dialog.setOnCancelListener(cancelListener);
+            }
+            if (dismissListener != null) {
+                dialog.setOnDismissListener(dismissListener);
             }
             return dialog;
         }

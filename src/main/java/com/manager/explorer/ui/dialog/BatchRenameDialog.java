@@ -154,7 +154,7 @@ public class BatchRenameDialog {
                                            int preStatus, int status) {
                 // runOnUiThread keeps the file list refresh on the main thread, whichever thread
                 // reports the status.
-                if (status == 5 && downloadTask.getState().code == 17) {
+                if (status == 5 && downloadTask.getResult().code == 17) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -178,12 +178,12 @@ public class BatchRenameDialog {
                 for (FileItem fileItem : files) {
                     totalSize += fileItem.getSize();
                 }
-                FileTransferUtils.logOperation("rename", keys, ext, dt.getMode() == 4, totalSize, dt.getState().code);
+                FileTransferUtils.logOperation("rename", keys, ext, dt.getStatus() == 4, totalSize, dt.getResult().code);
             }
         };
-        task.setListener(listener);
+        task.addListener(listener);
         task.setTitle(activity.getString(R.string.batch_rename));
-        task.setStatusListener(statusListener);
+        task.addListener(statusListener);
         // The progress view is shown before the task starts and cannot be dismissed by the user.
         new DownloadNotificationHolder(activity, activity.getString(R.string.progress_renaming), task)
                 .setDismissible(false).show();

@@ -46,6 +46,7 @@ public class DownloadNotificationHolder extends BaseDialog {
     private boolean autoDismiss = true;
     private boolean minimized = false;
     private boolean completed = false;
+    private boolean bound = false;
 
     private final BackupSettings progressListener = new BackupSettings() {
         @Override
@@ -104,15 +105,28 @@ public class DownloadNotificationHolder extends BaseDialog {
         this.autoDismiss = autoDismiss;
     }
 
+    /**
+     * Whether the user may close the dialog with back or a tap outside it.
+     */
+    public DownloadNotificationHolder setDismissible(boolean dismissible) {
+        setCancelable(dismissible);
+        setCanceledOnTouchOutside(dismissible);
+        return this;
+    }
+
     public void setHelpMessage(String message) {
         helpView.setText(message);
         helpView.setVisibility(message == null ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Starts following the task's progress and its end.
+     * Starts following the task's progress and its end; showing the dialog starts it too.
      */
     public void bindTask() {
+        if (bound) {
+            return;
+        }
+        bound = true;
         boundTask.addListener(progressListener);
         boundTask.addListener(postListener);
         if (boundTask instanceof FileTask && ((FileTask) boundTask).showNotification) {
@@ -134,6 +148,7 @@ public class DownloadNotificationHolder extends BaseDialog {
     @Override
     public void show() {
         minimized = false;
+        bindTask();
         super.show();
     }
 

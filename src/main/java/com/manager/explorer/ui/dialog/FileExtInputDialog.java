@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.ui.view.ToastHelper;
-import com.manager.fs.util.FileSizeFormatter;
+import com.manager.fs.util.FileNameUtil;
 
 import controlfile.DensityUtil;
 
@@ -21,7 +21,7 @@ class FileExtInputDialog {
     Dialog dialog;
     EditText editText;
     boolean checkSpecialChars = true;
-    DocumentExtDialog.InputListener listener = null;
+    InputDialog.InputListener listener = null;
     
     public FileExtInputDialog(Activity activity, Dialog dialog) {
         this.activity = activity;
@@ -93,7 +93,7 @@ class FileExtInputDialog {
         this.editText.setFilters(filters);
     }
     
-    public void setListener(DocumentExtDialog.InputListener listener) {
+    public void setListener(InputDialog.InputListener listener) {
         this.listener = listener;
     }
     
@@ -116,7 +116,7 @@ class FileExtInputDialog {
         }
         // The dialog closes only on a successful submit. Every failure shows a toast and leaves it
         // open. Duration 0 is Toast.LENGTH_SHORT.
-        if (!this.checkSpecialChars || FileSizeFormatter.isValidName(path)) {
+        if (!this.checkSpecialChars || FileNameUtil.isValidName(path)) {
             if (this.listener != null) {
                 this.listener.onSubmit(path);
             }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 
-import controlfile.DisplayUtil;
+import controlfile.DensityUtil;
 
 /**
  * Dialog with a name field plus confirm and cancel buttons. Confirm dismisses only when the
@@ -30,7 +30,7 @@ public class InputDialog2 extends PopupDialog {
 		LinearLayout edtView = new LinearLayout(mContext);
 		edtView.setFocusable(false);
 
-		int dialogMargin = DisplayUtil.dpToPx(mContext, 20f);
+		int dialogMargin = DensityUtil.dpToPx(mContext, 20f);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = dialogMargin;
 		layoutParams.topMargin = dialogMargin / 2;

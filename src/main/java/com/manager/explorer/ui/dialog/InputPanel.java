@@ -17,7 +17,7 @@ import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.fs.util.FileNameUtil;
 
-import controlfile.DisplayUtil;
+import controlfile.DensityUtil;
 
 /**
  * Single-line name editor for an InputDialog2; dlg must be one, since the text watcher casts it.
@@ -44,9 +44,9 @@ class InputPanel {
 		editText = new EditText(context);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		editText.setBackgroundResource(R.drawable.popupbox_input_bg);
-		int pad = DisplayUtil.dpToPx(context, 6f);
+		int pad = DensityUtil.dpToPx(context, 6f);
 		editText.setPadding(0, pad, pad, pad);
-		editText.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
+		editText.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
 		editText.setSingleLine();
 		editText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -114,7 +114,7 @@ class InputPanel {
 					int resId = confirmEnabled
 							? R.color.popupbox_button_text
 							: R.color.popupbox_button_text_disabled;
-					((InputDialog2)dialog).confirmButton.setTextColor(ThemeManager.getInstance().getColor(resId));
+					((InputDialog2)dialog).confirmButton.setTextColor(ThemeManager.getInstance().getColor2(resId));
 				}
 			}
 		});

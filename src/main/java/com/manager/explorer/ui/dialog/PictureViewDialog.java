@@ -53,7 +53,7 @@ public class PictureViewDialog extends ViewModeDialog {
                 }
                 if (explorerPage != null) {
                     if (PictureViewDialog.this.mContext instanceof FileExplorerActivity) {
-                        currentMode = PathUtils.isAlbumPath(explorerPage.getPath()) ? 1 : 0;
+                        currentMode = PathUtils.isAlbumPath(explorerPage.getCurrentPath()) ? 1 : 0;
                     }
                 } else {
                     currentMode = 0;

@@ -88,10 +88,10 @@ public class PropertyDialog {
 	public PropertyDialog(Activity activity, String path, boolean showAsOverlay) {
 		this.activity = activity;
 		dialogBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.property_title);
-		if (!PathUtils.isLocalPath(path) && ClipboardHelper.getInstance().getCached(path) == null) {
+		if (!PathUtils.isLocalPath(path) && ClipboardHelper.getInstance().findFile(path) == null) {
 			filePath = path;
 		} else {
-			FileItem object = FileSystem.getInstance().getFileObject(path);
+			FileItem object = FileSystem.getFileItem(path);
 			if (object == null) {
 				ToastHelper.show(activity, R.string.access_failed, Toast.LENGTH_LONG);
 			} else {
@@ -116,7 +116,7 @@ public class PropertyDialog {
 			((TextView)progressView.findViewById(R.id.message)).
 												setText(R.string.progress_loading);
 			dialogBuilder.setView(progressView);
-			final BaseDialog dialog = dialogBuilder.build();
+			final BaseDialog dialog = dialogBuilder.create();
 			// Loads the file object off the UI thread, then swaps the progress view for the details
 			final CancellableThread fetchTask =
 										new CancellableThread("Getting FileObject") {
@@ -125,7 +125,7 @@ public class PropertyDialog {
 					// The lookup may be slow for remote paths, so the thread runs at background
 					// priority.
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-					final FileItem object = FileSystem.getInstance().getFileObject(filePath);
+					final FileItem object = FileSystem.getFileItem(filePath);
 					// Cancelled by the neutral button, so the result is dropped. UI work must go
 					// through runOnUiThread because this runs on the worker thread.
 					if (isCancelled()) {
@@ -191,7 +191,7 @@ public class PropertyDialog {
 		boolean inTrashcan = false;
 		// Only local paths can be in the recycle bin, so remote paths skip that check.
 		if (PathUtils.isLocalPath(detailsController.fileItem.getPath())) {
-			inTrashcan = PathUtils.isInRecycleBin(detailsController.fileItem.getPath());
+			inTrashcan = PathUtils.isTrashPath(detailsController.fileItem.getPath());
 		}
 		dialogBuilder.setView(view);
 		// For items in the recycle bin, Cancel and Restore replace any custom buttons unless
@@ -215,7 +215,7 @@ public class PropertyDialog {
 							@Override
 							public void onTaskStatusChange(DownloadTask task, int total, int completed) {
 								if (completed == 4 || completed == 5) {
-									activity.postRunnable(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											activity.refreshCurrentPage();
@@ -265,7 +265,7 @@ public class PropertyDialog {
 			}
 		});
 		
-		BaseDialog dialog = dialogBuilder.build();
+		BaseDialog dialog = dialogBuilder.create();
 		// The controller gets the built dialog so it can reach it later. It is assigned before
 		// show().
 		detailsController.dialog = dialog;

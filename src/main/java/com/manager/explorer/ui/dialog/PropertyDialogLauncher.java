@@ -28,7 +28,7 @@ public class PropertyDialogLauncher {
         
         BaseDialog.Builder builder = new BaseDialog.Builder(contentView.getContext())
         .setTitle(R.string.property_title);
-        builder.setContentView(contentView);
+        builder.setView(contentView);
         
         // Recycle-bin paths get a Restore button next to Cancel. Any other path gets a single
         // Cancel button.
@@ -55,7 +55,7 @@ public class PropertyDialogLauncher {
                     dialog.dismiss();
                     final FileExplorerActivity explorer = FileExplorerActivity.getInstance();
                     if (explorer != null) {
-                        TaskLauncher.restoreFiles(explorer, presenter.fileList, new TaskStatusListener() {
+                        TaskLauncher.restore(explorer, presenter.fileList, new TaskStatusListener() {
                             @Override
                             public void onTaskStatusChange(DownloadTask task,
                                                            int previousStatus, int newStatus) {
@@ -63,10 +63,10 @@ public class PropertyDialogLauncher {
                                 // through runOnMainThread so it runs on the UI thread whichever
                                 // thread reports the status.
                                 if (newStatus == 4 || newStatus == 5) {
-                                    explorer.runOnMainThread(new Runnable() {
+                                    explorer.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            explorer.refresh();
+                                            explorer.refreshCurrentPage();
                                         }
                                     });
                                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
-import com.manager.explorer.util.Pair2;
+import android.util.Pair;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -19,16 +19,16 @@ public class SortDialog2 extends BaseDialog {
 	private final int columnCount = 3;
 	private SortSelectedListener listener;
 	// grid cell position -> sort type
-	static List<Pair2<Integer, Integer>> sortItems = new LinkedList<>();
+	static List<Pair<Integer, Integer>> sortItems = new LinkedList<>();
 	static {
 		// Maps grid cell position to sort type. Cells are numbered row-major, three per row, so
 		// row 0 holds cells 0 to 2 and row 1 holds cells 3 to 5.
-		sortItems.add(new Pair2<>(0, 0));
-		sortItems.add(new Pair2<>(1, 2));
-		sortItems.add(new Pair2<>(2, 4));
-		sortItems.add(new Pair2<>(3, 1));
-		sortItems.add(new Pair2<>(4, 3));
-		sortItems.add(new Pair2<>(5, 5));
+		sortItems.add(new Pair<>(0, 0));
+		sortItems.add(new Pair<>(1, 2));
+		sortItems.add(new Pair<>(2, 4));
+		sortItems.add(new Pair<>(3, 1));
+		sortItems.add(new Pair<>(4, 3));
+		sortItems.add(new Pair<>(5, 5));
 	}
 
 	public SortDialog2(Context context) {
@@ -76,7 +76,7 @@ public class SortDialog2 extends BaseDialog {
 			public void onClick(View v) {
 				// Without a listener, a click neither notifies nor saves the sort type.
 				if (listener != null) {
-					for (Pair2<Integer, Integer> item : sortItems) {
+					for (Pair<Integer, Integer> item : sortItems) {
 						if (item.first == position) {
 							// The setting is saved before the listener runs, so the listener
 							// already sees the new sort type.

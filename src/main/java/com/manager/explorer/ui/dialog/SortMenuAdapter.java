@@ -12,7 +12,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.ui.theme.ThemeManager;
-import com.manager.explorer.util.Pair2;
+import android.util.Pair;
 
 import controlfile.DensityUtil;
 
@@ -50,7 +50,7 @@ class SortMenuAdapter extends BaseAdapter {
 	 */
 	public void loadSelectedSort() {
 		int sortType = AppSettings.getInstance().getSortType();
-		for (Pair2<Integer, Integer> item: SortDialog2.sortItems) {
+		for (Pair<Integer, Integer> item: SortDialog2.sortItems) {
 			if (item.second.intValue() == sortType) {
 				selectedIndex = item.first.intValue();
 				break;

@@ -9,7 +9,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.CopyTaskListener;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.util.StringUtils;
-import com.manager.explorer.view.TaskProgressView;
+import com.manager.explorer.view.ProgressView;
 
 import controlfile.DownloadTask;
 import controlfile.TaskResult;
@@ -20,7 +20,7 @@ import controlfile.TaskStatusListener;
  */
 public class TaskProgressDialog extends PopupDialog  {
 
-	private TaskProgressView progressPanel;
+	private ProgressView progressPanel;
 	private DownloadTask task;
 	private Context context;
 	private Handler handler;
@@ -34,7 +34,7 @@ public class TaskProgressDialog extends PopupDialog  {
 		setCancelable(false);
 		setTitle(title);
 
-		progressPanel = new TaskProgressView(context, null, msg);
+		progressPanel = new ProgressView(context, null, msg);
 		setContentView(progressPanel.getRootView());
 
 		handler = new Handler();
@@ -57,7 +57,7 @@ public class TaskProgressDialog extends PopupDialog  {
 			public void onClick(DialogInterface dialog, int which) {
 				if (task.canStop()) {
 					dismiss();
-					task.stop();
+					task.cancel();
 				}
 			}
 
@@ -68,7 +68,7 @@ public class TaskProgressDialog extends PopupDialog  {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				if (task.supportsPause()) {
 					task.pause();
-					setMiddleButton(getString(R.string.overwrite_resume_title), resumeListener);
+					setNeutralButton(getString(R.string.overwrite_resume_title), resumeListener);
 				}
 			}
 		};
@@ -79,22 +79,22 @@ public class TaskProgressDialog extends PopupDialog  {
 			public void onClick(DialogInterface dialog, int which) {
 				if (task.supportsPause()) {
 					task.resume();
-					setMiddleButton(getString(R.string.action_pause), pauseListener);
+					setNeutralButton(getString(R.string.action_pause), pauseListener);
 				}
 			}
 		};
 
 		if (task.supportsPause()) {
-			setRightButton(getString(R.string.action_hide), hideListener);
+			setConfirmButton(getString(R.string.action_hide), hideListener);
 
 			// status 3: paused
 			if (task.getStatus() == 3) {
-				setMiddleButton(getString(R.string.overwrite_resume_title), resumeListener);
+				setNeutralButton(getString(R.string.overwrite_resume_title), resumeListener);
 			} else {
-				setMiddleButton(getString(R.string.action_pause), pauseListener);
+				setNeutralButton(getString(R.string.action_pause), pauseListener);
 			}
 
-			setLeftButton(getString(R.string.confirm_cancel), stopListener);
+			setCancelButton(getString(R.string.confirm_cancel), stopListener);
 		} else {
 			setConfirmButton(getString(R.string.action_hide), hideListener);
 			setCancelButton(getString(R.string.confirm_cancel), stopListener);
@@ -104,8 +104,8 @@ public class TaskProgressDialog extends PopupDialog  {
 		task.addListener(taskListener);
 		this.task = task;
 
-		if (task.lastProgress != null) {
-			progressPanel.listener.onProgress(task, task.lastProgress);
+		if (task.progress != null) {
+			progressPanel.listener.onProgress(task, task.progress);
 		}
 	}
 
@@ -188,11 +188,11 @@ public class TaskProgressDialog extends PopupDialog  {
 	};
 
 	protected String successMessage() {
-		return this.task.getTitle() + " " + getString(R.string.progress_success);
+		return this.task.getDescription() + " " + getString(R.string.progress_success);
 	}
 
 	protected String cancelMessage() {
-		return this.task.getTitle() + " " + getString(R.string.progress_cancel);
+		return this.task.getDescription() + " " + getString(R.string.progress_cancel);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class TaskProgressDialog extends PopupDialog  {
 	 * @return null表示没有错误提示，TaskResult仅包含一个错误码、或者没有错误码
 	 */
 	protected String taskMessage(TaskResult result) {
-		return result != null && result.detail != null ? ((TaskResult.TaskError) result.detail).message : null;
+		return result != null && result.data != null ? ((TaskResult.TaskError) result.data).message : null;
 	}
 	/**
 	 * 返回TaskResult中附带的数据
@@ -209,7 +209,7 @@ public class TaskProgressDialog extends PopupDialog  {
 	 * @return 没有附带数据时返回-1
 	 */
 	protected Object taskData(TaskResult result) {
-		return result != null && result.detail != null ? ((TaskResult.TaskError) result.detail).data : Integer.valueOf(-1);
+		return result != null && result.data != null ? ((TaskResult.TaskError) result.data).data : Integer.valueOf(-1);
 	}
 
 	/**

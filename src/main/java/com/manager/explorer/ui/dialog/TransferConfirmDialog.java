@@ -2,9 +2,11 @@ package com.manager.explorer.ui.dialog;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileItem;
@@ -25,10 +27,11 @@ public class TransferConfirmDialog extends BaseDialog {
      */
     public TransferConfirmDialog(Context context, List<FileItem> from, FileItem to, boolean isCopy) {
         super(context);
-        setContentView(R.layout.copy_confirm_dialog);
+        View mContentView = ThemedLayoutInflater.wrap(context).inflate(R.layout.copy_confirm_dialog, null);
+        setContentView(mContentView);
         ThemeManager.getInstance();
 
-        TextView message = (TextView) mContentView.findViewById(android.support.v7.mediarouter.R.id.message);
+        TextView message = (TextView) mContentView.findViewById(R.id.message);
         final TextView message_t = (TextView) mContentView.findViewById(R.id.message_t);
         TextView from_t = (TextView) mContentView.findViewById(R.id.from);
         TextView to_t = (TextView) mContentView.findViewById(R.id.to);
@@ -43,7 +46,7 @@ public class TransferConfirmDialog extends BaseDialog {
             String t = from.get(i).getName();
             // The "from" location is the parent folder of the first item only.
             if (displayName == null) {
-                displayName = PathUtils.toDisplayName(PathUtils.getParentDir(from.get(i).getPath()));
+                displayName = PathUtils.toDisplayPath(PathUtils.getParentPath(from.get(i).getPath()));
             }
             // Items without a name fall back to the base name of their path.
             if (t == null) {
@@ -65,7 +68,7 @@ public class TransferConfirmDialog extends BaseDialog {
 
         // When the first item sits directly under root, only the item count is shown, with an
         // empty size part and no background walk.
-        if (PathUtils.isRoot(from.get(0).getParentPath())) {
+        if (PathUtils.isRootPath(from.get(0).getParentPath())) {
             String msg = context.getString(R.string.task_progress_multi_item_message, from.size(), "");
             message_t.setText(msg);
         } else {
@@ -99,7 +102,7 @@ public class TransferConfirmDialog extends BaseDialog {
                             // 350 ms publish at 0 and 350.
                             if (mLastUpdate == -1 || System.currentTimeMillis() - mLastUpdate > 300) {
                                 mLastUpdate = System.currentTimeMillis();
-                                publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.format(copier.getCopiedBytes()));
+                                publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.formatSize(copier.getCopiedBytes()));
                             }
                         }
                     };
@@ -107,12 +110,12 @@ public class TransferConfirmDialog extends BaseDialog {
                     copier.copy(count[0]);
                     // The final publish always reports the totals. showProgress reads only the
                     // first two values, so "over" does not affect the text.
-                    publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.format(copier.getCopiedBytes()), "over");
+                    publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.formatSize(copier.getCopiedBytes()), "over");
                     return null;
                 }
 
                 protected void finishProgress(Void count) {
-                    publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.format(copier.getCopiedBytes()));
+                    publishProgress(""+copier.getCopiedCount(), FileSizeFormatter.formatSize(copier.getCopiedBytes()));
                 }
 
                 protected void showProgress(String... count) {

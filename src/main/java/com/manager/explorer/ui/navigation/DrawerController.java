@@ -163,6 +163,8 @@ public class DrawerController {
                     if (naviPanel != null) {
                         naviPanel.refreshPremiumVisibility();
                     }
+                    // Bookmarks made since the drawer was last open show up.
+                    refreshNavi();
                 }
                 drawerView.requestFocus();
                 hideHint();

@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
-import com.google.firebase.database.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.filetransfer.server.ApkHttpServer;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.HotspotUtils;
@@ -46,7 +46,7 @@ public class ApkShareActivity extends BaseActivity implements HotspotManager.Hot
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.common_google_play_services_enable_text);
+        setContentView(R.layout.activity_apk_share);
         setTitle(getString(com.velvatra.exfile.explorer.exmanager.R.string.sender_share_es_title));
         toolbar = (Toolbar) findViewById(com.velvatra.exfile.explorer.exmanager.R.id.toolbar_top);
         setSupportActionBar(toolbar);
@@ -68,7 +68,7 @@ public class ApkShareActivity extends BaseActivity implements HotspotManager.Hot
          * 创建服务端
          */
         server = new ApkHttpServer(apkPath, 8080);
-        Logger.log("", apkPath);
+        Logger.debug("", apkPath);
 
 
         /**
@@ -88,13 +88,13 @@ public class ApkShareActivity extends BaseActivity implements HotspotManager.Hot
 
     private void startHotspot()
     {
-        hotspotWasOn = HotspotUtils.isEnabled();
-        savedConfig = HotspotUtils.getConfig();
+        hotspotWasOn = HotspotUtils.isWifiApEnabled();
+        savedConfig = HotspotUtils.getWifiApConfiguration();
 
         if (hotspotWasOn)
         {
             // 先关闭系统热点
-            HotspotUtils.disable();
+            HotspotUtils.closeWifiAp();
         }
         else
         {
@@ -130,14 +130,14 @@ public class ApkShareActivity extends BaseActivity implements HotspotManager.Hot
     protected void onStart()
     {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().tintResourceDrawable(getHomeIconResId(), com.velvatra.exfile.explorer.exmanager.R.color.white));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().tintResourceDrawable(getHomeAsUpIcon(), com.velvatra.exfile.explorer.exmanager.R.color.white));
     }
 
     private void stopHotspot()
     {
         // 关闭自定义热点
         hotspot.stop();
-        HotspotUtils.disable();
+        HotspotUtils.closeWifiAp();
 
         // 恢复 WiFi
         if (wifiWasEnabled)
