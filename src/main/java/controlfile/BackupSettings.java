@@ -16,6 +16,8 @@ public interface BackupSettings {
         public long totalSize = -1;
         public long doneCount = 0;
         public long doneSize = 0;
+        /** Files among the items, for tasks that count folders apart. */
+        public long fileCount = 0;
         /** Progress inside the item being handled. */
         public long subProgress = 0;
         public long subTotal = 0;

@@ -37,6 +37,7 @@ import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.ViewUtils;
 import com.manager.explorer.view.ClipboardPanel;
+import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.view.FileListRefresher;
 import com.manager.fs.FileItem;
@@ -738,11 +739,13 @@ public class BaseExplorerController {
         menu.add(Menu.NONE, MENU_VIEW, Menu.NONE, R.string.action_view);
         menu.add(Menu.NONE, MENU_SORT, Menu.NONE, R.string.action_sort);
         menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, R.string.context_menu_to_favorites);
+        menu.add(Menu.NONE, MENU_EXTRACT, Menu.NONE, R.string.action_extract);
         return true;
     }
 
     /**
-     * New, view, sort and bookmark serve a window that shows a folder.
+     * New, view, sort and bookmark serve a window that shows a folder; extract one that shows an
+     * archive.
      */
     public boolean onPrepareMenu(Menu menu) {
         MenuItem refresh = menu.findItem(MENU_REFRESH);
@@ -756,6 +759,10 @@ public class BaseExplorerController {
             if (item != null) {
                 item.setEnabled(folder);
             }
+        }
+        MenuItem extract = menu.findItem(MENU_EXTRACT);
+        if (extract != null) {
+            extract.setVisible(this.activity.getCurrentPage() instanceof ArchiveFileGridViewWrapper);
         }
         return true;
     }
@@ -774,6 +781,13 @@ public class BaseExplorerController {
                 return true;
             case MENU_SORT:
                 onSortToggled(true);
+                return true;
+            case MENU_EXTRACT:
+                // Nothing picked: the whole archive.
+                ExplorerPage shown = this.activity.getCurrentPage();
+                if (shown instanceof ArchiveFileGridViewWrapper) {
+                    ((ArchiveFileGridViewWrapper) shown).extractEntries(new ArrayList<FileItem>(), false);
+                }
                 return true;
             case MENU_BOOKMARK:
                 FileItem folder = this.activity.getCurrentFolder();
@@ -800,6 +814,7 @@ public class BaseExplorerController {
     private static final int MENU_SORT = 3;
     private static final int MENU_BOOKMARK = 4;
     private static final int MENU_NEW = 5;
+    private static final int MENU_EXTRACT = 6;
     private ViewModeDialog viewDialog;
     private SortDialog2 sortDialog;
     private BottomToolbar pasteBar;

@@ -55,6 +55,7 @@ public class BaseTaskHandler extends Handler {
     private NotificationHelper notification;
 
     private String outputPath;
+    private String archivePath;
 
     /**
      * This form builds no notification. The base handleMessage, setOutputPath and setNotifyTitle
@@ -73,10 +74,10 @@ public class BaseTaskHandler extends Handler {
         // A null callback means compressing, otherwise extracting. The notification is shown at
         // once, before any message.
         if (callback == null) {
-            notification.setIcon(R.drawable.notification_compress);
+            notification.setSmallIcon(R.drawable.notification_compress);
             notification.setTitle(context.getResources().getString(R.string.progress_compressing));
         } else {
-            notification.setIcon(R.drawable.notification_extract);
+            notification.setSmallIcon(R.drawable.notification_extract);
             notification.setTitle(context.getResources().getString(R.string.progress_decompressing));
         } notification.setOngoing(true);
         Intent intent = new Intent();
@@ -125,8 +126,15 @@ public class BaseTaskHandler extends Handler {
 
         // Without a callback the notification text becomes the output path.
         if (callback == null) {
-            notification.setContent(this.outputPath);
+            notification.setText(this.outputPath);
         }
+    }
+
+    /**
+     * The archive the task reads or writes.
+     */
+    public void setArchivePath(String archivePath) {
+        this.archivePath = archivePath;
     }
 
     @Override
@@ -271,6 +279,6 @@ public class BaseTaskHandler extends Handler {
      * Unlike the subclass, this writes straight to the notification content.
      */
     public void setNotifyTitle(String notifyTitle) {
-        notification.setContent(notifyTitle);
+        notification.setText(notifyTitle);
     }
 }

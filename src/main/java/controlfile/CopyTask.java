@@ -303,7 +303,7 @@ public class CopyTask extends DownloadTask {
             return target;
         }
         if (folder) {
-            if (!new File(target).isDirectory() && !(isLocal(target) ? new File(target).mkdirs() : fileSystem.makeDirs(target))) {
+            if (!new File(target).isDirectory() && !(isLocal(target) ? new File(target).mkdirs() : fileSystem.mkdirs(target))) {
                 throw new FileSystemException(target);
             }
             synchronized (progress) {

@@ -60,11 +60,11 @@ public class DecryptTask extends DownloadTask {
         }
         progress.title = names.toString();
         progress.showSpeed = false;
-        progress.showRemainingTime = false;
+        progress.showTimeRemaining = false;
     }
 
     @Override
-    public boolean decryptAll() {
+    public boolean execute() {
         List<String> wrongPassItemNames = new ArrayList<>();
         boolean result = false;
 
@@ -73,11 +73,11 @@ public class DecryptTask extends DownloadTask {
                 return false;
             }
             finished = false;
-            updateProgress(progress);
-            TaskParams.Credentials credentials = requestParams(TaskParams.Credentials.class);
+            publishProgress(progress);
+            TaskParams.Credentials credentials = getParam(TaskParams.Credentials.class);
             // A missing password ends the task with status 1 before any file is touched.
             if (credentials.password == null) {
-                onUpdate(1, (Object) null);
+                onMessage(1, (Object) null);
                 return false;
             }
 
@@ -93,7 +93,7 @@ public class DecryptTask extends DownloadTask {
                             Thread.sleep(updateIntervalMS);
                         } catch (Exception e) {
                         }
-                        updateProgress(progress);
+                        publishProgress(progress);
                     }
                 }
 
@@ -101,12 +101,12 @@ public class DecryptTask extends DownloadTask {
             th.start();
 
             for (int i = 0; i < filter.encryptedFiles.size(); i++) {
-                if (isCanceled()) {
+                if (isCancelled()) {
                     return false;
                 }
                 final FileItem encryptedFile = filter.encryptedFiles.get(i);
                 progress.currentName = encryptedFile.getName();
-                updateProgress(progress);
+                publishProgress(progress);
                 FileDecryptor decryptor = new FileDecryptor(encryptedFile, credentials.password,
                         credentials.decryptOption);
                 try {
@@ -145,7 +145,7 @@ public class DecryptTask extends DownloadTask {
                     firstOutputPath = decryptor.getOutputPath();
                 }
 
-                if (PathUtils.needsMediaScan(encryptedFile.getPath())) {
+                if (PathUtils.isMediaPath(encryptedFile.getPath())) {
                     encryptedNames.add(encryptedFile.getPath());
                     // Scan results are combined with bitwise OR on top of the starting value of 1.
                     scanResult = scanResult
@@ -162,13 +162,13 @@ public class DecryptTask extends DownloadTask {
             // failures for other reasons are only logged.
             if (wrongPassItemNames.size() > 0) {
                 Exception e = new Exception(FileExplorerApplication.getInstance().getResources().getString(R.string.msg_wrong_password));
-                onUpdate(10000, new TaskResult.TaskError(e.getMessage(), e));
+                onMessage(10000, new TaskResult.TaskError(e.getMessage(), e));
                 return false;
             }
-            onUpdate(0, (Object) null);
+            onMessage(0, (Object) null);
         } catch (Exception e) {
             e.printStackTrace();
-            onUpdate(10000, new TaskResult.TaskError(e.getMessage(), e));
+            onMessage(10000, new TaskResult.TaskError(e.getMessage(), e));
         } finally {
             // Set on every return path, including the early ones inside the try, so the progress
             // thread always stops.
@@ -188,14 +188,14 @@ public class DecryptTask extends DownloadTask {
         // status and data.
         if (kind != 4) {
             TaskResult r = filter.getResult();
-            onUpdate(r.status, r.data);
+            onMessage(r.code, r.data);
             return false;
         }
         // Nothing to decrypt is reported as an error rather than as an empty success.
         if (filter.encryptedFiles.size() == 0) {
             Exception e = new Exception(
                     FileExplorerApplication.getInstance().getResources().getString(R.string.no_encrypted_files));
-            onUpdate(10000, new TaskResult.TaskError(e.getMessage(), e));
+            onMessage(10000, new TaskResult.TaskError(e.getMessage(), e));
             return false;
         }
         // Totals count encrypted files only, not everything the filter walked.
@@ -205,24 +205,24 @@ public class DecryptTask extends DownloadTask {
     }
 
     @Override
-    public void onUpdate(int status, Object... params) {
+    public void onMessage(int status, Object... params) {
         switch (status) {
             // Overwrites the byte counts for the current file; both params must be Long.
             case 9: {
                 // progress of the current item: done, total
-                progress.currentBytes = (Long) params[0];
-                progress.totalBytes = (Long) params[1];
+                progress.subProgress = (Long) params[0];
+                progress.subTotal = (Long) params[1];
                 break;
             }
             // Adds to the running total, so it accumulates across files, not just the current one.
             case 2: {
                 // bytes processed and the name of the current item
-                progress.processedBytes += (Long) params[0];
+                progress.doneSize += (Long) params[0];
                 progress.currentName = (String) params[1];
                 break;
             }
             default:
-                super.onUpdate(status, params);
+                super.onMessage(status, params);
         }
     }
 
@@ -237,8 +237,8 @@ public class DecryptTask extends DownloadTask {
     }
 
     @Override
-    protected void onFinish() {
-        super.onFinish();
+    protected void onPrepare() {
+        super.onPrepare();
         updateMediaStore();
     }
 
@@ -246,13 +246,21 @@ public class DecryptTask extends DownloadTask {
         try {
             // Drops the encrypted originals from the media index before the decrypted folders are
             // added.
-            MediaStoreUtils.remove(encryptedNames);
-            MediaStoreUtils.insert(mediaFolders, null);
+            MediaStoreUtils.removeFileEntries(encryptedNames);
+            MediaStoreUtils.insertFiles(mediaFolders, null);
         } catch (MediaStoreInsertException e) {
             e.printStackTrace();
             // An insert failure is reported to the user but does not fail the task.
-            ErrorUtils.notifyMediaStoreFailed();
+            ErrorUtils.onMediaStoreError();
         }
+    }
+
+    /**
+     * The listener that shows this task's progress, or null.
+     */
+    public BackupSettings getListener() {
+        List<BackupSettings> listeners = getListeners(BackupSettings.class);
+        return listeners.isEmpty() ? null : listeners.get(0);
     }
 
     public String getFirstOutputPath() {
@@ -268,7 +276,7 @@ public class DecryptTask extends DownloadTask {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean canStop() {
         return false;
     }
 
@@ -279,9 +287,41 @@ public class DecryptTask extends DownloadTask {
     static class EncryptedFileFilter extends FolderSizeTask {
 
         List<FileItem> encryptedFiles = new ArrayList<>();
+        private boolean notifyEnabled = true;
 
         public EncryptedFileFilter(List<FileItem> fileItems, FileSystem fileSystem) {
             super(fileItems, fileSystem, false);
+        }
+
+        /**
+         * The scan reports to the listener of the task it works for.
+         */
+        void setListener(BackupSettings listener) {
+            if (listener != null) {
+                addListener(listener);
+            }
+        }
+
+        /**
+         * Whether the scan's own progress goes to its listeners.
+         */
+        void setNotifyEnabled(boolean enabled) {
+            notifyEnabled = enabled;
+        }
+
+        @Override
+        public void publishProgress(BackupSettings.ProgressInfo info) {
+            if (notifyEnabled) {
+                super.publishProgress(info);
+            }
+        }
+
+        /**
+         * Scans on the calling thread; returns the status it ended with.
+         */
+        int runSync() {
+            runTask(false);
+            return getStatus();
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 
+import com.manager.explorer.pop.app.compress.CompressDialog;
 import com.manager.explorer.pop.utils.HiddenFileUtils;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.dialog.AssociateAppDialog;
@@ -13,7 +14,9 @@ import com.manager.explorer.ui.dialog.InputDialog2;
 import com.manager.explorer.ui.dialog.PropertyDialog;
 import com.manager.explorer.ui.dialog.PropertyDialogLauncher;
 import com.manager.explorer.ui.navigation.MultiWindowActivity;
+import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.manager.explorer.view.ClipboardPanel;
+import com.manager.explorer.view.EncryptGridWrapper;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
@@ -26,9 +29,10 @@ import java.util.Map;
 
 /**
  * The entries of the window's file bar and what they do. For a selection: copy, cut, select all
- * and new, with refresh, search, hide, rename, delete, properties and open with behind "extra",
- * which opens them in a popup menu;
- * for a folder: new, paste, refresh, search and windows.
+ * and new, with refresh, search, hide, rename, delete, compress, encrypt, decrypt, properties and
+ * open with behind "extra", which opens them in a popup menu;
+ * for a folder: new, paste, refresh, search and windows. In an archive, the selected entries can
+ * be extracted or all selected.
  */
 public class ExplorerPresenter {
     private final FileExplorerActivity activity;
@@ -102,6 +106,21 @@ public class ExplorerPresenter {
                 deleteSelection();
             }
         }));
+        itemMap.put("compress", entry(R.drawable.toolbar_compress, R.string.action_compress, new Runnable() {
+            public void run() {
+                compressSelection();
+            }
+        }));
+        itemMap.put("encrypt", entry(R.drawable.toolbar_encrypt, R.string.action_encrypt, new Runnable() {
+            public void run() {
+                encryptSelection(true);
+            }
+        }));
+        itemMap.put("decrypt", entry(R.drawable.toolbar_decrypt, R.string.action_decrypt, new Runnable() {
+            public void run() {
+                encryptSelection(false);
+            }
+        }));
         itemMap.put("property", entry(R.drawable.toolbar_property, R.string.property_title, new Runnable() {
             public void run() {
                 showProperties();
@@ -110,6 +129,11 @@ public class ExplorerPresenter {
         itemMap.put("openwith", entry(R.drawable.toolbar_open_with, R.string.action_open_with, new Runnable() {
             public void run() {
                 openWith();
+            }
+        }));
+        itemMap.put("extract", entry(R.drawable.toolbar_extractto, R.string.action_extract, new Runnable() {
+            public void run() {
+                extractSelection();
             }
         }));
         itemMap.put("extra", entry(R.drawable.toolbar_more_content_sp, R.string.action_more, new Runnable() {
@@ -139,8 +163,10 @@ public class ExplorerPresenter {
      */
     public String[] getItemNames(FileListState state) {
         String[] names;
-        if (state.mode == 0) {
-            names = new String[]{"copy", "cut", "selectall", "new", "refresh", "search", "hide", "rename", "delete", "property", "openwith"};
+        if (state.mode == 0 && state.path != null && state.path.startsWith(FileExplorerActivity.ARCHIVE_SCHEME)) {
+            names = new String[]{"extract", "selectall"};
+        } else if (state.mode == 0) {
+            names = new String[]{"copy", "cut", "selectall", "new", "refresh", "search", "hide", "rename", "delete", "compress", "encrypt", "decrypt", "property", "openwith"};
         } else {
             names = new String[]{"new", "paste", "refresh", "search", "windows", "extra"};
         }
@@ -244,6 +270,52 @@ public class ExplorerPresenter {
     }
 
     /**
+     * Packs the selection into a new archive in this folder, named, typed and locked as the user
+     * answers.
+     */
+    private void compressSelection() {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> items = new ArrayList<FileItem>(selection);
+        activity.exitEditMode();
+        new CompressDialog(activity, items, path).show();
+    }
+
+    /**
+     * Encrypts the selection into the vault (encrypt true), or decrypts the encrypted files in it,
+     * each after the password prompt; the page is listed again once the task ends. The vault's
+     * page also shows the decrypted files for a while.
+     */
+    private void encryptSelection(boolean encrypt) {
+        if (selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> items = new ArrayList<FileItem>(selection);
+        activity.exitEditMode();
+        ExplorerPage page = activity.getCurrentPage();
+        TaskStatusListener listener = page instanceof EncryptGridWrapper && !encrypt
+                ? ((EncryptGridWrapper) page).getTaskListener() : new TaskStatusListener() {
+            @Override
+            public void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus) {
+                if (newStatus == DownloadTask.STATUS_SUCCEEDED || newStatus == DownloadTask.STATUS_FAILED) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.refreshCurrentPage();
+                        }
+                    });
+                }
+            }
+        };
+        if (encrypt) {
+            TaskLauncher2.launch(activity, items, listener);
+        } else {
+            TaskLauncher2.decrypt(activity, items, listener);
+        }
+    }
+
+    /**
      * The properties of one selected item, or of the whole selection.
      */
     private void showProperties() {
@@ -270,6 +342,19 @@ public class ExplorerPresenter {
         FileItem item = selection.get(0);
         activity.exitEditMode();
         new AssociateAppDialog(activity, item);
+    }
+
+    /**
+     * Extracts the selected entries of the archive shown.
+     */
+    private void extractSelection() {
+        ExplorerPage page = activity.getCurrentPage();
+        if (!(page instanceof ArchiveFileGridViewWrapper) || selection == null || selection.isEmpty()) {
+            return;
+        }
+        List<FileItem> entries = new ArrayList<FileItem>(selection);
+        activity.exitEditMode();
+        ((ArchiveFileGridViewWrapper) page).extractEntries(entries, false);
     }
 
     private void showExtra() {

@@ -14,11 +14,11 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.compress.CompressCallback;
 import com.manager.explorer.pop.esclasses.ESImageView;
-import com.manager.explorer.pop.utils.RecentDirs;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.notification.NotificationHelper;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.ui.view.ToastHelper;
+import com.manager.explorer.util.HistoryManager;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.view.FileListRefresher;
 import com.manager.fs.util.FileSizeFormatter;
@@ -77,10 +77,10 @@ public class NotifyTaskHandler extends BaseTaskHandler {
         notification = new NotificationHelper(context);
 
         if (compressMode) {
-            notification.setIcon(R.drawable.notification_compress);
+            notification.setSmallIcon(R.drawable.notification_compress);
             notification.setTitle(context.getResources().getString(R.string.progress_compressing));
         } else {
-            notification.setIcon(R.drawable.notification_extract);
+            notification.setSmallIcon(R.drawable.notification_extract);
             notification.setTitle(context.getResources().getString(R.string.progress_decompressing));
         }
 
@@ -94,7 +94,7 @@ public class NotifyTaskHandler extends BaseTaskHandler {
         intent.putExtra("notification_id", notification.getNotificationId());
         notification.setIntent(intent, true);
 
-        notification.setContent(notifyTitle);
+        notification.setText(notifyTitle);
     }
 
     public void setIconView(ImageView imageButton) {
@@ -138,7 +138,7 @@ public class NotifyTaskHandler extends BaseTaskHandler {
         // built the notification.
         if (callback == null) {
             if (notification != null) {
-                notification.setContent(this.outputPath);
+                notification.setText(this.outputPath);
             }
         }
     }
@@ -211,8 +211,8 @@ public class NotifyTaskHandler extends BaseTaskHandler {
                     notification.setTitle(context.getString(R.string.action_extract));
                 }
 
-                notification.setContent(context.getString(R.string.notify_mission_complete));
-                notification.update();
+                notification.setText(context.getString(R.string.notify_mission_complete));
+                notification.show();
                 notification.setOngoing(false);
             }
 
@@ -390,7 +390,7 @@ public class NotifyTaskHandler extends BaseTaskHandler {
                     }
                     // The extract result is added to recent dirs each time state 3 is drawn,
                     // including a redraw from setButtonText.
-                    RecentDirs.getInstance().add(filePath);
+                    HistoryManager.getInstance().addHistory(filePath + "/");
                     buttonText.setText(context.getResources().getString(R.string.extract_btn_text_open));
                 }
                 break;

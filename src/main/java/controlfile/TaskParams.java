@@ -16,4 +16,18 @@ public class TaskParams {
             this.skip = skip;
         }
     }
+
+    /**
+     * The password a task that decrypts files is given, and the FileDecryptor option (keep or
+     * remove the encrypted files).
+     */
+    public static class Credentials {
+        public final String password;
+        public final int decryptOption;
+
+        public Credentials(String password, int decryptOption) {
+            this.password = password;
+            this.decryptOption = decryptOption;
+        }
+    }
 }

@@ -38,7 +38,17 @@ public class TransferManager {
     public void addFiles(List<? extends FileItem> files, int weight) {
         List<String> paths = new ArrayList<String>();
         for (FileItem file : files) {
-            String path = file.getPath();
+            paths.add(file.getPath());
+        }
+        notifyFilesChanged(paths);
+    }
+
+    /**
+     * Files a task wrote at these paths: the local ones are handed to the media scanner.
+     */
+    public void notifyFilesChanged(List<String> files) {
+        List<String> paths = new ArrayList<String>();
+        for (String path : files) {
             if (path != null && path.startsWith("/")) {
                 paths.add(path);
             }

@@ -124,6 +124,16 @@ public class FileSystem {
         } else if (PathUtils.isSearchPath(path)) {
             String where = path.substring(SEARCH_SCHEME.length());
             all = search(getSearchParams(where).get("searchPath"), where);
+        } else if (PathUtils.isType34Path(path)) {
+            // the vault: the encrypted files of every storage volume
+            all = new ArrayList<FileItem>();
+            for (String root : PathUtils.getStorageRoots()) {
+                for (FileItem item : search(root, "keyword=.eslock&&recursion=true")) {
+                    if (PathUtils.isLockedFile(item.getPath())) {
+                        all.add(item);
+                    }
+                }
+            }
         } else {
             if (!isLocal(path)) {
                 throw new FileSystemException("unsupported path: " + path);
@@ -323,7 +333,7 @@ public class FileSystem {
             return false;
         }
         if (isDirectory(source)) {
-            if (!makeDirs(target)) {
+            if (!mkdirs(target)) {
                 throw new IOException("cannot create " + target);
             }
             for (FileItem child : listFiles(new FilePath(source), true, null)) {
@@ -352,7 +362,7 @@ public class FileSystem {
      */
     public boolean copyFile(DownloadTask task, String source, String target, long offset) throws IOException, FileSystemException {
         String parent = target.substring(0, Math.max(target.lastIndexOf('/'), 0));
-        if (parent.length() > 0 && !makeDirs(parent)) {
+        if (parent.length() > 0 && !mkdirs(parent)) {
             throw new IOException("cannot create " + parent);
         }
         InputStream in = openInputStream(source, offset, null);
@@ -381,12 +391,71 @@ public class FileSystem {
     /**
      * Makes the folder at path with the folders above it; true when it is there.
      */
-    public boolean makeDirs(String path) throws FileSystemException {
+    public boolean mkdirs(String path) throws FileSystemException {
         if (isSmb(path)) {
             return SmbFsRouter.exists(path) || SmbFsRouter.makeDirs(path);
         }
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /**
+     * Removes the file or the folder at path with everything in it; true when nothing is left
+     * there.
+     */
+    public boolean delete(String path) throws FileSystemException {
+        if (isSmb(path)) {
+            return SmbFsRouter.deleteFile(context, path);
+        }
+        if (!isLocal(path)) {
+            throw new FileSystemException("unsupported path: " + path);
+        }
+        return deleteLocal(new File(path));
+    }
+
+    private static boolean deleteLocal(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteLocal(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+
+    /**
+     * Moves the entry to the path target, replacing nothing: a rename where both are on the same
+     * volume, else a copy followed by removing the source. True when it is at target.
+     */
+    public boolean move(FileItem item, String target) throws FileSystemException {
+        String source = item.getPath();
+        if (isSmb(source) || isSmb(target)) {
+            if (isSmb(source) && isSmb(target)) {
+                return SmbFsRouter.moveFile(source, target);
+            }
+        } else if (!isLocal(source) || !isLocal(target)) {
+            throw new FileSystemException("unsupported path: " + target);
+        } else if (new File(source).renameTo(new File(target))) {
+            return true;
+        }
+        try {
+            if (!copy(new CopyOnlyTask(), source, target)) {
+                return false;
+            }
+        } catch (IOException e) {
+            throw new FileSystemException(e);
+        }
+        return delete(source);
+    }
+
+    /**
+     * Runs no work of its own: it carries the copy's messages for move when no task is running.
+     */
+    private static class CopyOnlyTask extends DownloadTask {
+        @Override
+        public boolean execute() {
+            return true;
+        }
     }
 
     /**

@@ -26,9 +26,18 @@ public final class Device {
 
     /**
      * The device's primary storage: a mounted volume named "Internal storage" of the given size,
-     * with the given free space. Returns its root folder.
+     * with the given free space. Returns its root folder. The support library's file provider
+     * keeps the storage roots it saw first in a static cache, so that is emptied for the new
+     * device.
      */
     public static File primaryStorage(long totalBytes, long freeBytes) {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         File root = Environment.getExternalStorageDirectory();
         Context app = RuntimeEnvironment.getApplication();
         StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);

@@ -76,6 +76,17 @@ public class AppSettings2 {
 
     // ---- automatic backup, per kind: whether it is on and when it last ran ----
 
+    /**
+     * The address last given in the password prompt to send the password to; null before any.
+     */
+    public String getLastEmail() {
+        return prefs.getString("last_email", null);
+    }
+
+    public void setLastEmail(String email) {
+        prefs.edit().putString("last_email", email).apply();
+    }
+
     public boolean isImageBackupEnabled() {
         return prefs.getBoolean("backup_pictures_enabled", false);
     }

@@ -78,6 +78,21 @@ public class AnalyticsEvents {
         record("home_log_click");
     }
 
+    /**
+     * The name a job's events are filed under for where its window was opened from
+     * (FileExplorerActivity.getSourceType): 1 another app, else the app's own window.
+     */
+    public static String toSourceName(int sourceType) {
+        return sourceType == 1 ? "other_app" : "window";
+    }
+
+    /**
+     * An extraction started from a page of the library.
+     */
+    public static void trackExtract(Context context) {
+        record("extract", "from", "lib");
+    }
+
     public static void logSearchClick(Context context) {
         record("search_click", "from", "tab");
     }

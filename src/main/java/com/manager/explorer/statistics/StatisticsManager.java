@@ -69,7 +69,7 @@ public class StatisticsManager {
     /**
      * Records a failure of one part of the app with the exception's text.
      */
-    public void reportError(String key, Exception e) {
+    public void reportError(String key, Throwable e) {
         record(key, String.valueOf(e));
     }
 

@@ -9,6 +9,10 @@ public class Logger {
         Log.e(TAG, message);
     }
 
+    public static void error(String tag, String message, Throwable e) {
+        Log.e(tag == null || tag.length() == 0 ? TAG : tag, String.valueOf(message), e);
+    }
+
     public static void e(String tag, String message) {
         Log.e(tag == null || tag.length() == 0 ? TAG : tag, String.valueOf(message));
     }

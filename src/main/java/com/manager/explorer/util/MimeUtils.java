@@ -2,6 +2,8 @@ package com.manager.explorer.util;
 
 import com.manager.fs.FileItem;
 
+import android.webkit.MimeTypeMap;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -31,6 +33,8 @@ public class MimeUtils {
     private static final int GROUP_ARCHIVE = 6;
 
     private static final Map<String, Integer> types = new HashMap<String, Integer>();
+    /** Extensions of the archive MIME types a VIEW intent may carry. */
+    private static final Map<String, String> archiveExtensions = new HashMap<String, String>();
 
     static {
         add(TYPE_IMAGE, "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "heif", "ico", "wbmp");
@@ -44,6 +48,17 @@ public class MimeUtils {
         add(TYPE_XAPK, "xapk");
         add(TYPE_APK_BUNDLE, "aab");
         add(TYPE_OBB, "obb");
+        archiveExtensions.put("application/zip", "zip");
+        archiveExtensions.put("application/x-zip-compressed", "zip");
+        archiveExtensions.put("application/java-archive", "jar");
+        archiveExtensions.put("application/x-7z-compressed", "7z");
+        archiveExtensions.put("application/x-rar-compressed", "rar");
+        archiveExtensions.put("application/vnd.rar", "rar");
+        archiveExtensions.put("application/x-tar", "tar");
+        archiveExtensions.put("application/gzip", "gz");
+        archiveExtensions.put("application/x-gzip", "gz");
+        archiveExtensions.put("application/x-bzip2", "bz2");
+        archiveExtensions.put("application/x-xz", "xz");
     }
 
     private static void add(int type, String... extensions) {
@@ -153,5 +168,60 @@ public class MimeUtils {
      */
     public static boolean isSupportedType(FileItem item) {
         return getFileType(item) != TYPE_FILE;
+    }
+
+    public static boolean isApk(String name) {
+        return isApk(getFileType(name));
+    }
+
+    /**
+     * The group of the name's type (2 image up to 7 apps, as in the TYPE_ constants), -1 when
+     * its extension is not one the app knows.
+     */
+    public static int getTypeIndex(String name) {
+        Integer type = types.get(getExtension(name));
+        return type == null ? -1 : group(type);
+    }
+
+    /**
+     * The extension, with its dot, of a file of this MIME type, such as ".zip"; "" when unknown.
+     */
+    public static String getExtensionForMimeType(String mimeType) {
+        if (mimeType == null) {
+            return "";
+        }
+        String ext = archiveExtensions.get(mimeType.toLowerCase(Locale.US));
+        if (ext == null) {
+            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        }
+        return ext == null ? "" : "." + ext;
+    }
+
+    /**
+     * True for the archives the app opens as folders: zip and jar (zip4j), 7z, tar and the
+     * compressed single files gz, tgz, bz2 and xz (commons-compress). RAR is read by no served
+     * library, so it is left out.
+     */
+    public static boolean isSupportedArchive(String name) {
+        String ext = getExtension(name);
+        return "zip".equals(ext) || "jar".equals(ext) || needsSevenZipPlugin(name);
+    }
+
+    /**
+     * True for the archives read through the 7-Zip backend (SevenZipArchive) rather than the zip
+     * reader.
+     */
+    public static boolean needsSevenZipPlugin(String name) {
+        String ext = getExtension(name);
+        return "7z".equals(ext) || "tar".equals(ext) || "gz".equals(ext) || "tgz".equals(ext)
+                || "bz2".equals(ext) || "xz".equals(ext);
+    }
+
+    /**
+     * True for the archive formats whose entries may be locked with a password: zip and 7z.
+     */
+    public static boolean isEncryptableArchive(String name) {
+        String ext = getExtension(name);
+        return "zip".equals(ext) || "7z".equals(ext);
     }
 }

@@ -1228,4 +1228,78 @@ public class PathUtils {
     public static boolean isType39AltPath(String path) {
         return hasScheme(path, "filesend");
     }
+    // ---- archives opened as folders: the archive's path, then "*" and the folder inside it ----
+
+    /**
+     * The archive a path inside an archive belongs to: the part before "*".
+     */
+    public static String getArchiveKey(String path) {
+        int star = path == null ? -1 : path.indexOf('*');
+        return star < 0 ? path : path.substring(0, star);
+    }
+
+    /**
+     * The archive file itself, without "archive://" or "file://" and without the folder inside it.
+     */
+    public static String getArchiveFilePath(String path) {
+        String p = getArchiveKey(path);
+        if (p != null && hasScheme(p, "archive")) {
+            p = p.substring("archive://".length());
+        }
+        return p == null ? null : normalizePath(p);
+    }
+
+    /**
+     * True for the top of an archive: no folder inside it is named.
+     */
+    public static boolean isArchiveRoot(String path) {
+        String entry = getEntryPath(path);
+        return "/".equals(entry);
+    }
+
+    /**
+     * The folder inside the archive, "/" at its top.
+     */
+    public static String getEntryPath(String path) {
+        int star = path == null ? -1 : path.indexOf('*');
+        String entry = star < 0 ? "" : path.substring(star + 1);
+        if (!entry.startsWith("/")) {
+            entry = "/" + entry;
+        }
+        if (entry.length() > 1 && entry.endsWith("/")) {
+            entry = entry.substring(0, entry.length() - 1);
+        }
+        return entry;
+    }
+
+    /**
+     * True when the name's extension has a MIME type on the system.
+     */
+    public static boolean hasKnownExtension(String path) {
+        String ext = getExtension(path);
+        return ext != null && ext.length() > 1
+                && android.webkit.MimeTypeMap.getSingleton().hasExtension(ext.substring(1).toLowerCase(Locale.US));
+    }
+
+    /**
+     * The path with a "/" at its end.
+     */
+    public static String appendSeparator(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    /**
+     * The name with the characters a file name can't hold replaced by "_".
+     */
+    public static String toSafeName(String name) {
+        return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|]", "_");
+    }
+
+    /**
+     * True for an archive that is not a local file the app can write in place: it is written to
+     * the app's cache first.
+     */
+    public static boolean needsCacheCopy(String path) {
+        return !isLocalPath(path);
+    }
 }

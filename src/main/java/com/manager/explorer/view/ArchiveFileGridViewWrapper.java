@@ -25,7 +25,7 @@ import com.manager.explorer.pop.app.compress.PasswordDialog;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.pop.view.utils.FileOpenHelper;
 import com.manager.explorer.ui.view.ToastHelper;
-import com.manager.explorer.util.Encodings;
+import com.manager.explorer.util.CharsetConstants;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
@@ -39,9 +39,9 @@ import com.manager.io.archive.sevenzip.SevenZipLoader;
 import com.manager.io.archive.sevenzip.format.FormatProbe;
 import com.manager.io.model.ArchiveEntryFile;
 
+import controlfile.ArchiveConstants;
 import controlfile.ArchiveFactory;
 import controlfile.ArchiveModel;
-import controlfile.ArchivePlugins;
 import controlfile.PageHost;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 	/**
 	 * 编码
 	 */
-	public String encoding = Encodings.VALUES[0];
+	public String encoding = CharsetConstants.NAMES[0];
 	
 	/**
 	 * 使用的视图对象
@@ -265,7 +265,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 			if( isPasswordNeeds ){
 				final ArchiveModel archive = ArchiveFactory.open(target, encoding, true);
 				if( archive.isEncrypted() ){
-					StringUtils.runOnUiThread(new Runnable() {
+					StringUtils.postToMain(new Runnable() {
 						@Override
 						public void run() {
 							final PasswordDialog dialog = new PasswordDialog(context, false, true);
@@ -342,7 +342,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 			if( e instanceof ActivityNotFoundException ){
 				ToastHelper.show(context,  getTextRes(R.string.app_type_error), Toast.LENGTH_SHORT);
 			}else{
-				String safemsg = getTextRes(R.string.msg_operation_exception);
+				String safemsg = getStringRes(R.string.msg_operation_exception);
 				ToastHelper.show(context,  safemsg + "" + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}		
@@ -441,7 +441,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 					if( errorMsg.contains("NOT_SUPPORTED_ENC_ALG") && !errorMsg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH") ){
 						//we load 7zip plugin and try again
 						if( SevenZipLoader.load(null, SevenZipLoader.DEFAULT) ){
-							openArchive(target, ArchivePlugins.SEVEN_ZIP);
+							openArchive(target, ArchiveConstants.SEVEN_ZIP_TYPE);
 							return;
 						}else{
 							errorMsg = errorMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getStringRes(R.string.msg_not_supported_crypto_alg));
@@ -451,7 +451,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 					}else if( errorMsg.contains("not a WinZip AES") ){
 						//we load 7zip plugin and try again
 						if( SevenZipLoader.load(null, SevenZipLoader.DEFAULT) ){
-							openArchive(target, ArchivePlugins.SEVEN_ZIP);
+							openArchive(target, ArchiveConstants.SEVEN_ZIP_TYPE);
 							return;
 						}else{
 							errorMsg = getStringRes(R.string.msg_not_supported_crypto_alg);
@@ -460,13 +460,13 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 						//we load 7zip plugin and try again
 						if( SevenZipLoader.load(null, SevenZipLoader.DEFAULT) ){
 							if( promptPasswordIfNeeded(target)==false ){
-								openArchive(target, ArchivePlugins.SEVEN_ZIP);
+								openArchive(target, ArchiveConstants.SEVEN_ZIP_TYPE);
 							}
 							return;
 						}else{
 							errorMsg = getStringRes(R.string.msg_not_supported_crypto_alg);
 						}						
-					}else if( errorMsg.contains("Permission denied") && PathUtils.isRootAccessPath(target)==false){
+					}else if( errorMsg.contains("Permission denied") && PathUtils.isSystemPath(target)==false){
 						errorMsg = getStringRes(R.string.permission_denied_compress_decompress);
 					}
 				}
@@ -480,8 +480,8 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 							ArchiveFileGridViewWrapper.this.loadListener.onLoaded(ArchiveFileGridViewWrapper.this);
 						}			
 
-						if( finishListener!=null ){
-							finishListener.onLoadFinished(ArchiveFileGridViewWrapper.this, true);
+						if( pageListener!=null ){
+							pageListener.onPageLoaded(ArchiveFileGridViewWrapper.this, true);
 						}
 					}
 				});
@@ -498,11 +498,11 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 	 */
 	protected void showEntries(List<FileItem> entries) {
 		showContent();
-		updateItems(entries);
+		appendItems(entries);
 		
 		if( items.size()==0 ){
 			if( PathUtils.isVirtualPath(getCurrentPath()) ){
-				if( PathUtils.isBluetoothPath(getCurrentPath()) ){
+				if( PathUtils.isType3Path(getCurrentPath()) ){
 					showEmptyTextResId(R.string.list_empty_bt);
 				}else{
 					showEmptyTextResId(R.string.list_empty);
@@ -552,7 +552,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 					extractDialog.setEntry(entryFile);
 					if( password!=null ){
 						extractDialog.setPassword(password);
-						if( StringUtils.isContextValid(context) ){
+						if( StringUtils.isActivityValid(context) ){
 							extractDialog.show();
 						}
 					}else{
@@ -563,7 +563,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 								public void onClick(DialogInterface dialog1, int which) {
 									extractDialog.setPassword(passwordDialog.getPassword());
 									
-									if( StringUtils.isContextValid(context) ){
+									if( StringUtils.isActivityValid(context) ){
 										extractDialog.show();
 									}
 									
@@ -580,7 +580,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 						if( entryFile.isEncrypted() && (extractDialog.needsPassword()||passwordDialog.hasPassword()==false) ){
 							passwordDialog.show();
 						}else{
-							if( StringUtils.isContextValid(context) ){
+							if( StringUtils.isActivityValid(context) ){
 								extractDialog.show();
 							}
 						}
@@ -625,7 +625,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 						runExtraction(entries, overwrite);
 					}
 				}
-			}).prompt();
+			}).show();
 		}		
 	}
 	
@@ -638,7 +638,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 		}
 		
 		CompressCallback callback = new CompressCallback(this, context, path, encoding, destDir, password==null?null:password, paths, overwrite, true, archiveMode, null);
-		callback.setListener(new ExtractListener() {
+		callback.setExtractListener(new ExtractListener() {
 			@Override
 			public void onStarted() {
 				closeDeferred = true;
@@ -647,7 +647,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 			@Override
 			public void onFinished() {
 				closeDeferred = false;
-				if( isPageClosed() ){
+				if( isClosed() ){
 					closeArchive();
 				}
 			}

@@ -93,7 +93,7 @@ public class EncryptGridWrapper extends ExplorerPage {
 
 	@Override
 	protected void updateEmptyView() {
-		if (PathUtils.isNestedPath(currentPath)) {
+		if (PathUtils.hasWrappedPath(getCurrentPath())) {
 			setEmptyMessage(R.string.folder_empty);
 			emptyImageView.setImageResource(R.drawable.none_folder);
 			emptyImageView.setClickable(false);
@@ -127,14 +127,14 @@ public class EncryptGridWrapper extends ExplorerPage {
 			items.addAll(encryptedItems);
 		}
 
-		if (sorter != null) {
-			sortItems(items, sorter);
+		if (host != null) {
+			sortItems(items, host);
 		}
 		super.appendItems(items);
 	}
 
 	public void showEncryptPicker() {
-		final boolean showHidden = com.manager.explorer.pop.AppSettings.getInstance().isShowHidden();
+		final boolean showHidden = com.manager.explorer.pop.AppSettings.getInstance().isShowHiddenFiles();
 		// Show a file picker
 		FileFilter2 filter = new FileFilter2() {
 			@Override
@@ -144,14 +144,14 @@ public class EncryptGridWrapper extends ExplorerPage {
 			}
 		};
 		final FileChooserDialog chooser = new FileChooserDialog(context,
-				com.manager.explorer.pop.ClipboardHolder.getDefault(), filter, true) {
+				com.manager.explorer.pop.ClipboardHolder.getCurrentPath(), filter, true) {
 			@Override
 			protected boolean isFolderSelectable() {
 				return false;
 			}
 		};
 		chooser.setTitle(context.getText(R.string.action_encrypt));
-		chooser.setPositiveButton(context.getString(R.string.confirm_ok),
+		chooser.setConfirmButton(context.getString(R.string.confirm_ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class EncryptGridWrapper extends ExplorerPage {
 						}
 					}
 				});
-		chooser.setNegativeButton(context.getString(R.string.confirm_cancel),
+		chooser.setCancelButton(context.getString(R.string.confirm_cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -182,6 +182,14 @@ public class EncryptGridWrapper extends ExplorerPage {
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.encrypt_gridview_wrapper_layout;
+	}
+
+	/**
+	 * The vault stands for the encrypted files of every storage volume.
+	 */
+	@Override
+	public String getPagePath() {
+		return FileExplorerActivity.ENCRYPT_PAGE;
 	}
 
 	private void encryptFiles(FileExplorerActivity activity, List<FileItem> items) {

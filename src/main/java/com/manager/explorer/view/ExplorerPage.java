@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.statistics.AnalyticsEvents;
 import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.explorer.util.HistoryManager;
 import com.manager.explorer.util.PathUtils;
@@ -31,6 +32,7 @@ import controlfile.PageHost;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -65,24 +67,53 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
         void onPageScrolled(ExplorerPage page);
     }
 
+    /**
+     * Told when the page goes to another place inside what it shows (such as a folder of an
+     * archive); changed is false when it stays where it was.
+     */
+    public interface PathListener {
+        void onPathChanged(String path, boolean changed);
+    }
+
     protected PageHost host;
     protected final ExplorerOptions options;
     protected FileItem current;
+    /**
+     * The path the page shows; the current item's path for a folder page.
+     */
+    protected String currentPath;
     protected List<FileItem> items = new ArrayList<FileItem>();
     /**
      * The fixed location of a page that shows no folder; see getSource.
      */
     protected FileItem sourceFile;
     protected PageListener pageListener;
+    protected PathListener pathListener;
+    /**
+     * The view at the top of the page's layout (id header_layout), for pages that have one.
+     */
+    protected View headerView;
     private int pageType;
     private int loadSerial;
     private int tabPosition = -1;
     private boolean paused;
     private boolean pendingRefresh;
     private boolean closed;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * The string the empty list shows; see setEmptyMessage.
+     */
+    private int emptyMessage = R.string.folder_empty;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ExplorerPage(Context context, PageHost host, ExplorerOptions options) {
+        this(context, host, options, true);
+    }
+
+    /**
+     * openOnTap false leaves what a tap on an entry does to the subclass; a folder page opens the
+     * tapped folder, or the file in its app.
+     */
+    public ExplorerPage(Context context, PageHost host, ExplorerOptions options, boolean openOnTap) {
         super(context);
         this.host = host;
         this.options = options;
@@ -90,17 +121,19 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
         if (recyclerView != null) {
             setPageType(PAGE_TYPE_LIST);
             setItemFactory(new FileItemFactory());
-            setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(RecyclerView parent, View view, int position) {
-                    FileItem item = getItem(position);
-                    if (item != null && item.getFileType().isDirectory()) {
-                        openPath(item.getPath(), null);
-                    } else if (item != null && activity instanceof FileExplorerActivity) {
-                        ((FileExplorerActivity) activity).openFile(null, item.getPath());
+            if (openOnTap) {
+                setOnItemClickListener(new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(RecyclerView parent, View view, int position) {
+                        FileItem item = getItem(position);
+                        if (item != null && item.getFileType().isDirectory()) {
+                            openPath(item.getPath(), null);
+                        } else if (item != null && activity instanceof FileExplorerActivity) {
+                            ((FileExplorerActivity) activity).openFile(null, item.getPath());
+                        }
                     }
-                }
-            });
+                });
+            }
             // A long press starts selecting, with the pressed entry selected.
             setOnItemLongClickListener(new OnItemLongClickListener() {
                 @Override
@@ -116,7 +149,15 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                 }
             });
         }
+        setupAppBar();
         onInit();
+    }
+
+    /**
+     * Finds the page's header view, for layouts that have one.
+     */
+    protected void setupAppBar() {
+        headerView = findView(R.id.header_layout);
     }
 
     /**
@@ -140,6 +181,10 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
         this.pageListener = listener;
     }
 
+    public void setPathListener(PathListener listener) {
+        this.pathListener = listener;
+    }
+
     public void setPageType(int pageType) {
         this.pageType = pageType;
         setColumnCount(pageType);
@@ -151,6 +196,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
 
     public void setCurrentItem(FileItem item) {
         this.current = item;
+        this.currentPath = item == null ? null : item.getPath();
     }
 
     /**
@@ -211,13 +257,24 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
             showEmptyTextResId(R.string.path_not_exist);
             return;
         }
+        boolean first = current == null;
         setCurrentItem(item);
+        if (first) {
+            reportOpenEvent();
+        }
         resolveItem();
         onItemSelected(current, args);
     }
 
     public void openPath(String path) {
         openPath(path, null);
+    }
+
+    /**
+     * The page was opened on its first location; recorded as a page shown.
+     */
+    protected void reportOpenEvent() {
+        AnalyticsEvents.reportPage(getClass().getSimpleName());
     }
 
     /**
@@ -242,7 +299,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                     list = null;
                 }
                 final List<FileItem> result = list;
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (serial != loadSerial) {
@@ -254,9 +311,8 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                             setItems(items);
                             showEmptyTextResId(R.string.path_not_exist);
                         } else {
-                            items = result;
-                            setItems(items);
-                            showEmptyTextResId(R.string.folder_empty);
+                            appendItems(result);
+                            onEmptyStateChanged(items.isEmpty() ? 1 : 0);
                         }
                         if (callback != null) {
                             callback.onResult(folder);
@@ -289,7 +345,77 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
     }
 
     public void refreshList() {
+        reloadList(false);
+    }
+
+    /**
+     * Lists what the page shows again; back is true when the page came back to it.
+     */
+    public void reloadList(boolean back) {
         refresh(true);
+    }
+
+    /**
+     * A refresh was asked for (true): the page lists its folder again.
+     */
+    public void onRefreshChanged(boolean refresh) {
+        if (refresh) {
+            refresh(true);
+        }
+    }
+
+    /**
+     * The listing came: the page shows these entries.
+     */
+    public void appendItems(List<FileItem> list) {
+        items = list;
+        setItems(items);
+    }
+
+    protected void sortItems(List<FileItem> list, Comparator<FileItem> order) {
+        Collections.sort(list, order);
+    }
+
+    /**
+     * Whether the page is still busy listing.
+     */
+    public boolean isProgressVisible() {
+        return progressView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The list became empty (a state other than 0, which says why) or got entries (0).
+     */
+    public void onEmptyStateChanged(int state) {
+        if (state != 0) {
+            updateEmptyView();
+        }
+    }
+
+    /**
+     * The string an empty list shows from now on.
+     */
+    public void setEmptyMessage(int resId) {
+        emptyMessage = resId;
+    }
+
+    /**
+     * Shows the empty list's message.
+     */
+    protected void updateEmptyView() {
+        showEmptyTextResId(emptyMessage);
+    }
+
+    /**
+     * The folder above the one shown, without opening it; null where navigateUp goes nowhere.
+     */
+    public FileItem peekParent() {
+        if (current == null || getSource() != null || PathUtils.isRootLevel(current.getPath())
+                || PathUtils.isSearchPath(current.getPath())) {
+            return null;
+        }
+        String parent = PathUtils.getParentPath(current.getPath());
+        return parent == null ? null : FileSystem.getFileItem(parent);
     }
 
     /**

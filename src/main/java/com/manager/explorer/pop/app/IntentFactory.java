@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
+
+import com.manager.explorer.util.PathUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Builds intents that hand files to other apps.
@@ -20,6 +24,23 @@ public class IntentFactory {
         Uri uri = getContentUri(context, path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    /**
+     * An intent that views the file in an app for its type (the type from its extension); null
+     * when the type is unknown.
+     */
+    public static Intent createIntent(Context context, String path) {
+        String ext = PathUtils.getExtension(path);
+        String type = ext == null ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1).toLowerCase(Locale.US));
+        if (type == null) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(getContentUri(context, path), type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

@@ -201,7 +201,7 @@ public class FileTransferUtils {
      * Records one file operation in the local statistics: where it ran, on what kinds of files,
      * whether it succeeded, how many bytes it covered and its result code.
      */
-    public static void logOperation(String operation, String source, String kinds, boolean success, long totalSize,
+    public static void logResult(String operation, String source, String kinds, boolean success, long totalSize,
             int code) {
         try {
             JSONObject data = new JSONObject();

@@ -33,12 +33,15 @@ import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.pop.app.DefaultWindowSetting;
 import com.manager.explorer.pop.app.IntentFactory;
 import com.manager.explorer.util.HistoryManager;
+import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.view.AnalysisPage;
+import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.manager.explorer.view.ClipboardItem;
 import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.DefaultPathView;
+import com.manager.explorer.view.EncryptGridWrapper;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.fs.FileItem;
@@ -65,13 +68,22 @@ import java.util.List;
  * ("#home_page#") and cannot be closed. Each window shows one page, made for its path: the home
  * page, the analysis ("analysis://"), or a folder listing. Opening a folder from a folder window
  * goes there in place; from another window it opens a new one. Back goes up a folder, then closes
- * the window, and leaves from the home window. The left drawer holds the places and tools, the
+ * the window, and leaves from the home window. An archive opens as a folder in a window of its
+ * own ("archive://" followed by the archive's path, and "*" with the folder inside it), from a tap
+ * on it or from another app (CompressionActivity hands it over as "archive_file_name"). The left
+ * drawer holds the places and tools, the
  * right one the windows and the clipboard. Copy and cut put files on the clipboard and switch to
  * paste mode, where a bar offers paste, new folder and cancel.
  */
 public class FileExplorerActivity extends BaseActivity {
     public static final String HOME_PAGE = ExplorerTab.HOME_PAGE;
     public static final int MAX_WINDOWS = 12;
+    /**
+     * The start of an archive's path: "archive:///sdcard/a.zip" shows the archive as a folder.
+     */
+    public static final String ARCHIVE_SCHEME = "archive://";
+    /** The vault: the page of the encrypted files. */
+    public static final String ENCRYPT_PAGE = "encrypt://";
     private static final int REQUEST_THEME = 4128;
     private static final int REQUEST_HIDE_LIST = 4136;
     private static final String KEY_GUIDELINE_SHOWN = "key_guideline_shown";
@@ -106,6 +118,10 @@ public class FileExplorerActivity extends BaseActivity {
     private BroadcastReceiver mountReceiver;
     private ExplorerPopupView fileBar;
     private final HomeGuidePopup homeGuide = new HomeGuidePopup();
+    /**
+     * Where the window was opened from: 1 for an archive handed over by another app, else 0.
+     */
+    private int sourceType;
 
     /**
      * While files are selected, the bottom bar offers what can be done with them.
@@ -141,7 +157,7 @@ public class FileExplorerActivity extends BaseActivity {
             if (index < 0) {
                 return;
             }
-            if (success && isFolderPage(page) && page.getCurrentPath() != null) {
+            if (success && isFolderPage(page) && !isArchivePage(page) && page.getCurrentPath() != null) {
                 HistoryManager.getInstance().addHistory(page.getCurrentPath() + "/");
             }
             if (index == tabManager.getCurrentIndex()) {
@@ -154,6 +170,19 @@ public class FileExplorerActivity extends BaseActivity {
         @Override
         public void onPageScrolled(ExplorerPage page) {
             controller.onSearchToggled(false);
+        }
+    };
+
+    /**
+     * A page that moved inside what it shows (a folder of an archive) shows its path in the bar.
+     */
+    private final ExplorerPage.PathListener pagePathListener = new ExplorerPage.PathListener() {
+        @Override
+        public void onPathChanged(String path, boolean changed) {
+            ExplorerTab tab = getCurrentTab();
+            if (tab != null && tab.getPage().getCurrentPath() != null && tab.getPage().getCurrentPath().equals(path)) {
+                refreshTitleBar();
+            }
         }
     };
 
@@ -247,6 +276,34 @@ public class FileExplorerActivity extends BaseActivity {
         controller.onShow();
         registerMountReceiver();
         showFirstRunGuide();
+        openIntentArchive(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (controller != null) {
+            openIntentArchive(intent);
+        }
+    }
+
+    /**
+     * An archive handed over by another app (CompressionActivity) opens in a window.
+     */
+    private void openIntentArchive(Intent intent) {
+        String archive = intent == null ? null : intent.getStringExtra("archive_file_name");
+        if (archive != null) {
+            sourceType = 1;
+            openPath(ARCHIVE_SCHEME + archive);
+        }
+    }
+
+    /**
+     * Where the window was opened from: 1 for an archive handed over by another app, else 0.
+     */
+    public int getSourceType() {
+        return sourceType;
     }
 
     /**
@@ -284,6 +341,12 @@ public class FileExplorerActivity extends BaseActivity {
         if ("analysis://".equals(path)) {
             return new AnalysisPage(this, order, options);
         }
+        if (isArchivePath(path)) {
+            return new ArchiveFileGridViewWrapper(this, order, options);
+        }
+        if (ENCRYPT_PAGE.equals(path)) {
+            return new EncryptGridWrapper(this, order, options);
+        }
         return defaultWindow ? new DefaultPathView(this, order, options) : new ExplorerPage(this, order, options);
     }
 
@@ -296,7 +359,18 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     private static boolean isFolderPath(String path) {
-        return !HOME_PAGE.equals(path) && !"analysis://".equals(path);
+        return !HOME_PAGE.equals(path) && !"analysis://".equals(path) && !ENCRYPT_PAGE.equals(path);
+    }
+
+    /**
+     * An archive's path: the scheme followed by the archive file's path.
+     */
+    private static boolean isArchivePath(String path) {
+        return path != null && path.startsWith(ARCHIVE_SCHEME) && path.length() > ARCHIVE_SCHEME.length();
+    }
+
+    private static boolean isArchivePage(ExplorerPage page) {
+        return page instanceof ArchiveFileGridViewWrapper;
     }
 
     public void openPath(String path) {
@@ -305,15 +379,22 @@ public class FileExplorerActivity extends BaseActivity {
 
     /**
      * Opens a location: a folder in the current folder window, else in a new window; the home
-     * page and the analysis in the window already showing them.
+     * page and the analysis in the window already showing them; an archive in a window of its
+     * own, or in place in the window showing that archive.
      */
     public void openPath(String path, TypedMap args) {
         if (path == null) {
             return;
         }
         ExplorerPage page = getCurrentPage();
-        if (isFolderPath(path)) {
-            if (isFolderPage(page)) {
+        if (isArchivePath(path)) {
+            String file = archiveFile(path);
+            if (isArchivePage(page) && page.getCurrentPath() != null && file.equals(archiveFile(page.getCurrentPath()))) {
+                page.openPath(path, args);
+                return;
+            }
+        } else if (isFolderPath(path)) {
+            if (isFolderPage(page) && !isArchivePage(page)) {
                 page.openPath(path, args);
                 return;
             }
@@ -328,6 +409,16 @@ public class FileExplorerActivity extends BaseActivity {
             }
         }
         openNewWindow(path, args);
+    }
+
+    /**
+     * The archive file of an archive path: the part after the scheme, up to a "*" and the folder
+     * inside the archive that may follow.
+     */
+    private static String archiveFile(String path) {
+        String file = path.startsWith(ARCHIVE_SCHEME) ? path.substring(ARCHIVE_SCHEME.length()) : path;
+        int star = file.indexOf('*');
+        return star >= 0 ? file.substring(0, star) : file;
     }
 
     public void openNewWindow(String path) {
@@ -348,6 +439,7 @@ public class FileExplorerActivity extends BaseActivity {
         }
         ExplorerPage page = createPage(path, defaultWindow);
         page.setPageListener(pageListener);
+        page.setPathListener(pagePathListener);
         page.setOnDataChangedListener(selectionObserver);
         page.onHiddenChanged(true);
         parentContainer.addView(page.getRootView(), new ViewGroup.LayoutParams(
@@ -386,6 +478,16 @@ public class FileExplorerActivity extends BaseActivity {
         }
         controller.notifyPageSelected(index);
         refreshTitleBar();
+    }
+
+    /**
+     * Closes the window that shows the page.
+     */
+    public void closePage(ExplorerPage page) {
+        int index = indexOfPage(page);
+        if (index >= 0) {
+            closeWindow(index);
+        }
     }
 
     /**
@@ -528,10 +630,15 @@ public class FileExplorerActivity extends BaseActivity {
 
     /**
      * Opens a file in the app that handles its type, or in the one picked for the type in "open
-     * with"; mimeType null takes the type from the extension.
+     * with"; mimeType null takes the type from the extension, and opens an archive here.
      */
     public void openFile(String mimeType, String path) {
         if (path == null) {
+            return;
+        }
+        // An archive the app reads opens as a folder in a window.
+        if (mimeType == null && MimeUtils.isArchive(path) && MimeUtils.isSupportedArchive(path)) {
+            openPath(ARCHIVE_SCHEME + path);
             return;
         }
         HistoryManager.getInstance().addHistory(path);

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navigation drawer's entries in three groups: the places (home, the home folder and each
- * storage volume), the bookmarks, and the tools (windows, hidden list, theme, settings). A tap is handed to the panel's handler
+ * The navigation drawer's entries in three groups: the places (home, the home folder, each
+ * storage volume, the recycle bin and the vault of encrypted files), the bookmarks, and the tools (windows, hidden list, theme, settings). A tap is handed to the panel's handler
  * as a message: 103 with the group toggles it, 102 with group and child opens the entry's path,
  * 104 runs the entry's action, and a long press (101) goes to the entry's path. Expanded groups
  * are remembered under "group" + index.
@@ -62,6 +62,8 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
             places.add(new NaviItem(title, R.drawable.format_folder, root));
         }
         places.add(new NaviItem(context.getString(R.string.recycle_title), R.drawable.toolbar_delete, RecycleBin.PATH));
+        places.add(new NaviItem(context.getString(R.string.navi_encrypted), R.drawable.toolbar_encrypt,
+                FileExplorerActivity.ENCRYPT_PAGE));
         groupTitles.add(context.getString(R.string.navi_group_places));
         groups.add(places);
 

@@ -28,6 +28,8 @@ public class BaseDialog extends Dialog {
     protected ViewGroup mContentContainer;
     /** The dialog's body between title and buttons, which subclasses may pad. */
     protected View mBodyView;
+    /** The positive (right) button, for dialogs that turn it on and off as their input allows. */
+    protected Button button_ok;
 
     private TextView titleView;
     private TextView messageView;
@@ -52,6 +54,7 @@ public class BaseDialog extends Dialog {
         leftButton = (Button) findViewById(R.id.base_dialog_button_left);
         middleButton = (Button) findViewById(R.id.base_dialog_button_middle);
         rightButton = (Button) findViewById(R.id.base_dialog_button_right);
+        button_ok = rightButton;
     }
 
     @Override
@@ -121,6 +124,20 @@ public class BaseDialog extends Dialog {
 
     public Button setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return setButton(middleButton, text, listener, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /**
+     * Sets the button for DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL.
+     */
+    public Button setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
+        switch (whichButton) {
+            case DialogInterface.BUTTON_POSITIVE:
+                return setConfirmButton(text, listener);
+            case DialogInterface.BUTTON_NEGATIVE:
+                return setCancelButton(text, listener);
+            default:
+                return setNeutralButton(text, listener);
+        }
     }
 
     /**

@@ -178,7 +178,7 @@ public class BatchRenameDialog {
                 for (FileItem fileItem : files) {
                     totalSize += fileItem.getSize();
                 }
-                FileTransferUtils.logOperation("rename", keys, ext, dt.getStatus() == 4, totalSize, dt.getResult().code);
+                FileTransferUtils.logResult("rename", keys, ext, dt.getStatus() == 4, totalSize, dt.getResult().code);
             }
         };
         task.addListener(listener);

@@ -65,7 +65,7 @@ public class PasswordPromptDialog extends BaseDialog
 					if(!TextUtils.isEmpty(mLocation)) {
 						jsonObject.put("from", mLocation);
 						jsonObject.put("filetype","eslock");
-						StatisticsManager.getInstance().reportEvent("sd", jsonObject);
+						StatisticsManager.getInstance().logEvent("sd", jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

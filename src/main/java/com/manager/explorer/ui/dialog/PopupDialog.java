@@ -2,6 +2,8 @@ package com.manager.explorer.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,6 +16,13 @@ public class PopupDialog extends BaseDialog {
 
     public PopupDialog(Context context) {
         super(context);
+    }
+
+    /**
+     * Runs r on the dialog's (main) thread, from any thread.
+     */
+    public boolean post(Runnable r) {
+        return new Handler(Looper.getMainLooper()).post(r);
     }
 
     public Button getConfirmButton() {
@@ -47,6 +56,11 @@ public class PopupDialog extends BaseDialog {
 
         public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setCancelButton(dialog.getString(textId), listener);
+            return this;
+        }
+
+        public DialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            dialog.setOnKeyListener(listener);
             return this;
         }
 

@@ -33,6 +33,8 @@ public class NotificationHelper {
     /** Shows a running count of how often this notification was posted. */
     private final boolean useNumber;
     private int number = 0;
+    /** The full bar of setProgress(int); 0 shows no bar. */
+    private int max = 0;
     private boolean shown = false;
     private boolean cancelled = false;
 
@@ -48,6 +50,13 @@ public class NotificationHelper {
         this.builder = NotificationBuilderFactory.getInstance(this.context).createBuilder("general_remind");
         this.builder.setPriority(active ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         this.builder.setWhen(System.currentTimeMillis());
+    }
+
+    /**
+     * A notification with no count that does not pop up.
+     */
+    public NotificationHelper(Context context) {
+        this(context, false, false);
     }
 
     public int getNotificationId() {
@@ -83,6 +92,20 @@ public class NotificationHelper {
      */
     public void setProgress(int max, int progress, boolean indeterminate) {
         builder.setProgress(max, progress, indeterminate);
+    }
+
+    /**
+     * The value of a full bar for setProgress(int).
+     */
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    /**
+     * A bar filled to progress out of the value set by setMax; shown on the next show or update.
+     */
+    public void setProgress(int progress) {
+        builder.setProgress(max, Math.min(Math.max(progress, 0), max), false);
     }
 
     /**

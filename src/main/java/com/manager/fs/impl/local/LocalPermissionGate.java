@@ -2,6 +2,7 @@ package com.manager.fs.impl.local;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +22,7 @@ public class LocalPermissionGate {
      * scene names the action asking (such as "s1" for creating, "s2" for pasting); paths outside
      * local storage need no access and run at once.
      */
-    public static void checkAndRun(String scene, Activity activity, String path, Runnable action) {
+    public static void checkAndRun(String scene, Context activity, String path, Runnable action) {
         if (path == null || !path.startsWith("/") || PermissionChecker.hasPermissions(activity)) {
             action.run();
             return;
@@ -31,7 +32,7 @@ public class LocalPermissionGate {
                     Uri.parse("package:" + activity.getPackageName()));
             activity.startActivity(intent);
         } else {
-            activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            ((Activity) activity).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
     }

@@ -69,7 +69,7 @@ public class SevenZipArchiveTask extends ArchiveTask{
 			// by a hash of the target path, and copied over later. Other paths use a ".tmp"
 			// sibling and are moved into place.
 			boolean bigFile = PathUtils.needsCacheCopy(archivePath);
-			String path = bigFile ? new File(FileExplorerApplication.getInstance().getCacheDir(), AppInstallChecker.hash(archivePath.getBytes()) + ".7z.tmp").getAbsolutePath()
+			String path = bigFile ? new File(FileExplorerApplication.getInstance().getCacheDir(), AppInstallChecker.digest(archivePath.getBytes()) + ".7z.tmp").getAbsolutePath()
 					: archivePath + ".tmp";
 
 			File tempFile = new File(path);
@@ -103,7 +103,7 @@ public class SevenZipArchiveTask extends ArchiveTask{
 								tempFile.delete();
 							}
 						} else {
-							fs.move(fs.getFileObject(tempFile.getAbsolutePath()), archivePath);
+							fs.move(FileSystem.getFileItem(tempFile.getAbsolutePath()), archivePath);
 						}
 					}
 				}

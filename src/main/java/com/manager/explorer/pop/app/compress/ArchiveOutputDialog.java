@@ -101,24 +101,24 @@ public class ArchiveOutputDialog {
 					        FileExplorerActivity fa = (FileExplorerActivity)context;
 					        
 					        if(PathUtils.isLibraryPath(fa.getCurrentPath()))
-					            StatisticsManager.getInstance().trackEvent("compress_lb", "");
+					            StatisticsManager.getInstance().logEvent("compress_lb", "");
 					        if(PathUtils.isTrackedPath(fa.getCurrentPath()))
 					            AnalyticsEvents.trackExtract(context);
 					    }
 						if(outputPathType==3){
 							outputPath = pathInput.getText().toString().trim();
 							if(outputPath.length()<1){
-							    ToastHelper.show(context.getText(R.string.msg_no_filename_input), Toast.LENGTH_SHORT);
+							    ToastHelper.show(context, context.getText(R.string.msg_no_filename_input), Toast.LENGTH_SHORT);
                                 pathInput.setText("/sdcard/");
                                 return;
 							}
 							else if(!FileSizeFormatter.isValidPath(outputPath)){
-                                ToastHelper.show(context.getString(R.string.msg_file_has_spec_char), Toast.LENGTH_SHORT);
+                                ToastHelper.show(context, context.getString(R.string.msg_file_has_spec_char), Toast.LENGTH_SHORT);
                                 return;
                             }
 						}
 						
-						LocalPermissionGate.runWithPermission("",context, outputPath, new Runnable() {
+						LocalPermissionGate.checkAndRun("",context, outputPath, new Runnable() {
                             
                             @Override
                             public void run() {
@@ -132,7 +132,7 @@ public class ArchiveOutputDialog {
                                     
                                 }
                                 if(!ret){
-                                    ToastHelper.show(context.getString(R.string.path_create_error) + "" + outputPath, Toast.LENGTH_SHORT);
+                                    ToastHelper.show(context, context.getString(R.string.path_create_error) + "" + outputPath, Toast.LENGTH_SHORT);
                                     return;
                                 }
                                 if(deferResult){
@@ -170,7 +170,7 @@ public class ArchiveOutputDialog {
                                     FileListRefresher.submit(r);
                                 }
                                 if(context instanceof FileExplorerActivity)
-                                    ((FileExplorerActivity)context).browseTo("archive://");
+                                    ((FileExplorerActivity)context).openPath("archive://");
 
                                 dismiss();
                             }
@@ -244,7 +244,7 @@ public class ArchiveOutputDialog {
             
             @Override
             public void onClick(View v) {
-                final boolean showHidden = AppSettings.getInstance().isShowHidden();
+                final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
                 FileFilter2 filter = new FileFilter2() {
 
                     @Override
@@ -255,9 +255,9 @@ public class ArchiveOutputDialog {
                final FileChooserDialog dlg  = new FileChooserDialog((Activity)
                        ArchiveOutputDialog.this.context, pathInput.getText().toString(), filter,
                        true,false);
-               dlg.setNegativeButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
+               dlg.setCancelButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
                dlg.setTitle(context.getString(R.string.view_label_current_path));
-               dlg.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+               dlg.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dlgx, int which) {

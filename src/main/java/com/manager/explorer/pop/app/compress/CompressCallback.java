@@ -29,7 +29,7 @@ import com.manager.fs.impl.media.MediaStoreUtils;
 import com.manager.io.archive.sevenzip.SevenZipSupport;
 
 import controlfile.ClipboardHelper;
-import controlfile.ArchiveOpener;
+import controlfile.ArchiveFactory;
 import controlfile.BaseTaskHandler;
 import controlfile.ArchiveConstants;
 import controlfile.ArchiveHandle;
@@ -72,7 +72,7 @@ public class CompressCallback {
 
     private ExtractCallback callback;
     private PopupDialog progressDialog;
-    private PopupDialog overwriteDialog = null;
+    private OverwriteDialog overwriteDialog = null;
     private PasswordDialog passwordDialog = null;
 
     private String userPassword;
@@ -112,6 +112,8 @@ public class CompressCallback {
         this.reload = reload;
         this.archiveType = archiveType;
         this.startPath = startPath;
+        // startPath is the password the caller knows (null: ask); the extraction starts with it
+        this.userPassword = startPath;
         this.dismissListener = dismissListener;
         this.autoClose = autoClose;
         setupDialog();
@@ -134,8 +136,8 @@ public class CompressCallback {
         progressView = ThemedLayoutInflater.from(context).inflate(R.layout.archive_progress_dialog, null);
         progressDialog = new PopupDialog.DialogBuilder(context)
                 .setTitle(R.string.progress_decompressing)
-                .setView(progressView)
-                .setButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
+                .setContentView(progressView)
+                .setNegativeButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // archive stays null until the worker opens it, so Cancel can be pressed
@@ -177,7 +179,7 @@ public class CompressCallback {
             progressDialog.setOnDismissListener(dismissListener);
         }
 
-        ((TextView) progressView.findViewById(android.support.v7.mediarouter.R.id.message)).setText(
+        ((TextView) progressView.findViewById(R.id.message)).setText(
                 context.getString(R.string.task_progress_message_name, PathUtils.getFileName(archivePath)));
 
         ((TextView) progressView.findViewById(R.id.file_compressing_message))
@@ -192,7 +194,7 @@ public class CompressCallback {
 
         // A directory cannot be extracted.
         if (new File(archivePath).isDirectory()) {
-            ToastHelper.showText(context,
+            ToastHelper.show(context,
                     archivePath + " " + context.getResources().getString(R.string.message_error),
                     Toast.LENGTH_SHORT);
             cancel();
@@ -210,13 +212,13 @@ public class CompressCallback {
                 overwriteDialog.show();
             }
         };
-        handler.setCompletedView(completedView);
-        handler.setFileCountView(fileCountView);
-        handler.setFileNameView(fileNameView);
+        handler.setCountText(completedView);
+        handler.setFileCountText(fileCountView);
+        handler.setDetailText(fileNameView);
         handler.setProgressBar(progressBar);
-        handler.setPercentView(percentView);
-        handler.setCompressedSizeView(compressedSizeView);
-        handler.setTotalSizeView(totalSizeView);
+        handler.setPercentText(percentView);
+        handler.setDoneSizeText(compressedSizeView);
+        handler.setSpeedText(totalSizeView);
         handler.setOutputPath(outputPath);
         handler.setArchivePath(archivePath);
         callback = new ExtractCallback(handler, outputPath) {
@@ -229,7 +231,7 @@ public class CompressCallback {
                     @Override
                     public void run() {
                         try {
-                            ((TextView) (progressView.findViewById(android.support.v7.mediarouter.R.id.message))).setText(context.getString(R.string.task_progress_message_name, filePath));
+                            ((TextView) (progressView.findViewById(R.id.message))).setText(context.getString(R.string.task_progress_message_name, filePath));
                         } catch (Exception e) {
                         }
                     }
@@ -415,9 +417,9 @@ public class CompressCallback {
             // For types 1 and 3 the change is reported as outputPath plus a separator and "*"
             // rather than outputPath itself.
             if (archiveType == 1 || archiveType == 3) {
-                ClipboardHelper.getInstance().notifyChanged(PathUtils.appendSeparator(outputPath) + "*");
+                ClipboardHelper.getInstance().notifyChanged(PathUtils.appendSeparator(outputPath) + "*", 0);
             } else {
-                ClipboardHelper.getInstance().notifyChanged(outputPath);
+                ClipboardHelper.getInstance().notifyChanged(outputPath, 0);
             }
 
             try {
@@ -428,7 +430,7 @@ public class CompressCallback {
                 }
             } catch (MediaStoreInsertException e) {
                 e.printStackTrace();
-                ErrorUtils.handleError();
+                ErrorUtils.onMediaStoreError();
             }
         }
 
@@ -450,11 +452,11 @@ public class CompressCallback {
             try {
                 // The extraction is recorded as not finished before the archive is opened. The
                 // success path later records it as done, and failures call markFailed.
-                ArchiveDao.markExtract(archivePath, outputPath, false);
-                archive = ArchiveOpener.openWithOptions(archivePath, options, type);
+                ArchiveDao.saveArchive(archivePath, outputPath, false);
+                archive = ArchiveFactory.openWithOptions(archivePath, options, type);
 
                 if (extractListener != null) {
-                    extractListener.onStart();
+                    extractListener.onStarted();
                 }
                 if (password != null) {
                     archive.setPassword(password);
@@ -467,7 +469,7 @@ public class CompressCallback {
                 }
 
                 if (extractListener != null) {
-                    extractListener.onFinish();
+                    extractListener.onFinished();
                 }
                 int errorStatus = 0;
                 Message msg = new Message();
@@ -479,10 +481,10 @@ public class CompressCallback {
                 // 9.
                 if (!callback.isCancelled()) {
                     msg.obj = outputPath;
-                    ArchiveDao.markExtract(archivePath, outputPath, true);
+                    ArchiveDao.saveArchive(archivePath, outputPath, true);
                 } else {
                     errorStatus = 9;
-                    ArchiveDao.markFailed(archivePath);
+                    ArchiveDao.deleteArchive(archivePath);
                 }
 
                 handler.sendMessage(msg);
@@ -490,7 +492,7 @@ public class CompressCallback {
                 FileTransferUtils.logResult("extract", statsId, json.toString(), true, 0l, errorStatus);
             } catch (Throwable e) {
                 e.printStackTrace();
-                ArchiveDao.markFailed(archivePath);
+                ArchiveDao.deleteArchive(archivePath);
                 String message = e.getMessage();
                 if (message == null) {
                     message = e.getClass().getName();
@@ -505,7 +507,7 @@ public class CompressCallback {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.showText(context,
+                            ToastHelper.show(context,
                                     context.getResources().getString(R.string.msg_wrong_password),
                                     Toast.LENGTH_LONG);
                         }
@@ -590,7 +592,7 @@ public class CompressCallback {
                     FileTransferUtils.logResult("extract", statsId, json.toString(), false, 0l, 7);
                 } else {
                     FileTransferUtils.logResult("extract", statsId, json.toString(), false, 0l, 8);
-                    StatisticsManager.getInstance().reportException("extract", e);
+                    StatisticsManager.getInstance().reportError("extract", e);
                 }
                 // Every branch that does not return ends here and reports the message, possibly
                 // rewritten, wrapped in the generic error text.
@@ -613,12 +615,12 @@ public class CompressCallback {
      * user.
      */
     public void start() {
-        if (startPath == null && MimeUtils.supportsEncryptionCheck(archivePath)) {
+        if (startPath == null && MimeUtils.isEncryptableArchive(archivePath)) {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final ArchiveHandle archive = ArchiveOpener.open(archivePath, charsetName, reload);
+                        final ArchiveHandle archive = ArchiveFactory.open(archivePath, charsetName, reload);
                         if (archive.isEncrypted()) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -637,7 +639,7 @@ public class CompressCallback {
                                                         progressDialog.show();
                                                         startExtraction();
                                                     } else {
-                                                        ToastHelper.showResource(context, R.string.msg_wrong_password, Toast.LENGTH_LONG);
+                                                        ToastHelper.show(context, R.string.msg_wrong_password, Toast.LENGTH_LONG);
                                                     }
                                                 }
                                             });
@@ -701,5 +703,13 @@ public class CompressCallback {
 
     public void setExtractListener(ExtractListener extractListener) {
         this.extractListener = extractListener;
+    }
+
+    /**
+     * The handler heard that the task ended (done or failed): the progress dialog goes away.
+     */
+    public void onFinished() {
+        extracting = false;
+        progressDialog.dismiss();
     }
 }

@@ -8,8 +8,8 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.firebase.database.R;
-import com.manager.explorer.pop.esclasses.BaseActivity2;
+import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.view.ToastHelper;
@@ -23,12 +23,12 @@ import java.io.InputStream;
 import java.text.MessageFormat;
 
 /** Opens an archive handed over by an intent in the file explorer. */
-public class CompressionActivity extends BaseActivity2 {
+public class CompressionActivity extends BaseActivity {
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			setContentView(R.string.common_google_play_services_notification_channel_name);
+			setContentView(R.layout.compression_activity);
 			BackgroundExecutor.execute(new Runnable() {
 
 				@Override
@@ -41,7 +41,7 @@ public class CompressionActivity extends BaseActivity2 {
 		private void openArchive(){
 			Intent i = getIntent();
 			if(!i.getBooleanExtra("islocalopen", false)){
-				StatisticsManager.getInstance().trackAction("act3", "zip_viewer");
+				StatisticsManager.getInstance().logEvent("act3", "zip_viewer");
 			}
 			String filename = i.getStringExtra("archive_file_name");
 			

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.manager.explorer.pop.app.IntentFactory;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 
 import java.io.File;
@@ -38,6 +39,29 @@ public class FileOpenHelper {
                 }
             }
         });
+    }
+
+    /**
+     * Opens the file in the app the system picks for its type, as a tap in the window does.
+     */
+    public static void openDirectly(Activity activity, String path) {
+        FileExplorerActivity explorer = activity instanceof FileExplorerActivity
+                ? (FileExplorerActivity) activity : FileExplorerActivity.getInstance();
+        if (explorer != null) {
+            explorer.openFile(null, path);
+            return;
+        }
+        Intent intent = IntentFactory.createIntent(activity, path);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Lets the user pick the app that opens the file with the intent.
+     */
+    public static void openWith(Activity activity, Intent intent, String path) {
+        activity.startActivity(Intent.createChooser(intent, new File(path).getName()));
     }
 
     /**
