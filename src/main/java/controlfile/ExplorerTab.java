@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.util.PathUtils;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.ArrayList;
@@ -51,12 +52,15 @@ public class ExplorerTab {
     }
 
     /**
-     * The home window is titled "Home"; others by their last address segment, or else the last
-     * part of their path.
+     * The home window is titled "Home", a storage volume's root by the volume's name; others by
+     * their last address segment, or else the last part of their path.
      */
     public String getTitle(Context context) {
         if (isHome()) {
             return context.getString(R.string.location_home_page);
+        }
+        if (getPath() != null && PathUtils.getStorageRoots().contains(PathUtils.normalizePath(getPath()))) {
+            return PathUtils.getStorageName(getPath());
         }
         if (!pathSegments.isEmpty()) {
             String last = pathSegments.get(pathSegments.size() - 1);
