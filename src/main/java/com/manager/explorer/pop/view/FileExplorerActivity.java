@@ -62,6 +62,7 @@ import controlfile.TabManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The main window. It holds up to 12 windows shown as tabs; the first is the home page
@@ -630,23 +631,23 @@ public class FileExplorerActivity extends BaseActivity {
 
     /**
      * Opens a file in the app that handles its type, or in the one picked for the type in "open
-     * with"; mimeType null takes the type from the extension, and opens an archive here.
+     * with"; an archive the app reads opens here as a folder. The type comes from the extension
+     * of name, the name the file is shown under (null: the path's own name).
      */
-    public void openFile(String mimeType, String path) {
+    public void openFile(String name, String path) {
         if (path == null) {
             return;
         }
         // An archive the app reads opens as a folder in a window.
-        if (mimeType == null && MimeUtils.isArchive(path) && MimeUtils.isSupportedArchive(path)) {
+        if (MimeUtils.isArchive(path) && MimeUtils.isSupportedArchive(path)) {
             openPath(ARCHIVE_SCHEME + path);
             return;
         }
         HistoryManager.getInstance().addHistory(path);
-        String type = mimeType;
-        if (type == null) {
-            String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
-            type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
-        }
+        String shown = name != null ? name : new File(path).getName();
+        int dot = shown.lastIndexOf('.');
+        String type = dot < 0 ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(shown.substring(dot + 1).toLowerCase(Locale.US));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(IntentFactory.getContentUri(this, path), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -15,7 +15,6 @@ import java.util.List;
  * install a pasted package.
  */
 public class FileOpenHelper {
-    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     /**
      * Shows the pasted files: the window that lists their folder is listed again. then, when not
@@ -71,13 +70,8 @@ public class FileOpenHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity instanceof FileExplorerActivity) {
-                    ((FileExplorerActivity) activity).openFile(APK_MIME_TYPE, path);
-                    return;
-                }
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(path)), APK_MIME_TYPE);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent intent = IntentFactory.getInstallIntent(activity, path);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             }
         });
