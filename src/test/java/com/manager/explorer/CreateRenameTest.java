@@ -89,6 +89,7 @@ public class CreateRenameTest {
         options.findViewById(R.id.base_dialog_button_right).performClick();
         Screens.waitUntil(() -> names(explorer).containsAll(List.of("img1.txt", "img2.txt", "img3.txt")));
         assertEquals(List.of("first.txt", "img1.txt", "img2.txt", "img3.txt"), sorted(work.list()));
+        Screens.waitUntil(() -> "Renaming finished.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -241,15 +241,19 @@ public class DownloadNotificationHolder extends BaseDialog {
         return null;
     }
 
+    /**
+     * "Renaming finished." for a task titled "Renaming…"; downloads say what was downloaded.
+     */
     protected String getSuccessMessage() {
-        return getContext().getString(R.string.download_sucessfully_message, describeTask());
+        return getContext().getString(R.string.task_finished_message, describeTask());
     }
 
     protected String getCancelMessage() {
-        return getContext().getString(R.string.download_cancel_message, describeTask());
+        return getContext().getString(R.string.task_canceled_message, describeTask());
     }
 
     private String describeTask() {
-        return boundTask.getDescription() != null ? boundTask.getDescription() : title;
+        String name = boundTask.getDescription() != null ? boundTask.getDescription() : title;
+        return name == null ? "" : name.replaceAll("(\\u2026|\\.)+$", "");
     }
 }
