@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Holds back picture loading while a list flings and lets it go on once the list settles or is
- * dragged by the finger. A list whose pictures come through the file icon loader names it too.
+ * dragged by the finger; the loader is the app's image loader unless a list names another.
  */
 public class ScrollEventListener extends RecyclerView.OnScrollListener {
     private final com.nostra13.universalimageloader.core.ImageLoader iconLoader;
@@ -19,16 +19,12 @@ public class ScrollEventListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        com.nostra13.universalimageloader.core.ImageLoader loader =
+                iconLoader != null ? iconLoader : ImageLoaderHelper.getImageLoader();
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-            ImageLoader.pause();
-            if (iconLoader != null) {
-                iconLoader.pause();
-            }
+            loader.pause();
         } else {
-            ImageLoader.resume();
-            if (iconLoader != null) {
-                iconLoader.resume();
-            }
+            loader.resume();
         }
     }
 }
