@@ -3,9 +3,11 @@ package controlfile;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
+import com.manager.fs.FileSystem;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.ArrayList;
@@ -52,12 +54,20 @@ public class ExplorerTab {
     }
 
     /**
-     * The home window is titled "Home", a storage volume's root by the volume's name; others by
+     * The home window is titled "Home", a storage volume's root by the volume's name, the vault
+     * "Encrypted files"; others by
      * their last address segment, or else the last part of their path.
      */
     public String getTitle(Context context) {
         if (isHome()) {
             return context.getString(R.string.location_home_page);
+        }
+        // Search results and the recycle bin are titled by the name the file system gives them.
+        if (PathUtils.isSearchPath(getPath()) || PathUtils.isRecycleBinPath(getPath())) {
+            return FileSystem.getFileItem(getPath()).getName();
+        }
+        if (FileExplorerActivity.ENCRYPT_PAGE.equals(getPath())) {
+            return context.getString(R.string.navi_encrypted);
         }
         if (getPath() != null && PathUtils.getStorageRoots().contains(PathUtils.normalizePath(getPath()))) {
             return PathUtils.getStorageName(getPath());

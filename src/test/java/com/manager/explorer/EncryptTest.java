@@ -95,7 +95,10 @@ public class EncryptTest {
         Screens.waitUntil(() -> "Decrypt completed".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(data, Files.readAllBytes(new File(root, "Docs/report.bin").toPath()));
         assertFalse(locked.exists());
-        Screens.waitUntil(() -> later() && RecycleBinTest.names(explorer).contains("report.bin"));
+        // The vault lists only encrypted files: the decrypted one leaves its list.
+        explorer.refreshCurrentPage();
+        Screens.waitUntil(() -> later() && RecycleBinTest.names(explorer).isEmpty());
+        assertEquals("Encrypted files", explorer.getTabManager().getCurrentTab().getTitle(explorer));
     }
 
     @Test

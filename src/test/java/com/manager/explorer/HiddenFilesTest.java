@@ -2,11 +2,13 @@ package com.manager.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +69,10 @@ public class HiddenFilesTest {
         Screens.layout(hideList.getWindow().getDecorView());
         assertEquals("No hidden items", ((TextView) list.getChildAt(0).findViewById(R.id.hidelist_item_name)).getText().toString());
 
-        explorer.refreshCurrentPage();
+        // Back to the main window: it lists the restored file again.
+        hideList.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(hideList.isFinishing());
+        shadowOf(explorer).receiveResult(started, shadowOf(hideList).getResultCode(), shadowOf(hideList).getResultIntent());
         Screens.waitUntil(() -> BrowseOptionsTest.names(explorer).equals(List.of("a.txt", "b.txt")));
     }
 }

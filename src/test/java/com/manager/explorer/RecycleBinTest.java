@@ -150,6 +150,32 @@ public class RecycleBinTest {
         assertEquals(9, new File(docs, "a.txt").length());
     }
 
+    @Test
+    public void theBinIsNamedAndClearAllInItsAddressBarEmptiesIt() throws Exception {
+        File root = Device.primaryStorage(100L << 30, 40L << 30);
+        File docs = new File(root, "Docs");
+        write(new File(docs, "a.txt"), 5);
+        write(new File(docs, "b.txt"), 5);
+        Device.setAllFilesAccess(true);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath(docs.getAbsolutePath());
+        Screens.waitUntil(() -> names(explorer).size() == 2);
+        rows(explorer).getChildAt(0).performLongClick();
+        Screens.waitUntil(() -> true);
+        rows(explorer).getChildAt(1).performClick();
+        click(find(explorer.findViewById(R.id.bottom_bar_container), "More"));
+        click(find(Screens.topWindow(), "Delete"));
+        Screens.waitUntil(() -> names(explorer).isEmpty());
+
+        explorer.openPath("recycle://");
+        Screens.waitUntil(() -> names(explorer).size() == 2);
+        assertEquals("Recycle bin", explorer.getTabManager().getCurrentTab().getTitle(explorer));
+        assertEquals("Recycle bin", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
+        click(find(explorer.getCurrentPage().getAddressBarView(), "Clear all"));
+        Screens.waitUntil(() -> names(explorer).isEmpty());
+        assertEquals(0, new File(root, ".recycle").list().length);
+    }
+
     /**
      * Long press on a row selects it; the entry is then picked behind "More" in the file bar.
      */

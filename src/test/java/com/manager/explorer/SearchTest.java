@@ -55,6 +55,8 @@ public class SearchTest {
         Screens.waitUntil(() -> explorer.getTabManager().getTabCount() == windows + 1 && names(explorer).size() == 2);
         assertTrue(explorer.getCurrentPath().startsWith("search://"));
         assertEquals(List.of("Report-2023.txt", "report-draft.txt"), sorted(names(explorer)));
+        assertEquals("Search", explorer.getTabManager().getCurrentTab().getTitle(explorer));
+        assertEquals("Search", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
 
         // Advanced search from Docs by size 1 MB - 16 MB: only the 2 MB file.
         explorer.onBackPressed();

@@ -352,7 +352,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
      * Lists what the page shows again; back is true when the page came back to it.
      */
     public void reloadList(boolean back) {
-        refresh(true);
+        onRefreshChanged(true);
     }
 
     /**

@@ -77,8 +77,18 @@ public class HideListActivity extends BaseActivity {
 	}
 
 	@Override
+	public void finish() {
+		// Items were restored and none is being opened: RESULT_OK without data has the caller list
+		// its folder again.
+		if (dataChanged && item == null) {
+			setResult(RESULT_OK);
+		}
+		super.finish();
+	}
+
+	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Back finishes without setting a result, so the caller gets RESULT_CANCELED.
+    	// Back finishes; the result is set in finish().
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		finish();
 			return true;

@@ -569,7 +569,8 @@ public class FileExplorerActivity extends BaseActivity {
         }
         ExplorerPage page = tab.getPage();
         String path = page.getCurrentPath();
-        pathBar.setText(isFolderPage(page) ? (path == null ? "" : path) : tab.getTitle(this));
+        boolean named = PathUtils.isSearchPath(path) || PathUtils.isRecycleBinPath(path);
+        pathBar.setText(isFolderPage(page) && !named ? (path == null ? "" : path) : tab.getTitle(this));
         controller.onPathChanged(path);
     }
 
@@ -981,7 +982,7 @@ public class FileExplorerActivity extends BaseActivity {
                     Uri data = intent.getData();
                     if (data != null && pkg.equals(data.getSchemeSpecificPart())) {
                         cancel();
-                        openFile("application/vnd.android.package-archive", target);
+                        openFile(null, target);
                     }
                 }
             };
@@ -1094,6 +1095,10 @@ public class FileExplorerActivity extends BaseActivity {
         }
         if (requestCode == REQUEST_THEME && resultCode == RESULT_OK) {
             recreate();
+        }
+        // Restored items: the window lists its folder again.
+        if (requestCode == REQUEST_HIDE_LIST && resultCode == RESULT_OK && data == null) {
+            refreshCurrentPage();
         }
         // "open" on a hidden item: a folder opens in a window, a file in its app.
         if (requestCode == REQUEST_HIDE_LIST && resultCode == RESULT_OK && data != null) {
