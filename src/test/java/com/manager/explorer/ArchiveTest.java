@@ -7,6 +7,7 @@ import static com.manager.explorer.RecycleBinTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.manager.explorer.pop.app.compress.CompressionActivity;
 import com.manager.explorer.pop.app.compress.PasswordDialog;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.util.CharsetDialog;
 import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -206,6 +210,40 @@ public class ArchiveTest {
             + "aU9kS7ZD9B5W3KwcbYCceMnRTYXPrI8k8Ne/PI3Zk0c0lY0mjK8H4yYwmb//H4J6cNzSf8tkDMHPWrJin0p03rCuSJMjqqEslbckGFSfxaP9O81"
             + "VuakuKZvhoLC7yycR3jAGmvXoL6SMJTgvg2RzqgXBhABCYCAAAcLAQACJAbxBwESUw+xdNf57BWqeS6vtTVTocmkIwMBAQVdABAAAAEADHOAhgoB"
             + "pN5nPAAA";
+
+    /**
+     * A zip whose names are in Windows-1251 (no UTF-8 flag) reads garbled under the format's own
+     * rule; extracted with that charset picked in the output dialog, its files get their names.
+     */
+    @Test
+    public void aWindows1251ZipExtractedWithThatCharsetGetsTheRightNames() throws Exception {
+        start();
+        File zip = new File(root, "Docs/cyr.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipFile archive = new ZipFile(zip)) {
+            archive.setCharset(Charset.forName("windows-1251"));
+            ZipParameters p = new ZipParameters();
+            p.setFileNameInZip("Отчёт/Итог.txt");
+            archive.addStream(new ByteArrayInputStream(bytes("итог года")), p);
+        }
+
+        openFolder("Docs", 1);
+        tap("cyr.zip");
+        Screens.waitUntil(() -> names(explorer).size() == 1);
+        assertNotEquals("Отчёт", names(explorer).get(0));
+        BrowseOptionsTest.menu(explorer, "Extract");
+        Dialog output = shownDialog();
+        output.findViewById(R.id.btnCharset).performClick();
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CharsetDialog);
+        Dialog charsets = ShadowDialog.getLatestDialog();
+        ListView list = findList(charsets.getWindow().getDecorView());
+        Screens.layout(charsets.getWindow().getDecorView());
+        shadowOf(list).clickFirstItemContainingText("Windows-1251");
+        assertEquals("Cyrillic (Windows-1251)", text(output, R.id.btnCharset));
+        button(output, "OK");
+        waitForToast("Done: " + new File(root, "Docs/cyr").getPath());
+        assertArrayEquals(bytes("итог года"), read("Docs/cyr/Отчёт/Итог.txt"));
+    }
 
     @Test
     public void extractingOverExistingFilesAsksWhetherToOverwrite() throws Exception {
@@ -373,6 +411,21 @@ public class ArchiveTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 Button found = findButton(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

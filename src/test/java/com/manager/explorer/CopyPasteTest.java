@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.ui.dialog.TaskProgressDialog;
 import com.manager.explorer.view.ClipboardPanel;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -157,6 +158,43 @@ public class CopyPasteTest {
         assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(root, "B/big.bin").toPath())));
     }
 
+    /**
+     * A large copy stopped while its parts are being written, then pasted again and resumed,
+     * ends with the source's bytes. Paused at the overwrite prompt, each part writes one block
+     * and waits, so the stop leaves blocks apart from each other in the target.
+     */
+    @Test
+    public void aLargeCopyStoppedThenResumedIsWhole() throws Exception {
+        start(40L << 30);
+        byte[] data = new byte[9 * 1024 * 1024 + 123];
+        new java.util.Random(5).nextBytes(data);
+        File big = new File(root, "A/big.bin");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), data);
+        write("B/big.bin", "old");
+        File target = new File(root, "B/big.bin");
+
+        pasteAll("A", "B");
+        Dialog prompt = answer(null, null);
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof TaskProgressDialog && shown.isShowing()) {
+                progress = shown;
+            }
+        }
+        button(progress, "Pause");
+        button(prompt, "Overwrite");
+        long lastPart = 3L * ((data.length + 3) / 4);
+        Screens.waitUntil(() -> target.length() > lastPart);
+        button(progress, "Cancel");
+        Screens.waitUntil(() -> "Copy cancelled".equals(ShadowToast.getTextOfLatestToast()));
+
+        pasteAll("A", "B");
+        answer(prompt, "Resume");
+        Screens.waitUntil(() -> "Copy completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(target.toPath())));
+    }
+
     @Test
     public void notEnoughSpaceShowsTheSpaceDialogAndCopiesNothing() throws Exception {
         start(4096);
@@ -169,6 +207,11 @@ public class CopyPasteTest {
         assertEquals("19.5 KB", text(space, R.id.required_space));
         assertEquals("4.0 KB", text(space, R.id.available_space));
         assertFalse(new File(root, "B/big.bin").exists());
+
+        // "Clean up" hands the cleaner's path to the main window, which stays open.
+        button(space, "Clean up");
+        Screens.waitUntil(() -> !space.isShowing());
+        assertFalse(explorer.isFinishing());
     }
 
     @Test
@@ -208,13 +251,16 @@ public class CopyPasteTest {
     }
 
     /**
-     * Waits for the overwrite prompt after the previous one and presses the button.
+     * Waits for the overwrite prompt after the previous one and presses the button (none when
+     * label is null).
      */
     private Dialog answer(Dialog previous, String label) throws Exception {
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FileOverwriteDialog
                 && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        button(prompt, label);
+        if (label != null) {
+            button(prompt, label);
+        }
         return prompt;
     }
 

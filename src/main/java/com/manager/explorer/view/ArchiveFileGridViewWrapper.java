@@ -614,6 +614,7 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 						File file = new File(path);
 						optionsKnown = settings.askMore;
 						archiveMode = settings.mode;
+						encoding = settings.charset;
 						if( 3==archiveMode ){
 							destDir = settings.path;
 						}else if( 1==archiveMode ){

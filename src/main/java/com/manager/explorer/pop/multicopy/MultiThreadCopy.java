@@ -5,12 +5,14 @@ import com.manager.fs.FileSystem;
 import controlfile.DownloadTask;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Copies one file in several parts at once: each part is a range of bytes that a SegmentCopier
- * thread reads from the source and writes to the same range of the target.
+ * thread reads from the source and writes to the same range of the target. A copy that stops
+ * leaves the target cut after its first gap, so it holds only the start of the source.
  */
 public class MultiThreadCopy {
     private static final int BUFFER_SIZE = 64 * 1024;
@@ -34,6 +36,7 @@ public class MultiThreadCopy {
         long partSize = (length + parts - 1) / parts;
         List<SegmentCopier> copiers = new ArrayList<SegmentCopier>();
         List<Thread> threads = new ArrayList<Thread>();
+        List<SegmentInfo> infos = new ArrayList<SegmentInfo>();
         for (int i = 0; i < parts; i++) {
             long start = i * partSize;
             long end = Math.min(length, start + partSize) - 1;
@@ -47,7 +50,8 @@ public class MultiThreadCopy {
             copier.setEndOffset(end);
             copier.setBufferSize(BUFFER_SIZE);
             copier.setSegmentIndex(i);
-            copier.setSegmentInfo(new SegmentInfo());
+            infos.add(new SegmentInfo());
+            copier.setSegmentInfo(infos.get(i));
             Thread thread = new Thread(copier, "SegmentCopier-" + i);
             copiers.add(copier);
             threads.add(thread);
@@ -61,6 +65,14 @@ public class MultiThreadCopy {
                 return false;
             }
             finished &= copiers.get(i).isFinished();
+        }
+        for (int i = 0; !finished && i < copiers.size(); i++) {
+            if (!copiers.get(i).isFinished()) {
+                RandomAccessFile cut = new RandomAccessFile(target, "rw");
+                cut.setLength(i * partSize + infos.get(i).totalWriteLen);
+                cut.close();
+                break;
+            }
         }
         return finished;
     }

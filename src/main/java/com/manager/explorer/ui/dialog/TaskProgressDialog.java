@@ -165,7 +165,7 @@ public class TaskProgressDialog extends PopupDialog  {
 							@Override
 							public void run() {
 								Long[] info = (Long[]) taskData(task.getResult());
-								new SpaceNotEnoughDialog(getContext(), info[0].longValue(), info[1].longValue()).show();
+								new SpaceNotEnoughDialog(context, info[0].longValue(), info[1].longValue()).show();
 							}
 						});
 

@@ -41,6 +41,7 @@ public class ArchiveOutputDialog {
 		public String path;
 		public boolean askMore;
 		public int mode;
+		public String charset;
 	}
 	public static interface OutputCallback{
 		
@@ -140,6 +141,7 @@ public class ArchiveOutputDialog {
                                     output.askMore = ((CheckBox)customView.findViewById(R.id.cbxAskMore)).isChecked();
                                     output.path = outputPath;
                                     output.mode = outputPathType;
+                                    output.charset = charset;
                                     resultReady = true;
                                     dismiss();
                                     return;
