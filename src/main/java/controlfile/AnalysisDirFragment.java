@@ -67,7 +67,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
         selectionMode = false;
         adapter.setSelectable(false);
         adapter.setLongClickListener(this);
-        adapter.setPath(path);
+        adapter.setPath(analysisPath);
         // The layout manager is created before computeSpans, which sets its span count.
         gridLayoutManager = new GridLayoutManager(getActivity(), defaultSpanCount);
 
@@ -93,7 +93,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
 
 
     private void loadAnalysis() {
-        result = AnalysisCtrl.load(path, groupKey, analysisType);
+        result = AnalysisCtrl.getResult(analysisPath, groupName, analysisId);
 
         // With no result, the root shows an empty list in linear mode.
         if (result == null) {
@@ -168,19 +168,19 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
         } else {
             // targetFile != null
             if (targetFile instanceof VirtualFile) {
-                gridMode = PathUtils.isAnalysisPath(path) || PathUtils.isSpecialPath(path);
+                gridMode = PathUtils.isAllPath(analysisPath) || PathUtils.isSpecialPath(analysisPath);
                 wideMode = gridMode;
 
                 VirtualFile virtualFile = (VirtualFile) targetFile;
                 // Group entries are only created from groupResults keys in loadAnalysis, so the
                 // lookup relies on that map still being the one from the last root load.
                 showItems(groupResults.get(virtualFile).getFiles(), false);
-            } else if ((PathUtils.isAnalysisPath(path) || PathUtils.isSpecialPath(path))
-                    && targetFile.getMode() == FileMode.DIRECTORY) {
+            } else if ((PathUtils.isAllPath(analysisPath) || PathUtils.isSpecialPath(analysisPath))
+                    && targetFile.getFileType() == FileMode.DIRECTORY) {
                 gridMode = true;
                 wideMode = false;
                 try {
-                    showItems(fileSystemManager.listFiles(targetFile.getPath()), false);
+                    showItems(fileSystemManager.listFiles(targetFile.getPath(), false), false);
                 } catch (FileSystemException e) {
                     e.printStackTrace();
                 }
@@ -202,8 +202,8 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
             headerView.setMode(1);
-            headerView.setBackgroundColor(getRes().getColor(androidx.appcompat.R.drawable.abc_list_selector_holo_light));
-            recyclerView.setLayoutManager(linearLayoutManager);
+            headerView.setBackgroundColor(getRes().getColor(R.color.analysis_result_list_header_color));
+            recyclerView.setLayoutManager(layoutManager);
         }
 
         super.refreshContent();
@@ -223,7 +223,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
             return;
         }
 
-        if (file instanceof VirtualFile || ((PathUtils.isAnalysisPath(path) || PathUtils.isSpecialPath(path))) && file.getMode() == FileMode.DIRECTORY) {
+        if (file instanceof VirtualFile || ((PathUtils.isAllPath(analysisPath) || PathUtils.isSpecialPath(analysisPath))) && file.getFileType() == FileMode.DIRECTORY) {
             openItem(file);
         } else {
             super.onItemClick(item);
@@ -320,21 +320,21 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
 
     private void initAddressBar(View rootView) {
         addressBar2 = (AdvancedAddressBar) rootView.findViewById(R.id.address_bar);
-        addressScrollView = (ESHorizontalScrollView) rootView.findViewById(com.facebook.stetho.R.id.scrollView);
+        addressScrollView = (ESHorizontalScrollView) rootView.findViewById(R.id.scrollView);
 
         View bar = rootView.findViewById(R.id.addressbar_analyse);
         bar.setVisibility(View.GONE);
 
         AddressBarStyle style = new AddressBarStyle();
-        style.normalBackground = getRes().getDrawable(R.color.transparent);
-        style.clickBackground = getRes().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-        style.textColor = R.color.c_66000000;
-        style.showDivider = false;
-        style.dividerWidth = 0;
-        style.arrowDrawable = getRes().getDrawable(R.drawable.arrow_gray);
+        style.background = getRes().getDrawable(R.color.transparent);
+        style.pressedBackground = getRes().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        style.textColorRes = R.color.c_66000000;
+        style.showBorder = false;
+        style.margin = 0;
+        style.arrow = getRes().getDrawable(R.drawable.arrow_gray);
         addressBar2.setDrawableRes(style);
         addressBar2.setIsBroadMode(true);
-        addressBar2.setIsLoading(true);
+        addressBar2.setIsScreenSwitching(true);
         addressBar2.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
             public void onAddressBarClick(View view, int index, int total) {
@@ -351,7 +351,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
     }
 
     private void updateAddressBar() {
-        addressBar2.setIsLoading(false);
+        addressBar2.setIsScreenSwitching(false);
         if (pathHistory == null || pathHistory.isEmpty()) {
             addressBar2.setDisplayPaths(rootLabel);
         } else if (pathHistory.peek().file == null) {
@@ -378,7 +378,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
     @Override
     protected void scrollToStart() {
         super.scrollToStart();
-        scrollAddressBar(addressScrollView, 0);
+        offsetView(addressScrollView, 0);
     }
 
     @Override
@@ -421,11 +421,11 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
         int[] loc2 = new int[2];
         addressScrollView.getLocationOnScreen(loc2);
         float y2 = loc2[1];
-        Logger.debug("y = " + y2);
+        Logger.d("y = " + y2);
 
         // The address bar scrolls only when its on-screen Y differs from lastScrollY.
-        if (lastScrollY != y2) {
-            scrollAddressBar(addressScrollView, dy);
+        if (anchorY != y2) {
+            offsetView(addressScrollView, dy);
         }
     }
 
@@ -435,7 +435,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
      * 1920/3 = 640. gridLayoutManager must already exist, so this runs only after setupAdapter.
      */
     private void computeSpans(boolean isPortrait) {
-        int[] screenSize = DeviceUtil.getScreenSize(getActivity());
+        int[] screenSize = {DeviceUtil.getScreenWidth(getActivity()), DeviceUtil.getScreenHeight(getActivity())};
         int width = Math.min(screenSize[0], screenSize[1]);
         int height = Math.max(screenSize[0], screenSize[1]);
 

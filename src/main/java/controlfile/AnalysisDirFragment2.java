@@ -100,7 +100,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
         pathStack.push(entry);
         // rootName keeps "/" unless analysisPath is non-empty, is not "/" and passes PathUtils.bl.
         // In that case it becomes the last name segment of analysisPath.
-        if (!TextUtils.isEmpty(analysisPath) && !analysisPath.equals("/") && PathUtils.bl(analysisPath)) {
+        if (!TextUtils.isEmpty(analysisPath) && !analysisPath.equals("/") && PathUtils.isLocalPath(analysisPath)) {
             File f = new File(analysisPath);
             rootName = f.getName();
         }
@@ -139,7 +139,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
         }
         if (files != null && files.size() > 0) {
             for (FileItem entity : files) {
-                usedSize += entity.length();
+                usedSize += entity.getSize();
             }
         }
         // usedSize counts only the listed top-level items, so used plus free can fall below the
@@ -162,7 +162,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             if (files != null) {
                 for (FileItem file : files) {
                     SizedItem item = new SizedItem();
-                    item.checked = false;
+                    item.selected = false;
                     item.file = file;
                     item.totalSize = this.totalSize;
                     size.add(item);
@@ -337,33 +337,33 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             return;
         }
         footerShown = true;
-        totalText.setText(getResString(R.string.diskusage_total_size) + FileSizeFormatter.format(totalSize));
-        usedText.setText(getResString(R.string.diskusage_used) + FileSizeFormatter.format(usedSize));
-        availText.setText(getResString(R.string.diskusage_avail) + FileSizeFormatter.format(freeSpace));
+        totalText.setText(getResString(R.string.diskusage_total_size) + FileSizeFormatter.formatSize(totalSize));
+        usedText.setText(getResString(R.string.diskusage_used) + FileSizeFormatter.formatSize(usedSize));
+        availText.setText(getResString(R.string.diskusage_avail) + FileSizeFormatter.formatSize(freeSpace));
         categoryText.setText(getResString(R.string.category_file) + "/" + getResString(R.string.category_folder));
     }
 
     private void initAddressBar(View root) {
         addressBar = (AdvancedAddressBar) root.findViewById(R.id.address_bar);
-        scrollView = (ESHorizontalScrollView) root.findViewById(com.facebook.stetho.R.id.scrollView);
+        scrollView = (ESHorizontalScrollView) root.findViewById(R.id.scrollView);
 
         AddressBarStyle s = new AddressBarStyle();
-        s.background = getAppResources().getDrawable(R.color.transparent);
-        s.pressedBackground = getAppResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        s.background = getRes().getDrawable(R.color.transparent);
+        s.pressedBackground = getRes().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
         s.textColorRes = R.color.c_66000000;
-        s.d = false;
-        s.e = 0;
-        s.arrow = getAppResources().getDrawable(R.drawable.arrow_gray);
+        s.showBorder = false;
+        s.margin = 0;
+        s.arrow = getRes().getDrawable(R.drawable.arrow_gray);
 
         View ab = root.findViewById(R.id.addressbar_analyse);
         ab.setVisibility(View.GONE);
         addressBar.setDrawableRes(s);
         addressBar.setIsBroadMode(true);
-        addressBar.setIsLoading(true);
+        addressBar.setIsScreenSwitching(true);
         addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
             public void onAddressBarClick(View v, int index, int allnum) {
-                Logger.log("analysisDir", " onclick address bar index = " + index + " , count = " + allnum);
+                Logger.info("analysisDir", " onclick address bar index = " + index + " , count = " + allnum);
                 // A click on the last segment does nothing. Other indexes are used directly as
                 // path-stack indexes.
                 if (index < (allnum - 1)) {
@@ -377,7 +377,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
     }
 
     private void updateAddressBar() {
-        addressBar.setIsLoading(false);
+        addressBar.setIsScreenSwitching(false);
         if (pathStack == null || pathStack.isEmpty()) {
             addressBar.setDisplayPaths(rootName);
         } else {
@@ -386,7 +386,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             if (folder == null) {
                 addressBar.setDisplayPaths(rootName);
             } else {
-                String p = folder.getAbsolutePath();
+                String p = folder.getPath();
                 String[] displayPaths = buildPathSegments(p);
                 addressBar.setDisplayPaths(displayPaths);
             }
@@ -412,7 +412,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             return new String[]{rootName};
         }
         for (FileItem file : files) {
-            String e = file.getAbsolutePath();
+            String e = file.getPath();
             if (absolutePath.equals(e)) {
                 return new String[]{rootName, file.getName()};
             } else if (absolutePath.startsWith(e)) {
@@ -487,7 +487,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
         int[] location = new int[2];
         scrollView.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
         float y = location[1];
-        Logger.debug("y = " + y);
+        Logger.d("y = " + y);
         if (anchorY != y)
             offsetView(scrollView, dy);
     }

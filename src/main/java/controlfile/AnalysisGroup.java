@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The files of one installed app shown as one folder, "appfolder://<package>".
  */
-public class AnalysisGroup extends FileItem {
+public class AnalysisGroup extends VirtualFile {
     public final ApplicationInfo appInfo;
     public final List<FileItem> files = new ArrayList<FileItem>();
 

@@ -52,6 +52,20 @@ public class AnalysisLoader {
     /**
      * The app chosen most often for a file type, and how many times it was chosen.
      */
+    /**
+     * A folder an uninstalled app left behind, with its size, and whether the user wants it gone.
+     */
+    public static class RemnantFolder {
+        public final String path;
+        public final long size;
+        public boolean checked = true;
+
+        public RemnantFolder(String path, long size) {
+            this.path = path;
+            this.size = size;
+        }
+    }
+
     public static class RecommendedApp {
         public String packageName;
         public int count;

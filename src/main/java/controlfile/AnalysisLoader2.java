@@ -19,7 +19,7 @@ public class AnalysisLoader2 extends AnalysisResultBaseFragment {
 
     @Override
     protected void reloadFiles() {
-        result = AnalysisCtrl.getResult(analysisKey, analysisType, analysisMode);
+        result = AnalysisCtrl.getResult(analysisPath, groupName, analysisId);
 
         if (result == null) {
             items = new ArrayList<>();
@@ -27,7 +27,7 @@ public class AnalysisLoader2 extends AnalysisResultBaseFragment {
         }
 
         // 转化数据
-        List<FileItem> list = AnalysisCtrl.getFiles(analysisType, result, analysisMode);
+        List<FileItem> list = AnalysisCtrl.getFiles(groupName, result, analysisId);
         List<AnalysisListAdapter.ListItem> data;
         if (list != null) {
             data = new ArrayList<>();
@@ -57,8 +57,8 @@ public class AnalysisLoader2 extends AnalysisResultBaseFragment {
         }
 
         try {
-            if (file.getMode() == FileMode.DIRECTORY) {
-                List<FileItem> children = scanner.list(file, FileFilter2.ALL_FILES, TypedMap.EMPTY);
+            if (file.getFileType() == FileMode.DIRECTORY) {
+                List<FileItem> children = scanner.list(file, FileFilter2.DEFAULT, null);
                 if (children != null) {
                     for (FileItem child : children) {
                         dst.addAll(collectFiles(child));

@@ -101,7 +101,7 @@ public class AnalysisReader {
     }
 
     private FileQuery buildCriteria(String where) {
-        where = PathUtils.normalize(where);
+        where = PathUtils.normalizePath(where);
         List<String> excludedPaths = ExcludeList.getExcludedPaths();
 
         FileQuery criteria = new FileQuery();
@@ -110,12 +110,12 @@ public class AnalysisReader {
         boolean isExcludedFolder = false;
         // Excluded paths are matched with a trailing slash, so a directory given without one gets
         // a slash appended for this check.
-        if (PathUtils.isDirectoryPath(where) && !where.endsWith("/")) {
+        if (PathUtils.isLocalPath(where) && !where.endsWith("/")) {
             isExcludedFolder = excludedPaths.contains(where + "/");
         }
 
         if (isExcludedFolder || PathUtils.isRemotePath(where) || where.startsWith("file://")
-                || PathUtils.isDirectoryPath(where)) {
+                || PathUtils.isLocalPath(where)) {
             criteria.addCategory(1);
             criteria.addCategory(2);
             criteria.addCategory(3);
@@ -128,25 +128,25 @@ public class AnalysisReader {
             if (isExcludedFolder) {
                 criteria.setRootPath(where);
             } else {
-                if (PathUtils.isDirectoryPath(where)) {
+                if (PathUtils.isLocalPath(where)) {
                     criteria.setRootPath(where);
                 } else if (where.startsWith("file://")) {
-                    criteria.setRootPath(PathUtils.toLocalPath(where));
+                    criteria.setRootPath(PathUtils.normalizePath(where));
                 }
             }
-        } else if (PathUtils.isImage(where) || PathUtils.isImageFolder(where)) {
+        } else if (PathUtils.isImagePath(where) || PathUtils.isPhotoPath(where)) {
             criteria.addCategory(1);
-        } else if (PathUtils.isAudio(where)) {
+        } else if (PathUtils.isMusicPath(where)) {
             criteria.addCategory(2);
-        } else if (PathUtils.isVideo(where)) {
+        } else if (PathUtils.isVideoPath(where)) {
             criteria.addCategory(3);
-        } else if (PathUtils.isText(where)) {
+        } else if (PathUtils.isDocumentPath(where)) {
             criteria.addCategory(4);
-        } else if (PathUtils.isZip(where)) {
+        } else if (PathUtils.isType37Path(where)) {
             criteria.addCategory(5);
-        } else if (PathUtils.isEncrypted(where)) {
+        } else if (PathUtils.isType34Path(where)) {
             criteria.addCategory(7);
-        } else if (PathUtils.isApk(where)) {
+        } else if (PathUtils.isType9AltPath(where)) {
             criteria.addCategory(6);
         }
 
@@ -413,7 +413,7 @@ public class AnalysisReader {
         GroupResult group = queryDetailList(criteria, null);
         Map<VirtualFile, List<String>> rules = CategoryRules.getCategoryFilters();
 
-        List<FileItem> filterAppData = group.getChildren();
+        List<FileItem> filterAppData = group.getFiles();
         for (FileItem file : filterAppData) {
             String name = file.getName();
             // Files without a name are skipped. Rules with a null category or null filter list are
@@ -560,19 +560,19 @@ public class AnalysisReader {
 
         // These checks run in the same order as in buildCriteria, so a path matching several type
         // tests gets the same id in both. A path matching none falls back to 100.
-        if (PathUtils.isImage(filePath) || PathUtils.isImageFolder(filePath)) {
+        if (PathUtils.isImagePath(filePath) || PathUtils.isPhotoPath(filePath)) {
             categoryId = 1;
-        } else if (PathUtils.isAudio(filePath)) {
+        } else if (PathUtils.isMusicPath(filePath)) {
             categoryId = 2;
-        } else if (PathUtils.isVideo(filePath)) {
+        } else if (PathUtils.isVideoPath(filePath)) {
             categoryId = 3;
-        } else if (PathUtils.isText(filePath)) {
+        } else if (PathUtils.isDocumentPath(filePath)) {
             categoryId = 4;
-        } else if (PathUtils.isZip(filePath)) {
+        } else if (PathUtils.isType37Path(filePath)) {
             categoryId = 5;
-        } else if (PathUtils.isEncrypted(filePath)) {
+        } else if (PathUtils.isType34Path(filePath)) {
             categoryId = 7;
-        } else if (PathUtils.isApk(filePath)) {
+        } else if (PathUtils.isType9AltPath(filePath)) {
             categoryId = 6;
         } else {
             categoryId = 100;
@@ -581,7 +581,7 @@ public class AnalysisReader {
         return categoryId;
     }
 
-    public List<OverviewItem> getTopFiles(int categoryId, int offset, int limit) {
+    public List<ScanResult> getTopFiles(int categoryId, int offset, int limit) {
         String range = (offset == 0 && limit == 0) ? null : (offset + ", " + limit);
         List<FileItem> files = new LinkedList<FileItem>();
         // Passing no path, extension or name filter searches the whole category table. Each file
@@ -593,10 +593,10 @@ public class AnalysisReader {
             return Collections.emptyList();
         }
 
-        List<OverviewItem> overviewItems = new ArrayList<OverviewItem>(files.size());
+        List<ScanResult> overviewItems = new ArrayList<ScanResult>(files.size());
         for (FileItem file : files) {
             FileResult topItem = new FileResult(file.getPath(), file.getSize(), file.getLastModified());
-            OverviewItem overviewItem = new OverviewItem(null, new DirectoryResult[0], new FileResult[]{ topItem }, file.getSize());
+            ScanResult overviewItem = new ScanResult(null, new DirectoryResult[0], new FileResult[]{ topItem }, file.getSize());
             overviewItems.add(overviewItem);
         }
 

@@ -34,7 +34,7 @@ public class AnalysisResultAdapter extends SelectableAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        final ResultGroup.AnalysisItem item = getItem(position);
+        final AnalysisListAdapter.ListItem item = getItem(position);
         final View.OnClickListener clicker = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,6 +67,6 @@ public class AnalysisResultAdapter extends SelectableAdapter {
     }
 
     public interface OnItemClickListener{
-        void onItemClick(ResultGroup.AnalysisItem item);
+        void onItemClick(AnalysisListAdapter.ListItem item);
     }
 }

@@ -242,7 +242,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                         continue;
                     }
                     final String path = p.file.getPath();
-                    if (PathUtils.needsAccessGrant(path)) {
+                    if (PathUtils.isRestrictedPath(path)) {
                         containForbiddenForPrivacy = true;
                         privatePath = path;
                     }
@@ -251,7 +251,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                 // shown.
                 pendingSize.addAndGet(size);
                 if (TextUtils.isEmpty(privatePath)) {
-                    StringUtils.runOnUiThread(new Runnable() {
+                    BackgroundExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             moveFiles(selectedItems, selectedFiles);
@@ -259,10 +259,10 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                     });
                 } else {
                     final String finalPrivatePath = privatePath;
-                    StringUtils.runOnUiThread(new Runnable() {
+                    BackgroundExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LocalPermissionGate.requestAccess("s3", getActivity(), finalPrivatePath, new Runnable() {
+                            LocalPermissionGate.checkAndRun("s3", getActivity(), finalPrivatePath, new Runnable() {
                                 @Override
                                 public void run() {
                                     moveFiles(selectedItems, selectedFiles);
@@ -301,7 +301,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                     selectedFiles.add(p.file);
                 }
                 pendingSize.addAndGet(size);
-                StringUtils.runOnUiThread(new Runnable() {
+                BackgroundExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showMoveDialog(selectedFiles);
@@ -327,20 +327,19 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
             }
         };
         int defaultStorageFlag = -1;
-        final String path = ClipboardHolder.getLastPath();
-        if (AppConfig.useExternalStorage) {
+        final String path = ClipboardHolder.getCurrentPath();
+        if (AppSettings.getInstance().isRoot()) {
             defaultStorageFlag = -2;
         }
 
-        pasteDialog = new FileChooserDialog(getActivity(), path, filter, defaultStorageFlag);
-        pasteDialog.a(false);
-        pasteDialog.setNegativeButton(getString(R.string.confirm_cancel), null);
+        pasteDialog = new FileChooserDialog(getActivity(), path, filter, defaultStorageFlag == -2, false);
+        pasteDialog.setCancelButton(getString(R.string.confirm_cancel), null);
         DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onMoveConfirmed();
 
-                HistoryManager.getInstance().add(pasteDialog.getCurrentPath(), true);
+                HistoryManager.getInstance().addHistory(pasteDialog.getCurrentDirectory().getPath());
 
                 //保存选择的文件
                 AnalysisResultBaseFragment.this.selectedFiles.clear();
@@ -354,22 +353,17 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
         // path only when the flag has changed.
         if (showHiddenFiles != AppSettings.getInstance().isShowHiddenFiles()) {
             showHiddenFiles = AppSettings.getInstance().isShowHiddenFiles();
-            pasteDialog.b(true);
-            pasteDialog.reload(path);
-        } else {
-            pasteDialog.b(true);
         }
-        pasteDialog.setStorageFlag(defaultStorageFlag);
         pasteDialog.setTitle(getActivity().getString(R.string.action_move_to));
-        pasteDialog.setPositiveButton(getString(R.string.confirm_ok), onConfirm);
-        pasteDialog.show();
+        pasteDialog.setConfirmButton(getString(R.string.confirm_ok), onConfirm);
+        pasteDialog.show(true);
 
     }
 
     public void pasteItem(final FileItem dir, final boolean jumpToLocation) {
         // A null target or a rejected path shows a toast instead of pasting.
         if (dir != null && isPasteAllowed(dir.getPath())) {
-            FileTransferUtils.paste(getActivity(), selectedFiles, dir, false, jumpToLocation);
+            FileTransferUtils.paste(getActivity(), selectedFiles, dir, true);
         } else {
             ToastHelper.show(getContext(), R.string.paste_not_allow_msg, Toast.LENGTH_SHORT);
         }
@@ -383,31 +377,8 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                 (!"video://".equalsIgnoreCase(path)));
         allow = allow && path != null && !"#home_page#".equals(path);
         allow = allow && path != null && !"remote://".equals(path);
-        allow = allow && path != null && !PathUtils.t(path);
-        allow = allow && path != null && !PathUtils.cl(path);
-        allow = allow && path != null && !PathUtils.u(path);
-        allow = allow && path != null && !PathUtils.br(path);
-        allow = allow && path != null && !PathUtils.ce(path);
-        allow = allow && path != null && !PathUtils.ah(path);
-        allow = allow && path != null && !PathUtils.aY(path);
-        allow = allow && path != null && !PathUtils.aS(path);
-        allow = allow && path != null && !PathUtils.ba(path);
-        allow = allow && path != null && !PathUtils.bi(path);
-        allow = allow && path != null && !PathUtils.v(path);
-        allow = allow && path != null && !PathUtils.cn(path);
-        allow = allow && path != null && !PathUtils.co(path);
-        allow = allow && path != null && !PathUtils.M(path);
-        allow = allow && path != null && !PathUtils.N(path);
-        allow = allow && path != null && !PathUtils.bv(path);
-        allow = allow && path != null && !PathUtils.bw(path);
-        allow = allow && path != null && !PathUtils.bx(path);
-        allow = allow && path != null && !PathUtils.ac(path);
-        allow = allow && path != null && !PathUtils.ad(path);
-        allow = allow && path != null && !PathUtils.U(path);
-        allow = allow && path != null && !PathUtils.W(path);
-        allow = allow && path != null && !PathUtils.Y(path);
-        allow = allow && path != null && !PathUtils.aa(path);
-        allow = allow && path != null && !PathUtils.bz(path);
+        allow = allow && path != null && !PathUtils.isVirtualPath(path);
+        allow = allow && path != null && !PathUtils.isUnsupportedPath(path);
 
         return allow;
     }
@@ -435,7 +406,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
         if (src != null) {
             for (FileItem f : src) {
                 ListItem p = new ListItem();
-                p.checked = false;
+                p.selected = false;
                 p.file = f;
                 l.add(p);
             }
@@ -463,6 +434,14 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
 
     protected void prepareDeleteAll() {
         prepareDelete();
+    }
+
+    /**
+     * An operation on the selection starts: the select all / none / range entries go until the
+     * selection changes again.
+     */
+    protected void clearSelectionState() {
+        hideMenu();
     }
 
     protected void onScrolled2(int dx, int dy) {
@@ -538,7 +517,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
     public void addMenuItems(List<MenuEntry> items) {
         // All three entries start hidden. updateMenu and hideMenu expect them to exist, so
         // addMenuItems must run first.
-        selectAllItem = new MenuEntry(getIcon(R.drawable.toolbar_check_none), getTitle(R.string.action_select_all))
+        selectAllItem = (MenuEntry) new MenuEntry(getIcon(R.drawable.toolbar_check_none), getTitle(R.string.action_select_all))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -546,7 +525,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                         return false;
                     }
                 }).setVisible(false);
-        selectNoneItem = new MenuEntry(getIcon(R.drawable.toolbar_checkall), getTitle(R.string.action_select_none))
+        selectNoneItem = (MenuEntry) new MenuEntry(getIcon(R.drawable.toolbar_checkall), getTitle(R.string.action_select_none))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -554,7 +533,7 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
                         return false;
                     }
                 }).setVisible(false);
-        selectIntervalItem = new MenuEntry(getIcon(R.drawable.toolbar_check_interval), getTitle(R.string.action_select_interval))
+        selectIntervalItem = (MenuEntry) new MenuEntry(getIcon(R.drawable.toolbar_check_interval), getTitle(R.string.action_select_interval))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

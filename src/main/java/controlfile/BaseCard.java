@@ -16,6 +16,9 @@ public class BaseCard {
     protected boolean removable;
     private String path;
     private int type;
+    private final java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+    private boolean started;
+    private boolean finished;
 
     public BaseCard(String kind, String id) {
         this.kind = kind;
@@ -44,6 +47,33 @@ public class BaseCard {
 
     public String getSubtitle() {
         return subtitle;
+    }
+
+    /**
+     * A figure the card carries by name, such as the bytes of a category ("img", "doc"...); null
+     * when it has none.
+     */
+    public Object getValue(String key) {
+        return values.get(key);
+    }
+
+    public void putValue(String key, Object value) {
+        values.put(key, value);
+    }
+
+    /** The work the card reports on has begun. */
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** The work the card reports on is done. */
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setProgress(boolean started, boolean finished) {
+        this.started = started;
+        this.finished = finished;
     }
 
     /**

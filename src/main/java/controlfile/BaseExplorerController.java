@@ -39,6 +39,7 @@ import com.manager.explorer.util.ViewUtils;
 import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.manager.explorer.view.ExplorerPage;
+import com.manager.explorer.view.LogPage;
 import com.manager.explorer.view.FileListRefresher;
 import com.manager.fs.FileItem;
 
@@ -740,12 +741,13 @@ public class BaseExplorerController {
         menu.add(Menu.NONE, MENU_SORT, Menu.NONE, R.string.action_sort);
         menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, R.string.context_menu_to_favorites);
         menu.add(Menu.NONE, MENU_EXTRACT, Menu.NONE, R.string.action_extract);
+        menu.add(Menu.NONE, MENU_CLEAR_LOG, Menu.NONE, R.string.log_clear_menu);
         return true;
     }
 
     /**
      * New, view, sort and bookmark serve a window that shows a folder; extract one that shows an
-     * archive.
+     * archive; clear the new-files log.
      */
     public boolean onPrepareMenu(Menu menu) {
         MenuItem refresh = menu.findItem(MENU_REFRESH);
@@ -763,6 +765,10 @@ public class BaseExplorerController {
         MenuItem extract = menu.findItem(MENU_EXTRACT);
         if (extract != null) {
             extract.setVisible(this.activity.getCurrentPage() instanceof ArchiveFileGridViewWrapper);
+        }
+        MenuItem clearLog = menu.findItem(MENU_CLEAR_LOG);
+        if (clearLog != null) {
+            clearLog.setVisible(this.activity.getCurrentPage() instanceof LogPage);
         }
         return true;
     }
@@ -787,6 +793,11 @@ public class BaseExplorerController {
                 ExplorerPage shown = this.activity.getCurrentPage();
                 if (shown instanceof ArchiveFileGridViewWrapper) {
                     ((ArchiveFileGridViewWrapper) shown).extractEntries(new ArrayList<FileItem>(), false);
+                }
+                return true;
+            case MENU_CLEAR_LOG:
+                if (this.activity.getCurrentPage() instanceof LogPage) {
+                    ((LogPage) this.activity.getCurrentPage()).showClearLogDialog();
                 }
                 return true;
             case MENU_BOOKMARK:
@@ -815,6 +826,7 @@ public class BaseExplorerController {
     private static final int MENU_BOOKMARK = 4;
     private static final int MENU_NEW = 5;
     private static final int MENU_EXTRACT = 6;
+    private static final int MENU_CLEAR_LOG = 7;
     private ViewModeDialog viewDialog;
     private SortDialog2 sortDialog;
     private BottomToolbar pasteBar;

@@ -62,6 +62,19 @@ public class DirectoryResult extends FsItem {
         children  = new ArrayList<FileItem>(fileCount + folderCount);
     }
 
+    /**
+     * Set once every folder below this one was scanned, so the counts and size are final.
+     */
+    private volatile boolean complete;
+
+    public final boolean isComplete() {
+        return complete;
+    }
+
+    public final void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
     public final int getFolderCount() {
         return folderCount.get();
     }
@@ -148,7 +161,7 @@ public class DirectoryResult extends FsItem {
 
             /** else create a new one */
             if (task == null) {
-                Logger.d("DirResultObject", "FutureTask is null!!, recreate it for:" + getPath());
+                Logger.debug("DirResultObject", "FutureTask is null!!, recreate it for:" + getPath());
                 task = new FutureTask<List<FileItem>>(new Callable<List<FileItem>>() {
 
                     @Override

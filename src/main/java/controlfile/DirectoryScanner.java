@@ -1,5 +1,6 @@
 package controlfile;
 
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.util.Logger;
 import com.manager.fs.FileItem;
 
@@ -30,7 +31,7 @@ public class DirectoryScanner implements AnalysisListener {
      */
     @Override
     public synchronized void finish() {
-        Logger.error(TAG, "目录分析正常结束...");
+        Logger.e(TAG, "目录分析正常结束...");
         this.fileCollector.stop();
         if (this.scanLatch == null) {
             try {
@@ -107,7 +108,7 @@ public class DirectoryScanner implements AnalysisListener {
         if (node == null) {
             return null;
         }
-        Logger.error(TAG, "root:" + rootPath + "/" + node.getName());
+        Logger.e(TAG, "root:" + rootPath + "/" + node.getName());
         return (CacheEntry) node.toFileItem();
     }
 
@@ -137,7 +138,7 @@ public class DirectoryScanner implements AnalysisListener {
      * end.
      */
     public void cancel() {
-        Logger.error(TAG, "取消目录分析！！");
+        Logger.e(TAG, "取消目录分析！！");
         finish();
     }
 }

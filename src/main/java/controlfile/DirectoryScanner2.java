@@ -2,6 +2,7 @@ package controlfile;
 
 import android.text.TextUtils;
 
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
 
@@ -71,13 +72,13 @@ public class DirectoryScanner2 {
 
     private FileAnalyzer createAnalyzer(String rootPath) {
         // 使用分类分析
-        if (PathUtils.isFirstCategoryPath(rootPath)) {
+        if (PathUtils.isMusicPath(rootPath)) {
             return new FirstCategoryAnalyzer();
-        } else if (PathUtils.isSecondCategoryPath(rootPath) || PathUtils.isSecondCategoryAltPath(rootPath)) {
+        } else if (PathUtils.isImagePath(rootPath) || PathUtils.isPhotoPath(rootPath)) {
             return new SecondCategoryAnalyzer();
-        } else if (PathUtils.isThirdCategoryPath(rootPath)) {
+        } else if (PathUtils.isVideoPath(rootPath)) {
             return new ThirdCategoryAnalyzer();
-        } else if (PathUtils.isFourthCategoryPath(rootPath)) {
+        } else if (PathUtils.isDocumentPath(rootPath)) {
             return new FourthCategoryAnalyzer();
         } else {
             return new DefaultFileAnalyzer();
@@ -93,12 +94,13 @@ public class DirectoryScanner2 {
             Logger.debug(TAG, "目录分析正常结束...");
             running = false;
             pendingDirs.clear();
+            // Listeners are told first: shutdownNow also interrupts the worker running this, and
+            // an interrupted listener could not queue its end of scan.
+            for (AnalysisListener listener : listeners) {
+                listener.finish();
+            }
             // shutdownNow interrupts workers blocked in take(), so they leave their loops.
             executor.shutdownNow();
-
-            for (AnalysisListener listener : listeners) {
-                listener.stop();
-            }
         }
     }
 
@@ -153,7 +155,7 @@ public class DirectoryScanner2 {
             // 空目录
             ScanResult result = new ScanResult(dirPath);
             for (AnalysisListener listener : listeners) {
-                listener.addResult(result);
+                listener.onMediaFile(result);
             }
             return;
         }
@@ -222,7 +224,7 @@ public class DirectoryScanner2 {
 
         ScanResult result = new ScanResult(dirPath, fsItems, fileResults, subTotal);
         for (AnalysisListener listener : listeners) {
-            listener.addResult(result);
+            listener.onMediaFile(result);
         }
     }
 
@@ -242,7 +244,7 @@ public class DirectoryScanner2 {
             analyzer.reset();
             analyzer.prepare(preparedDirs);
             for (AnalysisListener listener : listeners) {
-                listener.start(preparedDirs);
+                listener.onStart(preparedDirs);
             }
             Logger.debug(TAG, "start scan...");
             this.cancelled = false;
@@ -337,7 +339,7 @@ public class DirectoryScanner2 {
 
             File rootDir = new File(rootPath);
             if (!rootDir.exists()) {
-                Logger.warn(TAG, "no exist path!: " + rootPath);
+                Logger.info(TAG, "no exist path!: " + rootPath);
                 continue;
             }
 

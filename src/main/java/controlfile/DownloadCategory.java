@@ -56,7 +56,7 @@ public class DownloadCategory extends CleanCategory {
     }
 
     public static String getDownloadDir() {
-        return PathUtils.getDownloadPath(AppSettings.getInstance().getStoragePath());
+        return AppSettings.getInstance().getDownloadPath();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package controlfile;
 
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
 
@@ -135,19 +136,19 @@ public class DuplicateFinder
     private int getAnalyzeType(String path)
     {
         // The first matching category wins, and -1 is returned when none matches.
-        if (PathUtils.isFirstCategoryPath(this.rootPath)) {
+        if (PathUtils.isMusicPath(this.rootPath)) {
             return 1;
         }
-        else if (PathUtils.isSecondCategoryPath(this.rootPath) || PathUtils.isSecondCategoryAltPath(this.rootPath)) {
+        else if (PathUtils.isImagePath(this.rootPath) || PathUtils.isPhotoPath(this.rootPath)) {
             return 2;
         }
-        else if (PathUtils.isThirdCategoryPath(this.rootPath)) {
+        else if (PathUtils.isVideoPath(this.rootPath)) {
             return 3;
         }
-        else if (PathUtils.isFourthCategoryPath(this.rootPath)) {
+        else if (PathUtils.isDocumentPath(this.rootPath)) {
             return 4;
         }
-        else if (PathUtils.isFifthCategoryPath(this.rootPath)) {
+        else if (PathUtils.isType9AltPath(this.rootPath)) {
             return 5;
         }
         else {
@@ -177,7 +178,7 @@ public class DuplicateFinder
 
 
     @Override
-    public void start(List<String> paths) {
+    public void onStart(List<String> paths) {
 
         synchronized (this) {
             this.paths = paths;
@@ -198,12 +199,12 @@ public class DuplicateFinder
     }
 
     @Override
-    public synchronized void stop()
+    public synchronized void finish()
     {
         Logger.debug(TAG, "结束重复文件分析...");
         // The marker queues behind every earlier result, so all of those are taken before any
         // worker sees it.
-        this.addResult(new ScanResult(true));
+        this.onMediaFile(new ScanResult(true));
     }
 
     public synchronized void cancel()
@@ -217,7 +218,7 @@ public class DuplicateFinder
     }
 
     @Override
-    public void addResult(ScanResult scanResult)
+    public void onMediaFile(ScanResult scanResult)
     {
         try {
             this.taskQueue.put(scanResult);
@@ -228,7 +229,7 @@ public class DuplicateFinder
         }
     }
 
-    public DuplicateGroupResult getDuplicateResult(String path,int fileType)
+    public ListGroupResult getDuplicateResult(String path,int fileType)
     {
         try {
             // Waits for onAnalysisDone. An interrupt skips the wait and builds from the collector
@@ -241,7 +242,7 @@ public class DuplicateFinder
         return DuplicateResultBuilder.buildGroupResult(result,fileType);
     }
 
-    public DuplicateFileSummary getFileResult(String path)
+    public GroupResult getFileResult(String path)
     {
         try {
             this.readyLatch.await();

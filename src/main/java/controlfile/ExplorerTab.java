@@ -8,6 +8,7 @@ import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileSystem;
+import com.manager.fs.impl.media.MediaSource;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.ArrayList;
@@ -55,19 +56,24 @@ public class ExplorerTab {
 
     /**
      * The home window is titled "Home", a storage volume's root by the volume's name, the vault
-     * "Encrypted files"; others by
+     * "Encrypted files", a page with a screen of its own by its title; others by
      * their last address segment, or else the last part of their path.
      */
     public String getTitle(Context context) {
         if (isHome()) {
             return context.getString(R.string.location_home_page);
         }
-        // Search results and the recycle bin are titled by the name the file system gives them.
-        if (PathUtils.isSearchPath(getPath()) || PathUtils.isRecycleBinPath(getPath())) {
+        // Search results, the recycle bin and the libraries are titled by the name the file system
+        // gives them.
+        if (PathUtils.isSearchPath(getPath()) || PathUtils.isRecycleBinPath(getPath())
+                || MediaSource.isLibraryPath(getPath())) {
             return FileSystem.getFileItem(getPath()).getName();
         }
         if (FileExplorerActivity.ENCRYPT_PAGE.equals(getPath())) {
             return context.getString(R.string.navi_encrypted);
+        }
+        if (page != null && page.getTitleResId() != 0) {
+            return context.getString(page.getTitleResId());
         }
         if (getPath() != null && PathUtils.getStorageRoots().contains(PathUtils.normalizePath(getPath()))) {
             return PathUtils.getStorageName(getPath());

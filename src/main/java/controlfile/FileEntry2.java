@@ -26,6 +26,67 @@ public class FileEntry2 extends FileItem {
         return appInfo;
     }
 
+    public String getPackageName() {
+        return appInfo.packageName;
+    }
+
+    /**
+     * The version name: the installed package's, or for a package file that is not the installed
+     * one, the file's own; null when neither can be read.
+     */
+    public String getVersion() {
+        PackageManager pm = FileExplorerApplication.getInstance().getPackageManager();
+        PackageInfo info = getPackageInfo();
+        if (info == null || (info.applicationInfo != null && path != null && !path.equals(info.applicationInfo.sourceDir))) {
+            PackageInfo archive = path == null ? null : pm.getPackageArchiveInfo(path, 0);
+            if (archive != null) {
+                info = archive;
+            }
+        }
+        return info == null ? null : info.versionName;
+    }
+
+    /**
+     * A newer version of the app the update server offers, with its change log.
+     */
+    public static class UpdateInfo {
+        private final String newVersion;
+        private final String changeLog;
+        private final String downloadUrl;
+
+        public UpdateInfo(String newVersion, String changeLog, String downloadUrl) {
+            this.newVersion = newVersion;
+            this.changeLog = changeLog;
+            this.downloadUrl = downloadUrl;
+        }
+
+        public String getNewVersion() {
+            return newVersion;
+        }
+
+        public String getChangeLog() {
+            return changeLog;
+        }
+
+        public String getDownloadUrl() {
+            return downloadUrl;
+        }
+    }
+
+    private UpdateInfo updateInfo;
+
+    public boolean hasUpdate() {
+        return updateInfo != null;
+    }
+
+    public UpdateInfo getUpdateInfo() {
+        return updateInfo;
+    }
+
+    public void setUpdateInfo(UpdateInfo updateInfo) {
+        this.updateInfo = updateInfo;
+    }
+
     /**
      * The package file itself: this entry, whose path is the package file's.
      */

@@ -10,7 +10,6 @@ import com.manager.explorer.pop.utils.HiddenFileUtils;
 import com.manager.explorer.util.BackgroundExecutor;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
-import com.manager.fs.util.FileSizeFormatter;
 
 import java.io.File;
 import java.util.Collections;
@@ -66,7 +65,7 @@ public class FileEventDispatcher implements FileEventHandler {
         if (eventType == FileObserver.CREATE) {
             pendingItems.put(item.getPath(), item); 
         }
-        item.setTimeAccess(new File(path).length());
+        item.setSize(new File(path).length());
         handler.postDelayed(new PendingNotify(item, eventType), 2000 /* 2 seconds */);
     }
 
@@ -74,7 +73,7 @@ public class FileEventDispatcher implements FileEventHandler {
         switch (eventType) {
             case FileObserver.CLOSE_WRITE: {
                  
-                item.setTimeAccess(new File(item.getPath()).length());
+                item.setSize(new File(item.getPath()).length());
                 handler.postDelayed(new PendingNotify(item, eventType), 2000 /* 2 seconds */);
             }
             break;
@@ -97,14 +96,14 @@ public class FileEventDispatcher implements FileEventHandler {
         }
 
         // Skip paths inside the app's own data folder.
-        final String realPath = FileSizeFormatter.toRelativePath(path);
+        final String realPath = PathUtils.getPathInRoot(path);
 
         if (TextUtils.isEmpty(realPath)) {
             return false;
         }
 
         final String p = realPath.toLowerCase();
-        if (p.startsWith("/android/data/com.manager.explorer.pop/")) {
+        if (p.startsWith("android/data/com.manager.explorer.pop/")) {
             return false;
         }
 
@@ -217,20 +216,20 @@ public class FileEventDispatcher implements FileEventHandler {
 
                     if (eventType == FileObserver.CREATE) {
                         listeners.forEach((listener) -> {
-                            Logger.d("", "delay to notify create:" + item.getPath());
-                            listener.onCreated(item);
+                            Logger.debug("", "delay to notify create:" + item.getPath());
+                            listener.onFileCreated(item);
                         });
                         pendingItems.remove(path);  
                     } else if (pendingItems.get(path) != null) {
                         listeners.forEach((listener) -> {
-                            Logger.d("", "delay to notify create from modify queue:" + item.getPath());
-                            listener.onCreated(item);
+                            Logger.debug("", "delay to notify create from modify queue:" + item.getPath());
+                            listener.onFileCreated(item);
                         });
                         pendingItems.remove(path);  
                     } else {
                         listeners.forEach((listener) -> {
-                            Logger.d("", "delay to notify modify:" + item.getPath());
-                            listener.onModified(item);
+                            Logger.debug("", "delay to notify modify:" + item.getPath());
+                            listener.onFileModified(item);
                         });
                     }
                 }

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import com.manager.explorer.util.LogUtil;
+import com.manager.explorer.util.Logger;
 
 /**
  * Notification bar toggles read from a JSON config and written into the saved type set.
@@ -35,7 +35,7 @@ public class FileNotificationConfig {
      */
     public void parseConfig(JSONObject obj) {
         // Logged before the null check; String.valueOf prints a null object as "null".
-        LogUtil.e("1MFileOpen", String.valueOf(obj));
+        Logger.e("1MFileOpen", String.valueOf(obj));
         if (obj == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class FileNotificationConfig {
             // A saved set that is empty turns notifications off and is left as is, so no types are
             // re-added; a null set (never saved) is rebuilt below like any other.
             if (savedTypes != null && savedTypes.size() == 0) {
-                com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationEnabled(false);
+                com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationOpened(false);
             } else {
                 // The set is rebuilt from scratch, so earlier saved choices are replaced. "img"
                 // and "apk" are always kept, and "1MB" stays only if oneMbFileOpen is set.
@@ -116,10 +116,10 @@ public class FileNotificationConfig {
                     enabledTypes.remove("1MB");
                 }
                 appSettings.putStringSet("new_file_notificationbar_setting", enabledTypes);
-                com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationEnabled(true);
+                com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationOpened(true);
             }
         } else {
-            com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationEnabled(false);
+            com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationOpened(false);
         }
     }
 }

@@ -2,7 +2,9 @@ package controlfile;
 
 import com.manager.explorer.util.MimeUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -38,6 +40,141 @@ public class FileQuery {
     public void setTimeRange(long fromTime, long toTime) {
         this.fromTime = fromTime;
         this.toTime = toTime;
+    }
+
+    /**
+     * Files changed from fromTime (included) to toTime (excluded); a null end is left open.
+     */
+    public void setTimeRange(Long fromTime, Long toTime) {
+        this.fromTime = fromTime == null ? -1 : fromTime;
+        this.toTime = toTime == null ? -1 : toTime;
+    }
+
+    // ---- the search of the storage analysis in the file index ----
+
+    private final List<Integer> categories = new ArrayList<Integer>();
+    private final List<String> nameFilters = new ArrayList<String>();
+    private String rootPath;
+    private Long minSize;
+    private Long maxSize;
+    private int order;
+    private boolean appOnly;
+    private boolean folderQuery;
+
+    /**
+     * Folders rather than files are searched.
+     */
+    public void setFolderQuery(boolean folderQuery) {
+        this.folderQuery = folderQuery;
+    }
+
+    public boolean isFolderQuery() {
+        return folderQuery;
+    }
+
+    /**
+     * A category of the index (the TYPE_ values, 7 for encrypted files) to search in.
+     */
+    public void addCategory(int category) {
+        if (!categories.contains(category)) {
+            categories.add(category);
+        }
+    }
+
+    public List<Integer> getCategories() {
+        return categories;
+    }
+
+    /**
+     * Only files below this local folder.
+     */
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
+    /**
+     * The folder searched in, or null for all.
+     */
+    public String getPath() {
+        return rootPath;
+    }
+
+    /**
+     * Sizes from minSize (included) to maxSize (excluded); a null end is left open.
+     */
+    public void setSizeRange(Long minSize, Long maxSize) {
+        this.minSize = minSize;
+        this.maxSize = maxSize;
+    }
+
+    /**
+     * 1 largest first, 2 newest first.
+     */
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    /**
+     * A name ending such as ".tmp"; a file matches when it has one of them.
+     */
+    public void addNameFilter(String ending) {
+        nameFilters.add(ending);
+    }
+
+    /**
+     * The name endings with "|" between them, or null.
+     */
+    public String getNameFilter() {
+        if (nameFilters.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String f : nameFilters) {
+            sb.append(sb.length() == 0 ? "" : "|").append(f);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Only the files apps keep in their folders (Android/data, Android/media, Android/obb).
+     */
+    public void setAppOnly(boolean appOnly) {
+        this.appOnly = appOnly;
+    }
+
+    /**
+     * The size, time and app-folder conditions for the index's columns, or null for none. Only
+     * numbers this query holds go in it.
+     */
+    public String getExtensionFilter() {
+        List<String> conditions = new ArrayList<String>();
+        if (minSize != null) {
+            conditions.add("size>=" + minSize.longValue());
+        }
+        if (maxSize != null) {
+            conditions.add("size<" + maxSize.longValue());
+        }
+        if (fromTime >= 0) {
+            conditions.add("lastmodified>=" + fromTime);
+        }
+        if (toTime >= 0) {
+            conditions.add("lastmodified<" + toTime);
+        }
+        if (appOnly) {
+            conditions.add("(path LIKE '%/Android/data/%' OR path LIKE '%/Android/media/%' OR path LIKE '%/Android/obb/%')");
+        }
+        if (conditions.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String c : conditions) {
+            sb.append(sb.length() == 0 ? "" : " AND ").append(c);
+        }
+        return sb.toString();
     }
 
     public long getFromTime() {

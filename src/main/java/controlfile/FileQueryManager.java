@@ -1,8 +1,11 @@
 package controlfile;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,13 +16,16 @@ import com.manager.explorer.pop.FileExplorerApplication;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Answers searches of the files on the device from the system's media index, and tells listeners
- * when that index changes.
+ * Answers searches of the files on the device from the system's media index, and from the app's
+ * own records of the new files its file events reported (which the media index may not hold yet),
+ * and tells listeners when that index changes.
  */
 public class FileQueryManager {
     private static final Uri FILES_URI = MediaStore.Files.getContentUri("external");
@@ -49,9 +55,32 @@ public class FileQueryManager {
         }
     };
     private boolean observing;
+    private final RecordsDb records;
 
     private FileQueryManager(Context context) {
         this.context = context;
+        records = new RecordsDb(context);
+    }
+
+    /**
+     * Records a new file the app's file events reported; searches find it from now on, until it
+     * is gone.
+     */
+    public void addRecord(FileEntity file) {
+        if (file == null || file.getPath() == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("path", file.getPath());
+        values.put("size", file.getSize());
+        values.put("modified", file.getLastModified());
+        values.put("added", System.currentTimeMillis());
+        values.put("grp", file.getGroupName());
+        try {
+            records.getWritableDatabase().insertWithOnConflict("records", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     public static synchronized FileQueryManager getInstance() {
@@ -85,6 +114,8 @@ public class FileQueryManager {
      */
     public List<FileEntity> query(FileQuery query) {
         List<FileEntity> result = new ArrayList<FileEntity>();
+        Set<String> seen = new HashSet<String>();
+        addRecords(query, result, seen);
         Cursor cursor = queryAdded(query.getFromTime(), query.getToTime());
         if (cursor == null) {
             return result;
@@ -92,7 +123,7 @@ public class FileQueryManager {
         try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path == null || !query.matches(path)) {
+                if (path == null || !query.matches(path) || seen.contains(path)) {
                     continue;
                 }
                 File file = new File(path);
@@ -107,6 +138,61 @@ public class FileQueryManager {
             cursor.close();
         }
         return result;
+    }
+
+    /**
+     * The recorded new files of the query's time range that still exist.
+     */
+    private void addRecords(FileQuery query, List<FileEntity> result, Set<String> seen) {
+        StringBuilder selection = new StringBuilder("added>=?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(Math.max(0, query.getFromTime())));
+        if (query.getToTime() >= 0) {
+            selection.append(" AND added<?");
+            args.add(String.valueOf(query.getToTime()));
+        }
+        Cursor cursor;
+        try {
+            cursor = records.getReadableDatabase().query("records", new String[]{"path", "size", "modified", "added", "grp"},
+                    selection.toString(), args.toArray(new String[args.size()]), null, null, "added DESC");
+        } catch (RuntimeException e) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                File file = new File(path);
+                if (!query.matches(path) || !file.exists() || !seen.add(path)) {
+                    continue;
+                }
+                FileEntity entity = new FileEntity(path, file.getName(), cursor.getLong(2), cursor.getLong(1));
+                entity.setType(com.manager.explorer.util.MimeUtils.getFileType(path));
+                entity.setCategory(FileQuery.categoryOf(path));
+                entity.setGroupName(cursor.getString(4));
+                entity.setTimeCreated(cursor.getLong(3));
+                result.add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The app's records of new files: path, size, last change, when it was reported, its group.
+     */
+    private static class RecordsDb extends SQLiteOpenHelper {
+        RecordsDb(Context context) {
+            super(context, "file_records.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE records (path TEXT PRIMARY KEY, size INTEGER, modified INTEGER, added INTEGER, grp TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
     }
 
     /**

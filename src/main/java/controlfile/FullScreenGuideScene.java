@@ -62,7 +62,7 @@ public class FullScreenGuideScene extends BaseFullScreenScene {
         /*最近应用文件类型选中apk*/
         Set<String> floatSetting = new HashSet<>();
         floatSetting.add("apk");
-        AppSettings2.getInstance().storeStringSet("new_file_notify_setting", floatSetting);
+        AppSettings2.getInstance().putStringSet("new_file_notify_setting", floatSetting);
         NewFileNotifyManager.getInstance().loadFloatTypes();
         NewFileNotifyManager.getInstance().switchFloat(true);
 
@@ -70,7 +70,7 @@ public class FullScreenGuideScene extends BaseFullScreenScene {
         Set<String> notificationSetting = new HashSet<>();
         notificationSetting.add("img");
         AppSettings2.getInstance().putStringSet("new_file_notificationbar_setting", notificationSetting);
-        AppSettings2.getInstance().onNewFileSettingChanged();
+        AppSettings2.getInstance().markNotificationSettingChanged();
         NewFileNotifyManager.getInstance().loadNotificationBarTypes();
         NewFileNotifyManager.getInstance().switchNotificationBar(true);
     }

@@ -28,6 +28,25 @@ public class IconLoader {
     private IconLoader(Context context) {
         this.context = context;
         providers.put(String.valueOf(MimeUtils.TYPE_APK), new DefaultThumbnailProvider(context));
+        register(new ImageThumbnailProvider(context));
+        register(new VideoThumbnailProvider(context));
+    }
+
+    /**
+     * The provider makes the thumbnails of the types of its extensions.
+     */
+    private void register(BaseThumbnailProvider provider) {
+        for (String ext : provider.getSupportedExtensions()) {
+            providers.put(String.valueOf(MimeUtils.getFileType(ext)), provider);
+        }
+    }
+
+    /**
+     * The edge, in pixels, of the square a file's thumbnail is made to fill: 96 dp.
+     */
+    public static int getThumbnailSize(FileItem file) {
+        float density = FileExplorerApplication.getInstance().getResources().getDisplayMetrics().density;
+        return (int) (96 * density + 0.5f);
     }
 
     public static synchronized IconLoader getInstance(Context context) {

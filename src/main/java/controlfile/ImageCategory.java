@@ -16,12 +16,12 @@ public class ImageCategory extends FileCategory {
         int nCategory = 100;
         String path = data.getPath();
         String ext = data.getExtension();
-        int mime = data.getMimeType();
+        int mime = data.getType();
         if(ext == null) {
-            nCategory = PathClassifier2.categoryOf(path);
+            nCategory = FileQuery.categoryOf(path);
         } else {
             if (mime == -1) {
-                nCategory = PathClassifier2.categoryOf(path, ext);
+                nCategory = FileQuery.categoryOf(ext);
                 if (nCategory != 1) {
                     return false;
                 }

@@ -312,6 +312,56 @@ public class ImageLoaderHelper {
 	    }
 	}
 	
+	/**
+	 * Shows the preview of the local file at path, with the drawable until it is ready and in
+	 * its place when there is none; badges follow when it is done.
+	 */
+	public static void loadThumbnail(String path, ImageView image, FileItem item, Drawable defaultDrawable, boolean resize) {
+		DisplayImageOptions.Builder builder = createOptionsBuilder();
+		builder.extraForDownloader(item).cacheInMemory(resize).cacheOnDisk(false)
+				.showImageOnLoading(defaultDrawable).showImageOnFail(defaultDrawable);
+		if (defaultDisplayer == null) {
+			defaultDisplayer = new DefaultImageDisplayer();
+		}
+		builder.displayer(defaultDisplayer);
+		image.setImageDrawable(defaultDrawable);
+		image.setTag(item);
+		getImageLoader().displayImage(ImageDownloader.Scheme.FILE.wrap(path), image, builder.build(), new ImageLoadListener() {
+			@Override
+			public void onLoadCancelled(String uri, View view) {
+			}
+
+			@Override
+			public void onLoadStarted(String uri, View view) {
+			}
+
+			@Override
+			public void onLoadComplete(String uri, View view, Bitmap bitmap) {
+				if (view != null && view.getTag() != null) {
+					applyFileBadges((ImageView) view, (FileItem) view.getTag());
+				}
+			}
+
+			@Override
+			public void onLoadFailed(String uri, View view, FailReason reason) {
+				if (view != null && view.getTag() != null) {
+					applyFileBadges((ImageView) view, (FileItem) view.getTag());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Shows the icon on the view, stopping any preview still loading for it, with the item's
+	 * badges.
+	 */
+	public static void loadIcon(Drawable icon, ImageView image, FileItem item) {
+		getImageLoader().cancelDisplayTask(image);
+		image.setImageDrawable(icon);
+		image.setTag(item);
+		applyFileBadges(image, item);
+	}
+
 	public static void displayAppIcon(String packageName, ImageView iconView){
         displayImage("appIcon://" + packageName, iconView, null, R.drawable.format_app, true);
 	}

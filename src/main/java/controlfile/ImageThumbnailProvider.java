@@ -140,7 +140,7 @@ public class ImageThumbnailProvider extends BaseThumbnailProvider {
 			// opts still holds outWidth/outHeight from the bounds pass.
 			return decodeSampled(is, opts, IconLoader.getThumbnailSize(file));
 		} catch (Throwable e) {
-			Logger.d("ImageThumbnailProvider", "Failed to doGenerateThumbnail - " + e.getMessage());
+			Logger.debug("ImageThumbnailProvider", "Failed to doGenerateThumbnail - " + e.getMessage());
 		} finally {
 			FileSizeFormatter.closeQuietly(is);
 		}

@@ -51,7 +51,7 @@ public class JunkCleanHeaderHolder extends RecyclerView.ViewHolder {
         // setCompoundDrawables uses the drawable's own bounds, so without this the arrow would be
         // drawn with empty bounds.
         arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
-        titleView.setCompoundDrawablePadding(FileExplorerApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_10));
+        titleView.setCompoundDrawablePadding(FileExplorerApplication.getContext().getResources().getDimensionPixelSize(R.dimen.dp_10));
         titleView.setCompoundDrawables(null, null, arrow, null);
     }
 }

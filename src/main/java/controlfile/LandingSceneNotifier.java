@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.biz.cards.cardfactory.CardFactory;
+import com.manager.explorer.biz.cards.cardfactory.CardManager;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
-import com.manager.explorer.util.LogUtil;
-import com.manager.fs.util.FileSizeUtil;
+import com.manager.explorer.util.Logger;
+import com.manager.fs.util.FileSizeFormatter;
 
 /**
  * 落地页场景通知栏
@@ -21,6 +21,9 @@ import com.manager.fs.util.FileSizeUtil;
 public class LandingSceneNotifier {
     public static String appFilesLogKey = "loggerLandingSceneNotificationbarAppFiles";
     public static String unknownFilesLogKey = "loggerLandingSceneNotificationbarUnknownFiles";
+    /** The log's "input" when it opens from the app-files or the new-files summary. */
+    public static final String INPUT_APP_SUMMARY = "app_summary";
+    public static final String INPUT_SPACE_SUMMARY = "space_summary";
 
     private static LandingSceneNotifier instance;
     private long appFilesSize = 0;
@@ -34,9 +37,9 @@ public class LandingSceneNotifier {
     }
 
     public static LandingSceneNotifier getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.application != FileExplorerApplication.getInstance()) {
             synchronized(LandingSceneNotifier.class) {
-                if (instance == null) {
+                if (instance == null || instance.application != FileExplorerApplication.getInstance()) {
                     instance = new LandingSceneNotifier();
                 }
             }
@@ -53,7 +56,7 @@ public class LandingSceneNotifier {
         if (fileEntity == null) {
             return;
         }
-        LogUtil.e("filesSizeCount", "file name:" + fileEntity.getName());
+        Logger.e("filesSizeCount", "file name:" + fileEntity.getName());
         PackageInfo info = getPackageInfoOrNull(fileEntity.getGroupName());
         long filesize = fileEntity.getSize();
         if (filesize == 0) {
@@ -86,7 +89,7 @@ public class LandingSceneNotifier {
     }
 
     public void openLog(String hosttag) {
-        CardFactory.getInstance().loadCards("lib_log");
+        CardManager.getInstance().loadCards("lib_log");
         Intent intent = buildLogIntent(hosttag);
         FileExplorerApplication.getInstance().startActivity(intent);
     }
@@ -128,11 +131,11 @@ public class LandingSceneNotifier {
     }
 
     public String getAppFilesTitle() {
-        return String.format(SceneLog.getString(R.string.logger_landing_page_noti_title_apk_files), appLabel, FileSizeUtil.formatSize(appFilesSize));
+        return String.format(SceneLog.getString(R.string.logger_landing_page_noti_title_apk_files), appLabel, FileSizeFormatter.formatSize(appFilesSize));
     }
 
     public String getUnknownFilesTitle() {
-        return String.format(SceneLog.getString(R.string.logger_landing_page_noti_title_unknown_files), FileSizeUtil.formatSize(unknownFilesSize));
+        return String.format(SceneLog.getString(R.string.logger_landing_page_noti_title_unknown_files), FileSizeFormatter.formatSize(unknownFilesSize));
     }
 
     /**
@@ -143,7 +146,7 @@ public class LandingSceneNotifier {
     public int[] getAppFilesHighlightRange() {
         int[] result = new int[2];
         String title = getAppFilesTitle();
-        String content = FileSizeUtil.formatSize(appFilesSize);
+        String content = FileSizeFormatter.formatSize(appFilesSize);
         result[0] = title.indexOf(content);
         result[1] = result[0] + content.length();
         return result; 
@@ -152,7 +155,7 @@ public class LandingSceneNotifier {
     public int[] getUnknownFilesHighlightRange() {
         int[] result = new int[2];
         String title = getUnknownFilesTitle();
-        String content = FileSizeUtil.formatSize(unknownFilesSize);
+        String content = FileSizeFormatter.formatSize(unknownFilesSize);
         result[0] = title.indexOf(content);
         result[1] = result[0] + content.length();
         return result;

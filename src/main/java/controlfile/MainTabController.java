@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.app.analysis.AnalysisCtrl;
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
+import com.manager.explorer.pop.ClipboardHolder;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.velvatra.explorer.Action;
 import com.velvatra.explorer.UnitFile;
@@ -112,6 +115,9 @@ public abstract class MainTabController implements TabLayout.OnTabSelectedListen
                 if(((FileExplorerActivity) MainTabController.this.activity).getCurrentPage() instanceof AnalysisPage) {
                     new DiskAnalyzerGuide().openDiskAnalyzer(MainTabController.this.activity);
 
+                } else {
+                    // Elsewhere the button analyses the primary storage on the analysis page.
+                    AnalysisCtrl.getInstance().analyze(ClipboardHolder.getCurrentPath(), (AnalysisListener) null);
                 }
             }
 

@@ -1,5 +1,6 @@
 package controlfile;
 
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.PathUtils;
 
@@ -38,7 +39,7 @@ public class MediaScanner {
                 while (!MediaScanner.this.cancelled) {
                     List<ScanResult> files = MediaScanner.this.fileQuery.getTopFiles(categoryId, offset, 100);
                     if (files.isEmpty()) {
-                        Logger.error(MediaScanner.TAG, "finish getMediaFiles!");
+                        Logger.e(MediaScanner.TAG, "finish getMediaFiles!");
                         break;
                     }
                     for (ScanResult file : files) {

@@ -45,14 +45,14 @@ public class NewFileGuideNotification extends BaseNotification {
         parcel.dialogStyle = 2;
 
         if (TextUtils.isEmpty(parcel.btn)) {
-            parcel.btn = SceneLog.getString(R.string.confirm_ok);
+            parcel.btn = SceneLog.getString(R.string.file_notify_guide_btn);
         }
         if (TextUtils.isEmpty(parcel.msg)) {
-            parcel.msg = SceneLog.getString(R.string.confirm_ok);
+            parcel.msg = SceneLog.getString(R.string.file_notify_guide_dialog_msg);
         }
 
         if (TextUtils.isEmpty(parcel.title)) {
-            parcel.title = SceneLog.getString(R.string.confirm_ok);
+            parcel.title = SceneLog.getString(R.string.file_notify_guide_dialog_title);
         }
 
         if (TextUtils.isEmpty(parcel.icon)) {

@@ -1,5 +1,7 @@
 package controlfile;
 
+import android.os.Bundle;
+import android.os.FileObserver;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
@@ -39,6 +41,12 @@ public class NewFileNotifyManager {
     }
 
     private static NewFileNotifyManager instance;
+    /** The scene of the guide that asks to turn the reminders on, and its one action ("newfile1"). */
+    private static final int GUIDE_SCENE = 1;
+    private static final NewFileActionNotification GUIDE_ACTION = new NewFileActionNotification(1, 0);
+    /** The scene the action was added to; a scene registered anew needs it again. */
+    private static Scene guideScene;
+    private int guideFileCount;
     private static Callback listener;
     // The application run this instance registered its file listener in.
     private final FileExplorerApplication app = FileExplorerApplication.getInstance();
@@ -66,13 +74,25 @@ public class NewFileNotifyManager {
     private long sizeLimitKb;
     private int showLimit;
     private CountPreference shownToday = new CountPreference("new_file_reminder_shown");
+    /**
+     * The APK sources (group names) whose new files raise the float window; null for all.
+     */
+    private Set<String> apkFilter;
 
     private NewFileNotifyManager() {
         initState();
         registerLogListener();
     }
 
+    /**
+     * Reads the APK sources again after the user chose them (ApkReminderDialog).
+     */
+    public void reloadApkFilter() {
+        apkFilter = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+    }
+
     private void initState() {
+        reloadApkFilter();
         // Must run before floatOpened is read below. After 14 days, with no saved type selection,
         // the float switch is reset to off.
         if (isSettingExpired() && !AppSettings2.getInstance().contains("key_new_file_notify_setting")) {
@@ -118,14 +138,31 @@ public class NewFileNotifyManager {
         getInstance();
     }
 
+    /**
+     * The watch (TaskManager) hands each new or rewritten file to a FileEventDispatcher, which
+     * skips hidden, temporary and housekeeping files and tells the listener below.
+     */
     private void registerLogListener() {
+        final FileEventDispatcher dispatcher = new FileEventDispatcher();
         TaskManager.getInstance().addListener(new ChangeListener() {
+            @Override
+            public void onFileCreated(FileEntity info) {
+                dispatcher.onEvent(new SingleEvent(ChangeEvent.TYPE_CREATED, FileObserver.CREATE, info));
+            }
+
+            @Override
+            public void onFileModified(FileEntity info) {
+                dispatcher.onEvent(new SingleEvent(ChangeEvent.TYPE_MODIFIED, FileObserver.CLOSE_WRITE, info));
+            }
+        });
+        dispatcher.addListener(new ChangeListener() {
             @Override
             public void onFileCreated(FileEntity info) {
                 // Every created file is recorded, even while the manager is disabled.
                 FileChangeRecorder.getInstance().record(info.getSize(), System.currentTimeMillis());
+                FileQueryManager.getInstance().addRecord(info);
                 if (isEnabled()) {
-                    Set<String> pkgs = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+                    Set<String> pkgs = apkFilter;
                     // An empty or missing package set lets every group through. The set filters
                     // only the float path; the notification-bar path below ignores it.
                     boolean passPkg = true;
@@ -139,6 +176,9 @@ public class NewFileNotifyManager {
                     if (isNotificationTypeEnabled(info.getCategory())) {
                         Logger.e("--newFile--", "onCreateLog:" + info.getName());
                         showFloatWindowModified(info, isScreenshotOrCamera(info));
+                    }
+                    if (!notificationBarOpened && shouldShowGuide()) {
+                        showGuide(info);
                     }
                 }
                 // Runs for every created file, whatever the switches.
@@ -165,6 +205,40 @@ public class NewFileNotifyManager {
                     showNotificationBarModified(info,isScreenshotOrCamera(info));
                 }
                 SdcardNotificationManager.getInstance().refreshIfEnabled();
+            }
+        });
+    }
+
+    /**
+     * New files keep coming while both reminders are off: the guide scene asks the user to turn
+     * them on (as a dialog while the app is in front, else as a notification), as often as its
+     * settings allow. It counts the files that came since it last showed.
+     */
+    private void showGuide(FileEntity info) {
+        guideFileCount++;
+        SceneManager scenes = SceneManager.getInstance();
+        if (scenes.getScene(GUIDE_SCENE) == null) {
+            scenes.registerDefaultScenes();
+        }
+        if (guideScene != scenes.getScene(GUIDE_SCENE)) {
+            guideScene = scenes.getScene(GUIDE_SCENE);
+            scenes.addAction(GUIDE_SCENE, GUIDE_ACTION);
+        }
+        Bundle args = new Bundle();
+        args.putLong("size", info.getSize());
+        GUIDE_ACTION.setSceneData(new NewFileSceneData(GUIDE_SCENE, info, guideFileCount));
+        GUIDE_ACTION.setArguments(args);
+        StringUtils.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                SceneManager.getInstance().startScene(GUIDE_SCENE, GUIDE_ACTION.getActionType(), new SceneCallback() {
+                    @Override
+                    public void onResult(boolean shown) {
+                        if (shown) {
+                            guideFileCount = 0;
+                        }
+                    }
+                });
             }
         });
     }

@@ -39,10 +39,13 @@ public class NewFileScanner {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
-                // Steps one day back; setting hour 24 below rolls the lenient calendar to the next
-                // midnight, giving a one-day window.
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK) - 1);
+                // Steps one day back to its midnight; setting hour 24 below rolls the lenient
+                // calendar to the next midnight, giving a one-day window.
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long fromTime = calendar.getTimeInMillis();
                 calendar.set(Calendar.HOUR_OF_DAY, 24);
                 long toTime = calendar.getTimeInMillis();

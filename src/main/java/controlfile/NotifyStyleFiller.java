@@ -13,14 +13,14 @@ import com.manager.explorer.pop.app.scene.show.fullScreen.style.SceneFullScreenS
 public class NotifyStyleFiller {
     public static void fillDialogStyle(SceneDialogStyle02.InfoShowSceneDialogStyle02 parcel) {
         if (TextUtils.isEmpty(parcel.btn)) {
-            parcel.btn = SceneLog.getString(R.string.confirm_ok);
+            parcel.btn = SceneLog.getString(R.string.file_notify_guide_btn);
         }
         if (TextUtils.isEmpty(parcel.msg)) {
-            parcel.msg = SceneLog.getString(R.string.confirm_ok);
+            parcel.msg = SceneLog.getString(R.string.file_notify_guide_dialog_msg);
         }
 
         if (TextUtils.isEmpty(parcel.title)) {
-            parcel.title = SceneLog.getString(R.string.confirm_ok);
+            parcel.title = SceneLog.getString(R.string.file_notify_guide_dialog_title);
         }
 
         if (TextUtils.isEmpty(parcel.icon)) {
@@ -38,14 +38,14 @@ public class NotifyStyleFiller {
      */
     public static void fillNotificationStyle(InfoShowSceneNotification parcel, int nums) {
         if (TextUtils.isEmpty(parcel.btn)) {
-            parcel.btn = SceneLog.getString(R.string.confirm_ok);
+            parcel.btn = SceneLog.getString(R.string.file_notify_guide_btn);
         }
         if (TextUtils.isEmpty(parcel.msg)) {
-            parcel.msg = SceneLog.getString(R.string.confirm_ok);
+            parcel.msg = SceneLog.getString(R.string.file_notify_guide_noti_msg);
         }
 
         if (TextUtils.isEmpty(parcel.title)) {
-            parcel.title = SceneLog.getString(R.string.confirm_ok, nums);
+            parcel.title = String.format(SceneLog.getString(R.string.file_notify_guide_noti_title), nums);
         } else {
             parcel.title = String.format(parcel.title, nums);
         }

@@ -1,6 +1,7 @@
 package controlfile;
 
 import com.manager.explorer.util.Logger;
+import com.manager.fs.impl.usb.fs.ntfs.NtfsAttributeListEntry;
 import com.manager.fs.impl.usb.fs.ntfs.NtfsStructure;
 
 import java.util.Iterator;

@@ -30,7 +30,7 @@ public class PermissionServiceClient {
      * call throws, the callback gets null. If no matching service exists, the callback is never
      * called.
      */
-    public static String readValue(final String namespace, final String key, final StringResultCallback callback) {
+    public static String readValue(final String namespace, final String key, final StringResultCallback callback) throws RemoteException {
 
         String version = null;
 
@@ -74,7 +74,7 @@ public class PermissionServiceClient {
      * The write happens only once the bind connects. With no matching service nothing is written,
      * and remote errors are only printed.
      */
-    public static void writeValue(final String namespace, final String key) {
+    public static void writeValue(final String namespace, final String key) throws RemoteException {
 
         ServiceConnection sc = new ServiceConnection() {
 
@@ -108,7 +108,7 @@ public class PermissionServiceClient {
     /**
      * Same pattern as writeValue: no service means no delete, and remote errors are only printed.
      */
-    public static void removeValue(final String namespace, final String key) {
+    public static void removeValue(final String namespace, final String key) throws RemoteException {
 
         ServiceConnection sc = new ServiceConnection() {
 
@@ -161,7 +161,7 @@ public class PermissionServiceClient {
                         try {
                             // Already granted: report true at once and skip the state handling.
                             if (subServiceProxy.isGranted()) {
-                                StringUtils.runOnUiThread(new Runnable() {
+                                StringUtils.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onResult(true);
@@ -218,7 +218,7 @@ public class PermissionServiceClient {
                             }
 
                             final boolean finalResult = result;
-                            StringUtils.runOnUiThread(new Runnable() {
+                            StringUtils.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onResult(finalResult);

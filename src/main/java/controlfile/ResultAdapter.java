@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.app.analysis.AnalysisCtrl;
+import com.manager.explorer.pop.app.analysis.AnalysisResultDetailActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.velvatra.exfile.explorer.exmanager.R;
@@ -20,7 +22,7 @@ import java.util.List;
 
 /**
  * The result cards of a page, one row each with its title and summary. Tapping a card opens the
- * place it stands for.
+ * place it stands for; an analysis card opens its group's result screen.
  */
 public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.CardHolder> {
     private final Context context;
@@ -109,6 +111,12 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.CardHolder
             StatisticsManager.getInstance().logEvent("analysis_card_click", json);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (card instanceof AnalysisCtrl.ResultCard) {
+            AnalysisCtrl.ResultCard result = (AnalysisCtrl.ResultCard) card;
+            AnalysisResultDetailActivity.open(context, result.getPath(), result.group, result.getType(),
+                    result.getDisplayTitle());
+            return;
         }
         FileExplorerActivity activity = FileExplorerActivity.getInstance();
         if (activity != null && card.getPath() != null) {

@@ -33,7 +33,7 @@ public class ResultFragment extends AnalysisResultBaseFragment {
 
     @Override
     protected void reloadFiles() {
-        result = AnalysisCtrl.getResult(analysisKey, analysisType, analysisMode);
+        result = AnalysisCtrl.getResult(analysisPath, groupName, analysisId);
         if (result == null) {
             items = new ArrayList<>();
             return;
@@ -91,7 +91,7 @@ public class ResultFragment extends AnalysisResultBaseFragment {
 
             groupItems.add(it);
         }
-        if (analysisType.equals("duplicate")) {
+        if (groupName.equals("duplicate")) {
             if (groupItems.size() > 1) {
                 dst.addAll(groupItems);
             }
@@ -104,7 +104,7 @@ public class ResultFragment extends AnalysisResultBaseFragment {
 
     @Override
     protected void moveFiles(Collection<AnalysisListAdapter.ListItem> selected, List<FileItem> files) {
-        if ("duplicate".equals(analysisType)) {
+        if ("duplicate".equals(groupName)) {
             final boolean all = (adapter.getItemCount() == adapter.getSelectedCount());
             FileTransferUtils.confirmDelete((SceneHost) getActivity(),
                     files,
@@ -147,7 +147,7 @@ public class ResultFragment extends AnalysisResultBaseFragment {
         }
         adapter.commitRemoval();
         scrollToStart();
-        updateContentVisible(adapter.getItemCount() != 0);
+        updateEmptyView(adapter.getItemCount() != 0);
 
         finishChanges();
     }
@@ -174,7 +174,7 @@ public class ResultFragment extends AnalysisResultBaseFragment {
 
         public GroupDecoration(Context context) {
             background = new ColorDrawable(context.getResources()
-                    .getColor(androidx.appcompat.R.drawable.abc_list_selector_holo_light));
+                    .getColor(R.color.analysis_result_list_header_color));
             divider = background;
             dividerWidth = DensityUtil.dpToPx(context, dividerHeight);
             groupSpacing = getResources().getDimensionPixelOffset(R.dimen.dp_10);

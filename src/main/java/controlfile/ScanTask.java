@@ -9,33 +9,33 @@ import com.manager.explorer.pop.FileExplorerApplication;
 public class ScanTask extends DownloadTask {
 
     @Override
-    public void onProgress(int what, Object... data) {
+    public void onMessage(int what, Object... data) {
         // Code 1 adds data[0], a Long, to doneCount and code 2 adds it to doneSize. In both cases
         // data[1] becomes the message, and other codes go to DownloadTask.
         switch (what) {
             case 1:
-                progressInfo.doneCount += (Long)(data[0]);
-                progressInfo.message = (String)data[1];
-                publishProgress(progressInfo);
+                progress.doneCount += (Long)(data[0]);
+                progress.message = (String)data[1];
+                publishProgress(progress);
                 break;
 
             case 2:
-                progressInfo.doneSize += (Long)(data[0]);
-                progressInfo.message = (String)data[1];
-                publishProgress(progressInfo);
+                progress.doneSize += (Long)(data[0]);
+                progress.message = (String)data[1];
+                publishProgress(progress);
                 break;
 
             default:
-                super.onProgress(what, data);
+                super.onMessage(what, data);
         }
     }
 
     @Override
     public boolean execute() {
-        progressInfo.totalSize = -1L;
+        progress.totalSize = -1L;
 
-        progressInfo.message = FileExplorerApplication.getInstance().getString(R.string.wait_toast_bt_scan);
-        publishProgress(progressInfo);
+        progress.message = FileExplorerApplication.getInstance().getString(R.string.wait_toast_bt_scan);
+        publishProgress(progress);
 
         ScanNotifier.scan(FileExplorerApplication.getInstance());
         return true;
@@ -45,7 +45,7 @@ public class ScanTask extends DownloadTask {
      * execute() never checks for cancellation, so the scan cannot be cancelled.
      */
     @Override
-    public boolean canCancel() {
+    public boolean canStop() {
         return false;
     }
 }

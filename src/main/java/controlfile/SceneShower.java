@@ -10,12 +10,14 @@ import android.util.SparseArray;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.scene.info.show.InfoShowScene;
+import com.manager.explorer.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.manager.explorer.pop.app.scene.show.dialog.SceneDialogActivity;
 import com.manager.explorer.pop.app.unlock.info.InfoUnlockNotification;
 
 /**
- * Puts a scene on screen: a notification scene is posted as a notification, any other scene opens
- * SceneDialogActivity. The scene object is handed over by id, so it keeps every field.
+ * Puts a scene on screen: a notification scene is posted as a notification (an unlock prompt
+ * here, a guide through BaseNotification), any other scene opens SceneDialogActivity. The scene
+ * object is handed over by id, so it keeps every field.
  */
 public class SceneShower {
     private static final SparseArray<InfoShowScene> scenes = new SparseArray<InfoShowScene>();
@@ -23,6 +25,10 @@ public class SceneShower {
 
     public static void show(Context context, InfoShowScene scene) {
         if (context == null || scene == null) {
+            return;
+        }
+        if (scene instanceof InfoShowSceneNotification) {
+            BaseNotification.showScene(context, (InfoShowSceneNotification) scene);
             return;
         }
         int id = put(scene);

@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Context context;
-    protected CopyOnWriteArrayList<ResultGroup.AnalysisItem> items;
-    protected SortedMap<Integer, ResultGroup.AnalysisItem> selectedItems;
+    protected CopyOnWriteArrayList<AnalysisListAdapter.ListItem> items;
+    protected SortedMap<Integer, AnalysisListAdapter.ListItem> selectedItems;
     protected AtomicLong selectedSize = new AtomicLong();
     protected SelectionListener selectionListener;
     protected boolean selectable = true;
@@ -62,15 +62,15 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        ResultGroup.AnalysisItem item = getItem(position);
+        AnalysisListAdapter.ListItem item = getItem(position);
         // mode 4 shows every entry as a directory item
         if(viewMode == 4){
             return typeDir;
         }
         // Gallery and album paths in mode 6 get image layouts, split by file mode. Virtual files
         // keep the default layout.
-        if(viewMode == 6 && path !=null && (PathUtils.isGalleryPath(path) || PathUtils.isAlbumPath(path)) && !(item.file instanceof VirtualFile)){
-            if(item.file.getFileMode() == FileMode.DIRECTORY){
+        if(viewMode == 6 && path !=null && (PathUtils.isPhotoPath(path) || PathUtils.isAlbumPath(path)) && !(item.file instanceof VirtualFile)){
+            if(item.file.getFileType() == FileMode.DIRECTORY){
                 return typeFolder;
             }else{
                 return typeImage;
@@ -113,7 +113,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        final ResultGroup.AnalysisItem item = getItem(position);
+        final AnalysisListAdapter.ListItem item = getItem(position);
         final View.OnClickListener clicker = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      *
      * @param item to toggle the selection of
      */
-    public void toggleSelection(ResultGroup.AnalysisItem item,int pos) {
+    public void toggleSelection(AnalysisListAdapter.ListItem item,int pos) {
         item.selected = !item.selected;
         long size = item.file.getSize();
         // Negative sizes count as 0, so they can never lower the selected total.
@@ -192,13 +192,13 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    public int getPosition(ResultGroup.AnalysisItem item){
+    public int getPosition(AnalysisListAdapter.ListItem item){
         return items.indexOf(item);
     }
     /**
      * Get the data item associated with the specified position in the data set
      */
-    public ResultGroup.AnalysisItem getItem(int position){
+    public AnalysisListAdapter.ListItem getItem(int position){
         // Out-of-range positions give null instead of throwing.
         if(position < 0 || position >= items.size()){
             return null;
@@ -209,14 +209,14 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Add a file item to the adapter
      */
-    public void addItem(ResultGroup.AnalysisItem item){
+    public void addItem(AnalysisListAdapter.ListItem item){
         this.items.add(item);
     }
 
     /**
      * Set all the file items to the adapter
      */
-    public void setItems(List<ResultGroup.AnalysisItem> items){
+    public void setItems(List<AnalysisListAdapter.ListItem> items){
         // A null list is ignored and the current items stay.
         if(items != null){
             this.items.clear();
@@ -227,7 +227,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Remove the file item
      */
-    public int removeItem(ResultGroup.AnalysisItem item){
+    public int removeItem(AnalysisListAdapter.ListItem item){
         int index = this.items.indexOf(item);
         if(index != -1){
             this.items.remove(index);
@@ -242,10 +242,19 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(index == -1 || index >= getItemCount()){
             return;
         }
-        ResultGroup.AnalysisItem item = this.items.remove(index);
+        AnalysisListAdapter.ListItem item = this.items.remove(index);
         long size = item.file.getSize();
         size = size <= 0 ? 0 : size;
         this.selectedSize.addAndGet(-size);
+    }
+
+    /**
+     * Drops the selected items from the list at once and clears the selection; the caller has
+     * told the list which rows go.
+     */
+    public void commitRemoval() {
+        items.removeAll(selectedItems.values());
+        clearSelection();
     }
 
     /**
@@ -260,7 +269,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.selectionListener = selectionListener;
     }
 
-    public Collection<ResultGroup.AnalysisItem> getSelectedItems() {
+    public Collection<AnalysisListAdapter.ListItem> getSelectedItems() {
         return selectedItems.values();
     }
 
@@ -301,7 +310,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 int index = 0;
                 // Iterating the CopyOnWriteArrayList walks a snapshot, so concurrent adds or
                 // removes cannot throw here. Keys are rebuilt as 0..n-1.
-                for(ResultGroup.AnalysisItem item : items){
+                for(AnalysisListAdapter.ListItem item : items){
                     item.selected = true;
                     long size = item.file.getSize();
                     size = size > 0 ? size : 0;
@@ -311,7 +320,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // notifyDataSetChanged and the listener must run on the UI thread. Only after that
                 // may another bulk call start.
-                StringUtils.runOnUiThread(new Runnable() {
+                BackgroundExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
@@ -340,10 +349,10 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 selectedItems.clear();
                 selectedSize.set(0);
-                for(ResultGroup.AnalysisItem item : items){
+                for(AnalysisListAdapter.ListItem item : items){
                     item.selected = false;
                 }
-                StringUtils.runOnUiThread(new Runnable() {
+                BackgroundExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
@@ -390,14 +399,14 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     selectedItems.clear();
                     selectedSize.set(0);
                     for(int i = range[0];i<=range[1];i++){
-                        ResultGroup.AnalysisItem item = items.get(i);
+                        AnalysisListAdapter.ListItem item = items.get(i);
                         item.selected = true;
                         long size = item.file.getSize();
                         size = size > 0 ? size : 0;
                         selectedItems.put(i,item);
                         selectedSize.addAndGet(size);
                     }
-                    StringUtils.runOnUiThread(new Runnable() {
+                    BackgroundExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             notifyDataSetChanged();
@@ -461,11 +470,11 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public interface SelectionListener {
         void onSelectionSizeChanged(long size);
-        void onItemClick(ResultGroup.AnalysisItem item);
+        void onItemClick(AnalysisListAdapter.ListItem item);
     }
 
     public interface OnItemLongClickListener{
-        void onItemLongClick(int position,ResultGroup.AnalysisItem item);
+        void onItemLongClick(int position,AnalysisListAdapter.ListItem item);
     }
 
 

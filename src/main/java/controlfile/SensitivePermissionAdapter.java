@@ -10,8 +10,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.analysis.viewholders.GroupViewHolder;
 import com.manager.explorer.pop.app.analysis.viewholders.ItemViewHolder;
 
-import controlfile.AnalysisItems.AnalysisItem;
-import controlfile.SensitivePermissions.SensitivePermissionGroup;
+import com.manager.explorer.pop.app.analysis.AnalysisItem;
 
 /**
  * Two-level list of sensitive-permission groups and their analysis items; group and item rows use
@@ -33,25 +32,25 @@ public class SensitivePermissionAdapter extends SelectableAdapter2<SensitivePerm
      * The holder types created here must match the casts in the bind and unbind methods below.
      */
     @Override
-    public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.analysis_result_sensitive_permission_group_item, parent, false);
         return new GroupViewHolder(context, view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHistoryViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.analysis_result_sensitive_permission_item, parent, false);
         return new ItemViewHolder(context, view);
     }
 
     @Override
-    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, GroupInfo groupInfo, SensitivePermissionGroup group, boolean expand) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, GroupInfo groupInfo, SensitivePermissionGroup group, boolean expand) {
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
         groupViewHolder.bind(group, expand);
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final HistorySelectListener selectListener, final AnalysisItem item) {
+    public void onBindHistoryViewHolder(RecyclerView.ViewHolder holder, final HistorySelectListener selectListener, final AnalysisItem item) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.bind(item);
         // The click handler is set again on every bind, so a recycled row always reports the item
@@ -70,9 +69,26 @@ public class SensitivePermissionAdapter extends SelectableAdapter2<SensitivePerm
     /**
      * Releases whatever the group holder took in bind before the row is reused.
      */
-    @Override
     public void unbindGroupViewHolder(RecyclerView.ViewHolder holder) {
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
         groupViewHolder.unbind();
+    }
+
+    /**
+     * A permission no app holds says so in its empty row.
+     */
+    @Override
+    public void onBindEmptyViewHolder(RecyclerView.ViewHolder holder) {
+        if (holder.itemView instanceof android.widget.TextView) {
+            ((android.widget.TextView) holder.itemView).setText(R.string.sensitive_permission_no_app);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof GroupViewHolder) {
+            unbindGroupViewHolder(holder);
+        }
     }
 }

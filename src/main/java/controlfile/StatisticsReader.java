@@ -50,7 +50,7 @@ public class StatisticsReader {
         if (TextUtils.isEmpty(path)) {
             return 0;
         }
-        if (PathUtils.isAllStoragePath(path)) {
+        if (PathUtils.isAllPath(path)) {
             String[] volumes = StorageVolumes.getMountPoints();
             for (String s : volumes) {
                 long[] si = FileSizeFormatter.getBlockStats(s);
@@ -138,7 +138,7 @@ public class StatisticsReader {
         FileIndexDb.CursorCallback callback = new FileIndexDb.CursorCallback() {
 
             @Override
-            public void onQueryDone(Cursor cursor) {
+            public void onFinish(Cursor cursor) {
 
             }
 

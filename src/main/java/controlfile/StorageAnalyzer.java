@@ -69,7 +69,7 @@ public class StorageAnalyzer {
                     StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 1, false);
                 }
                 long endTime = System.currentTimeMillis();
-                Logger.error(StorageAnalyzer.TAG, "大文件分析完毕！耗时 ms: " + (endTime - startTime));
+                Logger.e(StorageAnalyzer.TAG, "大文件分析完毕！耗时 ms: " + (endTime - startTime));
             }
         });
         BackgroundExecutor.execute(new Runnable() {
@@ -79,7 +79,7 @@ public class StorageAnalyzer {
                     StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 2, false);
                 }
                 long endTime = System.currentTimeMillis();
-                Logger.error(StorageAnalyzer.TAG, "新文件分析完毕！耗时 ms: " + (endTime - startTime));
+                Logger.e(StorageAnalyzer.TAG, "新文件分析完毕！耗时 ms: " + (endTime - startTime));
             }
         });
         BackgroundExecutor.execute(new Runnable() {
@@ -89,7 +89,7 @@ public class StorageAnalyzer {
                     StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 3, false);
                 }
                 long endTime = System.currentTimeMillis();
-                Logger.error(StorageAnalyzer.TAG, "冗余分析完毕！耗时 ms: " + (endTime - startTime));
+                Logger.e(StorageAnalyzer.TAG, "冗余分析完毕！耗时 ms: " + (endTime - startTime));
             }
         });
         // Category roots get a summary (plus media and app files for non-type-1 categories). Other
@@ -100,7 +100,7 @@ public class StorageAnalyzer {
                     Pair<Integer, Long> stats;
                     // Type-1 categories take their count and size from StorageStats instead of
                     // getSummary, and never get the media or app-file tasks.
-                    if (PathUtils.isType1Category(StorageAnalyzer.this.rootPath) || PathUtils.isType1AltCategory(StorageAnalyzer.this.rootPath)) {
+                    if (PathUtils.isImagePath(StorageAnalyzer.this.rootPath) || PathUtils.isPhotoPath(StorageAnalyzer.this.rootPath)) {
                         stats = StorageStats.getStats();
                         StorageAnalyzer.this.summaryResult = new GroupResult(0, ((Integer) stats.first).intValue(), ((Long) stats.second).longValue());
                     } else {
@@ -110,10 +110,10 @@ public class StorageAnalyzer {
                         StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 0, false);
                     }
                     long endTime = System.currentTimeMillis();
-                    Logger.error(StorageAnalyzer.TAG, "概要分析完毕！耗时ms: " + (endTime - startTime));
+                    Logger.e(StorageAnalyzer.TAG, "概要分析完毕！耗时ms: " + (endTime - startTime));
                 }
             });
-            if (!PathUtils.isType1Category(this.rootPath) && !PathUtils.isType1AltCategory(this.rootPath)) {
+            if (!PathUtils.isImagePath(this.rootPath) && !PathUtils.isPhotoPath(this.rootPath)) {
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
                         StorageAnalyzer.this.mediaResult = StorageAnalyzer.this.getMediaFiles(StorageAnalyzer.this.rootPath);
@@ -121,7 +121,7 @@ public class StorageAnalyzer {
                             StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 4, false);
                         }
                         long endTime = System.currentTimeMillis();
-                        Logger.error(StorageAnalyzer.TAG, "全部媒体分析完毕！耗时ms: " + (endTime - startTime));
+                        Logger.e(StorageAnalyzer.TAG, "全部媒体分析完毕！耗时ms: " + (endTime - startTime));
                     }
                 });
                 BackgroundExecutor.execute(new Runnable() {
@@ -131,7 +131,7 @@ public class StorageAnalyzer {
                             StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 5, false);
                         }
                         long endTime = System.currentTimeMillis();
-                        Logger.error(StorageAnalyzer.TAG, "应用内文件分析完毕！耗时 ms: " + (endTime - startTime));
+                        Logger.e(StorageAnalyzer.TAG, "应用内文件分析完毕！耗时 ms: " + (endTime - startTime));
                     }
                 });
                 // Both returns keep category roots from also starting the overview task below.
@@ -146,7 +146,7 @@ public class StorageAnalyzer {
                     StorageAnalyzer.this.callback.onResult(StorageAnalyzer.this.rootPath, 0, false);
                 }
                 long endTime = System.currentTimeMillis();
-                Logger.error(StorageAnalyzer.TAG, "概要分析完毕！耗时ms: " + (endTime - startTime));
+                Logger.e(StorageAnalyzer.TAG, "概要分析完毕！耗时ms: " + (endTime - startTime));
             }
         });
     }
@@ -213,7 +213,7 @@ public class StorageAnalyzer {
     public GroupResult getRedundantFiles(String path) {
         if (!this.specialFiles.isEmpty()) {
             this.redundantResult = null;
-            RedundantFileSet redundantFileSet = getRedundantFileSet(path);
+            MapGroupResult redundantFileSet = getRedundantFileSet(path);
             int totalFileCount = redundantFileSet.getFileCount();
             int totalFolderCount = redundantFileSet.getFolderCount();
             long totalSize = redundantFileSet.getTotalSize();
@@ -233,14 +233,14 @@ public class StorageAnalyzer {
             GroupResult redundantGroupResult = this.fileQuery.getRedundantFilesQuickly(path);
             int totalFolderCount = redundantGroupResult.getFolderCount();
             long totalSize = redundantGroupResult.getTotalSize();
-            addFilesUpToTwo(redundantGroupResult.getItems(), fileItems);
+            addFilesUpToTwo(redundantGroupResult.getFiles(), fileItems);
             GroupResult emptyGroupResult = this.fileQuery.getEmptyFilesQuickly(path);
             totalFolderCount += emptyGroupResult.getFolderCount();
             totalSize += emptyGroupResult.getTotalSize();
             // Later sources only fill slots the earlier ones left open, so redundant files come
             // first in the preview.
             if (fileItems.size() < 2) {
-                addFilesUpToTwo(emptyGroupResult.getItems(), fileItems);
+                addFilesUpToTwo(emptyGroupResult.getFiles(), fileItems);
             }
             int totalFileCount = 0;
             // The category check and the empty-folder query use rootPath, not the path argument.
@@ -249,14 +249,14 @@ public class StorageAnalyzer {
                 GroupResult emptyFolderResult = this.fileQuery.getEmptyFoldersQuickly(this.rootPath);
                 totalFileCount = emptyFolderResult.getFileCount();
                 if (fileItems.size() < 2) {
-                    addFilesUpToTwo(emptyFolderResult.getItems(), fileItems);
+                    addFilesUpToTwo(emptyFolderResult.getFiles(), fileItems);
                 }
             }
             return new GroupResult(fileItems, totalFileCount, totalFolderCount, totalSize);
         }
     }
 
-    public RedundantFileSet getRedundantFileSet(String path) {
+    public MapGroupResult getRedundantFileSet(String path) {
         int totalFileCount;
         GroupResult fileGroupResult;
         if (this.specialFiles.isEmpty()) {
@@ -265,7 +265,7 @@ public class StorageAnalyzer {
             fileGroupResult = filterExisting(this.fileQuery.getEmptyFiles(path));
         }
         Map<String, List<FileItem>> groups = new HashMap<>();
-        groups.put("emptyfile://", fileGroupResult.getItems());
+        groups.put("emptyfile://", fileGroupResult.getFiles());
         int totalFolderCount = fileGroupResult.getFolderCount();
         // Empty files add nothing to totalSize. Only the .tmp and .log lists contribute size.
         long totalSize = 0;
@@ -279,7 +279,7 @@ public class StorageAnalyzer {
             }
             int folderCount = totalFolderCount + fileGroupResult.getFolderCount();
             totalSize = 0 + fileGroupResult.getTotalSize();
-            groups.put("tmp://", fileGroupResult.getItems());
+            groups.put("tmp://", fileGroupResult.getFiles());
             if (this.specialFiles.isEmpty()) {
                 fileGroupResult = this.fileQuery.getRedundantFileList(path, ".log");
             } else {
@@ -287,12 +287,12 @@ public class StorageAnalyzer {
             }
             totalFolderCount = folderCount + fileGroupResult.getFolderCount();
             totalSize += fileGroupResult.getTotalSize();
-            groups.put("log://", fileGroupResult.getItems());
+            groups.put("log://", fileGroupResult.getFiles());
             fileGroupResult = this.fileQuery.getEmptyFolders(path);
             totalFileCount = fileGroupResult.getFileCount();
-            groups.put("emptyfolder://", fileGroupResult.getItems());
+            groups.put("emptyfolder://", fileGroupResult.getFiles());
         }
-        return new RedundantFileSet(groups, totalFileCount, totalFolderCount, totalSize);
+        return new MapGroupResult(groups, totalFileCount, totalFolderCount, totalSize);
     }
 
     /**
@@ -301,9 +301,9 @@ public class StorageAnalyzer {
      */
     public final GroupResult getMediaFiles(String path) {
         AnalysisResultSet resultSet = getMediaByType(path);
-        Map<AnalysisGroup, GroupResult> groups = resultSet.getGroups();
+        Map<VirtualFile, GroupResult> groups = resultSet.getGroups();
         List<FileItem> items = new ArrayList<>(groups.size());
-        Iterator<AnalysisGroup> iterator = groups.keySet().iterator();
+        Iterator<VirtualFile> iterator = groups.keySet().iterator();
         while (iterator.hasNext()) {
             items.add(iterator.next());
         }
@@ -329,11 +329,11 @@ public class StorageAnalyzer {
      * result. Counts go in the third slot with the second fixed at 0.
      */
     public final AnalysisResultSet getMediaByType(String path) {
-        Map<AnalysisGroup, List<FileItem>> categorizedFiles = this.fileQuery.getFilesInApp(path);
-        Map<AnalysisGroup, GroupResult> results = new HashMap<>();
+        Map<VirtualFile, List<FileItem>> categorizedFiles = this.fileQuery.getFilesInApp(path);
+        Map<VirtualFile, GroupResult> results = new HashMap<>();
         int totalFolderCount = 0;
         long totalSize = 0;
-        for (AnalysisGroup group : categorizedFiles.keySet()) {
+        for (VirtualFile group : categorizedFiles.keySet()) {
             List<FileItem> files = categorizedFiles.get(group);
             List<FileItem> validFiles = new ArrayList<>(files.size());
             int fileCount = 0;
@@ -344,7 +344,7 @@ public class StorageAnalyzer {
                     groupSize += file.getSize();
                     validFiles.add(file);
                 } else {
-                    Logger.error(TAG, "skip deleting file: " + path);
+                    Logger.e(TAG, "skip deleting file: " + path);
                 }
             }
             if (!validFiles.isEmpty()) {
@@ -383,15 +383,15 @@ public class StorageAnalyzer {
             return new GroupResult(0L);
         }
         Pair<Integer, Long> statsPair;
-        if (PathUtils.isType2Category(path)) {
+        if (PathUtils.isMusicPath(path)) {
             statsPair = this.occupancyHelper.statsForType(2);
-        } else if (PathUtils.isType1Category(path) || PathUtils.isType1AltCategory(path)) {
+        } else if (PathUtils.isImagePath(path) || PathUtils.isPhotoPath(path)) {
             statsPair = this.occupancyHelper.statsForType(1);
-        } else if (PathUtils.isType3Category(path)) {
+        } else if (PathUtils.isVideoPath(path)) {
             statsPair = this.occupancyHelper.statsForType(3);
-        } else if (PathUtils.isType4Category(path)) {
+        } else if (PathUtils.isDocumentPath(path)) {
             statsPair = this.occupancyHelper.statsForType(4);
-        } else if (PathUtils.isType6Category(path)) {
+        } else if (PathUtils.isType9AltPath(path)) {
             statsPair = this.occupancyHelper.statsForType(6);
         } else {
             statsPair = this.occupancyHelper.getGenericStats();
@@ -416,19 +416,19 @@ public class StorageAnalyzer {
             } else {
                 mediaSize += ((Long) statsPair.second).longValue();
                 overviewMap.put(category, new GroupResult(0, ((Integer) statsPair.first).intValue(), ((Long) statsPair.second).longValue()));
-                Logger.error(TAG, "getAllOccupancyOverview: " + category + ", size|" + statsPair.second);
+                Logger.e(TAG, "getAllOccupancyOverview: " + category + ", size|" + statsPair.second);
             }
         }
         long filesystemOccupancy;
         // For the all-storage path, occupancy is summed over every volume from ExcludeList.
-        if (!PathUtils.isAllStoragePath(path)) {
+        if (!PathUtils.isAllPath(path)) {
             filesystemOccupancy = StatisticsReader.getFilesystemOccupancy(path);
-            Logger.error(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + filesystemOccupancy);
+            Logger.e(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + filesystemOccupancy);
         } else {
             filesystemOccupancy = 0;
             for (String volumePath : ExcludeList.getPaths()) {
                 filesystemOccupancy += StatisticsReader.getFilesystemOccupancy(volumePath);
-                Logger.error(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + filesystemOccupancy);
+                Logger.e(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + filesystemOccupancy);
             }
         }
         long otherSize = filesystemOccupancy == 0 ? 0 : filesystemOccupancy - mediaSize;
@@ -444,7 +444,7 @@ public class StorageAnalyzer {
             }
         }
         long endTime = System.currentTimeMillis();
-        Logger.error(TAG, "getAllOccupancyOverview: " + (endTime - startTime) + " ms");
+        Logger.e(TAG, "getAllOccupancyOverview: " + (endTime - startTime) + " ms");
         return overviewMap;
     }
 
@@ -465,7 +465,7 @@ public class StorageAnalyzer {
      * the original object unchanged.
      */
     private GroupResult filterExisting(GroupResult groupResult) {
-        List<FileItem> items = groupResult.getItems();
+        List<FileItem> items = groupResult.getFiles();
         if (items.isEmpty()) {
             return groupResult;
         }
@@ -478,12 +478,12 @@ public class StorageAnalyzer {
             // Items with an empty path stay in the list but are not counted.
             if (!TextUtils.isEmpty(path)) {
                 if (this.specialFiles.contains(path)) {
-                    Logger.error(TAG, "skip special file: " + path);
+                    Logger.e(TAG, "skip special file: " + path);
                     invalidFiles.add(item);
                 } else {
                     File file = new File(path);
                     if (!file.exists()) {
-                        Logger.error(TAG, "skip noexist file: " + item.getPath());
+                        Logger.e(TAG, "skip noexist file: " + item.getPath());
                         invalidFiles.add(item);
                     } else if (item instanceof FilePath) {
                         folderCount++;
@@ -503,12 +503,12 @@ public class StorageAnalyzer {
             return null;
         }
         String normalizedPath = PathUtils.normalizePath(rootPath);
-        if (PathUtils.isAllStoragePath(normalizedPath)) {
+        if (PathUtils.isAllPath(normalizedPath)) {
             return null;
         }
         if (!PathUtils.isLocalPath(normalizedPath)) {
             if (normalizedPath.startsWith("file://")) {
-                normalizedPath = PathUtils.stripFileScheme(normalizedPath);
+                normalizedPath = PathUtils.normalizePath(normalizedPath);
             } else {
                 normalizedPath = null;
             }
@@ -530,7 +530,7 @@ public class StorageAnalyzer {
             builder.append("0'");
             whereClause = builder.toString();
         }
-        Logger.error(TAG, "buildWhere: " + whereClause);
+        Logger.e(TAG, "buildWhere: " + whereClause);
         return whereClause;
     }
 }

@@ -59,6 +59,15 @@ public class StorageStats {
 
         return instance;
     }
+    /**
+     * The used share in percent and the used bytes of all storage, as the analysis summary of the
+     * pictures shows them.
+     */
+    public static android.util.Pair<Integer, Long> getStats() {
+        StorageStats stats = getInstance();
+        return new android.util.Pair<Integer, Long>(stats.usedPercent, stats.usedBytes);
+    }
+
     // 获取 CurrentDir 所在的存储空间
     public long[] getCurrentSizes() {
         String keyPath = ClipboardHolder.getCurrentPath();

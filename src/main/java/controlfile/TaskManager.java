@@ -69,6 +69,10 @@ public class TaskManager {
         startWatching();
     }
 
+    public void removeListener(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * One of the app's own file operations starts; until it ends, the changes seen are its own.
      */

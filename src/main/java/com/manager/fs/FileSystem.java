@@ -5,7 +5,9 @@ import android.content.Context;
 import com.manager.fs.impl.local.LocalFile;
 import com.manager.fs.impl.local.LocalFileCreator;
 import com.manager.fs.impl.local.LocalFileOps;
+import com.manager.explorer.pop.utils.AppUtils;
 import com.manager.fs.impl.local.LocalFileProvider;
+import com.manager.fs.impl.media.MediaSource;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.NetworkLocationManager;
 import com.manager.explorer.pop.view.SearchFilter;
@@ -85,11 +87,17 @@ public class FileSystem {
         if (PathUtils.isRecycleBinPath(path)) {
             return RecycleBin.getRoot();
         }
+        if (PathUtils.isAppPath(path)) {
+            return AppUtils.getFileItem(path);
+        }
         if (PathUtils.isSearchPath(path)) {
             FilePath results = new FilePath(path);
             results.setName(FileExplorerApplication.getInstance().getString(R.string.window_name_search));
             results.setFileMode(FileMode.DIRECTORY);
             return results;
+        }
+        if (MediaSource.isLibraryPath(path)) {
+            return MediaSource.getLibraryItem(path);
         }
         if (!isLocal(path)) {
             return null;
@@ -121,9 +129,13 @@ public class FileSystem {
             all = SmbFsRouter.listFiles(path, filter);
         } else if (PathUtils.isRecycleBinPath(path)) {
             all = RecycleBin.listFiles();
+        } else if (PathUtils.isAppPath(path)) {
+            all = AppUtils.listFiles(path);
         } else if (PathUtils.isSearchPath(path)) {
             String where = path.substring(SEARCH_SCHEME.length());
             all = search(getSearchParams(where).get("searchPath"), where);
+        } else if (MediaSource.isLibraryPath(path)) {
+            all = MediaSource.listLibrary(path);
         } else if (PathUtils.isType34Path(path)) {
             // the vault: the encrypted files of every storage volume
             all = new ArrayList<FileItem>();
@@ -475,6 +487,49 @@ public class FileSystem {
             in.getChannel().position(offset);
         }
         return in;
+    }
+
+    /**
+     * Reads the whole file at path; null when it cannot be read.
+     */
+    public InputStream openInputStream(String path) {
+        try {
+            return openInputStream(path, 0, null);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A small picture the file carries of itself (the preview a camera stores in a JPEG); null
+     * when it has none, so the caller reads the whole file.
+     */
+    public InputStream openThumbnailStream(String path) {
+        if (!isLocal(path) || !MimeUtils.isImage(path)) {
+            return null;
+        }
+        try {
+            byte[] thumbnail = new android.media.ExifInterface(path).getThumbnail();
+            return thumbnail == null ? null : new java.io.ByteArrayInputStream(thumbnail);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The attributes of the entry at path, or null when nothing is there.
+     */
+    public FileEntry2 getFileEntry(String path) throws FileSystemException {
+        FileItem item = getFileItem(path);
+        if (item == null) {
+            return null;
+        }
+        FileEntry2 entry = new FileEntry2(path);
+        entry.name = item.getName();
+        entry.directory = item.getFileType().isDirectory();
+        entry.size = item.getSize();
+        entry.modified = item.getLastModified();
+        return entry;
     }
 
     /**

@@ -12,6 +12,11 @@ public class ToolsAll {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
+    /** Id of the launcher-size picture (mipmap) named name, or 0 when there is none. */
+    public static int getIdFromMimap(Context context, String name) {
+        return context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
     /** Id of the colour named name, or 0 when there is none. */
     public static int getIdColor(Context context, String name) {
         return context.getResources().getIdentifier(name, "color", context.getPackageName());

@@ -208,9 +208,9 @@ public class CopyPasteTest {
         assertEquals("4.0 KB", text(space, R.id.available_space));
         assertFalse(new File(root, "B/big.bin").exists());
 
-        // "Clean up" hands the cleaner's path to the main window, which stays open.
+        // "Clean up" opens the cleaner in the main window.
         button(space, "Clean up");
-        Screens.waitUntil(() -> !space.isShowing());
+        Screens.waitUntil(() -> !space.isShowing() && "clean://".equals(explorer.getCurrentPath()));
         assertFalse(explorer.isFinishing());
     }
 

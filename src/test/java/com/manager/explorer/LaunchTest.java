@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import android.webkit.WebView;
 
+import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.app.PrivacyActivity;
 import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -31,6 +32,8 @@ public class LaunchTest {
 
     @Test
     public void splashAsksForStorageThenConsentThenOpensExplorer() {
+        // A later run: the first-run guide (GuideLogTest) was seen before.
+        AppSettings2.getInstance().putBoolean("KEY_GUIDE_PAGE", true);
         Device.setAllFilesAccess(false);
         NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();

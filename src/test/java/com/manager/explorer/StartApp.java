@@ -10,6 +10,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import com.manager.explorer.pop.app.GuidePageActivity;
 import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
@@ -60,6 +61,12 @@ public class StartApp {
         ShadowDialog.getLatestDialog().findViewById(R.id.consent_accept).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
+
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class, next).setup().get();
+        Screens.layout(guide.getWindow().getDecorView());
+        Screens.save(guide, "03b-guide");
+        guide.findViewById(R.id.guide_page_start_btn).performClick();
+        next = shadowOf(guide).getNextStartedActivity();
 
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, next).setup().get();
         Thread.sleep(300);

@@ -27,6 +27,22 @@ public class AppConfig {
     public static final boolean hideAnalysisPreview = false;
 
     /**
+     * The uninstall prompt closes at once without looking for leftover folders.
+     */
+    public static final boolean skipUninstallCheck = false;
+
+    /**
+     * True decodes thumbnails as plain bitmaps; false lets the system reclaim their memory
+     * (purgeable bitmaps).
+     */
+    public static final boolean disablePurgeable = false;
+
+    /**
+     * Background broadcasts refresh the storage notification only while the app is in front.
+     */
+    public static final boolean skipBackground = false;
+
+    /**
      * The name a storage volume is shown under: the system's name for a mounted volume, "" for a
      * drive the app reads itself (its own label is used then).
      */

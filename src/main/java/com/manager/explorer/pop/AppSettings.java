@@ -37,6 +37,20 @@ public class AppSettings {
         return instance;
     }
 
+    /**
+     * Clears the new-files log: files added before now are no longer listed in it.
+     */
+    public void clearLogRecords() {
+        prefs.edit().putLong("log_clear_time", System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * When the new-files log was last cleared; 0 if never.
+     */
+    public long getLogClearTime() {
+        return prefs.getLong("log_clear_time", 0L);
+    }
+
     public int getSortType() {
         return prefs.getInt("sort_type", 0);
     }
@@ -356,6 +370,13 @@ public class AppSettings {
     }
 
     /**
+     * Whether the folders an uninstalled app left behind are offered for removal.
+     */
+    public boolean isUninstallCleanEnabled() {
+        return prefs.getBoolean("uninstall_clean", true);
+    }
+
+    /**
      * A copy starts before the sizes of its folders are counted.
      */
     public boolean isAsyncSizeCount() {
@@ -479,5 +500,16 @@ public class AppSettings {
 
     public static void saveVersion(Context context, String version) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("stored_version", version).apply();
+    }
+
+    /**
+     * Whether the user put the app on the check list (AppSelectDialog); kept as package -> label.
+     */
+    public static boolean isInCheckList(Context context, String packageName) {
+        return context.getSharedPreferences("app_check_list", Context.MODE_PRIVATE).contains(packageName);
+    }
+
+    public static void addToCheckList(Context context, String packageName, String label) {
+        context.getSharedPreferences("app_check_list", Context.MODE_PRIVATE).edit().putString(packageName, label).apply();
     }
 }

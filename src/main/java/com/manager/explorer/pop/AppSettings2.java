@@ -74,6 +74,65 @@ public class AppSettings2 {
         return set == null ? null : new HashSet<String>(set);
     }
 
+    /**
+     * Saves the set; null removes it, so getStringSet gives null again.
+     */
+    public void putStringSet(String key, Set<String> value) {
+        if (value == null) {
+            prefs.edit().remove(key).apply();
+        } else {
+            prefs.edit().putStringSet(key, new HashSet<String>(value)).apply();
+        }
+    }
+
+    // ---- the tip above the new-files log, per source (floating window, notification bar) ----
+
+    public boolean isFloatTipClosed() {
+        return prefs.getBoolean("log_float_tip_closed", false);
+    }
+
+    public void setFloatTipClosed() {
+        prefs.edit().putBoolean("log_float_tip_closed", true).apply();
+    }
+
+    public int getFloatTipShowCount() {
+        return prefs.getInt("log_float_tip_count", 0);
+    }
+
+    public void increaseFloatTipShowCount() {
+        prefs.edit().putInt("log_float_tip_count", getFloatTipShowCount() + 1).apply();
+    }
+
+    public boolean isNotificationTipClosed() {
+        return prefs.getBoolean("log_notification_tip_closed", false);
+    }
+
+    public void setNotificationTipClosed() {
+        prefs.edit().putBoolean("log_notification_tip_closed", true).apply();
+    }
+
+    public int getNotificationTipShowCount() {
+        return prefs.getInt("log_notification_tip_count", 0);
+    }
+
+    public void increaseNotificationTipShowCount() {
+        prefs.edit().putInt("log_notification_tip_count", getNotificationTipShowCount() + 1).apply();
+    }
+
+    /**
+     * The new-files log shows its entries as a plain list, without the filter reminders.
+     */
+    public boolean isListMode() {
+        return prefs.getBoolean("log_list_mode", false);
+    }
+
+    /**
+     * The app runs with a single window, without the filter reminders of the new-files log.
+     */
+    public boolean isSingleMode() {
+        return prefs.getBoolean("single_mode", false);
+    }
+
     // ---- automatic backup, per kind: whether it is on and when it last ran ----
 
     /**
@@ -192,6 +251,13 @@ public class AppSettings2 {
     }
 
     /**
+     * The remote config shows the gift offer; new-file notifications stay off meanwhile.
+     */
+    public boolean isShowGift() {
+        return prefs.getBoolean("show_gift", false);
+    }
+
+    /**
      * When the new-file window was last shown.
      */
     public long getLastFloatShowTime() {
@@ -218,6 +284,30 @@ public class AppSettings2 {
 
     public void setLastNotificationId(int id) {
         prefs.edit().putInt("last_notification_id", id).apply();
+    }
+
+    // ---- junk cleaner ----
+
+    /**
+     * Records when the junk cleaner last finished a scan.
+     */
+    public void markScanFinished() {
+        prefs.edit().putLong("clean_last_scan_time", System.currentTimeMillis()).apply();
+    }
+
+    public void setLastScanResult(String result) {
+        prefs.edit().putString("clean_last_scan_result", result).apply();
+    }
+
+    /**
+     * Adds to the bytes the cleaner has freed in all.
+     */
+    public void addCleanedSize(long size) {
+        prefs.edit().putLong("clean_total_cleaned", prefs.getLong("clean_total_cleaned", 0) + size).apply();
+    }
+
+    public void setLastCleanedSize(long size) {
+        prefs.edit().putLong("clean_last_cleaned", size).apply();
     }
 
     // ---- guides and what was shown ----

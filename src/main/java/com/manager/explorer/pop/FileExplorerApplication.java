@@ -21,7 +21,13 @@ import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.preference.PreferenceChangeListener;
 import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.pop.app.ReportAliveReceiver;
+import com.manager.explorer.util.KAWorker;
 import com.manager.explorer.util.ReceiverUtils;
+
+import controlfile.NewFileNotifyManager;
+import controlfile.ResidentToolbarManager;
+import controlfile.SdcardNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +105,9 @@ public class FileExplorerApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // The background jobs: the heartbeat alarm and the periodic keep-alive work.
+        ReportAliveReceiver.scheduleAlarm(this);
+        KAWorker.schedule(this);
         AdCenter.init(this, new AdCenter.InitCallback() {
             @Override
             public void onCallBack(int code) {
@@ -220,5 +229,10 @@ public class FileExplorerApplication extends Application {
             }
         }, filter);
         ReceiverUtils.setRegistered(this);
+        // Watch for new files (reminders, the new-files log) and show the storage notification
+        // when the user turned it on.
+        NewFileNotifyManager.init();
+        ResidentToolbarManager.getInstance().syncFromPreferences();
+        SdcardNotificationManager.getInstance().refreshIfEnabled();
     }
 }

@@ -67,6 +67,13 @@ public class StatisticsManager {
     }
 
     /**
+     * The heartbeat: tells the statistics server at once that the app is installed and alive.
+     */
+    public void reportAlive() {
+        logImmediateEvent("report_alive", "alive");
+    }
+
+    /**
      * Records a failure of one part of the app with the exception's text.
      */
     public void reportError(String key, Throwable e) {

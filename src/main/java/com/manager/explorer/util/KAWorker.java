@@ -77,6 +77,6 @@ public class KAWorker extends Worker {
             // Ignore
         }
         // Always reports success, even when building the payload fails.
-        return Result.SUCCESS;
+        return Result.success();
     }
 }

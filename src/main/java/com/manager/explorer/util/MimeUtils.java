@@ -115,6 +115,31 @@ public class MimeUtils {
         return isImage(getFileType(name));
     }
 
+    public static boolean isPng(String name) {
+        return "png".equals(getExtension(name));
+    }
+
+    public static String[] getImageExtensions() {
+        return getExtensions(GROUP_IMAGE);
+    }
+
+    public static String[] getVideoExtensions() {
+        return getExtensions(GROUP_VIDEO);
+    }
+
+    /**
+     * The extensions whose type is of the group, in no order.
+     */
+    private static String[] getExtensions(int group) {
+        java.util.List<String> result = new java.util.ArrayList<String>();
+        for (Map.Entry<String, Integer> entry : types.entrySet()) {
+            if (group(entry.getValue()) == group) {
+                result.add(entry.getKey());
+            }
+        }
+        return result.toArray(new String[0]);
+    }
+
     public static boolean isAudio(int type) {
         return group(type) == GROUP_AUDIO;
     }

@@ -1016,6 +1016,42 @@ public class PathUtils {
     }
 
     /**
+     * The Pictures folder of the primary storage, the folder "pic://" stands for.
+     */
+    public static String getPicturesPath() {
+        return getStorageRoots().get(0) + "/" + Environment.DIRECTORY_PICTURES;
+    }
+
+    /**
+     * The Movies folder of the primary storage, the folder "video://" stands for.
+     */
+    public static String getVideoRootPath() {
+        return getStorageRoots().get(0) + "/" + Environment.DIRECTORY_MOVIES;
+    }
+
+    /**
+     * The folder name inside parent, made when missing; noMedia puts a ".nomedia" file in it so
+     * that galleries skip it (for folders on shared storage). Null when it cannot be made.
+     */
+    public static String getCacheSubDir(File parent, String name, boolean noMedia) {
+        if (parent == null) {
+            return null;
+        }
+        File dir = new File(parent, name);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        if (noMedia) {
+            try {
+                new File(dir, ".nomedia").createNewFile();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
      * An album inside the pictures category: "pic://" followed by the album.
      */
     public static boolean isAlbumPath(String path) {
@@ -1049,6 +1085,38 @@ public class PathUtils {
      */
     public static boolean isAppPath(String path) {
         return hasScheme(path, "app") || hasScheme(path, "apk");
+    }
+
+    /**
+     * The apps the user installed: "app://", the app manager's first page, and "app://user".
+     */
+    public static boolean isUserAppCategory(String path) {
+        return "app://".equals(path) || "app://user".equals(path);
+    }
+
+    public static boolean isSystemCategory(String path) {
+        return "app://system".equals(path);
+    }
+
+    /**
+     * The apps with a newer version on the update server.
+     */
+    public static boolean isUpdateCategory(String path) {
+        return "app://update".equals(path);
+    }
+
+    /**
+     * The APK files on the storage volumes.
+     */
+    public static boolean isApkCategory(String path) {
+        return hasScheme(path, "apk");
+    }
+
+    /**
+     * The library categories other than pictures, videos and apps: music and documents.
+     */
+    public static boolean isOtherCategory(String path) {
+        return isMusicPath(path) || isDocumentPath(path);
     }
 
     /**
@@ -1228,6 +1296,32 @@ public class PathUtils {
     public static boolean isType39AltPath(String path) {
         return hasScheme(path, "filesend");
     }
+    /**
+     * True for a place the storage analysis can look at: a local folder, a media category or the
+     * whole storage.
+     */
+    public static boolean isValidPath(String path) {
+        return path != null && path.length() > 0 && (isLocalPath(path) || isCategoryPath(path) || isAllPath(path));
+    }
+
+    /**
+     * True when the file name fits the filter, ignoring case; "*" in the filter stands for any
+     * run of characters ("IMG-*-WA*.jpg").
+     */
+    public static boolean matchesName(String filter, String name) {
+        if (filter == null || name == null) {
+            return false;
+        }
+        StringBuilder regex = new StringBuilder("(?i)");
+        for (String part : filter.split("\\*", -1)) {
+            if (regex.length() > 4) {
+                regex.append(".*");
+            }
+            regex.append(java.util.regex.Pattern.quote(part));
+        }
+        return name.matches(regex.toString());
+    }
+
     // ---- archives opened as folders: the archive's path, then "*" and the folder inside it ----
 
     /**

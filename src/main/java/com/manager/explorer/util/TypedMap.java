@@ -16,6 +16,14 @@ public class TypedMap extends HashMap<String, Object> {
     }
 
     /**
+     * The value as text, or def when it is missing.
+     */
+    public String getString(String key, String def) {
+        Object value = get(key);
+        return value == null ? def : value.toString();
+    }
+
+    /**
      * The value as a flag: a Boolean as it is, text "true" as true, anything else false.
      */
     public boolean getBoolean(String key) {

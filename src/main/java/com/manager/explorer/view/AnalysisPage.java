@@ -584,6 +584,11 @@ public class AnalysisPage extends ExplorerPage {
         return "analysis://";
     }
 
+    @Override
+    public int getTitleResId() {
+        return R.string.home_analysis_block_title_default;
+    }
+
     private class AnalysisItemHolder extends RecyclerView.ViewHolder {
 
         private ProgressBar progressBar;

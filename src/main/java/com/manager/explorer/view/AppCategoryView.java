@@ -3,6 +3,8 @@ package com.manager.explorer.view;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,12 +22,16 @@ import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.pop.view.utils.CategoryResolver;
 import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.dialog.AppDetailDialog;
 import com.manager.explorer.ui.recycler.CategoryAdapter2;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.ViewUtils;
 import com.manager.fs.FileItem;
 import com.manager.fs.FilePath;
+import com.manager.fs.FileSystem;
+
+import controlfile.FileEntry2;
 
 import controlfile.DensityUtil;
 import controlfile.LoadResult;
@@ -40,14 +46,45 @@ import org.json.JSONObject;
  * Page listing apps by category, with a drop-down category picker and a storage analysis button in
  * the address bar.
  */
-public class AppCategoryView extends BasePage {
+public class AppCategoryView extends ExplorerPage {
     private TextView categoryText;
     private ImageView arrowIcon;
     private PopupWindow categoryPopup;
     private String categoryTitle;
 
-    public AppCategoryView(Activity context, PageHost host, BasePage.ExplorerOptions options) {
+    public AppCategoryView(Activity context, PageHost host, ExplorerPage.ExplorerOptions options) {
         super(context, host, options);
+        this.sourceFile = FileSystem.getFileItem(getPagePath());
+        // A tap on an app (or an APK file read as one) shows its details; other files open.
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView parent, View view, int position) {
+                FileItem item = getItem(position);
+                if (item instanceof FileEntry2) {
+                    new AppDetailDialog(activity, (FileEntry2) item).showDialog();
+                } else if (item != null && activity instanceof FileExplorerActivity) {
+                    ((FileExplorerActivity) activity).openFile(null, item.getPath());
+                }
+            }
+        });
+    }
+
+    /**
+     * The app manager stands for "app://", the user's apps, whichever category it shows.
+     */
+    @Override
+    public String getPagePath() {
+        return "app://";
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.home_category_apps;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.app_category_page;
     }
 
     @Override
@@ -71,8 +108,8 @@ public class AppCategoryView extends BasePage {
                 this.setPageType(pageType);
             }
 
-            // System-app and preinstalled categories both get the user title and code 2.
-            if (!PathUtils.isSystemApp(item.getCategory()) && !PathUtils.isPreinstalled(item.getCategory())) {
+            // The user-app category gets the user title and code 2.
+            if (!PathUtils.isUserAppCategory(item.getCategory())) {
                 if (PathUtils.isApkCategory(item.getCategory())) {
                     this.categoryTitle = this.getStringRes(R.string.app_manager_category_all_apk);
                     this.categoryText.setText(this.categoryTitle);
@@ -81,10 +118,10 @@ public class AppCategoryView extends BasePage {
                     this.categoryTitle = this.getStringRes(R.string.app_manager_category_system);
                     this.categoryText.setText(this.categoryTitle);
                     category = 4;
-                } else if (PathUtils.isImageCategory(item.getCategory())) {
+                } else if (PathUtils.isImagePath(item.getCategory())) {
                     // Image, video and other categories keep whatever title was shown before.
                     category = 5;
-                } else if (PathUtils.isVideoCategory(item.getCategory())) {
+                } else if (PathUtils.isVideoPath(item.getCategory())) {
                     category = 6;
                 } else if (PathUtils.isOtherCategory(item.getCategory())) {
                     category = 7;
@@ -109,7 +146,7 @@ public class AppCategoryView extends BasePage {
         // A JSON failure drops this statistics entry silently.
         try {
             extra.put("alpst", category);
-            StatisticsManager.getInstance().log("app_lb", extra);
+            StatisticsManager.getInstance().logEvent("app_lb", extra);
         } catch (JSONException e) {
         }
 
@@ -122,24 +159,24 @@ public class AppCategoryView extends BasePage {
         // error takes precedence over an empty result.
         if (PathUtils.isUpdateCategory(this.current.getCategory())) {
             if (result.error) {
-                this.showMessage(R.string.upgrade_net_error);
-            } else if (this.entries.size() == 0) {
-                this.showMessage(R.string.app_update_notfound);
+                this.showEmptyTextResId(R.string.upgrade_net_error);
+            } else if (this.items.size() == 0) {
+                this.showEmptyTextResId(R.string.app_update_notfound);
             }
         }
 
     }
 
     @Override
-    public void onItemsLoaded(List<FileItem> items) {
-        super.onItemsLoaded(items);
+    public void appendItems(List<FileItem> items) {
+        super.appendItems(items);
         // Every completed load triggers a refresh.
-        this.onRefresh();
+        this.refreshAdapter();
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshAdapter() {
+        super.refreshAdapter();
     }
 
     @Override
@@ -158,11 +195,11 @@ public class AppCategoryView extends BasePage {
     }
 
     @Override
-    public void setupViews() {
-        View view = this.findContentView();
+    protected void onInit() {
+        View view = this.findView(R.id.header_layout);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            HorizontalScrollView header = (HorizontalScrollView) view.findViewById(com.facebook.stetho.R.id.scrollView);
+            HorizontalScrollView header = (HorizontalScrollView) view.findViewById(R.id.scrollView);
             // 8 is View.GONE.
             header.setVisibility(8);
             LinearLayout categoryLayout = (LinearLayout) this.findViewById(R.id.ll_app_catgory);
@@ -170,7 +207,7 @@ public class AppCategoryView extends BasePage {
             this.categoryText = (TextView) view.findViewById(R.id.tv_app_catgory);
             this.arrowIcon = (ImageView) this.findViewById(R.id.iv_icon_down_arrow);
             // Matches the 0 call when the popup opens and the 180 call on dismiss.
-            android.support.v4.view.t.e(this.arrowIcon, 180.0F);
+            ViewCompat.setRotation(this.arrowIcon, 180.0F);
             categoryLayout.setVisibility(View.VISIBLE);
             categoryContent.setFocusable(true);
             categoryContent.setBackgroundResource(R.drawable.background_content_grid);
@@ -197,9 +234,9 @@ public class AppCategoryView extends BasePage {
             // Outside FileExplorerActivity, the storage info is bound to whichever instance
             // getCurrent returns.
             if (this.context instanceof FileExplorerActivity) {
-                ViewUtils.bindStorageInfo((FileExplorerActivity) this.context, sizeText, icon, ClipboardHolder.get());
+                ViewUtils.showStorageInfo((FileExplorerActivity) this.context, sizeText, icon, ClipboardHolder.getCurrentPath());
             } else {
-                ViewUtils.bindStorageInfo(FileExplorerActivity.getCurrent(), sizeText, icon, ClipboardHolder.get());
+                ViewUtils.showStorageInfo(FileExplorerActivity.getInstance(), sizeText, icon, ClipboardHolder.getCurrentPath());
             }
 
             analysis.setFocusable(true);
@@ -213,7 +250,7 @@ public class AppCategoryView extends BasePage {
                     try {
                         JSONObject extras = new JSONObject();
                         extras.put("category", "app");
-                        StatisticsManager.getInstance().log("analyze_address_click", extras);
+                        StatisticsManager.getInstance().logEvent("analyze_address_click", extras);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,7 +276,7 @@ public class AppCategoryView extends BasePage {
             this.categoryPopup.showAsDropDown(anchor);
         }
 
-        android.support.v4.view.t.e(this.arrowIcon, 0.0F);
+        ViewCompat.setRotation(this.arrowIcon, 0.0F);
     }
 
     private void showCategoryPopup(View anchor) {
@@ -271,7 +308,7 @@ public class AppCategoryView extends BasePage {
                     AppCategoryView.this.categoryText.setText(AppCategoryView.this.categoryTitle);
                     AppCategoryView.this.logCategoryPick(position);
                     // Title and log are updated before navigating to the chosen path.
-                    AppCategoryView.this.setCurrentItem(target);
+                    AppCategoryView.this.openPath(target.getPath());
                 }
 
             }
@@ -279,7 +316,7 @@ public class AppCategoryView extends BasePage {
         this.categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                android.support.v4.view.t.e(AppCategoryView.this.arrowIcon, 180.0F);
+                ViewCompat.setRotation(AppCategoryView.this.arrowIcon, 180.0F);
             }
         });
     }
@@ -291,7 +328,7 @@ public class AppCategoryView extends BasePage {
             // The list position, not the category code, is logged under the same event name as
             // logCategory.
             extras.put("alpcp", position);
-            StatisticsManager.getInstance().log("app_lb", extras);
+            StatisticsManager.getInstance().logEvent("app_lb", extras);
         } catch (JSONException e) {
         }
 

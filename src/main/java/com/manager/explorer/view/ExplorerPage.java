@@ -27,6 +27,7 @@ import com.manager.fs.util.FileSizeFormatter;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.IconLoader;
+import controlfile.LoadResult;
 import controlfile.PageHost;
 
 import java.text.DateFormat;
@@ -314,6 +315,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                             appendItems(result);
                             onEmptyStateChanged(items.isEmpty() ? 1 : 0);
                         }
+                        onLoadResult(new LoadResult(result == null), result);
                         if (callback != null) {
                             callback.onResult(folder);
                         }
@@ -324,6 +326,20 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                 });
             }
         }).start();
+    }
+
+    /**
+     * The window's title for a page that stands for its own screen; 0 names it by its path.
+     */
+    public int getTitleResId() {
+        return 0;
+    }
+
+    /**
+     * A listing finished (result.error when the folder could not be read); pages that show more
+     * than the list hear it here.
+     */
+    protected void onLoadResult(LoadResult result, List<FileItem> items) {
     }
 
     /**
@@ -635,7 +651,7 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
             FileItem item = getItem(position);
             FileViewHolder h = (FileViewHolder) holder;
             h.nameView.setText(item.getName());
-            h.iconView.setImageDrawable(IconLoader.getIcon(item.getFileType().getKey()));
+            bindIcon(h.iconView, item);
             DateFormat format = AppSettings.getInstance().getDateFormat();
             String date = format.format(new Date(item.getLastModified()));
             h.infoView.setText(item.getFileType().isDirectory() ? date
@@ -645,6 +661,13 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
             h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             h.checkBox.setChecked(isSelected(position));
         }
+    }
+
+    /**
+     * Shows the icon of the entry's kind; pages that show previews of files override it.
+     */
+    protected void bindIcon(ImageView iconView, FileItem item) {
+        iconView.setImageDrawable(IconLoader.getIcon(item.getFileType().getKey()));
     }
 
     static class FileViewHolder extends GridViewHolder {

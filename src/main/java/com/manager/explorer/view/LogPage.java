@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LogPage extends BasePage {
+public class LogPage extends ExplorerPage {
     private String inputSource = null;
     private LinearLayout progressView;
     private TextView emptyView;
@@ -95,9 +95,13 @@ public class LogPage extends BasePage {
         super(context, host, options);
     }
 
-    @Override
     public void setInputSource(String source) {
-        super.setInputSource(source);
+        inputSource = source;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.log_page;
     }
 
     @Override
@@ -166,7 +170,7 @@ public class LogPage extends BasePage {
     }
 
     private void initLogController() {
-        logController = new LogListController(context, topTipText);
+        logController = new LogListController(activity, topTipText);
         logController.setListener(new LogListController.LogListListener() {
             @Override
             public void onLoadStart(boolean showRefreshing) {
@@ -211,7 +215,7 @@ public class LogPage extends BasePage {
                 }
             }
         });
-        logController.setCardChangeListener(new CmsCardChangeListener() {
+        logController.addCardListener(new CmsCardChangeListener() {
         });
     }
 
@@ -266,7 +270,7 @@ public class LogPage extends BasePage {
         fileTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ViewCompat.e(fileTypeArrow, 180f);
+                ViewCompat.setRotation(fileTypeArrow, 180f);
                 setWindowAlpha(1f);
             }
         });
@@ -309,7 +313,7 @@ public class LogPage extends BasePage {
         apkFromDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ViewCompat.e(apkFromArrow, 180f);
+                ViewCompat.setRotation(apkFromArrow, 180f);
                 setWindowAlpha(1f);
             }
         });
@@ -371,7 +375,7 @@ public class LogPage extends BasePage {
     private void showNewCountToast() {
         toastView.setVisibility(View.VISIBLE);
         // After 1500 ms the toast is hidden, but only if it is still visible then.
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (toastView.getVisibility() == View.VISIBLE) {
@@ -382,7 +386,7 @@ public class LogPage extends BasePage {
     }
 
     @Override
-    protected void onPageLoad(FileItem folder, TypedMap args) {
+    protected void onItemSelected(FileItem folder, TypedMap args) {
         boolean showAD = false;
         boolean showFloatToast = false;
         // Null args re-show the page as it was: the input source, the filters and the scroll
@@ -395,7 +399,7 @@ public class LogPage extends BasePage {
             if (FloatSource.INPUT_SOURCE.equals(inputSource)) {
                 Logger.e("myUpload", "logger_page_show input from float ");
                 StatisticsManager.getInstance().logEvent("newfile_logger_page_show", "newfile_logger_page_show");
-            } else if (NewFileNotifier.INPUT_SOURCE.equals(inputSource)) {
+            } else if (NewFileNotifier.inputSource.equals(inputSource)) {
                 StatisticsManager.getInstance().logEvent("newfilenoti_logger_page_show", "newfilenoti_logger_page_show");
             } else if ("sd_notification".equals(inputSource)) {
                 StatisticsManager.getInstance().logEvent("sdnoti_log_click", "click");
@@ -415,17 +419,15 @@ public class LogPage extends BasePage {
         logController.loadData(true);
     }
 
-    @Override
     protected void onStopLoading() {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean show) {
+    public void onRefreshChanged(boolean show) {
         logController.loadData(show);
     }
 
-    @Override
     public void onTabSelected(int position) {
 
     }
@@ -445,56 +447,54 @@ public class LogPage extends BasePage {
     }
 
     @Override
-    public String getRootPath() {
+    public String getPagePath() {
         return "log://";
     }
 
 
     @Override
-    public FileItem getRootFile() {
-        if (rootFile == null) {
-            rootFile = new FilePath("log://");
+    public FileItem getSource() {
+        if (sourceFile == null) {
+            sourceFile = new FilePath("log://");
         }
-        return rootFile;
+        return sourceFile;
     }
 
-    @Override
     public void onReset() {
-        super.onReset();
         // Clearing these flags stops a pending filter reminder from appearing after a reset.
         fileTypeChanged = false;
         apkChanged = false;
     }
 
     @Override
-    protected int getTitleResId() {
-        return com.google.firebase.database.R.string.common_google_play_services_updating_text;
+    public int getTitleResId() {
+        return R.string.log_page_title;
     }
 
     @Override
-    public List<FileItem> getSelectedFiles() {
+    public List<FileItem> getSelectedItems() {
         return logController.getSelectedFiles();
     }
 
     @Override
     public int getSelectedCount() {
         // A null selection counts as 0.
-        return getSelectedFiles() != null ? getSelectedFiles().size() : 0;
+        return getSelectedItems() != null ? getSelectedItems().size() : 0;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            logController.onPageShown();
+            logController.pause();
         }
     }
 
     @Override
-    public List<FileItem> getAllFiles() {
+    public List<FileItem> getFiles() {
         // The list is copied, so callers can change the result without touching the controller's
         // list.
-        return new ArrayList<FileItem>(logController.getAllFiles());
+        return new ArrayList<FileItem>(logController.getFileItems());
     }
 
     public void showClearLogDialog() {
@@ -535,7 +535,7 @@ public class LogPage extends BasePage {
                     showView = true;
                 }
             }
-        } else if (NewFileNotifier.INPUT_SOURCE.equals(inputSource)) {
+        } else if (NewFileNotifier.inputSource.equals(inputSource)) {
             //为通知栏显示需求
             messageStr = FileExplorerApplication.getInstance().getString(R.string.log_top_txt_msg_notification);
             boolean flag = AppSettings2.getInstance().isNotificationTipClosed();
@@ -570,7 +570,7 @@ public class LogPage extends BasePage {
         // For any other source, tapping the tip only hides it.
         if (FloatSource.INPUT_SOURCE.equals(inputSource)) {
             openFloatSettings();
-        } else if (NewFileNotifier.INPUT_SOURCE.equals(inputSource)) {
+        } else if (NewFileNotifier.inputSource.equals(inputSource)) {
             openNotificationSettings();
         }
     }
@@ -593,7 +593,7 @@ public class LogPage extends BasePage {
         // not propagate.
         try {
             StatisticsManager sm = StatisticsManager.getInstance();
-            sm.reportEvent("newfile_float", "setting_click");
+            sm.logEvent("newfile_float", "setting_click");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -634,16 +634,16 @@ public class LogPage extends BasePage {
         // Each dialog field keeps the last instance built, so a dialog that was opened once is
         // relaid out even after it has been dismissed.
         if (fileTypeDialog != null) {
-            fileTypeDialog.updateLayout();
+            fileTypeDialog.resizeWindow();
         }
         if (newFileTypeDialog != null) {
-            newFileTypeDialog.updateLayout();
+            newFileTypeDialog.resizeWindow();
         }
         if (apkFromDialog != null) {
-            apkFromDialog.updateLayout();
+            apkFromDialog.resizeWindow();
         }
         if (apkNewFileDialog != null) {
-            apkNewFileDialog.updateLayout();
+            apkNewFileDialog.resizeWindow();
         }
     }
 

@@ -112,12 +112,12 @@ public class ApkReminderDialog extends Dialog {
                     adapter.restoreSelection();
                 }
 
-                StatisticsManager.getInstance().reportEvent("apk_newfile_dialog_cancel", "cancel");
+                StatisticsManager.getInstance().logEvent("apk_newfile_dialog_cancel", "cancel");
 
                 // 记住是否需要提醒
                 if (reminderCheckBox.isChecked()) {
                     AppSettings2.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
-                    StatisticsManager.getInstance().reportEvent("apk_newfile_dialog_noremind", "show");
+                    StatisticsManager.getInstance().logEvent("apk_newfile_dialog_noremind", "show");
                 }
                 dismiss();
             }
@@ -126,13 +126,13 @@ public class ApkReminderDialog extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().reportEvent("apk_newfile_dialog_click", "click");
+                StatisticsManager.getInstance().logEvent("apk_newfile_dialog_click", "click");
                 // 记住是否需要提醒
                 if (reminderCheckBox.isChecked()) {
                     // The flag is written before the selection is checked, so it is kept even when
                     // the empty-selection toast leaves the dialog open.
                     AppSettings2.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
-                    StatisticsManager.getInstance().reportEvent("apk_newfile_dialog_noremind", "show");
+                    StatisticsManager.getInstance().logEvent("apk_newfile_dialog_noremind", "show");
                 }
                 confirmSelection();
             }

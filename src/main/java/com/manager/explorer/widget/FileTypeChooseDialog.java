@@ -130,7 +130,7 @@ public class FileTypeChooseDialog extends Dialog {
                 // The adapter restores its selection before the dialog closes.
                 adapter.restoreSelection();
 
-                StatisticsManager.getInstance().reportEvent("filetype_select_click", "click");
+                StatisticsManager.getInstance().logEvent("filetype_select_click", "click");
                 dismiss();
             }
         });
@@ -138,7 +138,7 @@ public class FileTypeChooseDialog extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().reportEvent("filetype_select_cancel", "cancel");
+                StatisticsManager.getInstance().logEvent("filetype_select_cancel", "cancel");
                 collectSelection();
 
             }

@@ -112,11 +112,11 @@ public class NewFileReminderDialog extends Dialog {
             public void onClick(View v) {
                 // The adapter restores its selection before the dialog closes.
                 adapter.restoreSelection();
-                StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_cancel", "cancel");
+                StatisticsManager.getInstance().logEvent("filetype_newfile_dialog_cancel", "cancel");
                 // 记住是否需要提醒
                 if (reminderCheckBox.isChecked()) {
                     AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
-                    StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
+                    StatisticsManager.getInstance().logEvent("filetype_newfile_dialog_noremind", "noremind");
                 }
                 dismiss();
             }
@@ -125,11 +125,11 @@ public class NewFileReminderDialog extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_click", "click");
+                StatisticsManager.getInstance().logEvent("filetype_newfile_dialog_click", "click");
                 // 记住是否需要提醒
                 if (reminderCheckBox.isChecked()) {
                     AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
-                    StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
+                    StatisticsManager.getInstance().logEvent("filetype_newfile_dialog_noremind", "noremind");
                 }
                 collectSelection();
 

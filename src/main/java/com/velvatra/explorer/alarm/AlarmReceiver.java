@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.velvatra.explorer.ConfigFlurry;
-import com.velvatra.explorer.FirstActivity;
+import com.manager.explorer.pop.app.openscreenad.NewSplashActivity;
 import com.velvatra.explorer.ToolsAll;
 
 import java.util.Random;
@@ -33,10 +33,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             Log.e("SampleDev", "AlarmReceiver");
 
-            Intent i = new Intent(context, FirstActivity.class);
+            Intent i = new Intent(context, NewSplashActivity.class);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(FirstActivity.class);
+            stackBuilder.addParentStack(NewSplashActivity.class);
 
 
             stackBuilder.addNextIntent(i);
@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // updates it in place.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
                 0,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             Notification.Builder b = new Notification.Builder(context);

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +26,7 @@ import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.view.ColorAnimationView;
 import com.permission.runtime.PermissionCallback;
-import com.permission.runtime.PermissionChecker;
-import com.permission.runtime.PermissionHelper;
+import com.permission.runtime.request.PermissionRequest;
 
 import controlfile.NewFileNotifyManager;
 
@@ -63,7 +62,7 @@ public class GuidePageActivity extends BaseActivity {
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.google.firebase.database.R.string.common_google_play_services_unsupported_text);
+        setContentView(R.layout.guide_page_activity);
 
         // initDots must run first: it builds pages, dots and colorStyles, which the adapter, the
         // dot row and the colour view all read.
@@ -82,15 +81,15 @@ public class GuidePageActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
 
         dotLayout = (LinearLayout) findViewById(R.id.lin_dot);
-        viewPager.a(true, new PageTransformer());
-        viewPager.setAdapter(new q() {
+        viewPager.setPageTransformer(true, new PageTransformer());
+        viewPager.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public Object a(ViewGroup container, int index) {
+            public Object instantiateItem(ViewGroup container, int index) {
                 // Each page is a fixed View built in initPages. The same instance is added here
                 // and returned as the key that identifies the page.
                 container.addView(pages.get(index));
@@ -98,20 +97,20 @@ public class GuidePageActivity extends BaseActivity {
             }
 
             @Override
-            public void a(ViewGroup container, int index, Object object) {
+            public void destroyItem(ViewGroup container, int index, Object object) {
                 container.removeView(pages.get(index));
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Identity check, because the key object is the page view itself.
                 return view == object;
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Scroll progress drives both the colour animation and the background image
                 // offset.
                 updateAnimation(position, positionOffset);
@@ -119,14 +118,14 @@ public class GuidePageActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectDot(position);
                 // currentPage is kept so onConfigurationChanged can restore the pager position.
                 currentPage = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     default:
                         break;
@@ -191,18 +190,18 @@ public class GuidePageActivity extends BaseActivity {
     private void initPages(boolean newFileChecked) {
         pages = new ArrayList<View>();
 
-        View page1 = LayoutInflater.from(this).inflate(com.google.firebase.database.R.string.common_google_play_services_update_button, null);
+        View page1 = LayoutInflater.from(this).inflate(R.layout.guide_page_item, null);
         ((TextView) page1.findViewById(R.id.guide_page_item_txt_title)).setText(R.string.auto_backup_txt);
         ((TextView) page1.findViewById(R.id.guide_page_item_txt_msg)).setText(R.string.auto_backup_guide_msg);
         ((ImageView)page1.findViewById(R.id.guide_page_item_img)).setImageResource(R.drawable.guide_page_autobackup_img);
         pages.add(page1);
 
-        View page2 = LayoutInflater.from(this).inflate(com.google.firebase.database.R.string.common_google_play_services_update_button, null);
+        View page2 = LayoutInflater.from(this).inflate(R.layout.guide_page_item, null);
         ((TextView) page2.findViewById(R.id.guide_page_item_txt_title)).setText(R.string.guide_page_01_title);
         ((TextView) page2.findViewById(R.id.guide_page_item_txt_msg)).setText(R.string.guide_page_01_msg);
         pages.add(page2);
 
-        View page3 = LayoutInflater.from(this).inflate(com.google.firebase.database.R.string.common_google_play_services_update_text, null);
+        View page3 = LayoutInflater.from(this).inflate(R.layout.guide_page_item_checkbox, null);
         ((TextView) page3.findViewById(R.id.guide_page_item_txt_title)).setText(R.string.guide_page_02_title);
         ((TextView) page3.findViewById(R.id.guide_page_item_txt_msg)).setText(R.string.guide_page_02_msg);
 
@@ -219,8 +218,8 @@ public class GuidePageActivity extends BaseActivity {
                 // back here with false and does nothing.
                 if(isChecked){
                     //申请悬浮窗权限
-                    if(!PermissionChecker.canDrawOverlays(GuidePageActivity.this)){
-                        PermissionHelper.Request.with(GuidePageActivity.this)
+                    if(!PermissionRequest.isGranted(GuidePageActivity.this, Manifest.permission.SYSTEM_ALERT_WINDOW)){
+                        PermissionRequest.with(GuidePageActivity.this)
                                 .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
                                 .request(new PermissionCallback() {
                             @Override
@@ -287,7 +286,7 @@ public class GuidePageActivity extends BaseActivity {
             contentObject.put("event", "show");
             contentObject.put("feature", "file_notify");
             StatisticsManager
-                    .getInstance().reportEvent("scene_guide_show", contentObject);
+                    .getInstance().logEvent("scene_guide_show", contentObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +298,7 @@ public class GuidePageActivity extends BaseActivity {
             contentObject.put("event", "click");
             contentObject.put("new_file_checkbox", newFileCheckBox);
             StatisticsManager
-                    .getInstance().reportEvent("scene_guide_click", contentObject);
+                    .getInstance().logEvent("scene_guide_click", contentObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,10 +340,10 @@ public class GuidePageActivity extends BaseActivity {
      * Moves every non-image child of a page by 1.5 page widths per unit of position, so text runs
      * ahead of the page while images move with it.
      */
-    private class PageTransformer implements ViewPager.g {
+    private class PageTransformer implements ViewPager.PageTransformer {
 
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             // only pages in [-1, 1] are shifted; image children stay in place
             if (!(position < -1) && position <= 1) {
                 float viewWidth = page.getWidth();

@@ -23,9 +23,9 @@ public class ReportAliveReceiver extends BroadcastReceiver
         Intent intent = new Intent(context, ReportAliveReceiver.class);
         intent.setAction("alarm_receiver");
         // FLAG_NO_CREATE: only schedule when no alarm is pending yet
-        if (PendingIntent.getBroadcast(context, 0, intent, 536870912) == null) {
+        if (PendingIntent.getBroadcast(context, 0, intent, 536870912 | PendingIntent.FLAG_IMMUTABLE) == null) {
             // FLAG_UPDATE_CURRENT
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             try {
                 // RTC_WAKEUP, 12 hours from now

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.manager.explorer.pop.esclasses.BaseService;
+import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.util.BackgroundExecutor;
 
 public class SaveDataService extends BaseService
 {
@@ -63,6 +65,13 @@ public class SaveDataService extends BaseService
         super.onDestroy();
     }
 
+    // Sends the recorded usage events off the main thread, before the process may be ended.
     private void saveData() {
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                StatisticsManager.getInstance().flush();
+            }
+        });
     }
 }

@@ -30,7 +30,7 @@ public class StartServiceReceiver extends BroadcastReceiver
                 BackgroundTasks.execute();
             }
         }).start();
-        if (AppConfig.skipBackground && !FileExplorerApplication.getInstance().isForeground()) {
+        if (AppConfig.skipBackground && !FileExplorerApplication.getInstance().isAppForeground()) {
             return;
         }
         "com.manager.action.PERFNOTIFY".equalsIgnoreCase(intent.getAction());

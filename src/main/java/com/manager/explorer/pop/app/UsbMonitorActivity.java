@@ -17,7 +17,7 @@ public class UsbMonitorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatisticsManager.getInstance().logAction("act1");
+        StatisticsManager.getInstance().logEvent("act1");
 
         Intent intent = new Intent("com.creativemobile.nnt.action.USB_DEVICE_ATTACHED");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -43,6 +44,18 @@ public class AppInstallChecker {
 
     public static boolean isGooglePlayInstalled() {
         return isInstalled("com.android.vending");
+    }
+
+    /**
+     * The package an APK file holds, or null when the file does not read as one.
+     */
+    public static PackageInfo getArchiveInfo(PackageManager pm, String path) {
+        try {
+            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            return info != null && info.applicationInfo != null ? info : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.explorer.ui.dialog.TaskProgressDialog;
 import com.manager.explorer.ui.dialog.TransferConfirmDialog;
 import com.manager.explorer.ui.notification.NotificationHelper;
@@ -21,11 +22,14 @@ import controlfile.BackupSettings;
 import controlfile.CopyTask;
 import controlfile.DownloadListener;
 import controlfile.DownloadTask;
+import controlfile.FileOperation;
+import controlfile.SceneHost;
 import controlfile.TransferTask;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -170,6 +174,90 @@ public class FileTransferUtils {
             });
         }
         return done;
+    }
+
+    /**
+     * Hears which of the files a delete removed.
+     */
+    public interface Callback {
+        void onDeleted(List<FileItem> files);
+    }
+
+    /**
+     * Hears that the user confirmed deleting the files.
+     */
+    public interface DeleteCallback {
+        void onConfirmed(List<FileItem> files);
+    }
+
+    /**
+     * Asks the user to confirm deleting the files (warning, when given, is said besides); on
+     * confirm the callback takes them, on cancel onCancel runs (may be null).
+     */
+    public static void confirmDelete(SceneHost host, final List<FileItem> files, String warning,
+            final Runnable onCancel, final DeleteCallback callback) {
+        Activity activity = host.getActivity();
+        if (files == null || files.isEmpty() || activity == null) {
+            return;
+        }
+        String message = activity.getString(R.string.delete_confirm_message, files.size());
+        if (warning != null) {
+            message = warning + "\n" + message;
+        }
+        new BaseDialog.Builder(activity)
+                .setTitle(R.string.action_delete)
+                .setMessage(message)
+                .setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        callback.onConfirmed(files);
+                    }
+                })
+                .setNegativeButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (onCancel != null) {
+                            onCancel.run();
+                        }
+                    }
+                })
+                .create().show();
+    }
+
+    /**
+     * Deletes the files once the user confirms, as the window deletes its selection: local
+     * entries go to the recycle bin of their volume. The callback then takes, on the UI thread,
+     * the files that are gone.
+     */
+    public static void delete(final SceneHost host, List<FileItem> files, Runnable onCancel, final Callback callback) {
+        confirmDelete(host, files, null, onCancel, new DeleteCallback() {
+            @Override
+            public void onConfirmed(final List<FileItem> confirmed) {
+                FileOperation task = new FileOperation(FileSystem.getInstance(host.getActivity()), confirmed, false, true);
+                task.addListener(new DownloadListener() {
+                    @Override
+                    public void onPostTask(DownloadTask t, boolean succeeded) {
+                        final List<FileItem> gone = new ArrayList<FileItem>();
+                        for (FileItem f : confirmed) {
+                            if (!new File(f.getPath()).exists()) {
+                                gone.add(f);
+                            }
+                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onDeleted(gone);
+                                }
+                            }
+                        });
+                    }
+                });
+                task.start();
+            }
+        });
     }
 
     /**

@@ -36,20 +36,32 @@ import com.manager.explorer.util.HistoryManager;
 import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
+import com.manager.explorer.ui.topclassify.ClassifyProvider;
+import com.manager.explorer.pop.app.analysis.AnalysisCtrl;
+import com.manager.explorer.pop.app.analysis.AnalysisListener;
+import com.manager.explorer.pop.ClipboardHolder;
+import com.manager.explorer.pop.app.analysis.daily.NewFileDailyActivity;
+import com.manager.explorer.pop.app.cleaner.CleanScanPage;
 import com.manager.explorer.view.AnalysisPage;
+import com.manager.explorer.view.AppCategoryView;
 import com.manager.explorer.view.ArchiveFileGridViewWrapper;
 import com.manager.explorer.view.ClipboardItem;
 import com.manager.explorer.view.ClipboardPanel;
 import com.manager.explorer.view.DefaultPathView;
 import com.manager.explorer.view.EncryptGridWrapper;
 import com.manager.explorer.view.ExplorerPage;
+import com.manager.explorer.view.FinderPage;
+import com.manager.explorer.view.LogPage;
+import com.manager.explorer.view.ScanHost;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.fs.FileItem;
+import com.manager.fs.impl.media.MediaSource;
 import com.manager.fs.FilePath;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.AnalysisLoader;
 import controlfile.BaseExplorerController;
+import controlfile.SdcardNotificationManager;
 import controlfile.DeviceBlockManager;
 import controlfile.ExplorerPopupView;
 import controlfile.ExplorerTab;
@@ -123,6 +135,8 @@ public class FileExplorerActivity extends BaseActivity {
      * Where the window was opened from: 1 for an archive handed over by another app, else 0.
      */
     private int sourceType;
+    private static boolean externalLaunch;
+    private ClassifyProvider classifyManager;
 
     /**
      * While files are selected, the bottom bar offers what can be done with them.
@@ -278,6 +292,7 @@ public class FileExplorerActivity extends BaseActivity {
         registerMountReceiver();
         showFirstRunGuide();
         openIntentArchive(getIntent());
+        openIntentPage(getIntent());
     }
 
     @Override
@@ -286,6 +301,7 @@ public class FileExplorerActivity extends BaseActivity {
         setIntent(intent);
         if (controller != null) {
             openIntentArchive(intent);
+            openIntentPage(intent);
         }
     }
 
@@ -298,6 +314,48 @@ public class FileExplorerActivity extends BaseActivity {
             sourceType = 1;
             openPath(ARCHIVE_SCHEME + archive);
         }
+    }
+
+    /**
+     * The page that a notification or another screen asks for: the new-files log (its extras are
+     * the page's arguments), the analysis of the primary storage, the daily report, or the
+     * location in the intent's data (a storage volume's folder, the cleaner).
+     */
+    private void openIntentPage(Intent intent) {
+        String action = intent == null ? null
+                : intent.getStringExtra("action") != null ? intent.getStringExtra("action") : intent.getAction();
+        Uri data = intent == null ? null : intent.getData();
+        if ("show_file_log".equals(action)) {
+            TypedMap args = new TypedMap();
+            for (String key : intent.getExtras().keySet()) {
+                args.put(key, intent.getExtras().get(key));
+            }
+            openPath("log://", args);
+        } else if (SdcardNotificationManager.ACTION_ANALYSIS.equals(action)
+                || "com.manager.explorer.pop.app.analysis.AnalysisSceneDialog".equals(action)) {
+            AnalysisCtrl.getInstance().analyze(ClipboardHolder.getCurrentPath(), (AnalysisListener) null);
+        } else if ("show_disk_daily_report".equals(action)) {
+            startActivity(new Intent(this, NewFileDailyActivity.class));
+        } else if (data != null) {
+            openPath("file".equals(data.getScheme()) ? data.getPath() : data.toString());
+        }
+    }
+
+    /**
+     * The library pages' header tiles, made once per window.
+     */
+    public ClassifyProvider getClassifyManager() {
+        if (classifyManager == null) {
+            classifyManager = new ClassifyProvider(this);
+        }
+        return classifyManager;
+    }
+
+    /**
+     * The window was reached from outside the app (e.g. the uninstall prompt).
+     */
+    public static void setExternalLaunch(boolean external) {
+        externalLaunch = external;
     }
 
     /**
@@ -328,7 +386,8 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     /**
-     * Makes the page for a path: the home page, the analysis, or a folder listing; the windows
+     * Makes the page for a path: the home page, the analysis, a library, the new-files log, the
+     * app manager, the cleaner, an archive, the vault, or a folder listing; the windows
      * set in the settings to open at start list their folder in rows (DefaultPathView), the
      * others in the view mode the user picks.
      */
@@ -341,6 +400,18 @@ public class FileExplorerActivity extends BaseActivity {
         }
         if ("analysis://".equals(path)) {
             return new AnalysisPage(this, order, options);
+        }
+        if (MediaSource.isLibraryPath(path)) {
+            return new FinderPage(this, order, options);
+        }
+        if ("log://".equals(path)) {
+            return new LogPage(this, order, options);
+        }
+        if (PathUtils.isAppPath(path)) {
+            return new AppCategoryView(this, order, options);
+        }
+        if ("clean://".equals(path)) {
+            return new CleanScanPage(this, new ScanHost(this));
         }
         if (isArchivePath(path)) {
             return new ArchiveFileGridViewWrapper(this, order, options);
@@ -360,7 +431,9 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     private static boolean isFolderPath(String path) {
-        return !HOME_PAGE.equals(path) && !"analysis://".equals(path) && !ENCRYPT_PAGE.equals(path);
+        return !HOME_PAGE.equals(path) && !"analysis://".equals(path) && !ENCRYPT_PAGE.equals(path)
+                && !"log://".equals(path) && !"clean://".equals(path)
+                && !MediaSource.isLibraryPath(path) && !PathUtils.isAppPath(path);
     }
 
     /**
@@ -569,7 +642,7 @@ public class FileExplorerActivity extends BaseActivity {
         }
         ExplorerPage page = tab.getPage();
         String path = page.getCurrentPath();
-        boolean named = PathUtils.isSearchPath(path) || PathUtils.isRecycleBinPath(path);
+        boolean named = PathUtils.isSearchPath(path) || PathUtils.isRecycleBinPath(path) || MediaSource.isLibraryPath(path);
         pathBar.setText(isFolderPage(page) && !named ? (path == null ? "" : path) : tab.getTitle(this));
         controller.onPathChanged(path);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.app.AppManager;
 import com.manager.explorer.pop.app.DownloaderActivity;
 import com.manager.explorer.pop.utils.AppUtils;
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -62,10 +63,10 @@ public class AppDetailDialog {
 	public void showDialog() {
 		View root = view.getRootView();
 		BaseDialog.Builder build = new BaseDialog.Builder(root.getContext()).setTitle(R.string.property_title);
-		build.setContentView(root);
+		build.setView(root);
 
 		if (fileEntry.hasUpdate()) {
-			build.setPrimaryButton(R.string.pcs_normal_window_title, new DialogInterface.OnClickListener() {
+			build.setPositiveButton(R.string.recommend_button_upgrade, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 
@@ -73,12 +74,12 @@ public class AppDetailDialog {
 					fileEntries.add(fileEntry);
 					if (activity instanceof FileExplorerActivity) {
 						FileExplorerActivity fea = (FileExplorerActivity) activity;
-						fea.getAppManager().updateApps(fea, fileEntries);
+						AppManager.updateApps(fea, fileEntries);
 					}
 				}
 			});
 		} else {
-			build.setPrimaryButton(R.string.action_open, new DialogInterface.OnClickListener() {
+			build.setPositiveButton(R.string.action_open, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 
@@ -87,7 +88,7 @@ public class AppDetailDialog {
 			});
 		}
 
-		build.setSecondaryButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
+		build.setNegativeButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -181,7 +182,7 @@ public class AppDetailDialog {
 						FileExplorerActivity fea = (FileExplorerActivity) activity;
 						ArrayList<FileEntry2> selected = new ArrayList<FileEntry2>();
 						selected.add(fileEntry);
-						fea.getAppManager().uninstallApps(selected);
+						AppManager.uninstallApps(fea, selected);
 					} else {
 						uninstallApp(fileEntry, activity);
 					}
@@ -197,8 +198,8 @@ public class AppDetailDialog {
 
 		@SuppressWarnings("deprecation")
 		private void checkPermissions(String packageName) {
-			boolean supported = LocalFileOps.isRootAvailable(true)
-					& (Build.VERSION.SDK_INT >= 15 && LocalFileOps.getRootMode() == 1);
+			boolean supported = LocalFileOps.requestRoot(activity, true)
+					& (Build.VERSION.SDK_INT >= 15);
 			String vmVersion = System.getProperty("java.vm.version");
 			supported &= !(vmVersion != null && vmVersion.startsWith("2"));
 			PackageManager manager = activity.getPackageManager();

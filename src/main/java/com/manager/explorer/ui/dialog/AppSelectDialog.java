@@ -39,8 +39,8 @@ public class AppSelectDialog extends BaseDialog {
 
 		iconCache = new HashMap<String, Drawable>();
 		packageManager = context.getPackageManager();
-		loadApps();
 		handler = new Handler();
+		loadApps();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class AppSelectDialog extends BaseDialog {
 				// Creates a ViewHolder and store references to the child views
 				// we want to bind data to
 				holder = new AppViewHolder();
-				holder.icon = (ImageView) convertView.findViewById(androidx.work.R.id.icon);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 				holder.label = (TextView) convertView.findViewById(R.id.pkgname);
 				holder.label.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
 				holder.actionButton = (ImageView) convertView.findViewById(R.id.taskman_list_item_button);

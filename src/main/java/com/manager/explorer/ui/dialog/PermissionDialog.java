@@ -255,7 +255,7 @@ public class PermissionDialog {
                         if(adapter == null) {
                             progressDialog = new ProgressDialog(context);
                             progressDialog.setCancelable(false);
-                            progressDialog.setProgressStyle(ProgressDialog.ProgressStyle.roll);
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setMessage(context.getString(R.string.progress_loading));
                             progressDialog.setTitle(context.getString(R.string.manage_permission));
                             progressDialog.show();

@@ -41,6 +41,13 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 		this.context = context;
 		this.classifyKey = classifyKey;
+		// The list observes this adapter, so changes of the inner one are passed on.
+		innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ClassifyGroup extends FilePath {
 		category = cat;
 	}
 	
-	public int getCategory() {
+	public int getCategoryResId() {
 		return category;
 	}
 	
@@ -57,12 +57,10 @@ public class ClassifyGroup extends FilePath {
 		this.title = title;
 	}
 
-	@Override
 	protected boolean isFile() {
 		return false;
 	}
 
-	@Override
 	protected boolean isDirectory() {
 		return false;
 	}

@@ -8,11 +8,11 @@ import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.TypedMap;
 import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
+import com.manager.fs.impl.local.LocalFile;
 
 import controlfile.AnalysisGroup;
 import controlfile.AppFolderFileProvider;
 import controlfile.ListUtils;
-import controlfile.LocalFileNode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,21 +32,21 @@ public abstract class AssociatedAppGrouper {
         }
 		ClassifyGroup group      = (ClassifyGroup)source;
 		int position             = group.getPosition();
-        String cateName  = FileExplorerApplication.getInstance().getString(group.getCategory());
+        String cateName  = FileExplorerApplication.getInstance().getString(group.getCategoryResId());
         // Groups built below use position 20 and carry their files; listing one returns only its
         // directories, without calling listItems.
         if(position== 20&&group.getFiles()!=null){
             Iterator<FileItem> iterator     = group.getFiles().iterator();
             while(iterator.hasNext()){
                 FileItem item               = iterator.next();
-                if(item.isDirectory()){
+                if(item.getFileType().isDirectory()){
                     dest.add(item);
                 }
             }
             return dest;
         }
         // Only position 2, or a group tagged with its non-empty category name, is regrouped.
-        if(position!= 2&&!(!"".equals(cateName)&&source.getTags().contains(cateName))){
+        if(position!= 2&&!(!"".equals(cateName)&&source.getPath().contains(cateName))){
 			return listItems(source, filter, extras);
 		}
 		// 获取相关分组
@@ -63,7 +63,7 @@ public abstract class AssociatedAppGrouper {
 			// first registered path that matched.
 			for (String item : groups.get(appGroup)) {
 				for (FileItem child : items) {
-					if (PathUtils.matches(item, child.getPath())) {
+					if (PathUtils.isSubPath(child.getPath(), item)) {
 						files.add(child);
 						if(path==null){
 							path				= item;
@@ -88,7 +88,7 @@ public abstract class AssociatedAppGrouper {
 		// Serialises concurrent lookups on the same grouper.
 		synchronized (this) {
 			Map<AnalysisGroup, List<String>> groups 		= new HashMap<AnalysisGroup, List<String>>();
-			LocalFileNode node 							= new LocalFileNode();
+			LocalFile node 							= new LocalFile();
 			node.setPath("appfolder://");
 			AppFolderFileProvider list 					= new AppFolderFileProvider();
 			try {
@@ -101,7 +101,7 @@ public abstract class AssociatedAppGrouper {
 							AnalysisGroup group 		= (AnalysisGroup) item;
 							Logger.e("getAssociatedPaths", "appname: "+group.appInfo.packageName);
 							List<String> paths 			= new ArrayList<String>();
-							for (LocalFileNode value : group.nodes) {
+							for (FileItem value : group.files) {
 								Logger.e("getAssociatedPaths", "----> " + value.getPath());
 								paths.add(value.getPath());
 							}

@@ -202,10 +202,10 @@ public class AppAnalysisHelper {
 		} else {
 			countryCode = LocaleHelper.currentLanguage;
 		}
-		Logger.debug("country = " + countryCode + ",curr_lang = " + LocaleHelper.currentLanguage);
+		Logger.d("country = " + countryCode + ",curr_lang = " + LocaleHelper.currentLanguage);
 		// isChina is only logged and plays no part in choosing the file.
-		boolean isChina = FeatureChecker.isChina();
-		Logger.debug("isChina = " + isChina);
+		boolean isChina = FeatureChecker.isChinese();
+		Logger.d("isChina = " + isChina);
 
 		String jsonFile = countryCode.equalsIgnoreCase("cn") ?
 				"app_permissions_cn.txt"

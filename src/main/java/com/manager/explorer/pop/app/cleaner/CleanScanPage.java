@@ -6,6 +6,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
@@ -13,8 +14,12 @@ import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
+import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.Logger;
+import com.manager.explorer.util.TypedMap;
+import com.manager.explorer.view.ExplorerPage;
 import com.manager.explorer.view.ScanHost;
+import com.manager.fs.FileItem;
 
 import controlfile.CleanItem;
 import controlfile.ScanListener;
@@ -27,7 +32,10 @@ import java.util.Random;
  * Runs the scan phase and then the result phase, swapping adapters on the host's shared
  * RecyclerView.
  */
-public class CleanScanPage extends BasePage  {
+public class CleanScanPage extends ExplorerPage  {
+    private final ScanHost scanHost;
+    private boolean cancelled;
+    private boolean started;
     private RecyclerView recyclerView;
     private SummaryAdapter summaryAdapter;
     private ResultAdapter resultAdapter;
@@ -47,7 +55,10 @@ public class CleanScanPage extends BasePage  {
     }
 
     public CleanScanPage(BaseActivity clearActivity, ScanHost scanHost) {
-        super(clearActivity, scanHost);
+        super(clearActivity, null, new ExplorerOptions());
+        this.scanHost = scanHost;
+        ((ViewGroup) getRootView()).addView(scanHost.getRootView(), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView = this.scanHost.getRecyclerView();
 
         scanListener = new ScanListener() {
@@ -102,6 +113,41 @@ public class CleanScanPage extends BasePage  {
         };
     }
 
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.clean_scan_page;
+    }
+
+    /**
+     * The page's screen is the host's; there is no file grid to build.
+     */
+    @Override
+    protected void initViews() {
+    }
+
+    @Override
+    public String getPagePath() {
+        return "clean://";
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.clean_page_title;
+    }
+
+    /**
+     * The first opening of the page starts the scan; opening it again shows it as it is.
+     */
+    @Override
+    protected void onItemSelected(FileItem folder, TypedMap state) {
+        if (started) {
+            return;
+        }
+        started = true;
+        initAdapters();
+        startScanning();
+    }
+
     public void initAdapters() {
         scanFinished = false;
 
@@ -124,15 +170,16 @@ public class CleanScanPage extends BasePage  {
         TextView cancel = scanHost.getActionButton();
         cancel.setText(R.string.confirm_cancel);
         cancel.setBackgroundResource(R.drawable.btn_80_01_selector);
-        cancel.setTextColor(activity.getThemeHelper().getColor(androidx.appcompat.R.drawable.abc_ic_star_half_black_16dp));
+        cancel.setTextColor(ThemeManager.getInstance().getColor2(R.color.clean_cancel_text));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The scanner and host are stopped before the page closes.
+                cancelled = true;
                 scanHost.getScanner().stopScan();
                 scanHost.cancelScan();
                 if (activity instanceof FileExplorerActivity) {
-                    ((FileExplorerActivity)activity).closeCleanerPage();
+                    ((FileExplorerActivity)activity).closePage(CleanScanPage.this);
                 } else {
                     activity.finish();
                 }
@@ -193,9 +240,9 @@ public class CleanScanPage extends BasePage  {
 
         TextView cleanBtn = scanHost.getActionButton();
         cleanBtn.setText(R.string.home_cleaner_block_clean_btn_text);
-        cleanBtn.setTextColor(activity.getThemeHelper().getColor(androidx.appcompat.R.drawable.abc_ic_star_black_16dp));
+        cleanBtn.setTextColor(ThemeManager.getInstance().getColor2(R.color.clean_button_text));
         cleanBtn.setBackgroundResource(R.drawable.btn_80_02_selector);
-        cleanBtn.setTextColor(activity.getThemeHelper().getColor(R.color.white));
+        cleanBtn.setTextColor(ThemeManager.getInstance().getColor2(R.color.white));
 
         cleanBtn.setOnClickListener(new View.OnClickListener() {
             @Override

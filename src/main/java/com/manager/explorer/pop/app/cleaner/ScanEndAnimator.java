@@ -73,8 +73,8 @@ public class ScanEndAnimator {
                 // The image rises from half its height below its resting place to half above it.
                 // For a 200 px image that is +100 to -100.
                 int height = endImage.getHeight() / 2;
-                int dimensionPixelSize = activity.getResources().getDimensionPixelSize(androidx.appcompat.R.id.screen);
-                int dimensionPixelSize2 = endMemText.getHeight() / 2 + activity.getResources().getDimensionPixelSize(androidx.browser.R.id.start);
+                int dimensionPixelSize = activity.getResources().getDimensionPixelSize(R.dimen.scan_end_text_offset);
+                int dimensionPixelSize2 = endMemText.getHeight() / 2 + activity.getResources().getDimensionPixelSize(R.dimen.scan_end_desc_gap);
                 endImage.setTranslationY((float) height);
                 // The texts stay invisible at their start offset and fade in while moving down to
                 // the same positive offset.

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,18 +42,43 @@ import controlfile.LogCardAdapter;
  */
 public class LogListController implements CardFeedManager.FeedListener {
 
+    /**
+     * Told of the list's loads and scrolls; a listener takes the events it needs.
+     */
     public interface LogListListener {
         /**
          * The list was filled; pausedBefore tells whether it was paused since it last showed.
          */
-        void onLogShown(boolean pausedBefore);
+        default void onLogShown(boolean pausedBefore) {
+        }
 
         /**
          * The user scrolled the list and let it rest: direction is the sign of the last move,
          * total the distance scrolled so far in pixels.
          */
-        void onLogScrolled(int direction, int total);
+        default void onLogScrolled(int direction, int total) {
+        }
+
+        /**
+         * loadData started; showRefreshing is true for a forced reload (a pull to refresh).
+         */
+        default void onLoadStart(boolean showRefreshing) {
+        }
+
+        /**
+         * loadData ended with itemCount entries shown, newCount of their files new since the
+         * list was last seen.
+         */
+        default void onLoadFinished(int itemCount, int newCount) {
+        }
     }
+
+    /**
+     * Filter modes: none, by file type (setFileTypeFilter), by APK source (setApkFromFilter).
+     */
+    public static final int FILTER_NONE = 0;
+    public static final int FILTER_FILE_TYPE = 1;
+    public static final int FILTER_APK_FROM = 2;
 
     /**
      * How far back the list goes.
@@ -77,6 +103,12 @@ public class LogListController implements CardFeedManager.FeedListener {
     private boolean paused;
     private boolean destroyed;
     private int loadSerial;
+    private boolean forceReload;
+    private boolean showCards = true;
+    private int filterMode = FILTER_NONE;
+    private Map<Integer, Integer> fileTypeFilter = new HashMap<Integer, Integer>();
+    private List<String> apkFromFilter;
+    private int newCount;
 
     public LogListController(Activity activity, RecyclerView recyclerView) {
         this.activity = activity;
@@ -87,6 +119,9 @@ public class LogListController implements CardFeedManager.FeedListener {
             ((HomeAdapter) host).setContentAdapter(adapter);
             adapter.setAdapter(host);
         } else {
+            if (recyclerView.getLayoutManager() == null) {
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
+            }
             recyclerView.setAdapter(adapter);
         }
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -145,7 +180,82 @@ public class LogListController implements CardFeedManager.FeedListener {
             loadEntries();
         } else {
             showEntries();
+            if (listener != null) {
+                listener.onLoadFinished(entries.size(), newCount);
+            }
         }
+    }
+
+    /**
+     * The feed of cards the list shows (with show false, none are shown).
+     */
+    public void setAdConfig(String feedKey, boolean show) {
+        this.feedKey = feedKey;
+        this.showCards = show;
+    }
+
+    /**
+     * Fills the list with the feed set by setAdConfig; the listener hears when it starts and ends.
+     * Without reload (or a forced reload), a list already filled only shows again.
+     */
+    public void loadData(boolean reload) {
+        boolean forced = forceReload;
+        forceReload = false;
+        if (listener != null) {
+            listener.onLoadStart(forced);
+        }
+        load(feedKey == null ? "lib_log" : feedKey, reload || forced);
+    }
+
+    /**
+     * The next loadData reads the records again, as a pull to refresh does.
+     */
+    public void setForceReload(boolean forceReload) {
+        this.forceReload = forceReload;
+    }
+
+    /**
+     * Drops the entries shown, their checks and any fill still running.
+     */
+    public void reset() {
+        loadSerial++;
+        loaded = false;
+        entries = new ArrayList<LogEntry>();
+        showEntries();
+    }
+
+    public void setFilterMode(int mode) {
+        this.filterMode = mode;
+    }
+
+    /**
+     * The file categories (FileQuery's numbers, as keys) the type filter keeps.
+     */
+    public void setFileTypeFilter(HashMap<Integer, Integer> types) {
+        this.fileTypeFilter = types == null ? new HashMap<Integer, Integer>() : types;
+    }
+
+    /**
+     * The sources (the records' group of the APK, "" for none) whose APKs the source filter keeps;
+     * null keeps every APK.
+     */
+    public void setApkFromFilter(ArrayList<String> sources) {
+        this.apkFromFilter = sources;
+    }
+
+    /**
+     * The files checked in the list.
+     */
+    public List<FileItem> getSelectedFiles() {
+        List<FileItem> files = new ArrayList<FileItem>();
+        for (LogEntry entry : entries) {
+            for (Object child : entry.children) {
+                if (child instanceof LogChild && ((LogChild) child).checked) {
+                    files.add(new LocalFile(new File(((LogChild) child).getPath())));
+                }
+            }
+        }
+        return files;
     }
 
     @Override
@@ -153,7 +263,7 @@ public class LogListController implements CardFeedManager.FeedListener {
         if (destroyed) {
             return;
         }
-        cards = newCards == null ? new ArrayList<CmsCardData>() : newCards;
+        cards = newCards == null || !showCards ? new ArrayList<CmsCardData>() : newCards;
         if (visible) {
             for (CmsCardChangeListener l : cardListeners) {
                 l.onCardsChanged(adapter, cards);
@@ -212,11 +322,15 @@ public class LogListController implements CardFeedManager.FeedListener {
     private void loadEntries() {
         final int serial = ++loadSerial;
         final long seenTime = getPrefs().getLong(KEY_SEEN_TIME, 0);
+        final int mode = filterMode;
+        final Map<Integer, Integer> types = new HashMap<Integer, Integer>(fileTypeFilter);
+        final List<String> sources = apkFromFilter == null ? null : new ArrayList<String>(apkFromFilter);
         adapter.setFooterLoading(true);
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<LogEntry> result = queryEntries(seenTime);
+                final int[] fresh = new int[1];
+                final List<LogEntry> result = queryEntries(seenTime, mode, types, sources, fresh);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -224,11 +338,13 @@ public class LogListController implements CardFeedManager.FeedListener {
                             return;
                         }
                         entries = result;
+                        newCount = fresh[0];
                         loaded = true;
                         adapter.setFooterLoading(false);
                         showEntries();
                         if (listener != null) {
                             listener.onLogShown(paused);
+                            listener.onLoadFinished(entries.size(), newCount);
                         }
                         paused = false;
                     }
@@ -252,10 +368,12 @@ public class LogListController implements CardFeedManager.FeedListener {
     }
 
     /**
-     * Reads the new files of the last days from the file records and groups them. Files that
-     * are gone since are left out.
+     * Reads the new files of the last days (since the log was last cleared) from the file
+     * records, keeps those the filter of the mode lets through, and groups them. Files that are
+     * gone since are left out. fresh[0] gets the number of files newer than seenTime.
      */
-    private List<LogEntry> queryEntries(long seenTime) {
+    private List<LogEntry> queryEntries(long seenTime, int mode, Map<Integer, Integer> types,
+                                        List<String> sources, int[] fresh) {
         FileQuery query = new FileQuery();
         query.addType(1);
         query.addType(2);
@@ -266,7 +384,7 @@ public class LogListController implements CardFeedManager.FeedListener {
         query.addType(7);
         query.addType(100);
         long now = System.currentTimeMillis();
-        query.setTimeRange(now - RANGE_MS, now);
+        query.setTimeRange(Math.max(now - RANGE_MS, LogFileTypeHelper.getLogStartTime()), now + 1);
         List<FileEntity> files = new ArrayList<FileEntity>(FileQueryManager.getInstance().query(query));
         Collections.sort(files, new Comparator<FileEntity>() {
             @Override
@@ -280,6 +398,17 @@ public class LogListController implements CardFeedManager.FeedListener {
             String path = file.getPath();
             if (path == null || !new File(path).exists()) {
                 continue;
+            }
+            int category = FileQuery.categoryOf(path);
+            if (mode == FILTER_FILE_TYPE && !types.containsKey(category)) {
+                continue;
+            }
+            if (mode == FILTER_APK_FROM && (category != FileQuery.TYPE_APK || (sources != null
+                    && !sources.contains(file.getGroupName() == null ? "" : file.getGroupName())))) {
+                continue;
+            }
+            if (file.getLastModified() > seenTime) {
+                fresh[0]++;
             }
             String folder = PathUtils.getParentPath(path);
             long time = file.getLastModified();

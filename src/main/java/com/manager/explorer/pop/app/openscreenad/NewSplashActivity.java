@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.AppSettings2;
+import com.manager.explorer.pop.app.GuidePageActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.util.StringUtils;
 import com.manager.explorer.util.ReceiverUtils;
@@ -173,6 +174,9 @@ public class NewSplashActivity extends PermissionBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtras(extraBundle);
             startActivity(intent);
+        } else if (!AppSettings2.getInstance().getBoolean("KEY_GUIDE_PAGE", false)) {
+            // First run: the guide comes first, and its start button opens the explorer.
+            startActivity(new Intent(this, GuidePageActivity.class));
         } else {
             Intent intent = new Intent(this, FileExplorerActivity.class);
             intent.putExtra("splash", "show_app");
@@ -188,6 +192,9 @@ public class NewSplashActivity extends PermissionBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtras(extraBundle);
             startActivity(intent);
+        } else if (!AppSettings2.getInstance().getBoolean("KEY_GUIDE_PAGE", false)) {
+            // First run: the guide comes first, and its start button opens the explorer.
+            startActivity(new Intent(this, GuidePageActivity.class));
         } else {
             Intent intent = new Intent(this, FileExplorerActivity.class);
             intent.putExtra("splash", "show_app");

@@ -41,10 +41,10 @@ public abstract class AnalysisBaseViewHolder extends RecyclerView.ViewHolder {
 	 * placeholder.
 	 */
 	protected void loadFileIcon(FileItem item, ImageView imageView) {
-		if (IconLoader.hasThumbnail(item)) {
-			ImageLoaderHelper.loadThumbnail(item.getPath(), imageView, item, IconLoader.getDefaultIcon(item), true);
+		if (IconLoader.isThumbnailSupported(item)) {
+			ImageLoaderHelper.displayImage(item.getPath(), imageView, item, IconLoader.getIconResId(item), true);
 		} else {
-			ImageLoaderHelper.loadIcon(IconLoader.getDefaultIcon(item), imageView, item);
+			ImageLoaderHelper.displayFileIcon(item, imageView);
 		}
 	}
 

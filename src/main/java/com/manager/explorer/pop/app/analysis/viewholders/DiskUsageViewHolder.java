@@ -44,13 +44,13 @@ public class DiskUsageViewHolder extends AnalysisBaseViewHolder {
 	private long[] sizes;
 	private String[] typeLabels;
 	private final int[] pieColorRes = {
-		androidx.appcompat.R.drawable.abc_tab_indicator_mtrl_alpha,
-		androidx.appcompat.R.drawable.abc_scrubber_track_mtrl_alpha,
+		R.color.analysis_result_general_pic_color,
+		R.color.analysis_result_general_doc_color,
 		R.color.analysis_result_general_music_color,
 		R.color.analysis_result_general_app_color,
 		R.color.analysis_result_general_video_color,
 		R.color.analysis_result_general_other_color,
-		androidx.appcompat.R.drawable.abc_scrubber_primary_mtrl_alpha
+		R.color.analysis_result_general_free_color
 	};
 
 	private final int[] legendViewIds = {
@@ -101,9 +101,9 @@ public class DiskUsageViewHolder extends AnalysisBaseViewHolder {
 			long totalSize = 0;
 			// A path of "/" adds up every storage path. Any other path adds up each storage path
 			// it starts with. Each entry adds the product of the first and third stats values.
-			for (String storagePath : PathUtils.getStoragePaths()) {
+			for (String storagePath : PathUtils.getStorageRoots()) {
 				if (currentPath.startsWith(storagePath) || currentPath.equals("/")) {
-					long[] statsFs = FileSizeFormatter.getStorageStats(storagePath);
+					long[] statsFs = FileSizeFormatter.getBlockStats(storagePath);
 					totalSize += statsFs[0] * statsFs[2];
 				}
 			}
@@ -156,7 +156,7 @@ public class DiskUsageViewHolder extends AnalysisBaseViewHolder {
 				- context.getResources().getDimensionPixelSize(R.dimen.dp_20) * 2
 				- context.getResources().getDimensionPixelSize(R.dimen.dp_8) * 2
 				- context.getResources().getDimensionPixelSize(R.dimen.dp_5) * 2
-				- context.getResources().getDimensionPixelSize(androidx.loader.R.id.notification_main_column_container) * 2) / 2;
+				- context.getResources().getDimensionPixelSize(R.dimen.analysis_result_general_legend_margin) * 2) / 2;
 
 			String title = baseItem.getPath();
 			// The hint is hidden only for a storage root other than "/".
@@ -212,7 +212,7 @@ public class DiskUsageViewHolder extends AnalysisBaseViewHolder {
 				params.width = adjustedWidth;
 				labelView.setLayoutParams(params);
 			} else {
-				sizeString = " " + FileSizeFormatter.formatSizeShort(sizes[index]);
+				sizeString = " " + sizes[index] / FileSizeFormatter.getUnitDivisor(sizes[index]) + FileSizeFormatter.getUnitName(FileSizeFormatter.getUnitDivisor(sizes[index]));
 			}
 		}
 

@@ -56,7 +56,7 @@ public class FileItemViewHolder extends RecyclerView.ViewHolder {
 	 */
 	public void bindFileItem(AnalysisListAdapter.ListItem item, boolean isShareTrans) {
 		this.itemView.setBackgroundResource(item.selected ? R.color.analysis_result_file_grid_pressed_color : R.drawable.analysis_result_file_grid_item_bg_selector);
-		ImageLoaderHelper.displayIcon(item.file, icon);
+		ImageLoaderHelper.displayFileIcon(item.file, icon);
 		messageView.setText(item.file.getName());
 		long fileSize = item.file.getSize();
 		if (fileSize <= 0) {

@@ -31,7 +31,7 @@ public class GridFileViewHolder extends FileItemViewHolder {
 		checkBox.setClickable(false);
 		// The checkbox is not clickable and only shows a fixed icon.
 		checkBox.setButtonDrawable(R.drawable.icon_analysis_setting);
-		ImageLoaderHelper.displayIcon(appEntry, icon);
+		ImageLoaderHelper.displayFileIcon(appEntry, icon);
 		messageView.setText(appEntry.getName());
 		long fileSize = appEntry.getSize();
 		// In internal_storage mode the internal size replaces the overall size. A negative size

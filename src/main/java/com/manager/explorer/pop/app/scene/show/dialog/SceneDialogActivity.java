@@ -16,6 +16,7 @@ import com.manager.explorer.pop.app.unlock.info.InfoUnlockNotification;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.utils.AppInstallChecker;
 
+import controlfile.BaseDialogScene;
 import controlfile.HomeItemData;
 import controlfile.SceneShower;
 
@@ -37,6 +38,10 @@ public class SceneDialogActivity extends BaseActivity implements View.OnClickLis
         scene = SceneShower.get(sceneId);
         if (scene == null) {
             finish();
+            return;
+        }
+        // The new-file guide scenes show their own dialog or page over this screen.
+        if (BaseDialogScene.showIn(this, scene)) {
             return;
         }
         setContentView(R.layout.activity_scene_dialog);

@@ -1,0 +1,7 @@
+package controlfile;
+
+/**
+ * Extra data for one way of showing a scene.
+ */
+public class SceneExtra {
+}
