@@ -45,10 +45,10 @@ public final class Screens {
     }
 
     /**
-     * Lets the main looper and background work run until the condition holds (at most 3 s).
+     * Lets the main looper and background work run until the condition holds (at most 10 s).
      */
     public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -193,7 +193,10 @@ public class CleanScanPage extends ExplorerPage  {
             @Override
             public void run() {
                 int time = (int) (System.currentTimeMillis() - startTime);
-                if (time < scanDuration) {
+                // Once the result shows, it shows the size of what is checked; a last run keeps it.
+                if (scanFinished) {
+                    scanHost.showSize(scanHost.getScanner().getSelectedSize());
+                } else if (time < scanDuration) {
                     totalSize = scanHost.getScanner().getScannedSize();
                     // The shown size grows linearly with time. At 1000 ms of 2500 ms with 50 MB
                     // scanned, 20 MB is shown. Because totalSize is long, the product is computed
