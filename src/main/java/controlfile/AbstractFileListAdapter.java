@@ -196,7 +196,7 @@ public abstract class AbstractFileListAdapter extends
 	 * It also returns null when any selected item is missing from the list, because indexOf gives
 	 * -1 and pulls min below zero.
 	 */
-	private int[] findSelectionRange() {
+	int[] findSelectionRange() {
 		if (mSelectedItems.size() < 2) {
 			return null;
 		}

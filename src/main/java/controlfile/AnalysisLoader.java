@@ -15,7 +15,9 @@ import com.manager.fs.FileItem;
 import com.manager.fs.impl.local.LocalFile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,6 +79,38 @@ public class AnalysisLoader {
     private final Set<String> requested = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Map<String, FileItem> previews = new ConcurrentHashMap<String, FileItem>();
     private final Set<String> scanned = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * Told about each item of a list once it has been looked at, then once the list is done.
+     */
+    public interface Listener {
+        void onItemAnalyzed(FileItem item);
+
+        void onFinished();
+    }
+
+    /**
+     * Looks at a listed folder's items off the UI thread: each local folder gets its number of
+     * entries as the extra "child_count". The listener is called from that thread.
+     */
+    public void analyze(String from, final List<FileItem> items, final Listener listener) {
+        final List<FileItem> copy = new ArrayList<FileItem>(items);
+        new Thread() {
+            @Override
+            public void run() {
+                for (FileItem item : copy) {
+                    if (item.getFileType().isDirectory() && item.getPath() != null) {
+                        String[] names = new File(item.getPath()).list();
+                        if (names != null) {
+                            item.setExtra("child_count", names.length);
+                        }
+                    }
+                    listener.onItemAnalyzed(item);
+                }
+                listener.onFinished();
+            }
+        }.start();
+    }
 
     public static synchronized AnalysisLoader getInstance() {
         if (instance == null) {

@@ -49,7 +49,7 @@ public class AppListAdapter extends AbstractFileListAdapter {
         }
         // Every view state set here is set in both branches, so a recycled holder shows nothing
         // left over from its previous item.
-        ImageLoader.displayFileIcon(item, viewHolder.icon);
+        ImageLoaderHelper.displayFileIcon(item, viewHolder.icon);
         viewHolder.name.setText(item.getName());
         if (isSelected(item)) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class AppSelectFragment extends BaseSelectFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger.log(TAG, "AppFragment onItem click");
+        Logger.debug(TAG, "AppFragment onItem click");
         if (listener != null) {
             // Every click reports type 24, the same code the other tabs pass.
             listener.onItemSelected(24);

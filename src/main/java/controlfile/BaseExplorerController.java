@@ -27,7 +27,7 @@ import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.addressbar.AdvancedAddressBar;
 import com.manager.explorer.ui.addressbar.style.AddressBarStyle;
 import com.manager.explorer.ui.dialog.CloudChoiceDialog;
-import com.manager.explorer.ui.dialog.NewNetworkDialog;
+import com.manager.explorer.ui.dialog.NetworkTypeDialog;
 import com.manager.explorer.ui.dialog.PictureViewDialog;
 import com.manager.explorer.ui.dialog.SmbServerDialog;
 import com.manager.explorer.ui.dialog.SortDialog2;
@@ -420,7 +420,7 @@ public class BaseExplorerController {
                             // nothing when neither applies.
                             if (!PathUtils.isCloudPath(str) || !FeatureChecker.isCloudEnabled()) {
                                 if (PathUtils.isNetworkPath(str)) {
-                                    new NewNetworkDialog(BaseExplorerController.this.activity).showDialog();
+                                    new NetworkTypeDialog(BaseExplorerController.this.activity).showDialog();
                                 } else if (PathUtils.isSmbPath(str)) {
                                     StatisticsManager.getInstance().logEvent("ensmbnc");
                                     new SmbServerDialog(BaseExplorerController.this.activity).show();

@@ -42,7 +42,7 @@ public class BookListAdapter extends AbstractFileListAdapter {
 		if (item == null) {
 			return;
 		}
-		ImageLoader.displayFileIcon(item, viewHolder.icon);
+		ImageLoaderHelper.displayFileIcon(item, viewHolder.icon);
 		viewHolder.name.setText(item.getName());
 		if (isSelected(item)) {
 			viewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -173,6 +173,90 @@ public class ControlFileManager {
         }
     }
 
+    /**
+     * Looks for SMB servers on the local network: each address of the Wi-Fi network's /24 is
+     * tried on the SMB ports, and each one that answers is saved as an SMB server ("smb://host/")
+     * unless a server on that host is saved already, so the LAN page lists it. The running task
+     * (LanScanTask) gets message 1 (1, address) for each address tried. Returns the hosts that
+     * answered; none without a Wi-Fi address.
+     */
+    public List<String> startLanScan() {
+        final List<String> found = new CopyOnWriteArrayList<String>();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager)
+                context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        int ip = info == null ? 0 : info.getIpAddress();
+        if (ip == 0) {
+            return found;
+        }
+        // the address is kept with its first byte lowest
+        final String prefix = (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + ".";
+        final DownloadTask task = DownloadTask.getCurrent();
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(LAN_SCAN_THREADS);
+        for (int i = 1; i < 255; i++) {
+            final String host = prefix + i;
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (answersSmb(host)) {
+                        found.add(host);
+                    }
+                    if (task != null) {
+                        // the task adds up the count: one address at a time
+                        synchronized (task) {
+                            task.sendMessage(1, Long.valueOf(1), host);
+                        }
+                    }
+                }
+            });
+        }
+        pool.shutdown();
+        try {
+            pool.awaitTermination(LAN_SCAN_TIMEOUT * 254L, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        List<com.manager.fs.FileItem> saved = new ArrayList<com.manager.fs.FileItem>();
+        com.manager.explorer.pop.NetworkLocationManager servers = com.manager.explorer.pop.NetworkLocationManager.getInstance();
+        servers.loadServers(saved);
+        for (String host : found) {
+            boolean known = false;
+            for (com.manager.fs.FileItem server : saved) {
+                if (com.manager.explorer.util.PathUtils.isSmbPath(server.getPath())
+                        && host.equals(com.manager.explorer.util.PathUtils.getHostKey(server.getPath()))) {
+                    known = true;
+                }
+            }
+            if (!known) {
+                servers.addServer("smb://" + host + "/", host);
+            }
+        }
+        return found;
+    }
+
+    private static final int LAN_SCAN_THREADS = 32;
+    private static final int LAN_SCAN_TIMEOUT = 500;
+    private static final int[] SMB_PORTS = {445, 139};
+
+    private static boolean answersSmb(String host) {
+        for (int port : SMB_PORTS) {
+            java.net.Socket socket = new java.net.Socket();
+            try {
+                socket.connect(new java.net.InetSocketAddress(host, port), LAN_SCAN_TIMEOUT);
+                return true;
+            } catch (java.io.IOException e) {
+                // nothing answers on this port
+            } finally {
+                try {
+                    socket.close();
+                } catch (java.io.IOException e) {
+                    // already closed
+                }
+            }
+        }
+        return false;
+    }
+
     private String getServerUrl() {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_SERVER_URL, null);
     }

@@ -80,6 +80,13 @@ public class DlnaDevice {
         this.playingUrl = playingUrl;
     }
 
+    /**
+     * Whether this app is casting a file to it now.
+     */
+    public boolean isPlaying() {
+        return connected && playingUrl != null;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof DlnaDevice && id != null && id.equals(((DlnaDevice) o).id);

@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -60,8 +61,9 @@ public class DlnaDeviceScanner {
 
     private final DlnaScanListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<DlnaDevice> reported = new HashSet<DlnaDevice>();
+    private final Set<DlnaDevice> reported = Collections.synchronizedSet(new HashSet<DlnaDevice>());
     private volatile boolean scanning = false;
+    private volatile boolean stopped = false;
 
     public DlnaDeviceScanner(DlnaScanListener listener) {
         this.listener = listener;
@@ -75,6 +77,7 @@ public class DlnaDeviceScanner {
             return;
         }
         scanning = true;
+        stopped = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,6 +90,24 @@ public class DlnaDeviceScanner {
                 scan();
             }
         }, "DlnaDeviceScanner").start();
+    }
+
+    /**
+     * Stops reporting: a running scan ends at its next wait and tells the listener nothing more.
+     */
+    public void stopScan() {
+        stopped = true;
+    }
+
+    /**
+     * Starts a new scan; with forget, the devices already reported are reported again when found
+     * (the caller cleared its list).
+     */
+    public void rescan(boolean forget) {
+        if (forget) {
+            reported.clear();
+        }
+        start();
     }
 
     private static InetSocketAddress searchAddress() {
@@ -112,7 +133,7 @@ public class DlnaDeviceScanner {
             long resendAt = System.currentTimeMillis() + SEARCH_MILLIS / 2;
             long end = System.currentTimeMillis() + SEARCH_MILLIS;
             byte[] buffer = new byte[4096];
-            while (System.currentTimeMillis() < end) {
+            while (System.currentTimeMillis() < end && !stopped) {
                 if (resendAt > 0 && System.currentTimeMillis() >= resendAt) {
                     // UDP may drop the first search
                     socket.send(new DatagramPacket(search, search.length, target));
@@ -150,6 +171,10 @@ public class DlnaDeviceScanner {
             if (socket != null) {
                 socket.close();
             }
+        }
+        if (stopped) {
+            scanning = false;
+            return;
         }
         for (final DlnaDevice device : new ArrayList<DlnaDevice>(reported)) {
             if (!seen.contains(device)) {

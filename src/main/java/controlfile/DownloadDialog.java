@@ -19,7 +19,7 @@ import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.StringUtils;
 import com.manager.fs.FileSystem;
-import com.manager.fs.util.FileSizeFormatter;
+import com.manager.fs.util.FileNameUtil;
 
 /**
  * Dialog asking for a URL and an optional file name. With Pcs enabled it offers a direct download
@@ -45,7 +45,7 @@ public class DownloadDialog extends BaseDialog {
 
         // The 6dp side padding is set after the background because setBackgroundResource applies
         // the drawable's own padding.
-        int paddingLR = DensityUtil.dipToPx(activity, 6.0F);
+        int paddingLR = DensityUtil.dpToPx(activity, 6.0F);
         locationEdit = (EditText) content.findViewById(R.id.download_location);
         if (StringUtils.isNotEmpty((CharSequence) url))
             locationEdit.setText(url);
@@ -57,7 +57,7 @@ public class DownloadDialog extends BaseDialog {
         nameEdit.setBackgroundResource(R.drawable.popupbox_input_bg);
         nameEdit.setPadding(paddingLR, 0, paddingLR, 0);
 
-        if (FeatureChecker.isPcsEnabled()) {
+        if (FeatureChecker.isPcsAvailable()) {
             setConfirmButton(activity.getText(R.string.download_now),
                     new DialogInterface.OnClickListener() {
 
@@ -68,7 +68,7 @@ public class DownloadDialog extends BaseDialog {
                             // isValidFileName. Both checks run before dismiss, so the dialog stays
                             // open for correction.
                             if((StringUtils.isNotEmpty(nameEdit.getText()))
-                                    && (!FileSizeFormatter.isValidFileName(nameEdit.getText().toString()))){
+                                    && (!FileNameUtil.isValidName(nameEdit.getText().toString()))){
                                 ToastHelper.show(activity,
                                         activity.getString(R.string.msg_filename_has_spec_char),
                                         Toast.LENGTH_SHORT);
@@ -84,17 +84,17 @@ public class DownloadDialog extends BaseDialog {
                             // the "title" argument only when it is non-empty.
                             DownloadTask task = new FileTask(FileSystem
                                     .getInstance(activity), url,
-                                    downloadPath
+                                    downloadPath, true, null
                             );
                             String filename = nameEdit.getText().toString();
                             if(StringUtils.isNotEmpty((CharSequence) filename))
-                                task.putArgument("title", filename);
+                                task.putInfo("title", filename);
                             task.setDescription(title.concat(" ").concat(
-                                            PathUtils.getFileNameFromUrl(url)));
+                                            PathUtils.getFileName(url)));
                             task.addListener(new DownloadListener() {
                                 @Override
                                 public void onPostTask(DownloadTask task, boolean success) {
-                                    AnalyticsEvents.onEvent("local", "", task.getTaskInfo().name);
+                                    AnalyticsEvents.logDownload("local", "", task.getResult().code);
                                 }
                             });
                             task.start();
@@ -107,7 +107,7 @@ public class DownloadDialog extends BaseDialog {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if((StringUtils.isNotEmpty(nameEdit.getText()))
-                                    && (!FileSizeFormatter.isValidFileName(nameEdit.getText().toString()))){
+                                    && (!FileNameUtil.isValidName(nameEdit.getText().toString()))){
                                 ToastHelper.show(activity,
                                         activity.getString(R.string.msg_filename_has_spec_char),
                                         Toast.LENGTH_SHORT);
@@ -119,7 +119,7 @@ public class DownloadDialog extends BaseDialog {
                                 return;
                             dialogInterface.dismiss();
                             PcsSocialLoginDialog.LoginCallback callback = null;
-                            String accountId = AppSettings.getInstance().getPcsAccountId();
+                            String accountId = AppSettings.getInstance().getPcsRefreshToken();
                             // Without a stored account the user logs in first. The task is created
                             // only if login succeeds with a non-empty account id.
                             if (StringUtils.isEmpty((CharSequence) accountId)) {
@@ -127,18 +127,16 @@ public class DownloadDialog extends BaseDialog {
                                     @Override
                                     public void onLoginFinished(boolean result, String token, String accountId) {
                                         if (result && StringUtils.isNotEmpty((CharSequence) accountId))
-                                            new FileTask2(FileSystem.getInstance(activity),
-                                                    accountId, url,nameEdit.getText().toString()).start();
+                                            newPcsTask(activity, accountId, url).start();
                                     }
                                 };
                                 DownloaderActivity.showPcsLoginDialog(activity, callback, null);
                             } else {
-                                final FileTask2 task = new FileTask2(FileSystem.getInstance(activity),
-                                        accountId, url,nameEdit.getText().toString());
+                                final PcsDownloadTask task = newPcsTask(activity, accountId, url);
                                 task.addListener(new DownloadListener() {
                                     @Override
                                     public void onPostTask(DownloadTask task, boolean success) {
-                                        AnalyticsEvents.onEvent("pcs", "", task.getTaskInfo().name);
+                                        AnalyticsEvents.logDownload("pcs", "", task.getResult().code);
                                     }
                                 });
                                 task.start();
@@ -152,7 +150,7 @@ public class DownloadDialog extends BaseDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if((StringUtils.isNotEmpty(nameEdit.getText()))
-                                && (!FileSizeFormatter.isValidFileName(nameEdit.getText().toString()))){
+                                && (!FileNameUtil.isValidName(nameEdit.getText().toString()))){
                             ToastHelper.show(activity,
                                                 activity.getString(R.string.msg_filename_has_spec_char),Toast.LENGTH_SHORT);
                                         return;
@@ -167,6 +165,17 @@ public class DownloadDialog extends BaseDialog {
                 });
         }
         requestInputMethod();
+    }
+
+    /**
+     * The net disk fetches url into the account signed in with token; a typed name titles it.
+     */
+    private PcsDownloadTask newPcsTask(Activity activity, String token, String url) {
+        PcsDownloadTask task = new PcsDownloadTask(FileSystem.getInstance(activity), token, url);
+        if (StringUtils.isNotEmpty((CharSequence) nameEdit.getText().toString())) {
+            task.putInfo("title", nameEdit.getText().toString());
+        }
+        return task;
     }
 
     private boolean isValidUrl(String url) {

@@ -77,6 +77,10 @@ public abstract class DownloadTask {
      * Time the task was first set up, or -1 before that.
      */
     protected long startTimestamp = -1;
+    /**
+     * Id of the status-bar notification that follows the task, or 0 while it has none.
+     */
+    public int notificationId = 0;
 
     public DownloadTask() {
         synchronized (runningTasks) {
@@ -106,10 +110,25 @@ public abstract class DownloadTask {
     public abstract boolean execute();
 
     /**
-     * Runs the task on a thread of its own.
+     * Runs the task on a thread of its own. A paused task goes on instead, and a failed one that
+     * was not cancelled runs again.
      */
     public void start() {
+        if (status == STATUS_PAUSED) {
+            resume();
+            return;
+        }
+        if (status == STATUS_FAILED && !cancelled) {
+            result = null;
+        }
         runTask(true);
+    }
+
+    /**
+     * Stops the task for good; same as cancel.
+     */
+    public void stop() {
+        cancel();
     }
 
     /**
@@ -191,6 +210,11 @@ public abstract class DownloadTask {
             result = new TaskResult(RESULT_CANCELLED, null);
         }
         synchronized (pauseLock) {
+            // A paused task goes on so that its work, and the workers waiting for a resume, can
+            // see the cancel and end.
+            if (status == STATUS_PAUSED) {
+                setStatus(STATUS_RUNNING);
+            }
             pauseLock.notifyAll();
         }
     }

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Page that lists every task held by TaskManager, one row per task, and keeps only FileTask2 tasks
+ * Page that lists every task held by TaskManager, one row per task, and keeps only PcsDownloadTask tasks
  * paused while the page is paused.
  */
 public class DownloadTaskListView extends ExplorerPage {
@@ -32,7 +32,7 @@ public class DownloadTaskListView extends ExplorerPage {
     }
 
     @Override
-    protected void setupRecyclerView(){
+    protected void setupAdapter(){
         layoutManager.setSpanCount(1);
         adapter = new TaskAdapter(this);
 
@@ -71,7 +71,7 @@ public class DownloadTaskListView extends ExplorerPage {
             // Only tasks whose params set need_reload cause a reload of the file stored by
             // setSelectedFile. The reload is posted to handler, not run inside the callback.
             if(task.getParams().optBoolean("need_reload")){
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ExplorerPresenter.reload(selectedFile);
@@ -107,25 +107,34 @@ public class DownloadTaskListView extends ExplorerPage {
     }
 
     @Override
-    public void onExit() {
-        // FileTask2 tasks in state 2 are restarted here as well as in onResume.
+    public void onDestroy() {
+        // Paused PcsDownloadTask tasks (status 3) go on here as well as in onResume.
         startPendingTasks();
-        super.onExit();
+        super.onDestroy();
         RateHelper.onExitDownload(context);
     }
 
     @Override
-    public String getPath() {
+    public String getCurrentPath() {
         return currentPath;
     }
 
     @Override
-    public void navigate(String path, TypedMap extra) {
+    public void openPath(String path, TypedMap extra) {
         currentPath = path;
-        currentFilePath = new FilePath(path);
+        current = new FilePath(path);
         // The path only sets currentPath; extra is ignored and the list is always rebuilt from
         // TaskManager.
         onDataLoaded(true);
+    }
+
+    /**
+     * The rows come from TaskManager, not from a folder, so a refresh (such as the one after a
+     * download ends) rebuilds them from there.
+     */
+    @Override
+    public void refresh(boolean reload) {
+        onDataLoaded(false);
     }
 
     @Override
@@ -133,12 +142,10 @@ public class DownloadTaskListView extends ExplorerPage {
         return getDefaultItem();
     }
 
-    @Override
     public FileItem getDefaultItem() {
         return null;
     }
 
-    @Override
     public void onDataLoaded(boolean selectFirst) {
         dataLoaded = true;
         if(loadTasks() == 0){
@@ -147,19 +154,19 @@ public class DownloadTaskListView extends ExplorerPage {
     }
 
     /**
-     * Only FileTask2 tasks are touched: state 3 is stopped, states 1 and 5 are paused, and any
+     * Only PcsDownloadTask tasks are touched: waiting ones (1) are stopped, running (2) and failed (5) ones paused, and any
      * other state is left as it is.
      */
     private void pauseTasks() {
         List<DownloadTask> tasks = taskManager.getTasks();
         for(DownloadTask task: tasks){
-            if(!(task instanceof FileTask2)){
+            if(!(task instanceof PcsDownloadTask)){
                 continue;
             }
-            if(task.getState() == 3){
+            if(task.getStatus() == 1){
                 task.stop();
-            }else if(task.getState() == 1
-                    || task.getState() == 5){
+            }else if(task.getStatus() == 2
+                    || task.getStatus() == 5){
                 task.pause();
             }
         }
@@ -168,8 +175,8 @@ public class DownloadTaskListView extends ExplorerPage {
     private void startPendingTasks() {
         List<DownloadTask> tasks = taskManager.getTasks();
         for(DownloadTask task: tasks){
-            if(task.getState() == 2
-                    && task instanceof FileTask2){
+            if(task.getStatus() == 3
+                    && task instanceof PcsDownloadTask){
                 task.start();
             }
         }
@@ -194,4 +201,5 @@ public class DownloadTaskListView extends ExplorerPage {
     public void setColumnCount(int count) {
         // Do nothing, this view always has one column.
     }
+
 }

@@ -383,4 +383,14 @@ public class ExplorerPresenter {
         });
         return entry;
     }
+
+    /**
+     * Files changed behind the window (such as a download that ended): its shown list is read again.
+     */
+    public static void reload(List<FileItem> files) {
+        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+        if (explorer != null) {
+            explorer.refreshCurrentPage();
+        }
+    }
 }

@@ -137,8 +137,8 @@ public class FileSelectAdapter extends AbstractFileListAdapter
                     return item.getName() == null || !item.getName().startsWith(".");
                 }
             };
-            list = mFileManager.listFiles(new FilePath(startPath), makeSudoer, pathFilter, params);
-            Collections.sort(list, new FileSortComparator(true));
+            list = mFileManager.listFiles(new FilePath(startPath), makeSudoer, pathFilter);
+            Collections.sort(list, new FileComparator(false));
 
             // Analysis runs after the list is returned. When it finishes, the rows are refreshed
             // on the UI thread, because the callback may come from another thread.
@@ -153,7 +153,7 @@ public class FileSelectAdapter extends AbstractFileListAdapter
                 @Override
                 public void onFinished()
                 {
-                    StringUtils.runOnUiThread(new Runnable(){
+                    StringUtils.postToMain(new Runnable(){
 
                         @Override
                         public void run()
@@ -186,7 +186,7 @@ public class FileSelectAdapter extends AbstractFileListAdapter
         if(item == null) return;
 
         vh.nameView.setText(item.getName());
-        ImageLoaderHelper.displayFile(IconLoader.getIconPath(item), vh.icon, item);
+        ImageLoaderHelper.displayFile(item.getPath(), vh.icon, item);
         String countstring;
         // Directories show the child count when the listing provided it, otherwise a generic
         // folder label. A size of -1 means unknown and shows the n/a text.

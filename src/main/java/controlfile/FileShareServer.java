@@ -25,7 +25,6 @@ import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.LocalFileSharingActivity;
 import com.manager.explorer.pop.app.filetransfer.FileTransferProcessActivity;
 import com.manager.explorer.pop.app.filetransfer.FileTransferReceiveActivity;
-import com.manager.explorer.pop.app.filetransfer.TransferManager;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.pop.view.utils.FileOpenHelper;
@@ -40,6 +39,7 @@ import com.manager.explorer.util.StringUtils;
 import com.manager.explorer.widget.FileChooserDialog;
 import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
+import com.manager.fs.FilePath;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
 import com.manager.fs.impl.usb.UsbFsException;
@@ -79,8 +79,8 @@ public class FileShareServer
 	private DataInputStream clientInput = null;
 	private DataOutputStream clientOutput = null;
 	
-	private String defaultSavePath = ClipboardHolder.getDefaultPath();
-	private String destinationPath = ClipboardHolder.getDefaultPath();
+	private String defaultSavePath = ClipboardHolder.getCurrentPath();
+	private String destinationPath = ClipboardHolder.getCurrentPath();
 	
 	@SneakyThrows
 	private FileShareServer(String name)
@@ -96,7 +96,7 @@ public class FileShareServer
 			public void run()
 			{
 				if(deviceName.equals("ESuser")){
-					deviceName = DeviceInfo.getDeviceName();
+					deviceName = DeviceInfo.getModel();
 				}
 				
 				while(true)
@@ -147,7 +147,7 @@ public class FileShareServer
 											String sW = din.readLine();
 											sendResponse(clientOutput,200,deviceName);
 											MediaRequestHandler.handle(clientSocket.getInetAddress().getAddress(),sW);
-											StringUtils.postOnUiThread(new Runnable() 
+											StringUtils.postToMain(new Runnable() 
 											{
                                                 
                                                 @Override
@@ -201,8 +201,8 @@ public class FileShareServer
 
                                             if(pre.getProperty("content-type").equals("media/realtime"))
 											{
-												message=address+String.format(FileExplorerApplication.getInstance().getString(R.string.file_play_notify),PathUtils.getName(url));
-												fr=new FileTransferRequest(message,PathUtils.getName(url),savePath,clientSocket,length);
+												message=address+String.format(FileExplorerApplication.getInstance().getString(R.string.file_play_notify),PathUtils.getFileName(url));
+												fr=new FileTransferRequest(message,PathUtils.getFileName(url),savePath,clientSocket,length);
 												String mediaServer = "http://"+pre.getProperty("host");
 												if(!url.startsWith("/"))
 													mediaServer+="/";
@@ -320,7 +320,7 @@ public class FileShareServer
 											
 											if(!TextUtils.isEmpty(deviceName)&&it.url==null)
 											{
-												String path = AppSettings.getInstance().getSavePath();
+												String path = AppSettings.getInstance().getDownloadPath();
 												if(!path.endsWith("/"))
 												{
 													it.saveDir=path+"/";
@@ -373,7 +373,7 @@ public class FileShareServer
 									}
 									else if(method.equals("OFFLINE"))
 									{
-										StringUtils.postOnUiThread(new Runnable() {
+										StringUtils.postToMain(new Runnable() {
 											
 											public void run() {
 												ToastHelper.show(FileExplorerApplication.getInstance(), FileExplorerApplication.getInstance().getString(R.string.connection_closed), 0);
@@ -457,7 +457,7 @@ public class FileShareServer
 					String action = intent.getAction();
 					if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
 					{
-						if(NetworkUtil.isConnected())
+						if(NetworkUtil.isWifiConnected())
 						{
 							registerZeroconf();
 						}
@@ -472,7 +472,7 @@ public class FileShareServer
 					}
 					else if(action.equals(Intent.ACTION_SCREEN_ON))
 					{
-						if(NetworkUtil.isConnected())
+						if(NetworkUtil.isWifiConnected())
 						{
 							registerZeroconf();
 						}
@@ -480,7 +480,7 @@ public class FileShareServer
 					else if(action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED"))
 					{
 						int state = intent.getIntExtra("wifi_state", 0);
-						if(state==13&&NetworkUtil.isConnected())
+						if(state==13&&NetworkUtil.isWifiConnected())
 							registerZeroconf();
 					}
 				}
@@ -569,7 +569,7 @@ public class FileShareServer
 				{
 					if(zeroconfService != null)
 					{
-						if(NetworkUtil.isConnected())
+						if(NetworkUtil.isWifiConnected())
 							zeroconfService.stopAdvertising();
 						
 						zeroconfService.release();
@@ -643,7 +643,7 @@ public class FileShareServer
 			}
     		
     	}else{
-    	StringUtils.postOnUiThread(new Runnable() {
+    	StringUtils.postToMain(new Runnable() {
 			
 			public void run() 
 			{
@@ -671,8 +671,8 @@ public class FileShareServer
 					  }
 				  }, transfer);
     	dialog.setTitle(title);
-    	dialog.setNegativeButton(activity.getString(R.string.confirm_cancel), null);
-    	dialog.setPositiveButton(activity.getString(R.string.confirm_ok), dialog);
+    	dialog.setCancelButton(activity.getString(R.string.confirm_cancel), null);
+    	dialog.setConfirmButton(activity.getString(R.string.confirm_ok), dialog);
     	dialog.setOnDismissListener(dialog);
     	dialog.show();
     }
@@ -694,7 +694,7 @@ public class FileShareServer
     		
     	}else
     	{
-    		StringUtils.postOnUiThread(new Runnable() {
+    		StringUtils.postToMain(new Runnable() {
 			
     			public void run() 
     			{
@@ -742,23 +742,22 @@ public class FileShareServer
         boolean confirmed = false;
         public DestinationPickerDialog(Activity ac, String dir, FileFilter2 fileFilter, FileTransferRequest fr)
         {
-            super(ac, dir, fileFilter);
+            super(ac, dir, fileFilter, false, false);
 
             transfer = fr;
-            setMode(7);
         }
 
         
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            destinationPath = getCurrentPath();
+            destinationPath = getCurrentDirectory().getPath();
             long space = 0x0;
             if(PathUtils.isUsbPath(destinationPath))
             {
                 try
                 {
-                    space = UsbFsUtils.getAvailableBlocks(destinationPath)[0];
+                    space = UsbFsUtils.getUsageSizes(destinationPath)[0];
                 }
                 catch(UsbFsException e) { }
             } else {
@@ -827,17 +826,17 @@ public class FileShareServer
     		this.request = request;
     		View content = ThemedLayoutInflater.wrap(FileExplorerApplication.getInstance()).inflate(R.layout.dialog_accetp_file_confirm, null);
     		setContentView(content);
-    		messageView = (TextView)content.findViewById(android.support.v7.mediarouter.R.id.message);
+    		messageView = (TextView)content.findViewById(R.id.message);
     		nameView = (TextView) content.findViewById(R.id.name);
     		sizeView = (TextView) content.findViewById(R.id.size);
-    		iconView = (ImageView)content.findViewById(androidx.work.R.id.icon);
+    		iconView = (ImageView)content.findViewById(R.id.icon);
     		openModeCheck = (CheckBox)content.findViewById(R.id.open_mode);
     		messageView.setText(request.message);
     		if(request.fileCount>1)
     			nameView.setText(request.name+"...");
     		else
     			nameView.setText(request.name);
-    		sizeView.setText(FileSizeFormatter.format(request.size));
+    		sizeView.setText(FileSizeFormatter.formatSize(request.size));
 
 			if (request.thumbnail != null) 
 
@@ -858,7 +857,7 @@ public class FileShareServer
     		}
     		else
     		{
-    			iconView.setImageDrawable(IconLoader.load(MimeUtils.getExtension(request.name)+""));
+    			iconView.setImageResource(IconLoader.getIconResId(new FilePath(request.name)));
     		}
     		openModeCheck.setVisibility(View.GONE);			
     	}
@@ -876,9 +875,9 @@ public class FileShareServer
     		        	intent.addFlags(67108864);
     		        	intent.putExtra("oneshot", true);
     		        	intent.putExtra("configchange", false);
-    		        	intent.setDataAndType(Uri.parse(request.url), MimeUtils.getMimeType(MimeUtils.getExtension(request.name)));
+    		        	intent.setDataAndType(Uri.parse(request.url), android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(request.name)));
     		        	try {
-							FileOpenHelper.open(BaseActivity.getTopActivity(), intent, request.url);
+							FileOpenHelper.openWith(BaseActivity.getTopActivity(), intent, request.url);
 			        	} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 			        	}
@@ -968,17 +967,17 @@ public class FileShareServer
                     this.savePath = savePath;
                     View content = ThemedLayoutInflater.wrap(FileExplorerApplication.getInstance()).inflate(R.layout.dialog_accetp_file_confirm, null);
                     setContentView(content);
-                    messageView = (TextView)content.findViewById(android.support.v7.mediarouter.R.id.message);
+                    messageView = (TextView)content.findViewById(R.id.message);
                     nameView = (TextView)content.findViewById(R.id.name);
                     sizeView = (TextView)content.findViewById(R.id.size);
-                    iconView = (ImageView)content.findViewById(androidx.work.R.id.icon);
+                    iconView = (ImageView)content.findViewById(R.id.icon);
                     openModeCheck = (CheckBox)content.findViewById(R.id.open_mode);
                     messageView.setText(it.message);
                     if(it.fileCount > 1)
                         nameView.setText((new StringBuilder()).append(it.name).append("...").toString());
                     else
                         nameView.setText(it.name);
-                    sizeView.setText(FileSizeFormatter.format(it.size));
+                    sizeView.setText(FileSizeFormatter.formatSize(it.size));
                     if(it.thumbnail != null)
                     {
                         int color[] = new int[it.thumbnailWidth * it.thumbnailHeight];
@@ -994,7 +993,7 @@ public class FileShareServer
                     if(it.type == 3)
                         iconView.setImageResource(R.drawable.multi_files);
                     else
-                        iconView.setImageDrawable(IconLoader.load((new StringBuilder()).append(MimeUtils.getExtension(it.name)).append("").toString()));
+                        iconView.setImageResource(IconLoader.getIconResId(new FilePath(it.name)));
                     openModeCheck.setVisibility(View.GONE);
                 }
 
@@ -1012,7 +1011,7 @@ public class FileShareServer
 	    try
         {
 	        it.senderName = save;
-            TransferManager.getInstance(BaseActivity.getTopActivity()).add(it);
+            TransferManager.getInstance().add(it);
             FileTransferProcessActivity.start(BaseActivity.getTopActivity(), true, save, it.address);
             sendResponse(it.socket.getOutputStream(), 200, "OK");
         }

@@ -27,14 +27,20 @@ public class FileTask extends DownloadTask {
     private final String targetDir;
     private final boolean resumable;
     private String filePath;
+    private final FileSystem fileSystem;
 
     public FileTask(FileSystem fileSystem, String url, String targetDir, boolean resumable, String mime) {
+        this.fileSystem = fileSystem;
+        this.pausable = true;
         this.url = url;
         this.targetDir = targetDir;
         this.resumable = resumable;
         this.filePath = new File(targetDir, getFileName(url)).getAbsolutePath();
         putInfo("url", url);
         putInfo("mime", mime);
+        putInfo("title", new File(filePath).getName());
+        putInfo("target", filePath);
+        TaskManager.getInstance().addTask(this);
     }
 
     private static String getFileName(String url) {
@@ -57,6 +63,11 @@ public class FileTask extends DownloadTask {
             filePath = target.getAbsolutePath();
         }
         long done = resumable && target.isFile() ? target.length() : 0;
+        putInfo("target", filePath);
+        String scheme = Uri.parse(url).getScheme();
+        if (scheme != null && !scheme.toLowerCase().startsWith("http")) {
+            return copyFromFileSystem(target, done);
+        }
         HttpURLConnection conn = null;
         try {
             new File(targetDir).mkdirs();
@@ -84,23 +95,14 @@ public class FileTask extends DownloadTask {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(target, append);
             try {
-                byte[] buf = new byte[16 * 1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    if (isCancelled()) {
-                        return false;
-                    }
-                    out.write(buf, 0, n);
-                    progress.doneSize += n;
-                    publishProgress(progress);
+                if (!copy(in, out)) {
+                    return false;
                 }
             } finally {
                 out.close();
                 in.close();
             }
-            progress.finished = true;
-            publishProgress(progress);
-            return true;
+            return finish();
         } catch (IOException e) {
             reportError(RESULT_FAILED, new TaskResult.TaskError(e.toString(), e));
             return false;
@@ -109,6 +111,68 @@ public class FileTask extends DownloadTask {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * ftp, ftps and sftp addresses are read through the file system that serves them.
+     */
+    private boolean copyFromFileSystem(File target, long done) {
+        try {
+            com.manager.fs.FileEntry2 entry = fileSystem.getFileEntry(url);
+            if (entry == null) {
+                reportError(RESULT_FAILED, new TaskResult.TaskError("not found", url));
+                return false;
+            }
+            if (done >= entry.size) {
+                done = 0;
+            }
+            new File(targetDir).mkdirs();
+            progress.totalSize = entry.size;
+            progress.sizeKnown = true;
+            progress.remote = true;
+            progress.currentPath = filePath;
+            progress.doneSize = done;
+            InputStream in = fileSystem.openInputStream(url, done, null);
+            OutputStream out = new FileOutputStream(target, done > 0);
+            try {
+                if (!copy(in, out)) {
+                    return false;
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            return finish();
+        } catch (Exception e) {
+            reportError(RESULT_FAILED, new TaskResult.TaskError(e.toString(), e));
+            return false;
+        }
+    }
+
+    /**
+     * Copies until the end or a cancel (false), holding while the task is paused.
+     */
+    private boolean copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[16 * 1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            waitWhilePaused();
+            if (isCancelled()) {
+                return false;
+            }
+            out.write(buf, 0, n);
+            progress.doneSize += n;
+            publishProgress(progress);
+        }
+        return true;
+    }
+
+    private boolean finish() {
+        progress.finished = true;
+        putInfo("size", progress.doneSize);
+        putInfo("end_time", System.currentTimeMillis());
+        publishProgress(progress);
+        return true;
     }
 
     /**

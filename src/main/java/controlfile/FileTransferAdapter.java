@@ -2,6 +2,7 @@ package controlfile;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class FileTransferAdapter extends
 				if (item.getFileType().isDirectory()) {
 					showDirectoryPicker(item.getPath());
 				} else {
-					FileOpenHelper.openFile((Activity) context, item.getMimeType(), item.getPath());
+					FileOpenHelper.openDirectly((Activity) context, item.getPath());
 				}
 			}
 		});
@@ -88,24 +89,24 @@ public class FileTransferAdapter extends
 		};
 		// 建立对话框
 		FileChooserDialog dialog = new FileChooserDialog((Activity) context,
-				path, filter, 7);
-		// The picker lists folders only; choosing one passes it to openFile just as a tapped file
-		// would be.
-		dialog.setShowFiles(false);
-		dialog.setShowFolders(true);
-		dialog.setNegativeButton(context.getString(R.string.confirm_cancel),
+				path, filter, false, false);
+		// The picker lists folders only; choosing one passes it to the opener just as a tapped
+		// file would be.
+		dialog.setCancelButton(context.getString(R.string.confirm_cancel),
 				null);
-		dialog.setMode(7);
 		dialog.setTitle((CharSequence) null);
-		dialog.hideFolderCount();
-		dialog.hideFileCount();
 		// 添加事件
-		dialog.setOnFileSelectedListener(new ExplorerPage.OnFileSelectedListener() {
+		final FileChooserDialog chooser = dialog;
+		dialog.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onFileSelected(FileItem item) {
-				FileOpenHelper.openFile((Activity) context, item.getMimeType(),
-						item.getPath());
+			public void onClick(DialogInterface d, int which) {
+				FileItem item = chooser.getCurrentDirectory();
+				if (item != null) {
+					FileOpenHelper.openDirectly((Activity) context,
+							item.getPath());
+				}
+				chooser.close();
 			}
 		});
 		dialog.show();

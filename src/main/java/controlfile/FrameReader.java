@@ -51,7 +51,7 @@ public class FrameReader {
 			LocalFileOps.writeInt(out, 0xff);
 			int status = LocalFileOps.readInt(in);
 			if (status != 0) {
-				Logger.error("EEE", "get response failed:" + status);
+				Logger.e("EEE", "get response failed:" + status);
 				return null;
 			}
 			Result result = new Result();
@@ -68,7 +68,7 @@ public class FrameReader {
 			while (offset < pixelBuffer.length) {
 				int len = in.read(pixelBuffer, offset, pixelBuffer.length - offset);
 				if (len == -1) {
-					Logger.error("EEE", "read error");
+					Logger.e("EEE", "read error");
 					return null;
 				}
 				offset += len;

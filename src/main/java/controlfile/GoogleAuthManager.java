@@ -1,6 +1,7 @@
 package controlfile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -17,6 +18,8 @@ import com.iaaa.android.gms.common.GoogleApiAvailability;
 import com.iaaa.android.gms.common.api.Scope;
 import com.iaaa.android.gms.tasks.Task;
 import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.FileExplorerApplication;
+import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.statistics.AnalyticsEvents;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.dialog.LoadingDialog;
@@ -28,6 +31,8 @@ import com.manager.fs.FileItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Handles Google Drive sign-in. The auth code from the sign-in client is exchanged through
@@ -47,6 +52,9 @@ public class GoogleAuthManager {
     private int source;
 
     private static GoogleAuthManager instance;
+    private static Context instanceApp;
+    /** The activity whose results already come to this manager. */
+    private WeakReference<Activity> resultHost;
     private LoadingDialog progressDialog;
 
     private GoogleAuthManager() {
@@ -56,8 +64,9 @@ public class GoogleAuthManager {
      * Synchronized. The options are built once, together with the instance.
      */
     public static synchronized GoogleAuthManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instanceApp != FileExplorerApplication.getInstance()) {
             instance = new GoogleAuthManager();
+            instanceApp = FileExplorerApplication.getInstance();
             instance.buildSignInOptions();
         }
         return instance;
@@ -111,6 +120,7 @@ public class GoogleAuthManager {
         signInClient = GoogleSignIn.getClient(activity, signInOptions);
         GoogleSignInClient client = signInClient;
         Intent intent = client.getSignInIntent();
+        listenForResult(activity);
 
         if (entryPoint == 2) {
             activity.startActivityForResult(intent, 4145);
@@ -127,9 +137,27 @@ public class GoogleAuthManager {
         Intent intent = new Intent(activity, CreateOAuthNetDisk.class);
         intent.putExtra("nettype", "gdrive");
         intent.putExtra("rest_upload", true);
+        listenForResult(activity);
         activity.startActivityForResult(intent, 4147);
     }
 
+
+    /**
+     * Has the results of the screens started from activity come to onActivityResult: a
+     * BaseActivity hands its results to its listeners. Done once per activity.
+     */
+    private void listenForResult(final Activity activity) {
+        if (!(activity instanceof BaseActivity) || (resultHost != null && resultHost.get() == activity)) {
+            return;
+        }
+        resultHost = new WeakReference<Activity>(activity);
+        ((BaseActivity) activity).addListener(new BaseActivity.ActivityResultListener() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                onActivityResult(activity, requestCode, resultCode, data);
+            }
+        });
+    }
 
     /**
      * Static, so a single listener is shared; setting a new one replaces the old.

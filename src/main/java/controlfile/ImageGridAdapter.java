@@ -41,7 +41,7 @@ public class ImageGridAdapter extends AbstractFileListAdapter
      */
     public void computeItemSize()
     {
-        int[] mWidthHeightArray = DeviceUtil.getScreenSize(mContext);
+        int[] mWidthHeightArray = {DeviceUtil.getScreenWidth(mContext), DeviceUtil.getScreenHeight(mContext)};
         int mMinWidth = Math.min(mWidthHeightArray[0], mWidthHeightArray[1]);
         int mMaxWidth = Math.max(mWidthHeightArray[0], mWidthHeightArray[1]);
         boolean isTab = DeviceUtil.isTablet(mContext);

@@ -30,7 +30,7 @@ public class ImageSelectFragment extends BaseSelectFragment {
     public void onItemClick(View view, int position) {
         // The row is redrawn before the host is told.
         super.onItemClick(view, position);
-        Logger.log(TAG,"ImageFragment onItem click");
+        Logger.debug(TAG,"ImageFragment onItem click");
         if (listener != null) {
             // Every click reports type 24, the same code the other tabs pass.
             listener.onItemSelected(24);

@@ -11,13 +11,13 @@ public class LanScanTask extends DownloadTask {
         switch (msgId) {
             case 1:
                 // adds to the processed count
-                progress.processedCount += (Long) params[0];
+                progress.doneCount += (Long) params[0];
                 progress.message = (String) params[1];
                 publishProgress(progress);
                 break;
             case 2:
                 // adds to the processed size
-                progress.processedBytes += (Long) params[0];
+                progress.doneSize += (Long) params[0];
                 progress.message = (String) params[1];
                 publishProgress(progress);
                 break;
@@ -30,7 +30,7 @@ public class LanScanTask extends DownloadTask {
     @Override
     public boolean execute() {
         // Set before the first publish so the opening update already carries this total.
-        progress.total = -1L;
+        progress.totalCount = -1L;
         progress.message = FileExplorerApplication.getInstance().getString(R.string.lan_scan_running);
         publishProgress(progress);
         ControlFileManager.getInstance().startLanScan();
@@ -38,7 +38,7 @@ public class LanScanTask extends DownloadTask {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean canStop() {
         return false;
     }
 }

@@ -3,7 +3,7 @@ package controlfile;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.R;
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import com.manager.explorer.pop.app.log.WrapContentLinearLayoutManager;
 import com.manager.explorer.ui.recycler.DividerDecoration;
@@ -20,7 +20,7 @@ public class MusicSelectFragment extends BaseSelectFragment {
 
     @Override
     protected int getEmptyImageRes() {
-        // Fully qualified because the imported R is the appcompat one.
+        // Fully qualified, as the app's R is also imported.
         return com.velvatra.exfile.explorer.exmanager.R.drawable.none_music;
     }
 
@@ -36,15 +36,15 @@ public class MusicSelectFragment extends BaseSelectFragment {
     protected void createItemDecoration() {
         DividerDecoration decoration = new DividerDecoration(getActivity());
         decoration.setDividerHeight(1);
-        // The divider color is resolved by ThemeManager from an appcompat drawable id.
-        decoration.setDividerColor(ThemeManager.getInstance().getColor(R.drawable.abc_list_selector_holo_light));
+        // The divider color is the theme's list divider.
+        decoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.list_divider));
         recyclerView.addItemDecoration(decoration);
     }
 
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger.log(TAG, "AppFragment onItem click");
+        Logger.debug(TAG, "AppFragment onItem click");
         if (listener != null) {
             // Every click reports type 24, like the other tabs.
             listener.onItemSelected(24);

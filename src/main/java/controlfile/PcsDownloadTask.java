@@ -47,6 +47,8 @@ public class PcsDownloadTask extends DownloadTask {
         String path = url == null ? null : Uri.parse(url).getPath();
         String name = path == null ? "" : PathUtils.getFileName(path);
         this.item = new PcsFile("pcs://" + name, name, FileMode.FILE, 0, 0);
+        putInfo("title", name);
+        TaskManager.getInstance().addTask(this);
     }
 
     /**
@@ -56,6 +58,8 @@ public class PcsDownloadTask extends DownloadTask {
         this.token = token;
         this.url = null;
         this.item = entry;
+        putInfo("title", entry.getName());
+        TaskManager.getInstance().addTask(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SdcardFileSelectFragment extends BaseSelectFragment {
         ArrayList<String> ds = new ArrayList<>();
         String path = adapter.getPathTitle();
         // resolvePaths fills both lists; only ds is shown.
-        AddressPathResolver.resolvePaths(getActivity(), path, ps, ds);
+        AddressPathResolver.resolve(getActivity(), path, ps, ds);
         addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
             public void onAddressBarClick(View v, int which, int total) {
@@ -76,7 +76,7 @@ public class SdcardFileSelectFragment extends BaseSelectFragment {
     protected void createItemDecoration() {
         DividerDecoration decoration = new DividerDecoration(getActivity());
         decoration.setDividerHeight(1);
-        decoration.setDividerColor(ThemeManager.getInstance().getColor(androidx.appcompat.R.drawable.abc_list_selector_holo_light));
+        decoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.list_divider));
         recyclerView.addItemDecoration(decoration);
     }
 
@@ -117,7 +117,7 @@ public class SdcardFileSelectFragment extends BaseSelectFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger.log(TAG, "AppFragment onItem click");
+        Logger.debug(TAG, "AppFragment onItem click");
         if (listener != null) {
             listener.onItemSelected(24);
         }
@@ -125,7 +125,7 @@ public class SdcardFileSelectFragment extends BaseSelectFragment {
 
     @Override
     public boolean onBackPressed() {
-        Logger.log(TAG, "SdcardFileFragment onBackPressed");
+        Logger.debug(TAG, "SdcardFileFragment onBackPressed");
         if (super.onBackPressed()) {
             return true;
         } else if (adapter != null) {

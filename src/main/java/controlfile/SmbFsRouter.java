@@ -78,6 +78,7 @@ public class SmbFsRouter {
         Logger.e("", "" + path);
         AppSettings.getInstance().setSmbHostType(path, 1);
         smbServerHosts.add(path);
+        smbDeviceHosts.remove(path);
     }
 
     public static synchronized void markSmbDevice(String path, boolean isSmbDevice) {

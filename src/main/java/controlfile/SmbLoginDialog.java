@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.NetworkLocationManager;
 import com.manager.explorer.pop.app.unlock.UnlockHelper;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.statistics.StatisticsManager;
@@ -67,11 +67,11 @@ public class SmbLoginDialog extends BaseDialog {
             String username_t = username.getText().toString().trim();
             String password_t = password.getText().toString();
             if (username_t != null)
-                username_t = PathUtils.encodeCredential(username_t);
+                username_t = PathUtils.encodeUserInfo(username_t);
             if (password_t != null)
-                password_t = PathUtils.encodeCredential(password_t);
+                password_t = PathUtils.encodeUserInfo(password_t);
             String path_t = path;
-            String pathNoUsername = PathUtils.stripUserInfo(path_t);
+            String pathNoUsername = PathUtils.removeCredentials(path_t);
             String save_path = pathNoUsername;
             if (username_t != null && username_t.length() != 0) {
                 save_path = PathUtils.addUserInfo(pathNoUsername, username_t, password_t);
@@ -80,7 +80,7 @@ public class SmbLoginDialog extends BaseDialog {
                     || PathUtils.isSftpPath(save_path)
                     || PathUtils.isWebdavPath(save_path)
                     || PathUtils.isFtpsPath(save_path)
-                    || PathUtils.isNetDiskPath(save_path)
+                    || PathUtils.isCloudPath(save_path)
                     || PathUtils.isAdbPath(save_path)) {
                 String oldPath = path_t;
                 String value = save_path;
@@ -89,17 +89,17 @@ public class SmbLoginDialog extends BaseDialog {
                     value = AdbSupport.normalizePath(save_path);
                     pathNoUsername = AdbSupport.normalizePath(pathNoUsername);
                 }
-                AppSettings pref = AppSettings.getInstance();
+                NetworkLocationManager pref = NetworkLocationManager.getInstance();
                 String ip = pref.getServerName(oldPath);
                 if (ip == null)
-                    ip = PathUtils.getDefaultServerName(value);
+                    ip = PathUtils.getDisplayName(value);
                 pref.removeServer(oldPath);
                 if (PathUtils.isAdbPath(save_path))
-                    pref.putServer(value, ip);
+                    pref.addServer(value, ip);
                 else
                 if (saveCheck.isChecked())
-                    pref.putServer(value, ip);
-                else pref.putServer(pathNoUsername, ip);
+                    pref.addServer(value, ip);
+                else pref.addServer(pathNoUsername, ip);
             }
             if (listener != null) {
                 listener.onInput(username_t, password_t, path);
@@ -114,7 +114,7 @@ public class SmbLoginDialog extends BaseDialog {
         this.context = context;
         this.path = path;
         this.displayName = displayName;
-        setTitle(context.getText(R.string.progress_connecting_to) + " " + PathUtils.stripUserInfo(displayName));
+        setTitle(context.getText(R.string.progress_connecting_to) + " " + PathUtils.removeCredentials(displayName));
 
         View contentView = ThemedLayoutInflater.wrap(context).inflate(R.layout.new_username_pasword, null);
         setContentView(contentView);
@@ -138,7 +138,8 @@ public class SmbLoginDialog extends BaseDialog {
     }
 
     private void updateHelpVisibility() {
-        if (UnlockHelper.getLockInfo("").isUnlocked()) {
+        HomeItemData lock = UnlockHelper.getLockInfo("");
+        if (lock != null && lock.isUnlocked()) {
             helpLink.setVisibility(View.GONE);
         } else {
             helpLink.setVisibility(View.VISIBLE);
@@ -180,7 +181,7 @@ public class SmbLoginDialog extends BaseDialog {
     private class HelpLinkSpan extends ClickableSpan implements View.OnClickListener {
         @Override
         public void onClick(View widget) {
-            new MacUseInstructionDialog(mContext, "device").showDialog();
+            new MacUseInstructionDialog(mContext, "device").show();
             trackHelpClick();
         }
 
@@ -191,7 +192,7 @@ public class SmbLoginDialog extends BaseDialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatisticsManager.getInstance().trackEvent("SMB2_machelp_click", data);
+            StatisticsManager.getInstance().logEvent("SMB2_machelp_click", data);
         }
     }
 

@@ -1,7 +1,12 @@
 package controlfile;
 
 import com.hierynomus.mserref.NtStatus;
-import com.hierynomus.smbj.connection.ConnectionInfo;
+import com.hierynomus.mssmb2.SMB2GlobalCapability;
+import com.hierynomus.mssmb2.SMB2Packet;
+import com.hierynomus.mssmb2.messages.SMB2NegotiateRequest;
+import com.hierynomus.mssmb2.messages.SMB2NegotiateResponse;
+import com.hierynomus.smb.SMBBuffer;
+import com.hierynomus.smbj.SmbConfig;
 import com.manager.explorer.util.Logger;
 
 import java.io.IOException;
@@ -9,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.EnumSet;
 
 import jcifs.util.Encdec;
 
@@ -46,36 +52,41 @@ public class SmbNegotiator implements SmbVersionProbe {
     }
 
     private boolean negotiateSmb2() throws IOException {
-        SmbClientConfig context = new DefaultSmbClientConfig();
-        com.hierynomus.smbj.smb2.d request = new com.hierynomus.smbj.smb2.messages.h(context.getDialects(), context.getClientGuid());
-        com.hierynomus.smbj.common.b buf = new com.hierynomus.smbj.common.b();
-        request.a(buf);
+        SmbConfig context = SmbConfig.createDefaultConfig();
+        byte[] salt = new byte[32];
+        context.getRandomProvider().nextBytes(salt);
+        SMB2Packet request = new SMB2NegotiateRequest(context.getSupportedDialects(), context.getClientGuid(),
+                context.isSigningRequired(), EnumSet.noneOf(SMB2GlobalCapability.class), salt);
+        SMBBuffer buf = new SMBBuffer();
+        request.write(buf);
         TcpPacket tcpPacket = new TcpPacket(buf);
         output.write(tcpPacket.getData(), tcpPacket.getOffset(), tcpPacket.getLength());
         output.flush();
 
         this.negotiated = false;
-        com.hierynomus.smbj.transport.b callback = new com.hierynomus.smbj.transport.b() {
+        SmbPacketReader.Receiver callback = new SmbPacketReader.Receiver() {
             @Override
-            public void a(com.hierynomus.smbj.smb2.d response) {
+            public void handle(SMB2Packet response) {
                 Thread.currentThread().interrupt();
-                Logger.e("SmbNegotiation", "smb2 status:" + response.a().f());
-                if (response.a().f() != NtStatus.STATUS_SUCCESS) return;
-                if (!(response instanceof com.hierynomus.smbj.smb2.messages.i)) {
-                    throw new IllegalStateException("Expected a SMB2 NEGOTIATE Response, but got: " + response.a().c());
+                Logger.e("SmbNegotiation", "smb2 status:" + response.getHeader().getStatusCode());
+                if (response.getHeader().getStatusCode() != NtStatus.STATUS_SUCCESS.getValue()) return;
+                if (!(response instanceof SMB2NegotiateResponse)) {
+                    throw new IllegalStateException("Expected a SMB2 NEGOTIATE Response, but got: " + response.getHeader().getMessage());
                 }
-                com.hierynomus.smbj.smb2.messages.i r = (com.hierynomus.smbj.smb2.messages.i) response;
-                Logger.e("SmbNegotiation", "smb2 dialect:" + r.e());
-                Logger.e("SmbNegotiation", "smb2 serverCapabilities:" + ValueEnum.Utils.toEnumSet(r.g(), ConnectionInfo.GlobalCapability.class));
+                SMB2NegotiateResponse r = (SMB2NegotiateResponse) response;
+                Logger.e("SmbNegotiation", "smb2 dialect:" + r.getDialect());
+                Logger.e("SmbNegotiation", "smb2 serverCapabilities:" + r.getCapabilities());
                 negotiated = true;
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void handleError(Throwable throwable) {
 
             }
         };
         new SmbPacketReader(input, callback).run();
+        // the callback interrupted this thread to stop the reader after the answer
+        Thread.interrupted();
         return negotiated;
     }
 

@@ -4,24 +4,38 @@ import android.content.Context;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.FileExplorerApplication;
+import com.manager.explorer.pop.netfs.CloudDriveHost;
+import com.manager.explorer.pop.netfs.NetFileInfo;
+import com.manager.explorer.pop.netfs.NetFsException;
+import com.manager.explorer.util.PathUtils;
+import com.manager.fs.FileItem;
+import com.manager.fs.FileMode;
+import com.manager.fs.FilePath;
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The app's cloud back end and storage space. Sign-in codes and credentials of cloud drives are
  * traded for accounts at the app's server, whose address is the "server_url" setting in the
  * "cloud" preferences; with no address set nothing can be signed in and the calls return null.
+ * The files of a saved net disk are asked of the drive's storage service (CloudDriveHost).
  */
 public class StorageInfo {
     private static final String PREFS = "cloud";
@@ -151,6 +165,119 @@ public class StorageInfo {
             map.put(key, answer.optString(key));
         }
         return map;
+    }
+
+    /**
+     * The account of the saved net disk that path is on: its drive type, account and the path on
+     * the drive ("/" for its root).
+     */
+    private static String[] getDrive(String path) throws NetFsException {
+        String root = PathUtils.getMountPath(path);
+        if (!AppSettings.getInstance().getNetDisks().contains(root)) {
+            throw new NetFsException("no such net disk: " + PathUtils.removeCredentials(root));
+        }
+        return new String[]{PathUtils.getScheme(path), PathUtils.getUsername(path),
+                PathUtils.getPathAfterHost(path, 1)};
+    }
+
+    /**
+     * The entries of the net-disk folder at path; null when there is no folder there.
+     */
+    public static List<NetFileInfo> listFiles(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        File[] files = CloudDriveHost.list(drive[0], drive[1], drive[2]);
+        if (files == null) {
+            return null;
+        }
+        String folder = path.endsWith("/") ? path : path + "/";
+        List<NetFileInfo> result = new ArrayList<NetFileInfo>();
+        for (File f : files) {
+            result.add(new NetFileInfo(folder + f.getName(), f.getName(), f.isDirectory(),
+                    f.isDirectory() ? 0 : f.length(), f.lastModified()));
+        }
+        return result;
+    }
+
+    /**
+     * The net-disk entry at path, or null when nothing is there.
+     */
+    public static NetFileInfo getFileInfo(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        File f = CloudDriveHost.find(drive[0], drive[1], drive[2]);
+        if (f == null) {
+            return null;
+        }
+        String name = "/".equals(drive[2]) ? drive[1] : f.getName();
+        return new NetFileInfo(path, name, f.isDirectory(), f.isDirectory() ? 0 : f.length(), f.lastModified());
+    }
+
+    public static boolean exists(String path) throws NetFsException {
+        return getFileInfo(path) != null;
+    }
+
+    /**
+     * The net disk's space: {total, free} bytes.
+     */
+    public static long[] getQuota(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        long[] quota = CloudDriveHost.getQuota(drive[0], drive[1]);
+        return new long[]{quota[0], quota[0] - quota[1]};
+    }
+
+    /**
+     * The entry at a net-disk path: a bare cloud root ("gdrive://") is the folder of the saved
+     * net disks; null when nothing is there.
+     */
+    public static FileItem getFileItem(String path) throws NetFsException {
+        if (PathUtils.isRootPath(path)) {
+            FilePath root = new FilePath(path);
+            root.setName(FileExplorerApplication.getInstance().getString(R.string.cloud_drives));
+            root.setFileMode(FileMode.DIRECTORY);
+            return root;
+        }
+        NetFileInfo info = getFileInfo(path);
+        return info == null ? null : new NetFileItem(info);
+    }
+
+    /**
+     * The entries of a net-disk folder; a bare cloud root lists the saved net disks, each under
+     * its account's name. Null when there is no folder there.
+     */
+    public static List<FileItem> listFileItems(String path) throws NetFsException {
+        List<FileItem> items = new ArrayList<FileItem>();
+        if (PathUtils.isRootPath(path)) {
+            for (String disk : AppSettings.getInstance().getNetDisks()) {
+                FilePath drive = new FilePath(disk);
+                drive.setName(PathUtils.getUsername(disk));
+                drive.setFileMode(FileMode.DIRECTORY);
+                items.add(drive);
+            }
+            return items;
+        }
+        List<NetFileInfo> infos = listFiles(path);
+        if (infos == null) {
+            return null;
+        }
+        for (NetFileInfo info : infos) {
+            items.add(new NetFileItem(info));
+        }
+        return items;
+    }
+
+    /**
+     * Reads the net-disk file at path.
+     */
+    public static InputStream openInputStream(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        File f = CloudDriveHost.find(drive[0], drive[1], drive[2]);
+        if (f == null || f.isDirectory()) {
+            throw new NetFsException("not a file: " + PathUtils.removeCredentials(path));
+        }
+        try {
+            return new FileInputStream(f);
+        } catch (IOException e) {
+            throw new NetFsException(e.getMessage());
+        }
     }
 
     /**

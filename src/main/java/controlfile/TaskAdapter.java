@@ -69,11 +69,10 @@ class TaskAdapter extends FeaturedGridViewWrapper<FileItem>.ContentAdapter<FileI
             @Override
             public void onClick(View view) {
                 if (taskList.selectionMode) {
-                    tag.toggleSelect();
-                } else if (taskList.itemClickListener != null) {
-                    String path = tag.getFileEntry().getPath();
+                    taskList.toggleSelection(i);
+                } else if (taskList.getItemClickListener() != null) {
                     // i is the position captured at bind time.
-                    taskList.itemClickListener.onItemClick(taskList.recyclerView,view,i,path,false);
+                    taskList.getItemClickListener().onItemClick(taskList.recyclerView,view,i);
                 }
             }
         });
@@ -81,13 +80,13 @@ class TaskAdapter extends FeaturedGridViewWrapper<FileItem>.ContentAdapter<FileI
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return taskList.itemLongClickListener.onItemClick(taskList.recyclerView, v, i, true,false);
+                    return taskList.itemLongClickListener.onItemLongClick(taskList.recyclerView, v, i, true,false);
                 }
             });
             tag.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    taskList.itemLongClickListener.onItemClick(taskList.recyclerView, holder.itemView, i, true, true);
+                    taskList.itemLongClickListener.onItemLongClick(taskList.recyclerView, holder.itemView, i, true, true);
                 }
             });
         }else{
@@ -106,22 +105,22 @@ class TaskAdapter extends FeaturedGridViewWrapper<FileItem>.ContentAdapter<FileI
                 DownloadTask task = tag.getTask();
                 // The state is read once before any action, so the state 4 check below uses the
                 // value from the moment of the click.
-                int status = task.getState();
+                int status = task.getStatus();
                 // Only FileTask reacts to states 1, 3, 5 and 2. State 4 is handled for any task.
                 if(task instanceof FileTask){
-                    if(status == 1){
+                    if(status == 2){
                         tag.getTask().pause();
-                    }else if(status == 3){
+                    }else if(status == 1){
                         tag.getTask().stop();
                     }else if(status == 5){
                         // In state 5, the row's file is remembered and the listener is attached
-                        // before pausing, so need_reload can reload that file when the task
+                        // before starting again, so need_reload can reload that file when the task
                         // finishes.
                         taskList.taskListener.setSelectedFile(taskList.getItem(i));
                         tag.getTask().addListener(taskList.taskListener);
                         tag.bindTask(tag.getTask());
-                        tag.getTask().pause();
-                    }else if(status == 2){
+                        tag.getTask().start();
+                    }else if(status == 3){
                         tag.getTask().start();
                     }
                 }
@@ -131,15 +130,15 @@ class TaskAdapter extends FeaturedGridViewWrapper<FileItem>.ContentAdapter<FileI
                         String outputPath = task.getParams().optString("target");
                         // A valid target path that no longer exists shows a toast with the task
                         // title, and the file is not opened.
-                        if(PathUtils.isPathValid(outputPath) && !FileSystem.getInstance().exists(outputPath)){
+                        if(PathUtils.isValidPath(outputPath) && !FileSystem.getInstance().exists(outputPath)){
                             ToastHelper.show(taskList.context,
                                     taskList.context.getString(R.string.object_not_found_msg,task.getParams().optString("title")),
                                     Toast.LENGTH_SHORT);
                             return;
                         }
-                        FileOpenHelper.open(taskList.getActivity(), outputPath, outputPath);
+                        FileOpenHelper.openDirectly((android.app.Activity) taskList.context, outputPath);
                     }catch(FileSystemException e) {
-                        Logger.d("TaskGridViewWarpper", "Ignore error when open file in download manager");
+                        Logger.debug("TaskGridViewWarpper", "Ignore error when open file in download manager");
                     }
                 }
 

@@ -1,20 +1,20 @@
 package controlfile;
 
 import com.manager.explorer.util.StringUtils;
-import com.manager.fs.AbstractFileItem;
+import com.manager.fs.FileItem;
 
-class TaskFileEntry extends AbstractFileItem {
+class TaskFileEntry extends FileItem {
     private DownloadTask task = null;
 
     public TaskFileEntry(DownloadTask task) {
         this.task = task;
         // Stored as the "task" extra so code holding the item can get the task back.
-        putExtra("task", task);
+        setExtra("task", task);
     }
 
     @Override
     public String getName() {
-        String name = this.task.getArguments().optString("title");
+        String name = this.task.getParams().optString("title");
         return name == null ? "" : name;
     }
 
@@ -27,7 +27,7 @@ class TaskFileEntry extends AbstractFileItem {
             if (StringUtils.isNotEmpty((CharSequence) filePath))
                 return filePath;
         }
-        filePath = this.task.getArguments().optString("target");
+        filePath = this.task.getParams().optString("target");
         return StringUtils.isEmpty((CharSequence) filePath) ? "" : filePath;
     }
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.CopyTaskListener;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
-import com.manager.explorer.pop.netfs.utils.TypeUtils;
 import com.manager.explorer.ui.dialog.DownloadNotificationHolder;
 import com.manager.explorer.ui.notification.NotificationItem;
 import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.impl.local.LocalFileCreator;
 import com.manager.fs.util.FileSizeFormatter;
@@ -65,10 +65,10 @@ public class TaskGridItem {
         statusLayout = itemView.findViewById(R.id.task_item_status_ll);
         statusText = (TextView)itemView.findViewById(R.id.task_item_status_tv);
         statusIcon = (ImageView)itemView.findViewById(R.id.task_item_status_iv);
-        checkBox = (CheckBox) itemView.findViewById(com.facebook.stetho.R.id.checkbox);
+        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
         
         TextView message = 
-        	(TextView)itemView.findViewById(android.support.v7.mediarouter.R.id.message);
+        	(TextView)itemView.findViewById(R.id.message);
         message.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_bcc));
         moreButton = (ImageView) itemView.findViewById(R.id.grid_item_more_iv);
         popup = new CopyTaskListener((Activity)context);
@@ -85,7 +85,7 @@ public class TaskGridItem {
         		synchronized (lock) {
         			if(TaskGridItem.this.task != null){
         				try {
-        					JSONObject argObj = TaskGridItem.this.task.getArguments();
+        					JSONObject argObj = TaskGridItem.this.task.getParams();
         					targetName = argObj.optString("title");
         				} catch (Exception e) {
         					e.printStackTrace();
@@ -116,7 +116,7 @@ public class TaskGridItem {
         }
         
 		// This updates the view directly, so bindTask must run on the UI thread.
-		progressView.setMessageNow(task.getArguments().optString("title"));
+		progressView.setMessageNow(task.getParams().optString("title"));
         // a finished task (status 4) keeps its final state
         boolean isDone = task.getStatus() == 4;
         // Progress is filled in from the task's last snapshot so a rebound row is current before
@@ -124,7 +124,7 @@ public class TaskGridItem {
         if(!isDone && task.progress != null){
             if(task.progress.totalSize > 0){
                 progressView.updateTotal(task.progress.totalSize);
-                progressView.updateCompleted(task.progress.completedSize);
+                progressView.updateCompleted(task.progress.doneSize);
             } else {
             	progressView.showIndeterminate();
             }
@@ -135,9 +135,9 @@ public class TaskGridItem {
         if(task instanceof FileTask){
             task.addListener(popup);
         }
-        // Binding has a side effect: a FileTask2 in status 1 is started, and one in status 3 is
+        // Binding has a side effect: a PcsDownloadTask in status 1 is started, and one in status 3 is
         // resumed.
-        if(task instanceof FileTask2){
+        if(task instanceof PcsDownloadTask){
             int status = task.getStatus();
             if(status == 1) {
                 task.start();
@@ -146,8 +146,8 @@ public class TaskGridItem {
             
         }
         iconView.setImageDrawable(
-        		IconLoader.getIcon(String.valueOf(TypeUtils.getFileType(
-        				task.getArguments().optString("title")))));
+        		IconLoader.getIcon(String.valueOf(MimeUtils.getFileType(
+        				task.getParams().optString("title")))));
         // This must be assigned before updateState, which reads this.task.
         this.task = task;
         // bind current task status
@@ -208,13 +208,13 @@ public class TaskGridItem {
     }
 
     /**
-     * Requires a bound task. FileTask2 rows show a fixed percent text and no status button.
+     * Requires a bound task. PcsDownloadTask rows show a fixed percent text and no status button.
      */
     protected void updateState(final int status) {
     	progressView.showProgressBar();
         //set task icon
-        iconView.setImageDrawable(IconLoader.getIcon(String.valueOf(TypeUtils.getFileType(task.getArguments().optString("title")))));
-        if (task instanceof FileTask2) {
+        iconView.setImageDrawable(IconLoader.getIcon(String.valueOf(MimeUtils.getFileType(task.getParams().optString("title")))));
+        if (task instanceof PcsDownloadTask) {
             progressView.setCustomPercentText(context.getString(R.string.download_pcs));
             progressView.percentView.setText(context.getString(R.string.download_pcs));
             statusLayout.setVisibility(View.INVISIBLE);
@@ -241,12 +241,12 @@ public class TaskGridItem {
 						progressView.progressListener.onProgress(task, task.progress);
 						progressView.setCustomPercentText(context.getString(R.string.recommend_button_download_fail));
 						progressView.updateTotal(task.progress.totalSize);
-						progressView.updateCompleted(task.progress.completedSize);
+						progressView.updateCompleted(task.progress.doneSize);
 						// When nothing was transferred, the bar is hidden and the title is shown
 						// instead.
-						if(task.progress.completedSize == 0l){
+						if(task.progress.doneSize == 0l){
 							progressView.hideProgressBar();
-							progressView.setMessageNow(task.getArguments().optString("title"));
+							progressView.setMessageNow(task.getParams().optString("title"));
 						}
 
 					}
@@ -255,7 +255,7 @@ public class TaskGridItem {
             case 2:
                 donePanel.setVisibility(View.GONE);
                 progressPanel.setVisibility(View.VISIBLE);
-                progressView.setMessageNow(task.getArguments().optString("title"));
+                progressView.setMessageNow(task.getParams().optString("title"));
                 if(task instanceof FileTask){
                     progressView.setCustomPercentText(null);
                     statusIcon.setImageResource(R.drawable.toolbar_pause);
@@ -266,19 +266,19 @@ public class TaskGridItem {
                 donePanel.setVisibility(View.VISIBLE);
                 progressPanel.setVisibility(View.GONE);
 
-                TextView message = (TextView) donePanel.findViewById(android.support.v7.mediarouter.R.id.message);
+                TextView message = (TextView) donePanel.findViewById(R.id.message);
                 TextView size = (TextView) donePanel.findViewById(R.id.size);
                 TextView date = (TextView) donePanel.findViewById(R.id.date);
 
-                message.setText(task.getArguments().optString("title"));
-                String target = task.getArguments().optString("target");
+                message.setText(task.getParams().optString("title"));
+                String target = task.getParams().optString("target");
                 // A local target that no longer exists gets a highlight color, and a delete note
                 // with its quotes stripped is appended to the title.
                 boolean sourceRemoved = PathUtils.isLocalPath(target)
                         && !LocalFileCreator.exists(target);
                 if (sourceRemoved) {
                     message.setTextColor(theme
-                            .getColor2(androidx.appcompat.R.drawable.btn_radio_off_to_on_mtrl_animation));
+                            .getColor2(R.color.task_target_removed));
                     message.setText(message.getText()
                             + "  ("
                             + context.getString(R.string.delete_sucessfully_message,
@@ -292,9 +292,9 @@ public class TaskGridItem {
                 // Missing "size" or "end_time" arguments read as 0, giving a zero size and the
                 // epoch date.
                 size.setText(FileSizeFormatter.formatSize(
-                        task.getArguments().optLong("size")));
+                        task.getParams().optLong("size")));
                 date.setText(dateFormat.format(
-                        new Date(task.getArguments().optLong("end_time"))));
+                        new Date(task.getParams().optLong("end_time"))));
                 
                 statusIcon.setImageResource(R.drawable.toolbar_open);
                 statusText.setText(context.getString(R.string.action_open));

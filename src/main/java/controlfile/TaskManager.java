@@ -46,6 +46,9 @@ public class TaskManager {
     /** Where the app moved files to, not to be reported as new. */
     private final Map<String, Boolean> movedByApp = new ConcurrentHashMap<String, Boolean>();
 
+    /** Download tasks made since the app started, oldest first, for the task list. */
+    private final List<DownloadTask> tasks = new CopyOnWriteArrayList<DownloadTask>();
+
     public static synchronized TaskManager getInstance() {
         Context app = FileExplorerApplication.getInstance();
         if (instance == null || instanceApp != app) {
@@ -56,6 +59,22 @@ public class TaskManager {
             instanceApp = app;
         }
         return instance;
+    }
+
+    /**
+     * Keeps a download task for the task list.
+     */
+    public void addTask(DownloadTask task) {
+        if (task != null && !tasks.contains(task)) {
+            tasks.add(task);
+        }
+    }
+
+    /**
+     * The download tasks kept, oldest first.
+     */
+    public List<DownloadTask> getTasks() {
+        return new ArrayList<DownloadTask>(tasks);
     }
 
     /**

@@ -7,12 +7,12 @@ import android.widget.ListView;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.ui.adapter.PlaylistAdapter;
 import com.manager.explorer.ui.theme.ThemeManager;
-import com.manager.explorer.widget.ContentPanel;
+import com.manager.explorer.widget.BasePopupWindow;
 
 /**
  * Panel whose only content is a themed list filling the whole panel.
  */
-public class ThemedListPanel extends ContentPanel {
+public class ThemedListPanel extends BasePopupWindow {
 
 	private static ThemedListPanel instance;
 
@@ -25,7 +25,7 @@ public class ThemedListPanel extends ContentPanel {
 	private ThemeManager theme;
 
 	@Override
-	protected void onCreateContent() {
+	protected void buildContent() {
 		theme = ThemeManager.getInstance();
 		listView = new ListView(context);
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -38,7 +38,7 @@ public class ThemedListPanel extends ContentPanel {
 		listView.setOnItemClickListener(adapter);
 		listView.setPadding(0, 0, 0, 16);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		addContent(listView, params);
+		setContent(listView, params);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class ThemedListPanel extends ContentPanel {
 	 */
 	public static void clearInstance() {
 		if (instance != null)
-			instance.dismiss();
+			instance.close();
 		instance = null;
 	}
 }

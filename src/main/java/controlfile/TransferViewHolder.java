@@ -39,7 +39,7 @@ public class TransferViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(Context context, FileItem item, boolean showDetails) {
-        ImageLoader.displayFileIcon(item, icon);
+        ImageLoaderHelper.displayFileIcon(item, icon);
         String msg = item.getName();
         // A null name falls back to the last segment of the path. A "displayname" property, when
         // present, overrides both.
@@ -47,8 +47,8 @@ public class TransferViewHolder extends RecyclerView.ViewHolder {
             msg = PathUtils.getFileName(item.getPath());
         }
         String displayMsg = item
-                .getProperty("displayname") != null ? (String) item
-                .getProperty("displayname") : msg;
+                .getExtra("displayname") != null ? (String) item
+                .getExtra("displayname") : msg;
         fileName.setText(displayMsg);
         if (item.getFileType().isDirectory()) {
             // Directories show no size.

@@ -12,12 +12,20 @@ import com.manager.explorer.pop.FileExplorerApplication;
  */
 public class SapiAccountManager {
     private static SapiAccountManager instance;
+    private final SapiConfiguration configuration = new SapiConfiguration("", "");
 
     public static synchronized SapiAccountManager getInstance() {
         if (instance == null) {
             instance = new SapiAccountManager();
         }
         return instance;
+    }
+
+    /**
+     * The SDK's set-up; present, so the SDK counts as available.
+     */
+    public SapiConfiguration getSapiConfiguration() {
+        return configuration;
     }
 
     /**

@@ -18,6 +18,10 @@ public class FileMode {
      * A folder the app shows with an icon of its own, such as the camera or download folder.
      */
     public static final FileMode SPECIAL_FOLDER = new FileMode("special_folder", true, MimeUtils.TYPE_FOLDER);
+    /**
+     * The kind of an entry whose kind has not been asked of its file system yet.
+     */
+    public static final FileMode NOT_SET = new FileMode("not_set", false, -1);
 
     private final String key;
     private final boolean directory;

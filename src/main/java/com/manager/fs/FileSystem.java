@@ -8,8 +8,10 @@ import com.manager.fs.impl.local.LocalFileOps;
 import com.manager.explorer.pop.utils.AppUtils;
 import com.manager.fs.impl.local.LocalFileProvider;
 import com.manager.fs.impl.media.MediaSource;
+import com.manager.fs.impl.net.NetFsRouter;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.NetworkLocationManager;
+import com.manager.explorer.pop.netfs.NetFsException;
 import com.manager.explorer.pop.view.SearchFilter;
 import com.manager.explorer.util.MimeUtils;
 import com.manager.explorer.util.PathUtils;
@@ -24,6 +26,7 @@ import controlfile.DownloadTask;
 import controlfile.FolderFileFilter;
 import controlfile.RecycleBin;
 import controlfile.SmbFsRouter;
+import controlfile.StorageInfo;
 import controlfile.TransferItem;
 
 import java.io.File;
@@ -81,7 +84,24 @@ public class FileSystem {
      * The entry at path, or null when nothing is there.
      */
     public static FileItem getFileItem(String path) {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.getFileItem(path);
+        }
+        if (PathUtils.isCloudPath(path)) {
+            try {
+                return StorageInfo.getFileItem(path);
+            } catch (NetFsException e) {
+                return null;
+            }
+        }
         if (isSmb(path)) {
+            if (PathUtils.isRootPath(path)) {
+                // the LAN page: the SMB servers the user saved
+                FilePath lan = new FilePath(path);
+                lan.setName(FileExplorerApplication.getInstance().getString(R.string.location_lan));
+                lan.setFileMode(FileMode.DIRECTORY);
+                return lan;
+            }
             return SmbFsRouter.getFileItem(path);
         }
         if (PathUtils.isRecycleBinPath(path)) {
@@ -125,8 +145,16 @@ public class FileSystem {
     public List<FileItem> listFiles(FileItem folder, boolean reload, FileFilter2 filter) throws FileSystemException {
         String path = folder.getPath();
         List<FileItem> all;
-        if (isSmb(path)) {
-            all = SmbFsRouter.listFiles(path, filter);
+        if (PathUtils.isCloudPath(path)) {
+            try {
+                all = StorageInfo.listFileItems(path);
+            } catch (NetFsException e) {
+                throw new FileSystemException(e);
+            }
+        } else if (isSmb(path)) {
+            all = PathUtils.isRootPath(path) ? getEntries("smb") : SmbFsRouter.listFiles(path, filter);
+        } else if (NetFsRouter.handles(path)) {
+            all = NetFsRouter.listFiles(path);
         } else if (PathUtils.isRecycleBinPath(path)) {
             all = RecycleBin.listFiles();
         } else if (PathUtils.isAppPath(path)) {
@@ -282,6 +310,12 @@ public class FileSystem {
     }
 
     public boolean exists(String path) throws FileSystemException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.exists(path);
+        }
+        if (PathUtils.isCloudPath(path)) {
+            return getFileItem(path) != null;
+        }
         if (isSmb(path)) {
             return SmbFsRouter.exists(path);
         }
@@ -292,6 +326,13 @@ public class FileSystem {
     }
 
     public boolean isDirectory(String path) throws FileSystemException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.isDirectory(path);
+        }
+        if (PathUtils.isCloudPath(path)) {
+            FileItem item = getFileItem(path);
+            return item != null && item.getFileType().isDirectory();
+        }
         if (isSmb(path)) {
             return SmbFsRouter.isDirectory(path);
         }
@@ -404,6 +445,9 @@ public class FileSystem {
      * Makes the folder at path with the folders above it; true when it is there.
      */
     public boolean mkdirs(String path) throws FileSystemException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.mkdirs(path);
+        }
         if (isSmb(path)) {
             return SmbFsRouter.exists(path) || SmbFsRouter.makeDirs(path);
         }
@@ -416,6 +460,9 @@ public class FileSystem {
      * there.
      */
     public boolean delete(String path) throws FileSystemException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.delete(path);
+        }
         if (isSmb(path)) {
             return SmbFsRouter.deleteFile(context, path);
         }
@@ -441,7 +488,11 @@ public class FileSystem {
      */
     public boolean move(FileItem item, String target) throws FileSystemException {
         String source = item.getPath();
-        if (isSmb(source) || isSmb(target)) {
+        if (NetFsRouter.handles(source) || NetFsRouter.handles(target)) {
+            if (NetFsRouter.handles(source) && NetFsRouter.isSameServer(source, target)) {
+                return NetFsRouter.rename(source, target);
+            }
+        } else if (isSmb(source) || isSmb(target)) {
             if (isSmb(source) && isSmb(target)) {
                 return SmbFsRouter.moveFile(source, target);
             }
@@ -475,12 +526,29 @@ public class FileSystem {
      * of a remote file stops at; local files are read to their end.
      */
     public InputStream openInputStream(String path, long offset, TypedMap args) throws IOException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.openInputStream(path, offset);
+        }
+        if (PathUtils.isCloudPath(path)) {
+            try {
+                InputStream in = StorageInfo.openInputStream(path);
+                if (offset > 0) {
+                    in.skip(offset);
+                }
+                return in;
+            } catch (NetFsException e) {
+                throw new IOException(e.getMessage());
+            }
+        }
         if (isSmb(path)) {
             InputStream in = SmbFsRouter.openInputStream(path, offset);
             if (in == null) {
                 throw new IOException("cannot read " + path);
             }
             return in;
+        }
+        if (com.manager.fs.impl.http.HttpFiles.isHttp(path)) {
+            return com.manager.fs.impl.http.HttpFiles.open(path, offset);
         }
         FileInputStream in = new FileInputStream(path);
         if (offset > 0) {
@@ -520,6 +588,13 @@ public class FileSystem {
      * The attributes of the entry at path, or null when nothing is there.
      */
     public FileEntry2 getFileEntry(String path) throws FileSystemException {
+        if (com.manager.fs.impl.http.HttpFiles.isHttp(path)) {
+            try {
+                return com.manager.fs.impl.http.HttpFiles.getEntry(path);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         FileItem item = getFileItem(path);
         if (item == null) {
             return null;
@@ -538,6 +613,9 @@ public class FileSystem {
      * cut at offset first. A file on a share is written from offset to its end.
      */
     public OutputStream openOutputStream(String path, long offset, boolean append) throws IOException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.openOutputStream(path, offset);
+        }
         if (isSmb(path)) {
             OutputStream out = offset > 0 ? SmbFsRouter.openOutputStream(path, offset) : SmbFsRouter.getOutputStream(path);
             if (out == null) {
@@ -569,6 +647,9 @@ public class FileSystem {
     }
 
     private OutputStream openOutputStream(String path) throws IOException {
+        if (NetFsRouter.handles(path)) {
+            return NetFsRouter.openOutputStream(path, 0);
+        }
         if (isSmb(path)) {
             OutputStream out = SmbFsRouter.getOutputStream(path);
             if (out == null) {

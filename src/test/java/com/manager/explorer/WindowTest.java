@@ -81,6 +81,25 @@ public class WindowTest {
     }
 
     @Test
+    public void drawerOpensTheNetworkPlacesAndTheDownloads() throws Exception {
+        FileExplorerActivity explorer = start(100L << 30, 50L << 30);
+        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
+        String[][] places = {{"Network", "LAN", "smb://"}, {"Network", "FTP, SFTP, WebDAV", "net://"},
+                {"Network", "Cloud", "gdrive://"}, {"Tools", "Downloads", "download://"}};
+        for (String[] place : places) {
+            drawers.openDrawer(GravityCompat.START, false);
+            Screens.waitUntil(() -> find(explorer.findViewById(R.id.start_drawer), place[0]) != null);
+            if (find(explorer.findViewById(R.id.start_drawer), place[1]) == null) {
+                find(explorer.findViewById(R.id.start_drawer), place[0]).performClick();
+            }
+            Screens.waitUntil(() -> find(explorer.findViewById(R.id.start_drawer), place[1]) != null);
+            find(explorer.findViewById(R.id.start_drawer), place[1]).performClick();
+            drawers.closeDrawer(GravityCompat.START, false);
+            Screens.waitUntil(() -> place[2].equals(explorer.getCurrentPath()));
+        }
+    }
+
+    @Test
     public void searchButtonDropsTheSearchCategories() throws Exception {
         FileExplorerActivity explorer = start(100L << 30, 50L << 30);
         explorer.findViewById(R.id.main_tab_search_btn).performClick();

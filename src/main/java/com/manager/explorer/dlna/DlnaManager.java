@@ -10,6 +10,7 @@ import com.manager.explorer.util.Logger;
 import com.manager.explorer.util.NetworkUtil;
 import com.manager.fs.FileItem;
 
+import controlfile.CastInfo;
 import controlfile.DlnaDevice;
 import controlfile.PlayCallback;
 
@@ -34,6 +35,7 @@ public class DlnaManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile DlnaDevice currentDevice;
     private ApkHttpServer mediaServer;
+    private volatile Boolean castRequestAnswer;
 
     public static synchronized DlnaManager getInstance() {
         if (instance == null || instance.app != FileExplorerApplication.getInstance()) {
@@ -48,6 +50,43 @@ public class DlnaManager {
 
     public void setCurrentDevice(DlnaDevice device) {
         this.currentDevice = device;
+    }
+
+    /**
+     * The name this phone shows on the network.
+     */
+    public String getLocalDeviceName() {
+        return android.os.Build.MODEL;
+    }
+
+    /**
+     * Casts the file the user picked to the device; the cast info's callback, if any, hears the
+     * outcome.
+     */
+    public void castFile(DlnaDevice device, FileItem item, CastInfo info) {
+        playTo(device, item, info == null ? null : info.getCallback());
+    }
+
+    /**
+     * The user let a sender cast to this device.
+     */
+    public void acceptCastRequest() {
+        castRequestAnswer = Boolean.TRUE;
+    }
+
+    /**
+     * The user turned a sender's cast away.
+     */
+    public void rejectCastRequest() {
+        castRequestAnswer = Boolean.FALSE;
+    }
+
+    /**
+     * The user's answer to the last incoming cast request: true accepted, false rejected, null
+     * not answered yet.
+     */
+    public Boolean getCastRequestAnswer() {
+        return castRequestAnswer;
     }
 
     /**

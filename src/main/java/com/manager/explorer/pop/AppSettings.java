@@ -260,6 +260,27 @@ public class AppSettings {
     }
 
     /**
+     * The paths of the saved net disks ("type://account:fake@type/").
+     */
+    public Set<String> getNetDisks() {
+        return new HashSet<String>(prefs.getStringSet("net_disks", new HashSet<String>()));
+    }
+
+    /**
+     * The net-disk account picked for backups (the account's root path), or null.
+     */
+    public String getDefaultAccount() {
+        return prefs.getString("backup_default_account", null);
+    }
+
+    /**
+     * The name of the net-disk account in use, or null.
+     */
+    public String getCurrentNetdiskAccount() {
+        return prefs.getString("current_netdisk_account", null);
+    }
+
+    /**
      * The account or token of the net disk at path.
      */
     public void saveNetDiskAccount(String path, String account) {

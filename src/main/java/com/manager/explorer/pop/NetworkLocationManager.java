@@ -112,6 +112,14 @@ public class NetworkLocationManager {
     }
 
     /**
+     * The name the server saved under the path is shown under, or null when none is saved there.
+     */
+    public String getServerName(String path) {
+        JSONObject entry = getEntry(path);
+        return entry == null ? null : entry.optString(KEY_NAME, null);
+    }
+
+    /**
      * The extra attributes saved with the server, or null.
      */
     public JSONObject getServerAttributes(String path) {

@@ -156,6 +156,16 @@ public class MimeUtils {
         return isVideo(getFileType(name));
     }
 
+    /**
+     * True for the video files the device player cannot play while they are still arriving:
+     * containers it has no decoder for (avi, flv, wmv, rm, rmvb, mpg).
+     */
+    public static boolean isStreamingUnsupported(String name) {
+        String ext = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        return ext.equals("avi") || ext.equals("flv") || ext.equals("wmv") || ext.equals("rm") || ext.equals("rmvb")
+                || ext.equals("mpg") || ext.equals("mpeg");
+    }
+
     public static boolean isDocument(String name) {
         return group(getFileType(name)) == GROUP_DOCUMENT;
     }

@@ -928,6 +928,36 @@ public class PathUtils {
         return name;
     }
 
+    public static boolean isFtpPath(String path) {
+        return hasScheme(path, "ftp");
+    }
+
+    public static boolean isFtpsPath(String path) {
+        return hasScheme(path, "ftps");
+    }
+
+    public static boolean isSftpPath(String path) {
+        return hasScheme(path, "sftp");
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return hasScheme(path, "webdav") || hasScheme(path, "webdavs");
+    }
+
+    public static boolean isAdbPath(String path) {
+        return hasScheme(path, "adb");
+    }
+
+    /**
+     * The path with the user part "user:password@" (both already encoded) put before its host,
+     * in place of any it had.
+     */
+    public static String addUserInfo(String path, String user, String password) {
+        String p = removeCredentials(path);
+        int start = getHostStart(p);
+        return p.substring(0, start) + user + ":" + (password == null ? "" : password) + "@" + p.substring(start);
+    }
+
     /**
      * The path of a net disk: "type://user:password@type/path".
      */

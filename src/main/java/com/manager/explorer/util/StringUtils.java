@@ -102,4 +102,27 @@ public class StringUtils {
         }
         return end == 0 ? 0L : Long.parseLong(t.substring(0, end));
     }
+
+    private static long lastClickTime;
+
+    /**
+     * True when this is called again within half a second of the last call: a second tap of a
+     * double tap, to be ignored.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /**
+     * True on a screen whose long side is more than 16:9 of its short side.
+     */
+    public static boolean isWideScreen() {
+        android.util.DisplayMetrics dm = FileExplorerApplication.getInstance().getResources().getDisplayMetrics();
+        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+        int shortSide = Math.max(1, Math.min(dm.widthPixels, dm.heightPixels));
+        return longSide * 9 > shortSide * 16;
+    }
 }

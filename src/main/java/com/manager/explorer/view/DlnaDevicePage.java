@@ -13,13 +13,13 @@ import com.manager.explorer.dlna.DlnaManager;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.manager.explorer.ui.dlna.dialog.HomeDeviceDetailDialog;
+import com.manager.explorer.pop.utils.DeviceUtil;
 import com.manager.explorer.ui.view.ExtraHeaderAdapter;
 import com.manager.explorer.util.TypedMap;
 import com.manager.explorer.util.StringUtils;
 import com.manager.fs.FileItem;
 
 import controlfile.DeviceListAdapter;
-import controlfile.DeviceUtil;
 import controlfile.DlnaDevice;
 import controlfile.DlnaDeviceScanner;
 import controlfile.PageHost;
@@ -49,7 +49,7 @@ public class DlnaDevicePage extends ExplorerPage {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.device_gridview_wrapper_layout;
     }
 
@@ -88,7 +88,7 @@ public class DlnaDevicePage extends ExplorerPage {
                 // clear. When there is no adapter, only the event is logged.
                 if (adapter != null) {
                     showProgress();
-                    hideEmpty();
+                    hideEmptyView();
                     hideSelectFile();
                     synchronized (adapter) {
                         adapter.getDevices().clear();
@@ -117,7 +117,6 @@ public class DlnaDevicePage extends ExplorerPage {
         selectFileLayout = (RelativeLayout) findViewById(R.id.device_select_file);
     }
 
-    @Override
     protected void initEmptyView() {
         // Inflated here but shown only when a scan finishes with no devices.
         emptyView = View.inflate(context, R.layout.mtd_content_empty_view_layout, null);
@@ -127,7 +126,6 @@ public class DlnaDevicePage extends ExplorerPage {
         emptyTextView.setText(R.string.cast_no_device);
     }
 
-    @Override
     protected void initGridAdapter() {
         layoutManager = createLayoutManager();
         gridView.setLayoutManager(layoutManager);
@@ -158,41 +156,41 @@ public class DlnaDevicePage extends ExplorerPage {
         scanListener = new DlnaDeviceScanner.DlnaScanListener() {
             @Override
 
-            public void onDeviceFound(DlnaDevice device) {
-                onDeviceAdded(device);
-                hideEmpty();
+            public void onDeviceAdded(DlnaDevice device) {
+                DlnaDevicePage.this.onDeviceAdded(device);
+                hideEmptyView();
             }
 
             @Override
-            public void onDeviceLost(DlnaDevice device) {
-                super.onDeviceLost(device);
-                onDeviceRemoved(device);
+            public void onDeviceRemoved(DlnaDevice device) {
+                super.onDeviceRemoved(device);
+                DlnaDevicePage.this.onDeviceRemoved(device);
             }
 
             @Override
-            public void onScanStart() {
+            public void onScanStarted() {
                 showProgress();
                 hideSelectFile();
-                hideEmpty();
+                hideEmptyView();
             }
 
             @Override
-            public void onScanFinish() {
+            public void onScanFinished() {
                 hideProgress();
                 if (adapter != null) {
                     synchronized (adapter) {
                         // The empty view appears only after a scan finishes with no devices, never
                         // while scanning.
                         if (adapter.getItemCount() == 0)
-                            showEmpty();
+                            showEmptyView();
                         else
-                            hideEmpty();
+                            hideEmptyView();
                     }
                 }
             }
         };
         scanner = new DlnaDeviceScanner(scanListener);
-        scanner.startScan();
+        scanner.start();
     }
 
     private void showDialog(DlnaDevice device) {
@@ -264,15 +262,13 @@ public class DlnaDevicePage extends ExplorerPage {
     }
 
     @Override
-    protected void onPageShown(FileItem currentPath, TypedMap extras) {
+    protected void onItemSelected(FileItem currentPath, TypedMap extras) {
         StatisticsManager.getInstance().logEvent("cast_page_show");
     }
 
-    @Override
     protected void onLoadComplete() {
     }
 
-    @Override
     public void onPositionChanged(int position) {
 
     }
@@ -304,12 +300,12 @@ public class DlnaDevicePage extends ExplorerPage {
     }
 
     @Override
-    protected void showEmpty() {
+    protected void showEmptyView() {
         gridAdapter.addEmptyView(emptyView, true);
     }
 
     @Override
-    protected void hideEmpty() {
+    protected void hideEmptyView() {
         gridAdapter.removeEmptyView(emptyView);
     }
 
@@ -326,7 +322,7 @@ public class DlnaDevicePage extends ExplorerPage {
     }
 
     @Override
-    public String getPathPrefix() {
+    public String getPagePath() {
         return "dlna_device://";
     }
 
@@ -334,8 +330,8 @@ public class DlnaDevicePage extends ExplorerPage {
      * Re-reads the current device's playing state and the wifi name.
      */
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void refreshAdapter() {
+        super.refreshAdapter();
         updatePlayingState(DlnaManager.getInstance().getCurrentDevice());
         updateWifiName();
     }

@@ -41,14 +41,13 @@ public class BaseWebViewActivity extends BaseActivity {
     private boolean showVideo = false;
 
     @Override
-    protected ActionBar setupActionBar() {
+    protected ActionBar setupToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(getThemeManager().getColor(R.color.main_titlebar_text));
+        toolbar.setTitleTextColor(getThemeManager().getColor2(R.color.main_titlebar_text));
         return getSupportActionBar();
     }
 
-    @Override
     protected boolean isMenuEnabled() {
         return true;
     }
@@ -202,7 +201,7 @@ public class BaseWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void addMenuEntries(final List<MenuEntry> mutable) {
+    protected void populateMenu(final List<MenuEntry> mutable) {
         mutable.add(new MenuEntry(R.drawable.toolbar_refresh, R.string.action_refresh)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
@@ -211,7 +210,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         loadUrl(url);
                         return false;
                     }
-                }).setShowOnToolbar(true));
+                }));
     }
 
     public static void start(Context context, String url) {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.utils.FileTransferUtils;
-import com.manager.explorer.pop.utils.ToastUtils;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.explorer.ui.pcs.PcsAccountManager;
@@ -71,7 +70,7 @@ public class ESFileSharingActivity extends BaseActivity {
                                 // Only single-file shares are accepted for PCS. The choice dialog
                                 // stays open after the refusal.
                                 if(Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())){
-                                    ToastUtils.show(ESFileSharingActivity.this, getString(R.string.pcs_share_multiple_refused));
+                                    ToastHelper.show(ESFileSharingActivity.this, getString(R.string.pcs_share_multiple_refused), Toast.LENGTH_SHORT);
                                 }else if(Intent.ACTION_SEND.equals(getIntent().getAction())){
                                     //1.获取分享的文件的path
                                     Uri uri = (Uri)getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
@@ -190,11 +189,11 @@ public class ESFileSharingActivity extends BaseActivity {
             });
             finishOnDismiss=false;
         }else{
-            FileTransferUtils.showPcsLogin(activity, new PcsSocialLoginDialog.LoginCallback() {
+            DownloaderActivity.showPcsLoginDialog(activity, new PcsSocialLoginDialog.LoginCallback() {
                 @Override
                 public void onLoginFinished(boolean newAccount, String uid, String refreshToken) {
-                    // Sharing goes ahead only for a login that reports a new account with a token.
-                    // Any other result ends the activity.
+                    // Sharing goes ahead only for a successful login with a token. Any other
+                    // result ends the activity.
                     if(newAccount && refreshToken != null){
                         FileTransferUtils.shareFileToPcs(activity, path, new DialogInterface.OnDismissListener() {
                             @Override
@@ -207,7 +206,7 @@ public class ESFileSharingActivity extends BaseActivity {
                         finish();
                     }
                 }
-            });
+            }, null);
         }
     }
 

@@ -11,8 +11,9 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.view.ToastHelper;
 import com.manager.explorer.util.CharsetDialog;
+import com.manager.explorer.util.CharsetConstants;
 import com.manager.explorer.util.EncodingUtils;
-import com.manager.explorer.util.FileTypeUtils2;
+import com.manager.explorer.util.PathUtils;
 import com.manager.fs.impl.local.LocalPermissionGate;
 
 import java.io.File;
@@ -41,20 +42,19 @@ public class FileSaveToActivity extends FileChooserActivity{
         if (this.fileChooser == null)
             return;
         statistics = StatisticsManager.getInstance();
-        statistics.reportEvent("act3", "file_save_to");
-        this.fileChooser.setResultMode(RESULT_OK);
-        this.fileChooser.setPositiveButton(getString(R.string.action_save), new DialogInterface.OnClickListener() {
+        statistics.logEvent("act3", "file_save_to");
+        this.fileChooser.setConfirmButton(getString(R.string.action_save), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                saveFile(fileChooser.getCurrentPath());
+                saveFile(fileChooser.getCurrentDirectory().getPath());
             }
         });
-        this.fileChooser.setNegativeButton(getString(R.string.confirm_cancel), null);
+        this.fileChooser.setCancelButton(getString(R.string.confirm_cancel), null);
         //显示底栏
         this.fileChooser.bottomBar.setVisibility(View.VISIBLE);
         //对filename设置
-        this.fileChooser.fileNameView.setText(FileTypeUtils2.getFileName(filePath));
+        this.fileChooser.fileNameView.setText(PathUtils.getFileName(filePath));
         this.fileChooser.encodingView.setText(fileEncoding);
         //编码选择器（用于针对文本文件）
         this.fileChooser.encodingView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class FileSaveToActivity extends FileChooserActivity{
                             fileEncoding = EncodingUtils.getDefaultCharset();
                         // Picking the first entry of charsetNames never changes the encoding or
                         // the label.
-                        if (EncodingUtils.charsetNames[0].equalsIgnoreCase(enc)) {
+                        if (CharsetConstants.NAMES[0].equalsIgnoreCase(enc)) {
                             return;
                         }
                         // Choosing the current encoding again is treated as no choice, so only a
@@ -121,7 +121,7 @@ public class FileSaveToActivity extends FileChooserActivity{
             final String targetPath = tagpath;
             // Write access is checked on the chosen directory, not the full file path. A result is
             // returned only if this callback runs.
-            LocalPermissionGate.runWhenWritable("s1", this, targetpath, new Runnable() {
+            LocalPermissionGate.checkAndRun("s1", this, targetpath, new Runnable() {
                 @Override
                 public void run() {
                     // The label is read when the callback runs, so it reflects the latest charset

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.pop.TaskListener;
+import com.manager.explorer.pop.CopyTaskListener;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.dialog.DownloadNotificationHolder;
 import com.manager.explorer.ui.view.ToastHelper;
@@ -33,27 +33,26 @@ public class SaveToESActivity extends FileChooserActivity
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (this.chooserDialog == null) {
+        if (this.fileChooser == null) {
             return;
         }
         StatisticsManager.getInstance().logEvent("act3", "save_to_es");
-        this.chooserDialog.setChooserMode(-1);
-        this.chooserDialog.setPositiveButton(getString(R.string.action_select), new DialogInterface.OnClickListener() {
+        this.fileChooser.setConfirmButton(getString(R.string.action_select), new DialogInterface.OnClickListener() {
             
                 @Override
 			public void onClick(DialogInterface dialog, int i) {
-				SaveToESActivity.this.copyToDestination(SaveToESActivity.this.chooserDialog.getCurrentPath());
-				SaveToESActivity.this.chooserDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				SaveToESActivity.this.copyToDestination(SaveToESActivity.this.fileChooser.getCurrentDirectory().getPath());
+				SaveToESActivity.this.fileChooser.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 					
 					}
 				});
-				SaveToESActivity.this.chooserDialog.dismiss();
+				SaveToESActivity.this.fileChooser.dismiss();
 			}
         });
-        this.chooserDialog.setNegativeButton(getString(R.string.confirm_cancel), null);
+        this.fileChooser.setCancelButton(getString(R.string.confirm_cancel), null);
     }
 
     private void copyToDestination(String str) {
@@ -94,8 +93,8 @@ public class SaveToESActivity extends FileChooserActivity
         if (list.size() > 0) {
             CopyTask copyTask = new CopyTask(instance, list, instance.getFileItem(str));
             copyTask.setDescription(getString(R.string.copy_task_description, new Object[]{PathUtils.getFileName(str)}));
-            copyTask.setListener(new TaskListener(this));
-            copyTask.setFlag(true);
+            copyTask.addListener(new CopyTaskListener(this));
+            copyTask.setNotificationEnabled(true);
             DownloadNotificationHolder downloadNotificationHolder = new DownloadNotificationHolder(this, getString(R.string.progress_copying), copyTask);
             downloadNotificationHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -107,11 +106,11 @@ public class SaveToESActivity extends FileChooserActivity
             copyTask.start();
             return;
         }
-        ToastHelper.showToast(this, R.string.operation_not_supported_message, 1);
+        ToastHelper.show(this, R.string.operation_not_supported_message, 1);
         finish();
     }
 
-    private static List<FileItem> resolveUris(Context context, List<Uri> list) {
+    static List<FileItem> resolveUris(Context context, List<Uri> list) {
         FileItem resolve;
         List<FileItem> arrayList = new ArrayList(list.size());
         FileSystem instance = FileSystem.getInstance(context);

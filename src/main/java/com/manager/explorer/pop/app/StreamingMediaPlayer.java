@@ -177,7 +177,7 @@ public class StreamingMediaPlayer extends BaseActivity {
                     long fileSize = -1;
                     FileEntry2 info = null;
                     try {
-                        info = fileSystem.getFileInfo(mediaUri);
+                        info = fileSystem.getFileEntry(mediaUri);
                         fileSize = info.size;
                     }
                     catch (Exception e) {
@@ -308,7 +308,7 @@ public class StreamingMediaPlayer extends BaseActivity {
         try {
             is = fileSystem.openInputStream(mediaUri);
         }
-        catch (FileSystemException e) {
+        catch (Exception e) {
             e.printStackTrace();
         }
 

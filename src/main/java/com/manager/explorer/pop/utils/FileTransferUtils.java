@@ -177,6 +177,73 @@ public class FileTransferUtils {
     }
 
     /**
+     * Uploads the file to the signed-in net disk (PCS) with a progress dialog; dismissListener runs
+     * when the dialog goes away. The app's server tells where the bytes go ("pcs_upload_url").
+     */
+    public static void shareFileToPcs(final Activity activity, final String path,
+                                      DialogInterface.OnDismissListener dismissListener) {
+        final File file = new File(path);
+        final String token = com.manager.explorer.ui.pcs.PcsAccountManager.getInstance().getToken();
+        DownloadTask task = new DownloadTask() {
+            @Override
+            public boolean execute() {
+                java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+                params.put("token", token == null ? "" : token);
+                params.put("name", file.getName());
+                params.put("size", String.valueOf(file.length()));
+                JSONObject answer = controlfile.StorageInfo.call("pcs_upload_url", params);
+                String link = answer == null ? null : answer.optString("url", null);
+                if (link == null || !file.isFile()) {
+                    reportError(5, path);
+                    return false;
+                }
+                java.net.HttpURLConnection conn = null;
+                try {
+                    conn = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+                    conn.setRequestMethod("PUT");
+                    conn.setDoOutput(true);
+                    conn.setFixedLengthStreamingMode(file.length());
+                    progress.totalSize = file.length();
+                    progress.doneSize = 0;
+                    progress.currentPath = path;
+                    java.io.InputStream in = new java.io.FileInputStream(file);
+                    java.io.OutputStream out = conn.getOutputStream();
+                    try {
+                        byte[] buf = new byte[16384];
+                        int n;
+                        while ((n = in.read(buf)) > 0 && !isCancelled()) {
+                            out.write(buf, 0, n);
+                            progress.doneSize += n;
+                            publishProgress(progress);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
+                    if (isCancelled() || conn.getResponseCode() / 100 != 2) {
+                        reportError(5, path);
+                        return false;
+                    }
+                    return true;
+                } catch (java.io.IOException e) {
+                    reportError(5, path);
+                    return false;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+        };
+        com.manager.explorer.ui.dialog.DownloadNotificationHolder dialog =
+                new com.manager.explorer.ui.dialog.DownloadNotificationHolder(activity,
+                        activity.getString(R.string.pcs_share_uploading), task);
+        dialog.setOnDismissListener(dismissListener);
+        dialog.show();
+        task.start();
+    }
+
+    /**
      * Hears which of the files a delete removed.
      */
     public interface Callback {

@@ -42,6 +42,7 @@ import com.manager.explorer.pop.app.analysis.AnalysisListener;
 import com.manager.explorer.pop.ClipboardHolder;
 import com.manager.explorer.pop.app.analysis.daily.NewFileDailyActivity;
 import com.manager.explorer.pop.app.cleaner.CleanScanPage;
+import com.manager.explorer.view.FileTransferPage;
 import com.manager.explorer.view.AnalysisPage;
 import com.manager.explorer.view.AppCategoryView;
 import com.manager.explorer.view.ArchiveFileGridViewWrapper;
@@ -413,6 +414,15 @@ public class FileExplorerActivity extends BaseActivity {
         if ("clean://".equals(path)) {
             return new CleanScanPage(this, new ScanHost(this));
         }
+        if ("download://".equals(path)) {
+            return new controlfile.DownloadTaskListView(this, order, options);
+        }
+        if (PathUtils.isType39AltPath(path)) {
+            return new FileTransferPage(this, order, options);
+        }
+        if ("dlna_device://".equals(path)) {
+            return new com.manager.explorer.view.DlnaDevicePage(this, order, options);
+        }
         if (isArchivePath(path)) {
             return new ArchiveFileGridViewWrapper(this, order, options);
         }
@@ -432,7 +442,7 @@ public class FileExplorerActivity extends BaseActivity {
 
     private static boolean isFolderPath(String path) {
         return !HOME_PAGE.equals(path) && !"analysis://".equals(path) && !ENCRYPT_PAGE.equals(path)
-                && !"log://".equals(path) && !"clean://".equals(path)
+                && !"log://".equals(path) && !"clean://".equals(path) && !"dlna_device://".equals(path) && !"download://".equals(path) && !PathUtils.isType39AltPath(path)
                 && !MediaSource.isLibraryPath(path) && !PathUtils.isAppPath(path);
     }
 

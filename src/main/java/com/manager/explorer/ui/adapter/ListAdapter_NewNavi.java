@@ -67,6 +67,13 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
         groupTitles.add(context.getString(R.string.navi_group_places));
         groups.add(places);
 
+        List<NaviItem> network = new ArrayList<NaviItem>();
+        network.add(place(R.string.location_lan, R.drawable.format_folder, "smb://"));
+        network.add(place(R.string.navi_servers, R.drawable.format_folder, "net://"));
+        network.add(place(R.string.navi_cloud, R.drawable.cloud_gdrive, "gdrive://"));
+        groupTitles.add(context.getString(R.string.navi_group_network));
+        groups.add(network);
+
         List<NaviItem> bookmarks = new ArrayList<NaviItem>();
         for (ShortcutFormat bookmark : ShortcutUtils.getBookmarks()) {
             bookmarks.add(new NaviItem(bookmark.shortcutName, R.drawable.icon_folder_shortcut, bookmark.targetLocation));
@@ -81,6 +88,7 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
                 context.startActivity(new Intent(context, MultiWindowActivity.class));
             }
         }));
+        tools.add(place(R.string.navi_downloads, R.drawable.toolbar_pause, "download://"));
         tools.add(new NaviItem(context.getString(R.string.location_hidelist), R.drawable.toolbar_hide, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,6 +109,18 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
         }));
         groupTitles.add(context.getString(R.string.navi_group_tools));
         groups.add(tools);
+    }
+
+    /**
+     * An entry that opens a location of its own (network, cloud, downloads) in the window.
+     */
+    private NaviItem place(int title, int icon, final String path) {
+        return new NaviItem(context.getString(title), icon, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((FileExplorerActivity) context).openPath(path);
+            }
+        });
     }
 
     /**

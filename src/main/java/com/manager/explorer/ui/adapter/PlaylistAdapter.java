@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PlaylistAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
-    PopAudioPlayer.PlaylistListener playlistListener;
+    public PopAudioPlayer.PlaylistListener playlistListener;
     private Context context;
     private List<PlaylistItem> playlist;
 

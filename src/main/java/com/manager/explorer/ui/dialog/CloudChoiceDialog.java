@@ -273,6 +273,7 @@ public class CloudChoiceDialog {
         dialog.setListener(loginCallback);
         dialog.updateTitle(image_id, pcs_title);
         dialog.setDismissible(true);
+        dialog.show();
     }
 
     /**

@@ -57,7 +57,7 @@ public class NetworkTypeDialog {
 		})
 		.setTitle(R.string.action_new)
 		.setCancelable(false)
-		.build();
+		.create();
 	}
 
 	public void showDialog() {

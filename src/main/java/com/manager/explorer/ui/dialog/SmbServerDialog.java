@@ -269,8 +269,8 @@ public class SmbServerDialog {
         }
 
         String strUri = "smb://" + location;
-        if (PathUtils.isCompleteUrl(strUri)) {
-            return strUri;
+        if (PathUtils.isCompleteUrl(location)) {
+            return location;
         }
         //make sure there is "/" at the end
         if (strUri.charAt(strUri.length() - 1) != '/') {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import com.manager.explorer.ui.dialog.DownloadNotificationHolder;
 import controlfile.BackupSettings;
 import controlfile.DownloadListener;
 import controlfile.DownloadTask;
@@ -18,6 +19,7 @@ public class NotificationItem extends NotificationHelper {
     public NotificationItem(Activity activity, String title, DownloadTask task) {
         super(activity, false, false);
         this.task = task;
+        task.notificationId = getNotificationId();
         setTitle(title);
         setSmallIcon(android.R.drawable.stat_sys_download);
         setOngoing(true);
@@ -38,6 +40,11 @@ public class NotificationItem extends NotificationHelper {
         task.addListener(new DownloadListener() {
             @Override
             public void onPostTask(DownloadTask t, boolean success) {
+                if (t.isCancelled()) {
+                    onTaskCancelled(t);
+                } else {
+                    onTaskFinished(t);
+                }
                 if (isCancelled()) {
                     return;
                 }
@@ -49,5 +56,19 @@ public class NotificationItem extends NotificationHelper {
                 show();
             }
         });
+    }
+
+    /**
+     * The task ended by itself: it is no longer followed under its id.
+     */
+    protected void onTaskFinished(DownloadTask task) {
+        DownloadNotificationHolder.notifications.remove(task.getId());
+    }
+
+    /**
+     * The task was cancelled: it is no longer followed under its id.
+     */
+    protected void onTaskCancelled(DownloadTask task) {
+        DownloadNotificationHolder.notifications.remove(task.getId());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.manager.explorer.pop.AppConfig;
 import com.manager.explorer.pop.AppSettings;
@@ -30,6 +31,7 @@ public class PcsRegisterDialog extends PcsBaseDialog {
     private String loginSource;
     private String loginToken;
     private boolean active;
+    private SapiWebView webView;
 
     private AuthorizationListener authListener = new AuthorizationListener() {
         @Override
@@ -92,16 +94,28 @@ public class PcsRegisterDialog extends PcsBaseDialog {
     }
 
 
+    /**
+     * Shows the dialog and opens the registration page in it.
+     */
     @Override
     public void show() {
-
+        super.show();
+        webView.loadRegist();
     }
 
     void initialize() {
         onLoginStart();
     }
 
+    /**
+     * Puts the registration page in the dialog and listens to it.
+     */
     protected void onLoginStart() {
+        webView = new SapiWebView(context);
+        setContentView(webView);
+        webView.setOnFinishCallback(new PcsRegisterFinishCallback(this));
+        webView.setAuthorizationListener(authListener);
+        active = true;
     }
 
     private void onLoginResult(final String name, String result) {

@@ -95,9 +95,13 @@ public class PcsSocialLoginDialog extends PcsBaseDialog {
         initialize();
     }
 
+    /**
+     * Shows the dialog and opens the sign-in page in it.
+     */
     @Override
     public void show() {
-
+        super.show();
+        webView.loadLogin();
     }
 
     void initialize() {
@@ -105,7 +109,7 @@ public class PcsSocialLoginDialog extends PcsBaseDialog {
     }
 
     public void setDismissible(boolean dismissible) {
-
+        setCanceledOnTouchOutside(dismissible);
     }
 
     @Override
@@ -173,7 +177,18 @@ public class PcsSocialLoginDialog extends PcsBaseDialog {
         super.dismiss();
     }
 
+    /**
+     * The result of SocialLoginActivity (request 1001): 1001 signed in, 1002 failed.
+     */
     public void handleActivityResult(int requestCode, Intent data, int resultCode) {
+        if (requestCode != 1001) {
+            return;
+        }
+        if (resultCode == 1001) {
+            authListener.onSuccess();
+        } else if (resultCode == 1002 && data != null) {
+            authListener.onFailed(data.getIntExtra("result_code", 0), data.getStringExtra("result_msg"));
+        }
     }
 
     /**
@@ -185,14 +200,24 @@ public class PcsSocialLoginDialog extends PcsBaseDialog {
 
     @Override
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
-
+        super.setOnCancelListener(listener);
     }
 
     public void showWithState(String username, String sessionId, boolean permit) {
         show();
     }
 
+    /**
+     * Puts the sign-in page in the dialog and listens to it.
+     */
     protected void onLoginStart() {
+        webView = new SapiWebView(context);
+        setContentView(webView);
+        webView.setOnBackCallback(new PcsSocialLoginBackCallback(this));
+        webView.setOnFinishCallback(new PcsSocialLoginFinishCallback(this));
+        webView.setAuthorizationListener(authListener);
+        webView.setSocialLoginHandler(new PcsSocialLoginHandler(this));
+        active = true;
     }
 
     /**

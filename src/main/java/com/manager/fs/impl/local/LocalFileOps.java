@@ -73,6 +73,95 @@ public class LocalFileOps {
     }
 
     /**
+     * A read handle on the file for read/seek/close, or null when it cannot be opened.
+     */
+    public static Object open(String path) {
+        try {
+            return new java.io.RandomAccessFile(path, "r");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads up to length bytes at the handle's position; 0 or less at the end.
+     */
+    public static int read(Object handle, byte[] buffer, int offset, int length) throws IOException {
+        return ((java.io.RandomAccessFile) handle).read(buffer, offset, length);
+    }
+
+    /**
+     * Moves the handle as lseek(2) does (whence 0 from the start, 1 from the position, 2 from the
+     * end) and returns the new position.
+     */
+    public static long seek(Object handle, long offset, int whence) throws IOException {
+        java.io.RandomAccessFile file = (java.io.RandomAccessFile) handle;
+        long base = whence == 1 ? file.getFilePointer() : whence == 2 ? file.length() : 0;
+        file.seek(base + offset);
+        return file.getFilePointer();
+    }
+
+    public static void close(Object handle) {
+        try {
+            ((java.io.RandomAccessFile) handle).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Size and disk blocks of the file, or null when it is not there.
+     */
+    public static com.manager.fs.FileStat stat(String path) {
+        try {
+            android.system.StructStat st = android.system.Os.stat(path);
+            return new com.manager.fs.FileStat(st.st_size, st.st_blocks);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes a 32-bit value in the helper socket's order (little-endian, as the native helper
+     * writes a C int).
+     */
+    public static void writeInt(java.io.OutputStream out, int value) throws IOException {
+        out.write(new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+        out.flush();
+    }
+
+    /**
+     * Reads a 32-bit value written by writeInt; the stream ending first is an error.
+     */
+    public static int readInt(java.io.InputStream in) throws IOException {
+        int value = 0;
+        for (int i = 0; i < 4; i++) {
+            int b = in.read();
+            if (b < 0) {
+                throw new java.io.EOFException();
+            }
+            value |= b << (8 * i);
+        }
+        return value;
+    }
+
+    public static java.io.InputStream openInputStream(String path) {
+        try {
+            return new java.io.FileInputStream(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static java.io.OutputStream openOutputStream(String path) {
+        try {
+            return new java.io.FileOutputStream(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * Lists the window of the activity again, after local files changed under it.
      */
     public static void refresh(Activity activity) {

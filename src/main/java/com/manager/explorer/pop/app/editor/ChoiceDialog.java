@@ -3,13 +3,11 @@ package com.manager.explorer.pop.app.editor;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.dynamicanimation.R;
-
-import com.manager.explorer.ui.dialog.PopupDialog;
+import com.manager.explorer.ui.dialog.BaseDialog;
 
 public class ChoiceDialog {
     private Context context = null;
-    private PopupDialog dialog = null;
+    private BaseDialog dialog = null;
     
     private int selected = 0; // 0: crlf; 1: lf; 2 : cr
     private int pending = selected;
@@ -24,9 +22,9 @@ public class ChoiceDialog {
     
     public void show() {
         if(dialog == null) {
-            String[] items = context.getResources().getStringArray(R.dimen.compat_notification_large_icon_max_width);
+            String[] items = context.getResources().getStringArray(com.velvatra.exfile.explorer.exmanager.R.array.line_terminators);
             
-            dialog = new PopupDialog.Builder(context).setTitle(com.velvatra.exfile.explorer.exmanager.R.string.line_terminator)
+            dialog = new BaseDialog.Builder(context).setTitle(com.velvatra.exfile.explorer.exmanager.R.string.line_terminator)
                 .setSingleChoiceItems(items, pending,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -47,7 +45,7 @@ public class ChoiceDialog {
                     pending = selected;
                     dialog.dismiss();
                 }
-            }).create();
+            }).show();
         } else {
             dialog.show();
         }

@@ -24,13 +24,13 @@ public class FileDataSource extends DataSource {
         
         if(mode == null) {
             if(file.exists() && !file.canWrite()) {
-                mode = "";
+                mode = "r";
             } else {
                 if(DeviceInfo.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP 
                         && PathUtils.isRestrictedPath(file.getAbsolutePath())) {
-                    mode = "";
+                    mode = "r";
                 } else {
-                    mode = "";
+                    mode = "rw";
                 }
             }
         }

@@ -8,10 +8,11 @@ import android.widget.TextView;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.BaseActivity;
+import controlfile.FileShareServer;
 
 /**
  * The receiving side of a transfer: shows that this phone waits for files, and the name other
- * phones see it under.
+ * phones see it under; FileShareServer takes the files while it is open.
  */
 public class FileTransferReceiveActivity extends BaseActivity {
 
@@ -23,5 +24,13 @@ public class FileTransferReceiveActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_top));
         TextView status = (TextView) findViewById(R.id.transfer_status_text);
         status.setText(getString(R.string.file_transfer_receive_waiting, Build.MODEL));
+        // Offers that come while this page is on top are taken without asking.
+        FileShareServer.start2(Build.MODEL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FileShareServer.stop();
     }
 }

@@ -72,7 +72,7 @@ public class ChooseDevicesDialog extends BaseDialog {
 
         // The more icon opens the recommendation dialog on top of this one.
         ImageView s = ((ImageView) findViewById(R.id.dialog_choose_device_more));
-        s.setImageDrawable(DensityUtil.tintDrawable(mContext.getResources().getDrawable(R.drawable.toolbar_property), mContext.getResources().getColor(R.color.c_2274e6)));
+        s.setImageDrawable(DensityUtil.tint(mContext.getResources().getDrawable(R.drawable.toolbar_property), mContext.getResources().getColor(R.color.c_2274e6)));
         s.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class ChooseDevicesDialog extends BaseDialog {
     private void startDiscovery() {
         listener = new DlnaDeviceScanner.DlnaScanListener() {
             @Override
-            public void onDeviceFound(final DlnaDevice castInfo) {
+            public void onDeviceAdded(final DlnaDevice castInfo) {
                 addDevice(castInfo);
                 hideEmptyView();
             }
@@ -141,7 +141,7 @@ public class ChooseDevicesDialog extends BaseDialog {
         };
 
         discoverer = new DlnaDeviceScanner(listener);
-        discoverer.startScan();
+        discoverer.start();
     }
 
     private void showProgress() {

@@ -27,8 +27,6 @@ import com.manager.explorer.util.NetworkUtil;
 import com.manager.explorer.util.QrCodeUtil;
 import com.manager.explorer.util.StringUtils;
 
-import controlfile.WifiUtils;
-
 import java.io.IOException;
 
 /**
@@ -183,7 +181,7 @@ public class RequestCastScreenToTVActivityDialog extends BaseActivity {
     }
 
     public CharSequence buildInfoText(String deviceName) {
-        final String wifiName = WifiUtils.getWifiName();
+        final String wifiName = DeviceUtil.getWifiName();
         final String nameLabel = getString(R.string.home_device_detail_name_dialog);
         // Example: "<wifi label> HomeNet / <name label> LivingRoomTV". A null name is formatted as
         // "null".

@@ -29,9 +29,9 @@ public class SftpFile extends FileObject {
 	}
 
 	@Override
-	protected FileMode getFileType() {
+	public FileMode getFileType() {
 		// Any entry that fails this check is reported as FILE.
-		if (attrs.d()) {
+		if (attrs.isDir()) {
 			return FileMode.FOLDER;
 		} else
 			return FileMode.FILE;
@@ -39,7 +39,7 @@ public class SftpFile extends FileObject {
 
 	@Override
 	protected boolean canRead() {
-		if (attrs.a().indexOf(1) == 114) {
+		if (attrs.getPermissionsString().charAt(1) == 'r') {
 			return true;
 		}
 		return false;
@@ -47,7 +47,7 @@ public class SftpFile extends FileObject {
 
 	@Override
 	protected boolean canWrite() {
-		if (attrs.a().indexOf(2) == 119) {
+		if (attrs.getPermissionsString().charAt(2) == 'w') {
 			return true;
 		}
 		return false;
@@ -56,12 +56,12 @@ public class SftpFile extends FileObject {
 	@Override
 	public long getLastModified() {
 		// The 1000L literal keeps the product in long arithmetic, so it cannot overflow int.
-		return attrs.l() * 1000L;
+		return attrs.getMTime() * 1000L;
 	}
 
 	@Override
 	public long getSize() {
-		return attrs.g();
+		return attrs.getSize();
 	}
 
 	@Override
