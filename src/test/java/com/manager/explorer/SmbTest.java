@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -97,6 +96,8 @@ public class SmbTest {
     @After
     public void stopSamba() throws Exception {
         if (smbd != null) {
+            // the children serving the connections go too, so no client keeps talking to them
+            smbd.descendants().forEach(ProcessHandle::destroyForcibly);
             smbd.destroy();
             smbd.waitFor();
         }
@@ -160,24 +161,29 @@ public class SmbTest {
         Screens.waitUntil(() -> "Copy completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("from the share", Files.readString(new File(local, "hello.txt").toPath()));
 
-        // rename and delete on the share
+        // delete on the share
         explorer.openPath(sharePath);
         Screens.waitUntil(() -> names().equals(List.of("hello.txt", "photo.bin")));
-        RecycleBinTest.pickForRow(explorer, 1, "Rename");
+        // lets a listing still on its way from the share land before the long press
+        long settled = System.currentTimeMillis() + 1000;
+        Screens.waitUntil(() -> System.currentTimeMillis() > settled);
+        Screens.waitUntil(() -> names().equals(List.of("hello.txt", "photo.bin")));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        RecycleBinTest.pickForRow(explorer, names().indexOf("photo.bin"), "Rename");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         Dialog input = ShadowDialog.getLatestDialog();
-        EditText name = firstEdit(input.getWindow().getDecorView());
-        name.setText("renamed.bin");
+        editText(input.getWindow().getDecorView()).setText("renamed.bin");
         input.findViewById(R.id.base_dialog_button_right).performClick();
-        Screens.waitUntil(() -> names().contains("renamed.bin"));
+        Screens.waitUntil(() -> names().equals(List.of("hello.txt", "renamed.bin")));
         assertArrayEquals(bytes, Files.readAllBytes(new File(share, "renamed.bin").toPath()));
-        assertFalse(new File(share, "photo.bin").exists());
 
+        Dialog before = ShadowDialog.getLatestDialog();
         RecycleBinTest.pickForRow(explorer, names().indexOf("renamed.bin"), "Delete");
-        Dialog sure = ShadowDialog.getLatestDialog();
-        if (sure != null && sure.isShowing() && sure != input) {
-            sure.findViewById(R.id.base_dialog_button_right).performClick();
-        }
+        // it is deleted for good (shares have no recycle bin), once confirmed
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_button_right).performClick();
         Screens.waitUntil(() -> names().equals(List.of("hello.txt")));
+        assertFalse(new File(share, "photo.bin").exists());
         assertFalse(new File(share, "renamed.bin").exists());
     }
 
@@ -239,21 +245,6 @@ public class SmbTest {
         ((View) WindowTest.find(explorer.findViewById(R.id.bottom_bar_container), label).getParent()).performClick();
     }
 
-    private static EditText firstEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private RecyclerView rows() {
         return explorer.getCurrentPage().getRecyclerView();
     }
@@ -266,5 +257,18 @@ public class SmbTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return names;
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
