@@ -72,19 +72,7 @@ public class RecycleBinTest {
         File docs = new File(root, "Docs");
         write(new File(docs, "a.txt"), 5);
         write(new File(docs, "old/b.txt"), 7);
-        Device.setAllFilesAccess(true);
-        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        explorer.openPath(docs.getAbsolutePath());
-        Screens.waitUntil(() -> names(explorer).size() == 2);
-        rows(explorer).getChildAt(0).performLongClick();
-        Screens.waitUntil(() -> true);
-        rows(explorer).getChildAt(1).performClick();
-        click(find(explorer.findViewById(R.id.bottom_bar_container), "More"));
-        click(find(Screens.topWindow(), "Delete"));
-        Screens.waitUntil(() -> names(explorer).isEmpty());
-
-        explorer.openPath("recycle://");
-        Screens.waitUntil(() -> names(explorer).size() == 2);
+        FileExplorerActivity explorer = bothToTheBin(docs);
         rows(explorer).getChildAt(0).performLongClick();
         Screens.waitUntil(() -> find(explorer.findViewById(R.id.bottom_bar_container), "Select all") != null);
         click(find(explorer.findViewById(R.id.bottom_bar_container), "Select all"));
@@ -156,9 +144,21 @@ public class RecycleBinTest {
         File docs = new File(root, "Docs");
         write(new File(docs, "a.txt"), 5);
         write(new File(docs, "b.txt"), 5);
+        FileExplorerActivity explorer = bothToTheBin(docs);
+        assertEquals("Recycle bin", explorer.getTabManager().getCurrentTab().getTitle(explorer));
+        assertEquals("Recycle bin", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
+        click(find(explorer.getCurrentPage().getAddressBarView(), "Clear all"));
+        Screens.waitUntil(() -> names(explorer).isEmpty());
+        assertEquals(0, new File(root, ".recycle").list().length);
+    }
+
+    /**
+     * Deletes the two entries of the folder to the bin, from the main window, and opens the bin.
+     */
+    static FileExplorerActivity bothToTheBin(File folder) throws Exception {
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        explorer.openPath(docs.getAbsolutePath());
+        explorer.openPath(folder.getAbsolutePath());
         Screens.waitUntil(() -> names(explorer).size() == 2);
         rows(explorer).getChildAt(0).performLongClick();
         Screens.waitUntil(() -> true);
@@ -169,11 +169,7 @@ public class RecycleBinTest {
 
         explorer.openPath("recycle://");
         Screens.waitUntil(() -> names(explorer).size() == 2);
-        assertEquals("Recycle bin", explorer.getTabManager().getCurrentTab().getTitle(explorer));
-        assertEquals("Recycle bin", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
-        click(find(explorer.getCurrentPage().getAddressBarView(), "Clear all"));
-        Screens.waitUntil(() -> names(explorer).isEmpty());
-        assertEquals(0, new File(root, ".recycle").list().length);
+        return explorer;
     }
 
     /**
