@@ -22,7 +22,7 @@ public class AutoBackupBanner {
         if(!AppSettings2.getInstance().isAutoBackupBannerEnabled()){
             return;
         }
-        final ViewGroup container = (ViewGroup) page.getBannerContainer();
+        final ViewGroup container = (ViewGroup) page.getRootView().findViewById(R.id.banner_container);
         LayoutInflater inflater = LayoutInflater.from(page.getContext());
         // Inflating with a root attaches the layout to the container and returns the container, so
         // fl_root is looked up from that result.
@@ -59,7 +59,7 @@ public class AutoBackupBanner {
                 logEvent("usbclk");
             }
         });
-        AppSettings2.getInstance().setAutoBackupBannerShown(false);
+        AppSettings2.getInstance().setShowLocalAutoBackupGuide(false);
 
         logEvent("show");
     }
@@ -72,7 +72,7 @@ public class AutoBackupBanner {
         JSONObject params = new JSONObject();
         try{
             params.put("action", action);
-            StatisticsManager.getInstance().record("abakLB", params);
+            StatisticsManager.getInstance().logEvent("abakLB", params);
         }catch (Exception e){
 
         }

@@ -99,7 +99,7 @@ public abstract class AutoBackupBaseFragment extends Fragment {
             return;
         }
 
-        String savedEmail = AppSettings.getInstance().getSavedAccount();
+        String savedEmail = AppSettings.getInstance().getDefaultAccount();
         if (TextUtils.isEmpty(savedEmail)) {
             // No account saved, choose one from list
             showAccountPicker(accounts);
@@ -159,9 +159,9 @@ public abstract class AutoBackupBaseFragment extends Fragment {
             FileItem account = accounts.get(j);
             // Matches by email without regard to case, but saves the display name. If nothing
             // matches, nothing is saved, yet stale backups are still restarted.
-            if (account.getEmail().equalsIgnoreCase(accountName)) {
-                AppSettings.getInstance().saveAccount(account.getDisplayName());
-                onAccountChanged(account.getDisplayName());
+            if (account.getPath().equalsIgnoreCase(accountName)) {
+                AppSettings.getInstance().saveAccount(account.getName());
+                onAccountChanged(account.getName());
             }
         }
 

@@ -21,10 +21,8 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.FileExplorerApplication;
-import com.manager.explorer.pop.app.premium.InAppProductLoader;
 import com.manager.explorer.pop.app.premium.InAppSkuProduct;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
-import com.manager.explorer.pop.app.premium.SubsProductLoader;
 import com.manager.explorer.pop.app.premium.newui.NewPremiumActivity;
 import com.manager.explorer.pop.app.premium.newui.PremiumPayButton;
 import com.manager.explorer.pop.netfs.NetFsException;
@@ -48,7 +46,7 @@ import org.json.JSONObject;
  * the account request value and the type id. The type id is expected to be 1 to 4, and
  * cancelStaleBackups depends on that.
  */
-public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment implements BackupTask, StateListener, DataChangeListener {
+public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment implements BackupTask, FeatureStateListener, DataChangeListener {
 
     protected ImageView headImage;
     protected TextView stateText;
@@ -148,20 +146,18 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         }
         TraceRoute rootEle = logAction("AbakBanner");
         LaunchParams.Builder builder = LaunchParams.builder()
-                .setActivity(getActivity())
-                .setRequestCode(16)
-                .setTraceRoute(rootEle);
+                .activity(getActivity())
+                .mode(16)
+                .traceRoute(rootEle);
         // A subscription SKU takes precedence over the in-app one. An existing subscribed SKU is
         // passed along as the old SKU.
         if (premiumInfo_sub != null) {
-            builder.setSku(premiumInfo_sub.skuId);
-            builder.setSkuType("subs");
-            if (!TextUtils.isEmpty(AppSettings.getInstance().getSubscribedSku())) {
-                builder.setOldSku(AppSettings.getInstance().getSubscribedSku(), 1);
+            builder.title(premiumInfo_sub.skuId);
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getPremiumSku())) {
+                builder.productId(AppSettings.getInstance().getPremiumSku(), 1);
             }
         } else if (premiumInfo_1st != null) {
-            builder.setSku(premiumInfo_1st.skuId);
-            builder.setSkuType("inapp");
+            builder.title(premiumInfo_1st.skuId);
         }
         PremiumManager.getInstance().launchPurchase(builder.build());
         reportAction("pclk");
@@ -169,9 +165,9 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @Override
     protected void initData() {
-        FileItem fi = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileItem fi = AppSettings.getInstance().getBackupRoot(getActivity());
         // With no backup account, the empty name hides the account row and shows the sign-in tip.
-        onAccountChanged(fi != null ? fi.getDisplayName() : "");
+        onAccountChanged(fi != null ? fi.getName() : "");
 
         BackupFolderDao helper = BackupFolderDao.getInstance(getActivity());
         List<BackupFolder> mFolders = helper.getFolders(getBackupTypeId());
@@ -262,14 +258,14 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         // subscription SKU has loaded.
         if (premiumManager.isPremiumPurchased()) {
             bottomBanner.setVisibility(View.GONE);
-            InAppSkuProduct skuProduct = (InAppSkuProduct) InAppProductLoader.getInstance().getProduct();
+            InAppSkuProduct skuProduct = ((PremiumSkuProduct) com.manager.explorer.pop.app.premium.PremiumManager.getInstance().getBillingState()).inAppProduct;
             if (skuProduct != null) {
                 premiumInfo_1st = skuProduct.findSku("autobackup");
             }
         } else if (premiumManager.isPremium()) {
             bottomBanner.setVisibility(View.GONE);
         } else {
-            PremiumSkuProduct skuProduct = (PremiumSkuProduct) SubsProductLoader.getInstance().getProduct();
+            PremiumSkuProduct skuProduct = (PremiumSkuProduct) com.manager.explorer.pop.app.premium.PremiumManager.getInstance().getBillingState();
             if (skuProduct != null) {
                 premiumInfo_sub = skuProduct.autoBackupSku;
             }
@@ -310,20 +306,20 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @SuppressLint("StringFormatMatches")
     private void refreshNetDiskSize() {
-        FileItem fi = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileItem fi = AppSettings.getInstance().getBackupRoot(getActivity());
         if (fi == null) {
             netDiskSizeText.setVisibility(View.INVISIBLE);
             return;
         }
         // The storage query is asynchronous. Its result is handed to BackgroundExecutor.post
         // before any view is touched.
-        StorageInfo.queryStorage(getActivity(), fi.getRootPath(), spaceInfo -> {
+        StorageInfo.queryStorage(getActivity(), fi.getPath(), spaceInfo -> {
             scheduleSizeUpdate(spaceInfo);
         }, true);
     }
 
     private void scheduleSizeUpdate(StorageInfo.SpaceInfo spaceInfo) {
-        BackgroundExecutor.post(() -> {
+        BackgroundExecutor.runOnUiThread(() -> {
             updateNetDiskSize(spaceInfo);
         });
     }
@@ -376,13 +372,13 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
                     mPayDialog2_Pending.setCanceledOnTouchOutside(false);
                     mPayDialog2_Pending.show();
                 } else {
-                    NewPremiumActivity.launch(getActivity(), 19, "NONE", logAction(fromPage));
+                    NewPremiumActivity.start(getActivity(), 19, "NONE", logAction(fromPage));
                 }
             } else {
-                NewPremiumActivity.launch(getActivity(), 19, "NONE", logAction(fromPage));
+                NewPremiumActivity.start(getActivity(), 19, "NONE", logAction(fromPage));
             }
         } else {
-            FileItem account = AppSettings.getInstance().getBackupAccount(getActivity());
+            FileItem account = AppSettings.getInstance().getBackupRoot(getActivity());
             // Enabling needs both an account and at least one folder. These early returns skip the
             // "swclk" log.
             if (account == null) {
@@ -419,7 +415,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @Override
     public void onStateChanged(int type, int preState, int curState) {
-        BackgroundExecutor.post(() -> {
+        BackgroundExecutor.runOnUiThread(() -> {
             updateStateByCode(curState);
         });
     }
@@ -467,7 +463,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         if (info == null) {
             return;
         }
-        BackgroundExecutor.post(() -> {
+        BackgroundExecutor.runOnUiThread(() -> {
             showProgress(info);
         });
     }
@@ -488,7 +484,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @Override
     public void onTimerTick(boolean scanning) {
-        BackgroundExecutor.post(() -> {
+        BackgroundExecutor.runOnUiThread(() -> {
             refreshOnTick();
         });
     }
@@ -514,7 +510,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         // again.
         TaskResult result = AutoBackupManager.getInstance().getJobStatus(getBackupTypeId());
         if (result != null) {
-            switch (result.errorCode) {
+            switch (result.code) {
                 case 9:
                     stateText.setText(R.string.auto_backup_error_wifi_disconnect);
                     stateText.setTextColor(getActivity().getResources().getColor(R.color.c_fb5050));
@@ -562,7 +558,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         if (activity == null) {
             return;
         }
-        FileItem account = AppSettings.getInstance().getBackupAccount(activity);
+        FileItem account = AppSettings.getInstance().getBackupRoot(activity);
         // Without an account, the message depends on whether a backup has ever completed.
         if (account == null) {
             int msgId = getLastBackupTime() > 0 ? R.string.pcs_relogin_notify : R.string.auto_backup_path_not_found;
@@ -570,7 +566,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
             return;
         }
         // The account root and the type's backup path are joined with no separator added.
-        String backupPath = account.getRootPath().concat(AutoBackupManager.getInstance().getBackupPath(activity, getBackupTypeId()));
+        String backupPath = account.getPath().concat(AutoBackupManager.getInstance().getBackupPath(activity, getBackupTypeId()));
         boolean isExists;
         try {
             isExists = StorageInfo.exists(backupPath);
@@ -589,8 +585,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
-                fe.resetState();
-                fe.navigateTo(backupPath);
+                fe.openPath(backupPath);
             }
             activity.finish();
         } else {
@@ -613,7 +608,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
     }
 
     @Override
-    public void onStatusChanged(boolean isPremium, boolean isOneTime) {
+    public void onPremiumChanged(boolean isPremium, boolean isOneTime) {
         // Only a one-time unlock resets the title and closes a pending pay dialog. Any premium
         // status hides the banner.
         if (isOneTime) {
@@ -627,14 +622,14 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
     }
 
     @Override
-    public void onPremiumAccountChanged(String oldIdentifier, String newIdentifier) {
+    public void onPurchaseEvent(String oldIdentifier, String newIdentifier) {
         if (PremiumManager.getInstance().isPremiumOneTime()) {
             resetUi();
         }
     }
 
     @Override
-    public void onSettingChanged(String key, boolean value) {
+    public void onFeatureStateChanged(String key, boolean value) {
         if (TextUtils.equals(key, "autobackup")) {
             if (value) {
                 resetUi();
@@ -743,9 +738,9 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         // The switch state, the account and the page are captured now. mBackupPathCount is read
         // only when the query returns.
         boolean switchOpen = isSwitchOn();
-        FileItem account = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileItem account = AppSettings.getInstance().getBackupRoot(getActivity());
         boolean accSsled = account != null;
-        String rootPath = (account == null ? null : account.getRootPath());
+        String rootPath = (account == null ? null : account.getPath());
         StorageInfo.queryStorage(getActivity(), rootPath, spaceInfo -> {
             // Capacity is in GiB, and 0 when there is no account or the query gave no result.
             float capaSize = spaceInfo == null ? 0f : spaceInfo.getTotalSize() / (float) (1024 * 1024 * 1024);

@@ -25,9 +25,9 @@ public class AutoBackupFileFragment extends AutoBackupBaseFragment2 {
         watchText.setText(R.string.watch_backup_file);
         // Without premium, the stored switch is forced off before the checkbox reflects it.
         if (!hasPremium()) {
-            AppSettings2.getInstance().setFileBackupEnabled(false);
+            AppSettings2.getInstance().setBackupDocumentsEnabled(false);
         }
-        switchBox.setChecked(AppSettings2.getInstance().isFileBackupEnabled());
+        switchBox.setChecked(AppSettings2.getInstance().isDocumentBackupEnabled());
 
         Bundle bundle = getArguments();
         ArrayList<String> paths = null;
@@ -122,21 +122,21 @@ public class AutoBackupFileFragment extends AutoBackupBaseFragment2 {
 
     @Override
     protected boolean isSwitchOn() {
-        return AppSettings2.getInstance().isFileBackupEnabled();
+        return AppSettings2.getInstance().isDocumentBackupEnabled();
     }
 
     @Override
     protected boolean toggleSwitch() {
         boolean curIsOn = isSwitchOn();
         // The checkbox mirrors the persisted value. The new state is returned to the caller.
-        AppSettings2.getInstance().setFileBackupEnabled(!curIsOn);
+        AppSettings2.getInstance().setBackupDocumentsEnabled(!curIsOn);
         switchBox.setChecked(!curIsOn);
         return !curIsOn;
     }
 
     @Override
     protected long getLastBackupTime() {
-        return AppSettings2.getInstance().getFileLastBackupTime();
+        return AppSettings2.getInstance().getDocumentBackupTime();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.ui.autobackup.activity.SelectionState;
+import com.manager.explorer.ui.autobackup.activity.AutoBackupState;
 import com.manager.explorer.ui.dialog.BaseDialog;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
 import com.manager.explorer.view.FileListView;
@@ -38,7 +38,7 @@ public class AutoBackupFilePresenter extends AutoBackupFolderSelector {
         BackupFolderDao dao = BackupFolderDao.getInstance(view.getContext());
         // backedUpCount starts at the number of stored type-4 records and drops with each
         // successful delete.
-        ArrayList<BackupFolder> files = dao.query(4);
+        ArrayList<BackupFolder> files = dao.getFolders(4);
         backedUpCount = files.size();
         List<FileItem> fileItems = new ArrayList<>();
         for (BackupFolder folder : files) {
@@ -79,7 +79,7 @@ public class AutoBackupFilePresenter extends AutoBackupFolderSelector {
 
     @Override
     public void restoreSelection(List<FileItem> data) {
-        SelectionState state = SelectionState.current();
+        AutoBackupState state = AutoBackupState.getInstance();
         if (state != null) {
             List<FileItem> selected = state.selectedItems;
             // Applied once. The saved list is cleared afterwards so a later reload will not
@@ -114,8 +114,8 @@ public class AutoBackupFilePresenter extends AutoBackupFolderSelector {
     }
 
     @Override
-    public boolean onCheckToggled(FeaturedGridViewWrapper.GridViewHolder holder, int position) {
-        return false;
+    public void onCheckToggled(FeaturedGridViewWrapper.GridViewHolder holder, int position) {
+        return;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AutoBackupFilePresenter extends AutoBackupFolderSelector {
     }
 
     @Override
-    public void exportSelection(SelectionState state) {
+    public void exportSelection(AutoBackupState state) {
         super.exportSelection(state);
         // Selected items are exported only while in selection mode.
         if (view.isSelectionMode()) {

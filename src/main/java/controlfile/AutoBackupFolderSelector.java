@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.ui.autobackup.activity.AutoBackupState;
@@ -54,7 +55,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
     private void loadFolders(final String category) {
         List<FileItem> list;
         try {
-            list = FileSystem.getInstance().listFiles(category);
+            list = FileSystem.getInstance().listFiles(new FilePath(category), true, null);
         } catch (FileSystemException e) {
             list = new ArrayList<>();
         }
@@ -63,7 +64,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
         List<FileItem> filePaths = new ArrayList<>();
         for (FileItem item : list) {
             String parentPath = PathUtils.getParentPath(item.getPath());
-            if (PathUtils.isSkippable(parentPath)) {
+            if (PathUtils.isRestrictedPath(parentPath)) {
                 continue;
             }
             // Groups files by parent folder. For example, three files under one folder give a
@@ -71,10 +72,10 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
             if (map.containsKey(parentPath)) {
                 FilePath origin = map.get(parentPath);
                 //noinspection ConstantConditions
-                origin.setAttribute("item_count", (Integer) origin.getAttribute("item_count") + 1);
+                origin.setExtra("item_count", (Integer) origin.getExtra("item_count") + 1);
             } else {
                 FilePath filePath = new FilePath(parentPath);
-                filePath.setAttribute("item_count", 1);
+                filePath.setExtra("item_count", 1);
                 map.put(parentPath, filePath);
                 filePaths.add(filePath);
                 // Called once per distinct parent folder, in discovery order, before sorting, on
@@ -82,7 +83,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
                 onFolderSelected(filePath);
             }
         }
-        Collections.sort(filePaths, listView.getComparator());
+        Collections.sort(filePaths, ((ConfirmExplorerPage) listView).getComparator());
         // Posted through the root view so the list is only touched on the UI thread.
         listView.getRootView().post(() -> onFoldersLoaded(filePaths));
     }
@@ -124,7 +125,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
         // toggleItem.
         if (!listView.isSelectionMode()) {
             if (canSelectMore(maxCount)) {
-                ToastHelper.show(listView.getContext().getString(R.string.auto_backup_up_to_n_folders, maxCount));
+                ToastHelper.show(listView.getContext(), listView.getContext().getString(R.string.auto_backup_up_to_n_folders, maxCount), Toast.LENGTH_SHORT);
                 return;
             }
             FileItem item = listView.getItem(position);
@@ -132,7 +133,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
                 return;
             }
 
-            if (PathUtils.isSkippable(item.getEmail())) {
+            if (PathUtils.isRestrictedPath(item.getPath())) {
                 ToastHelper.show(R.string.operation_not_supported_message);
                 return;
             }
@@ -144,7 +145,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
     }
 
     @Override
-    public void onCheckToggled(ExplorerPage.CheckListener listener, int selected) {
+    public void onCheckToggled(FeaturedGridViewWrapper.GridViewHolder listener, int selected) {
 
     }
 
@@ -171,11 +172,11 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
     protected boolean toggleItem(int position, int maxCount) {
         boolean selected = listView.isSelected(position);
         if (!selected && canSelectMore(maxCount)) {
-            ToastHelper.show(listView.getContext().getString(R.string.auto_backup_up_to_n_folders, maxCount));
+            ToastHelper.show(listView.getContext(), listView.getContext().getString(R.string.auto_backup_up_to_n_folders, maxCount), Toast.LENGTH_SHORT);
             return true;
         }
         FileItem item = listView.getItems().get(position);
-        if (PathUtils.isSkippable(item.getEmail())) {
+        if (PathUtils.isRestrictedPath(item.getPath())) {
             ToastHelper.show(R.string.operation_not_supported_message);
             return true;
         }
@@ -211,6 +212,30 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
     }
 
     /**
+     * Pages that list a library start loading it at once.
+     */
+    @Override
+    public void initialize() {
+        loadData();
+    }
+
+    /**
+     * The button under the list saves the choice of the pages that have one.
+     */
+    @Override
+    public void saveSelection() {
+        onActionButtonClick();
+    }
+
+    /**
+     * The button under the list tells how many folders are chosen.
+     */
+    @Override
+    public void updateActionButton() {
+        updateConfirmButton();
+    }
+
+    /**
      * Removals are applied before additions, and backedUpCount is updated as each one is applied.
      * The result is set before finish() so the caller receives the new count.
      */
@@ -231,7 +256,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
             folders.add(newFolder);
             backedUpCount++;
         }
-        BackupFolderDao.getInstance(listView.getContext()).insertAll(folders);
+        BackupFolderDao.getInstance(listView.getContext()).addFolders(folders);
         setResultCount(backedUpCount);
         listView.getActivity().finish();
     }
@@ -271,7 +296,7 @@ public abstract class AutoBackupFolderSelector implements AutoBackupSelectorCont
     }
 
     private HashSet<String> loadBackedUpPaths(int backupType) {
-        ArrayList<BackupFolder> folders = BackupFolderDao.getInstance(listView.getContext()).queryByType(backupType);
+        ArrayList<BackupFolder> folders = BackupFolderDao.getInstance(listView.getContext()).getFolders(backupType);
         HashSet<String> paths = new HashSet<>();
         for (BackupFolder folder : folders) {
             paths.add(folder.path);

@@ -13,7 +13,7 @@ public class AutoBackupImageItem extends AutoBackupBaseFragment2 {
         // non-premium user never sees this switch on.
         boolean state = hasPremium();
         if (!state) {
-            AppSettings2.getInstance().setImageBackupEnabled(false);
+            AppSettings2.getInstance().setBackupPicturesEnabled(false);
         }
         switchBox.setChecked(AppSettings2.getInstance().isImageBackupEnabled());
     }
@@ -22,7 +22,7 @@ public class AutoBackupImageItem extends AutoBackupBaseFragment2 {
     protected boolean toggleSwitch() {
         // Flips the stored flag and the switch together, and returns the new state.
         boolean currentStatus = isSwitchOn();
-        AppSettings2.getInstance().setImageBackupEnabled(!currentStatus);
+        AppSettings2.getInstance().setBackupPicturesEnabled(!currentStatus);
         switchBox.setChecked(!currentStatus);
         return !currentStatus;
     }
@@ -44,7 +44,7 @@ public class AutoBackupImageItem extends AutoBackupBaseFragment2 {
 
     @Override
     protected long getLastBackupTime() {
-        return AppSettings2.getInstance().getLastImageBackupTime();
+        return AppSettings2.getInstance().getImageBackupTime();
     }
 
     @Override

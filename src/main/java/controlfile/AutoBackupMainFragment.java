@@ -55,19 +55,19 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     public void onResume() {
         super.onResume();
         AppSettings2 settings = AppSettings2.getInstance();
-        if (settings.isFileEnabled()) {
+        if (settings.isDocumentBackupEnabled()) {
             fileRunning = true;
             observeBackupState(4);
         }
-        if (settings.isImgEnabled()) {
+        if (settings.isImageBackupEnabled()) {
             imgRunning = true;
             observeBackupState(1);
         }
-        if (settings.isMusicEnabled()) {
+        if (settings.isAudioBackupEnabled()) {
             musicRunning = true;
             observeBackupState(3);
         }
-        if (settings.isVideoEnabled()) {
+        if (settings.isVideoBackupEnabled()) {
             videoRunning = true;
             observeBackupState(2);
         }
@@ -77,7 +77,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     private void observeBackupState(int type) {
         // Pushes the current state first so the icon is correct before any callback arrives. The 9
         // is passed through as the job id.
-        onBackupStateChanged(type, 9, AutoBackupManager.getInstance().getState(type));
+        onStateChanged(type, 9, AutoBackupManager.getInstance().getState(type));
         AutoBackupManager.getInstance().setTask(type, this);
     }
 
@@ -138,10 +138,10 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     @Override
     protected void initData() {
         AppSettings2 settings = AppSettings2.getInstance();
-        setPathState(settings.isImgEnabled(), imgPathText);
-        setPathState(settings.isVideoEnabled(), videoPathText);
-        setPathState(settings.isFileEnabled(), filePathText);
-        setPathState(settings.isMusicEnabled(), musicPathText);
+        setPathState(settings.isImageBackupEnabled(), imgPathText);
+        setPathState(settings.isVideoBackupEnabled(), videoPathText);
+        setPathState(settings.isDocumentBackupEnabled(), filePathText);
+        setPathState(settings.isAudioBackupEnabled(), musicPathText);
         showAccountInfo();
         // fromPage has already been filled in from the arguments, because the base class sets it
         // before calling initData.
@@ -160,13 +160,13 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     }
 
     public void showAccountInfo() {
-        FileItem account = AppSettings.getInstance().getAccountInfo(getActivity());
+        FileItem account = AppSettings.getInstance().getBackupRoot(getActivity());
         if (account == null) {
             accountNameText.setVisibility(View.GONE);
             accountFlagText.setText(R.string.auto_backup_setting_gdrive_tips);
         } else {
             accountNameText.setVisibility(View.VISIBLE);
-            accountNameText.setText(account.getDisplayName());
+            accountNameText.setText(account.getName());
             accountFlagText.setText(R.string.auto_backup_switch_account);
         }
     }
@@ -183,16 +183,16 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
         Fragment fragment = null;
         switch (id) {
             case R.id.img_backup_layout:
-                fragment = new AutoBackupImageFragment();
+                fragment = new AutoBackupImageItem();
                 break;
             case R.id.video_backup_layout:
-                fragment = new AutoBackupVideoFragment();
+                fragment = new AutoBackupVideoItem();
                 break;
             case R.id.file_backup_layout:
                 fragment = new AutoBackupFileFragment();
                 break;
             case R.id.music_backup_layout:
-                fragment = new AutoBackupMusicFragment();
+                fragment = new AutoBackupMusicItem();
                 break;
             default:
                 break;
@@ -225,9 +225,9 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     }
 
     @Override
-    public void onBackupStateChanged(final int type, int jobId, final int state) {
+    public void onStateChanged(final int type, int jobId, final int state) {
         // Callbacks may arrive off the main thread, so view updates are posted to it.
-        BackgroundExecutor.executeOnMain(() -> updateFlagIcon(type, state));
+        BackgroundExecutor.runOnUiThread(() -> updateFlagIcon(type, state));
     }
 
     private void updateFlagIcon(int type, int state) {
@@ -299,7 +299,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     }
 
     @Override
-    public void onProgress(BackupProgress.ProgressInfo info) {
+    public void onProgress(BackupSettings.ProgressInfo info) {
 
     }
 }

@@ -268,6 +268,10 @@ public class AutoBackupManager implements Handler.Callback {
             }
         }
 
+        BackupTask screen = getTask(from);
+        if (screen != null) {
+            screen.onTimerTick(true);
+        }
         startBackup(app, from, getBackupPath(app, from));
 
         scheduleJob(from, false);
@@ -302,11 +306,11 @@ public class AutoBackupManager implements Handler.Callback {
         item = FileSystem.resolve(item.getPath().concat(backup2));
 
         TransferTask task = FileTransferUtils.startTransfer(context, files, item, true, from);
-        followJob(from, task);
 
         synchronized (mBackupJobs) {
             mBackupJobs.put(from, task);
         }
+        followJob(from, task);
     }
 
     /**
@@ -317,10 +321,11 @@ public class AutoBackupManager implements Handler.Callback {
         task.addListener(new TaskStatusListener() {
             @Override
             public void onTaskStatusChange(DownloadTask t, int oldStatus, int newStatus) {
-                setState(from, newStatus);
+                int state = toBackupState(newStatus);
+                setState(from, state);
                 BackupTask screen = getTask(from);
                 if (screen != null) {
-                    screen.onStateChanged(from, oldStatus, newStatus);
+                    screen.onStateChanged(from, toBackupState(oldStatus), state);
                 }
             }
         });
@@ -333,7 +338,29 @@ public class AutoBackupManager implements Handler.Callback {
                 }
             }
         });
-        setState(from, task.getStatus());
+        int state = toBackupState(task.getStatus());
+        setState(from, state);
+        BackupTask screen = getTask(from);
+        if (screen != null) {
+            screen.onStateChanged(from, -1, state);
+        }
+    }
+
+    /**
+     * The state the backup screens show for a transfer's status: 12 copying, 13 done, 14 failed;
+     * 10 (looking for files) and the others as they are.
+     */
+    private static int toBackupState(int status) {
+        switch (status) {
+            case DownloadTask.STATUS_RUNNING:
+                return 12;
+            case DownloadTask.STATUS_SUCCEEDED:
+                return 13;
+            case DownloadTask.STATUS_FAILED:
+                return 14;
+            default:
+                return status;
+        }
     }
 
     public void cancelJob(int from) {

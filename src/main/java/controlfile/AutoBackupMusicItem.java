@@ -13,23 +13,23 @@ public class AutoBackupMusicItem extends AutoBackupBaseFragment2 {
         // non-premium user never sees this switch on.
         boolean state = hasPremium();
         if (!state) {
-            AppSettings2.getInstance().setMusicBackupEnabled(false);
+            AppSettings2.getInstance().setBackupMusicEnabled(false);
         }
-        switchBox.setChecked(AppSettings2.getInstance().isMusicBackupEnabled());
+        switchBox.setChecked(AppSettings2.getInstance().isAudioBackupEnabled());
     }
 
     @Override
     protected boolean toggleSwitch() {
         // Flips the stored flag and the switch together, and returns the new state.
         boolean currentStatus = isSwitchOn();
-        AppSettings2.getInstance().setMusicBackupEnabled(!currentStatus);
+        AppSettings2.getInstance().setBackupMusicEnabled(!currentStatus);
         switchBox.setChecked(!currentStatus);
         return !currentStatus;
     }
 
     @Override
     protected boolean isSwitchOn() {
-        return AppSettings2.getInstance().isMusicBackupEnabled();
+        return AppSettings2.getInstance().isAudioBackupEnabled();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AutoBackupMusicItem extends AutoBackupBaseFragment2 {
 
     @Override
     protected long getLastBackupTime() {
-        return AppSettings2.getInstance().getLastMusicBackupTime();
+        return AppSettings2.getInstance().getAudioBackupTime();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AutoBackupMusicPresenter extends AutoBackupFolderSelector {
     }
 
     @Override
-    public void onBindItem(ExplorerPage.ItemHolder holder, int position) {
+    public void onBindItem(FileListView.ItemHolder holder, int position) {
         FileItem item = view.getItems().get(position);
         // Every item must carry an Integer "item_count" extra; a missing extra fails when it is
         // unboxed.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
-import com.manager.explorer.pop.app.premium.OneTimeSkuProduct;
+import com.manager.explorer.pop.app.premium.InAppSkuProduct;
 import com.manager.explorer.pop.app.premium.PremiumSkuProduct;
 import com.manager.explorer.pop.app.premium.newui.NewPremiumActivity;
 import com.manager.explorer.pop.app.premium.newui.PremiumPayButton;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AutoBackupPayDialog extends BaseDialog implements View.OnClickListener {
 
     private PremiumSkuProduct.PremiumSku subscription = null;
-    private OneTimeSkuProduct.OneTimeSku inAppProduct = null;
+    private InAppSkuProduct.InAppSku inAppProduct = null;
 
     private PremiumPayButton payButton;
     private Activity activity;
@@ -135,8 +135,8 @@ public class AutoBackupPayDialog extends BaseDialog implements View.OnClickListe
     public void setData(Object object) {
         if (object instanceof PremiumSkuProduct.PremiumSku) {
             this.subscription = (PremiumSkuProduct.PremiumSku) object;
-        } else if (object instanceof OneTimeSkuProduct.OneTimeSku) {
-            this.inAppProduct = (OneTimeSkuProduct.OneTimeSku) object;
+        } else if (object instanceof InAppSkuProduct.InAppSku) {
+            this.inAppProduct = (InAppSkuProduct.InAppSku) object;
         }
     }
 
@@ -151,19 +151,17 @@ public class AutoBackupPayDialog extends BaseDialog implements View.OnClickListe
                 // A tap on pay does nothing until a product has been set.
                 if (subscription != null || inAppProduct != null) {
                     LaunchParams.Builder builder = LaunchParams.builder()
-                            .setActivity(activity)
-                            .setFrom(17)
-                            .setTraceRoute(traceRoute);
+                            .activity(activity)
+                            .mode(17)
+                            .traceRoute(traceRoute);
                     if (subscription != null) {
-                        builder.setSku(subscription.skuId);
-                        builder.setSkuType("subs");
-                        // A stored purchase offer is attached only to subscription purchases.
-                        if (!TextUtils.isEmpty(AppSettings.getInstance().getPurchaseOffer())) {
-                            builder.setOffer(AppSettings.getInstance().getPurchaseOffer(), 1);
+                        builder.title(subscription.skuId);
+                        // A subscription already held is replaced by the new one.
+                        if (!TextUtils.isEmpty(AppSettings.getInstance().getPremiumSku())) {
+                            builder.productId(AppSettings.getInstance().getPremiumSku(), 1);
                         }
                     } else if (inAppProduct != null) {
-                        builder.setSku(inAppProduct.skuId);
-                        builder.setSkuType("inapp");
+                        builder.title(inAppProduct.skuId);
                     }
 
                     PremiumManager.getInstance().launchPurchase(builder.build());
@@ -184,7 +182,7 @@ public class AutoBackupPayDialog extends BaseDialog implements View.OnClickListe
             JSONObject object = new JSONObject();
             object.put("action", action);
             object.put("page_type", pageType);
-            StatisticsManager.getInstance().reportEvent("abp_mk", object);
+            StatisticsManager.getInstance().logEvent("abp_mk", object);
         } catch (Exception e) {
 
         }

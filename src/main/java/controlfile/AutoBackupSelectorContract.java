@@ -21,7 +21,7 @@ public interface AutoBackupSelectorContract extends FolderSelectorCallback {
 
     void setEmptyText(TextView textView);
 
-    void onCheckToggled(ExplorerPage.CheckListener listener, int selected);
+    void onCheckToggled(FeaturedGridViewWrapper.GridViewHolder listener, int selected);
 
     void onFoldersUpdated(List<FileItem> items);
 

@@ -8,6 +8,9 @@ public class BackupFolder {
     public String path;
     public int type;
 
+    public BackupFolder() {
+    }
+
     public BackupFolder(String path, int type) {
         this.path = path;
         this.type = type;

@@ -76,6 +76,27 @@ public class BackupFolderDao extends SQLiteOpenHelper {
     }
 
     /**
+     * Adds the folders to their backup types; a folder already chosen for its type stays once.
+     */
+    public void addFolders(List<BackupFolder> folders) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (BackupFolder folder : folders) {
+            ContentValues values = new ContentValues();
+            values.put("path", folder.path);
+            values.put("type", folder.type);
+            db.insertWithOnConflict(TABLE_FOLDER, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+    }
+
+    /**
+     * Removes the folder from its backup type; true when it was there.
+     */
+    public boolean delete(BackupFolder folder) {
+        return getWritableDatabase().delete(TABLE_FOLDER, "path = ? AND type = ?",
+                new String[]{folder.path, String.valueOf(folder.type)}) > 0;
+    }
+
+    /**
      * The files already backed up into this target folder (a path ending with "/").
      */
     public List<BackupRecord> getRecords(String targetDir) {

@@ -11,4 +11,9 @@ public interface BackupTask {
     void onStateChanged(int type, int preState, int curState);
 
     void onProgress(BackupSettings.ProgressInfo info);
+
+    /**
+     * The scheduled run of this type came due; running is true while its backup starts.
+     */
+    void onTimerTick(boolean running);
 }

@@ -37,6 +37,10 @@ public abstract class BaseNotification {
      * Posts the notification scenes that SceneShower hands over: style 1 is the new-file guide.
      */
     public static void showScene(Context context, InfoShowSceneNotification scene) {
+        if (scene instanceof com.manager.explorer.pop.app.unlock.info.InfoUnlockNotification) {
+            new com.manager.explorer.pop.app.unlock.UnlockNotificationScene(context, scene).show();
+            return;
+        }
         new NewFileGuideNotification(context, scene).show();
     }
 

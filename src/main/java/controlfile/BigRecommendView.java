@@ -71,23 +71,23 @@ public class BigRecommendView extends FrameLayout {
         // successful load is handled; the other callbacks do nothing.
         ImageLoader.displayImage(bigImageView, data.image, R.drawable.ad_default_content, new ImageLoadListener() {
             @Override
-            public void onLoadingStarted(String imageUri, View view) {
+            public void onLoadStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            public void onLoadFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The corner radius is the dp_5 dimension converted to pixels for this device.
                 bigImageView.setRoundedBitmap(loadedImage, DeviceUtil.getDimensionPixelSize(getContext(), R.dimen.dp_5), 15);
             }
 
             @Override
-            public void onLoadingCancelled(String imageUri, View view) {
+            public void onLoadCancelled(String imageUri, View view) {
 
             }
         });

@@ -104,6 +104,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         ensureConnected(force, new ConnectionCallback() {
             @Override
             void onConnected() {
+                restorePurchases();
+                launchSubscriptionCheck();
                 if (runnable != null) {
                     runnable.run();
                 }

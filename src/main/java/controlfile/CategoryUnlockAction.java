@@ -3,10 +3,9 @@ package controlfile;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.dynamicanimation.R;
 
 import com.manager.explorer.pop.FileExplorerApplication;
-import com.manager.fs.util.FileSizeFormatter;
+import com.manager.explorer.util.PathUtils;
 
 /**
  * 用来定制大分类的动态文字。
@@ -34,26 +33,32 @@ public class CategoryUnlockAction extends UnlockSceneAction {
 
 
 
+    /** The path below its storage volume's root, or null off the volumes. */
+    private static String relativePath(String path) {
+        String root = PathUtils.getStorageRoot(path);
+        return root == null ? null : path.substring(root.length());
+    }
+
     /**
      * Needs a non-empty path and groupName, and a category other than -1 and 100. The fields are
      * written only when it returns true; on false, earlier values stay.
      */
     private boolean resolveDisplayNames() {
-        String path = extras.getString("path", "");
-        String groupName = extras.getString("groupName", "");
-        int category = extras.getInt("category", -1L);
-        boolean isLogPath = extras.getBoolean("isLogPath", false);
+        String path = arguments.getString("path", "");
+        String groupName = arguments.getString("groupName", "");
+        int category = arguments.getInt("category", -1);
+        boolean isLogPath = arguments.getBoolean("isLogPath", false);
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(groupName) || category == -1 || category == 100) {
             return false;
         }
-        // sceneConfig is non-null here because super.canShow checked it. It must be an
+        // settings is never null (the base keeps a default). It must be an
         // ExplorerSceneConfig, or this cast throws ClassCastException.
-        ExplorerSceneConfig config = (ExplorerSceneConfig) sceneConfig;
+        ExplorerSceneConfig config = (ExplorerSceneConfig) settings;
         boolean isRegisterScoped = config.isRegisterScoped();
         // With scoped registration, the relative path must start with /android/data/ (ignoring
         // case) unless isLogPath is set. Without it, isLogPath alone decides.
         if(isRegisterScoped){
-            String storagePath = FileSizeFormatter.getRelativePath(path);
+            String storagePath = relativePath(path);
             if(TextUtils.isEmpty(storagePath)){
                 return false;
             }
@@ -68,7 +73,7 @@ public class CategoryUnlockAction extends UnlockSceneAction {
         String packageLabel;
         // Indices 1 to 5 are read, so this array needs at least six entries; index 0 is never
         // used.
-        String[] array = FileExplorerApplication.getInstance().getResources().getStringArray(R.dimen.notification_content_margin_start);
+        String[] array = FileExplorerApplication.getInstance().getResources().getStringArray(com.velvatra.exfile.explorer.exmanager.R.array.unlock_category_names);
         switch (category) {
             case 1:
                 title = array[1];

@@ -40,14 +40,14 @@ public class ChooseFolderSelector extends AutoBackupFolderSelector {
             listView.restorePosition(state.pendingPosition);
             state.pendingPosition = null;
         } else {
-            listView.navigateTo(PathUtils.getRootPath());
+            listView.navigateTo(PathUtils.getStorageRoots().get(0));
         }
         listView.loadRoot();
         listView.clearNavigation();
         listView.getActivity().setTitle(R.string.auto_backup_choose_folder);
         listView.setConfirmVisible(true);
 
-        List<BackupFolder> folders = BackupFolderDao.getInstance(listView.getContext()).queryByType(4);
+        List<BackupFolder> folders = BackupFolderDao.getInstance(listView.getContext()).getFolders(4);
         for (BackupFolder backed : folders) {
             backupPaths.add(backed.path);
         }
@@ -73,7 +73,7 @@ public class ChooseFolderSelector extends AutoBackupFolderSelector {
             folders.add(folder);
         }
         BackupFolderDao.getInstance(listView.getContext())
-                .insertAll(folders);
+                .addFolders(folders);
         backedUpCount += folders.size();
         listView.setMode(1);
         listView.setSelectionMode(false);

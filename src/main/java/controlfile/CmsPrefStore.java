@@ -10,6 +10,7 @@ import java.io.File;
 public class CmsPrefStore {
     private static CmsPrefStore instance;
 
+    private android.content.Context app;
     private SharedPreferences prefs;
     private boolean enabled;
 
@@ -18,7 +19,8 @@ public class CmsPrefStore {
      * the process restarts.
      */
     private CmsPrefStore() {
-        prefs = FileExplorerApplication.getContext().getSharedPreferences("cms_n_d_tmp", 0);
+        app = FileExplorerApplication.getContext();
+        prefs = app.getSharedPreferences("cms_n_d_tmp", 0);
         try {
             File file = new File(AppPaths.ROOT_DIR + "/.cms_n_d_tmp");
             if (file.exists()) {
@@ -33,9 +35,9 @@ public class CmsPrefStore {
     }
 
     public static CmsPrefStore getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != FileExplorerApplication.getContext()) {
             synchronized (CmsPrefStore.class) {
-                if (instance == null) {
+                if (instance == null || instance.app != FileExplorerApplication.getContext()) {
                     instance = new CmsPrefStore();
                 }
             }

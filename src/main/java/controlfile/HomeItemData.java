@@ -1,5 +1,7 @@
 package controlfile;
 
+import com.manager.explorer.pop.app.unlock.UnlockHelper;
+
 /**
  * A feature lock (LockManager): its id ("lock_theme", "lock_SMB2"...), whether it is in force,
  * whether it still has to be unlocked, the package whose install releases it, and whether premium
@@ -41,13 +43,27 @@ public class HomeItemData {
         this.enabled = enabled;
     }
 
-    /** True while the feature is still locked. */
+    /** True while the feature is still locked; a premium-locked feature opens while premium. */
     public boolean isRequireUnlock() {
-        return locked;
+        return locked && !(premiumLocked && UnlockHelper.isPremium());
+    }
+
+    public String getLockId() {
+        return id;
+    }
+
+    /** In force and not yet unlocked. */
+    public boolean isLocked() {
+        return enabled && isRequireUnlock();
+    }
+
+    /** 0 locked, 1 unlocked, 2 not in force. */
+    public int getState() {
+        return !enabled ? 2 : (isRequireUnlock() ? 0 : 1);
     }
 
     public boolean isUnlocked() {
-        return !locked;
+        return !isLocked();
     }
 
     /** save also writes the state to the lock database. */

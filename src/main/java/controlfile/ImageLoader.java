@@ -21,4 +21,20 @@ public class ImageLoader {
                 .build();
         ImageLoaderHelper.getImageLoader().displayImage(url, view, options);
     }
+
+    /**
+     * As loadImage, and the listener (may be null) hears how the load went. Without a url only the
+     * placeholder shows and the listener hears nothing.
+     */
+    public static void displayImage(ImageView view, String url, int placeholderRes, ImageLoadListener listener) {
+        if (url == null || url.length() == 0) {
+            view.setImageResource(placeholderRes);
+            return;
+        }
+        DisplayImageOptions options = ImageLoaderHelper.createOptionsBuilder()
+                .showImageOnLoading(placeholderRes)
+                .showImageOnFail(placeholderRes)
+                .build();
+        ImageLoaderHelper.getImageLoader().displayImage(url, view, options, listener);
+    }
 }

@@ -1,5 +1,6 @@
 package controlfile;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -211,6 +212,17 @@ public class PremiumManager implements PurchaseCallback {
 		if (billingHelper == null && iapAvailable) {
 			billingHelper = new BillingManager(this);
 		}
+	}
+
+	/**
+	 * Ties billing to a page that offers premium (from names the page): billing connects and the
+	 * store is asked again, so a purchase already made counts on that page.
+	 */
+	public void attach(Activity activity, String from) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		checkLicense(null);
 	}
 
 	public void releaseBilling() {

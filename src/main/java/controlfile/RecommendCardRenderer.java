@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.manager.explorer.biz.cards.cardfactory.CardLauncher;
+import com.manager.explorer.pop.utils.AppInstallChecker;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 /**
@@ -49,7 +49,7 @@ public class RecommendCardRenderer implements CardRenderer {
           com.manager.explorer.biz.cards.cardfactory.CardViewHelper.bindButton(v, data, host, url, layoutKey);
         } else {
           // installed apps get an "open" button, others an "install" one
-          if (CardLauncher.isInstalled(appPackageName) ) {
+          if (AppInstallChecker.isInstalled(appPackageName) ) {
             url = context.getString(R.string.action_open);
           } else {
             url = context.getString(R.string.button_install);

@@ -37,7 +37,7 @@ public class RecommendStats {
             jsonObject.put("package", data.source);
             jsonObject.put("re_package", re_package);
             jsonObject.put("type", data.caseType);
-            StatisticsManager.getInstance().reportEvent(eventName, jsonObject);
+            StatisticsManager.getInstance().logEvent(eventName, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,8 @@ import java.util.Map;
  * The app's cloud back end and storage space. Sign-in codes and credentials of cloud drives are
  * traded for accounts at the app's server, whose address is the "server_url" setting in the
  * "cloud" preferences; with no address set nothing can be signed in and the calls return null.
- * The files of a saved net disk are asked of the drive's storage service (CloudDriveHost).
+ * The files of a saved net disk are read from and written to the drive's storage service
+ * (CloudDriveHost).
  */
 public class StorageInfo {
     private static final String PREFS = "cloud";
@@ -281,6 +282,26 @@ public class StorageInfo {
     }
 
     /**
+     * Makes the net-disk folder at path with the folders above it; true when it is there.
+     */
+    public static boolean mkdirs(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        return CloudDriveHost.mkdirs(drive[0], drive[1], drive[2]);
+    }
+
+    /**
+     * Writes the net-disk file at path, replacing what is there; its folder must exist.
+     */
+    public static OutputStream openOutputStream(String path) throws NetFsException {
+        String[] drive = getDrive(path);
+        try {
+            return CloudDriveHost.openOutputStream(drive[0], drive[1], drive[2]);
+        } catch (IOException e) {
+            throw new NetFsException(e.getMessage());
+        }
+    }
+
+    /**
      * Total and used bytes of the volume holding path, or null when it cannot be read.
      */
     public static long[] getSpaceInfo(String path) {
@@ -294,6 +315,65 @@ public class StorageInfo {
             return new long[]{total, total - available};
         } catch (Exception e) {
             return null;
+        }
+    }
+    /**
+     * The space of a backup target: total and used bytes.
+     */
+    public static class SpaceInfo {
+        private final long totalSize;
+        private final long usedSize;
+
+        public SpaceInfo(long totalSize, long usedSize) {
+            this.totalSize = totalSize;
+            this.usedSize = usedSize;
+        }
+
+        public long getTotalSize() {
+            return totalSize;
+        }
+
+        public long getUsedSize() {
+            return usedSize;
+        }
+    }
+
+    public interface SpaceCallback {
+        /**
+         * The space found, or null when it could not be read.
+         */
+        void onResult(SpaceInfo info);
+    }
+
+    /**
+     * Reads the space of the net disk or local volume holding path and hands it to the callback;
+     * in the background (on a thread of its own) when background is true, else at once.
+     */
+    public static void queryStorage(Context context, final String path, final SpaceCallback callback, boolean background) {
+        Runnable query = new Runnable() {
+            @Override
+            public void run() {
+                SpaceInfo info = null;
+                if (path != null) {
+                    try {
+                        if (PathUtils.isCloudPath(path)) {
+                            long[] quota = getQuota(path);
+                            info = new SpaceInfo(quota[0], quota[0] - quota[1]);
+                        } else {
+                            long[] sizes = getSpaceInfo(path);
+                            info = sizes == null ? null : new SpaceInfo(sizes[0], sizes[1]);
+                        }
+                    } catch (NetFsException e) {
+                        info = null;
+                    }
+                }
+                callback.onResult(info);
+            }
+        };
+        if (background) {
+            new Thread(query, "storage-space").start();
+        } else {
+            query.run();
         }
     }
 }

@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * mode 4, keeps relative paths.
  */
 public  class TransferTask  extends  DownloadTask{
-    private static final String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    /** Read when each task is made, so a run sees the storage mounted then. */
+    private final String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     protected FileSystem fileSystem;
     private FileItem target;
     private int mode;
@@ -242,9 +243,9 @@ public  class TransferTask  extends  DownloadTask{
                     continue;
                 }
                 boolean status = true;
-                if(PathUtils.isUsbPath(item.target) || PathUtils.isSdcardPath(item.target)){
-                    // Only USB and SD card targets are transferred; for any other target status
-                    // stays true and the failure checks below run.
+                if(PathUtils.isUsbPath(item.target) || PathUtils.isSdcardPath(item.target) || PathUtils.isCloudPath(item.target)){
+                    // USB, SD card and net-disk (Drive) targets are transferred; for any other
+                    // target status stays true and the failure checks below run.
                     status = !this.fileSystem.transfer(this, item, mode);
                 }
                 if (status) {
@@ -385,7 +386,7 @@ public  class TransferTask  extends  DownloadTask{
         return true;
     }
     private boolean checkStorageReady() {
-        if (AppSettings.getInstance().getAccount() == null) {
+        if (AppSettings.getInstance().getDefaultAccount() == null) {
             setStatus(0x0e);
             onMessage(15, (Object) null);
             return false;

@@ -25,6 +25,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
      * Set through setLockId before canShow; an empty lockId makes canShow fail with code 2.
      */
     protected String lockId;
+    protected boolean isForeground;
 
     public UnlockSceneAction(int sceneId, int data) {
         super(sceneId, data);
@@ -36,7 +37,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
      */
     @Override
     public boolean canShow() {
-        if (sceneConfig == null) {
+        if (sceneData == null) {
             Logger.d("========Action newUser or oldUser 为空");
             UnlockTracker.reportThemeError(this, 1);
             return false;
@@ -49,7 +50,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
         }
 
         //需要网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             Logger.d("========Action 没网");
             UnlockTracker.reportThemeError(this, 3);
             return false;
@@ -67,7 +68,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
         // The 3600000L literal makes the product a long, so large hour counts cannot overflow an
         // int. For example, 6 hours gives 21,600,000 ms. This time key has no _new or _old suffix,
         // so new and old users share one interval.
-        if (new Date().getTime() - lastTime < infoScene.frequency.intervalHours * 3600000L) {
+        if (new Date().getTime() - lastTime < settings.intervalHours * 3600000L) {
             Logger.d("========Action 时间间隔不满足");
             UnlockTracker.reportThemeError(this, 5);
             return false;
@@ -77,7 +78,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
         // against showLimit.
         int showCount = SceneRecordStore.getCount(getRecordKey());
 
-        int sceneLimit = sceneConfig.showLimit;
+        int sceneLimit = settings.showLimit;
         // 如果==-1，那么不限制
         if (sceneLimit != -1 && showCount >= sceneLimit) {
             Logger.d("========Action 次数不满足");
@@ -88,7 +89,12 @@ public class UnlockSceneAction extends BaseNotificationAction {
         return true;
     }
 
+    /** Runs the prompt once canShow passed. */
     @Override
+    protected void show() {
+        showUnlockScene();
+    }
+
     public void setForeground(boolean isForeground) {
         // Only the flag changes here; an action that is not ready is ended with false.
         this.isForeground = isForeground;
@@ -98,7 +104,6 @@ public class UnlockSceneAction extends BaseNotificationAction {
         }
     }
 
-    @Override
     protected void showUnlockScene() {
         // No top Activity reports code 8. A null infoScene ends the action without any report.
         if (BaseActivity.getTopActivity() == null) {
@@ -108,7 +113,7 @@ public class UnlockSceneAction extends BaseNotificationAction {
             return;
         }
 
-        if (infoScene == null) {
+        if (sceneData == null) {
             Logger.d( "====================================mInfoScene为空");
             finish(false);
             return;
@@ -164,9 +169,9 @@ public class UnlockSceneAction extends BaseNotificationAction {
         }
         unlockRequest.setScene(info);
         UnlockManager.getInstance().execute(unlockRequest);
+        finish(true);
     }
 
-    @Override
     public void clearRecord() {
 
         // The time key carries no user-type suffix, unlike the count key cleared next.
@@ -175,11 +180,32 @@ public class UnlockSceneAction extends BaseNotificationAction {
         SceneRecordStore.clearCount(getRecordKey());
     }
 
+    private boolean isReady() {
+        return canShow();
+    }
+
+    /** A shown prompt is recorded for the frequency and show-limit checks. */
+    protected void finish(boolean shown) {
+        if (shown) {
+            SceneRecordStore.putTime("scene_" + lockId + "_" + data + "_" + sceneId, new Date().getTime());
+            SceneRecordStore.putCount(getRecordKey(), SceneRecordStore.getCount(getRecordKey()) + 1);
+        }
+        onDismiss();
+    }
+
+    private boolean canShowNotification() {
+        return android.support.v4.app.NotificationManagerCompat.from(FileExplorerApplication.getInstance()).areNotificationsEnabled();
+    }
+
+    /** A user within a day of the first install. */
+    private boolean isNewUser() {
+        return new Date().getTime() - com.manager.explorer.pop.view.AppInfo.firstInstallTime < 24 * 3600000L;
+    }
+
     public void setLockId(String lockId) {
         this.lockId = lockId;
     }
 
-    @Override
     protected String getRecordKey() {
         // For lockId "a", data 2 and sceneId 8, this gives "scene_a_2_8_new".
         if(isNewUser()){

@@ -451,6 +451,13 @@ public class FileSystem {
         if (isSmb(path)) {
             return SmbFsRouter.exists(path) || SmbFsRouter.makeDirs(path);
         }
+        if (PathUtils.isCloudPath(path)) {
+            try {
+                return StorageInfo.mkdirs(path);
+            } catch (NetFsException e) {
+                throw new FileSystemException(e);
+            }
+        }
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
     }
@@ -649,6 +656,13 @@ public class FileSystem {
     private OutputStream openOutputStream(String path) throws IOException {
         if (NetFsRouter.handles(path)) {
             return NetFsRouter.openOutputStream(path, 0);
+        }
+        if (PathUtils.isCloudPath(path)) {
+            try {
+                return StorageInfo.openOutputStream(path);
+            } catch (NetFsException e) {
+                throw new IOException(e.getMessage());
+            }
         }
         if (isSmb(path)) {
             OutputStream out = SmbFsRouter.getOutputStream(path);

@@ -43,6 +43,16 @@ public class AppConfig {
     public static final boolean skipBackground = false;
 
     /**
+     * True lets the folder choosers of the settings go up beyond the storage volume to "/".
+     */
+    public static final boolean altRootDir = false;
+
+    /**
+     * True makes every folder-path setting pick a folder (not a file) in its chooser.
+     */
+    public static final boolean dirChooseEnabled = false;
+
+    /**
      * The name a storage volume is shown under: the system's name for a mounted volume, "" for a
      * drive the app reads itself (its own label is used then).
      */

@@ -8,6 +8,8 @@ import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileItem;
 import com.manager.fs.FileSystem;
 
+import controlfile.AccountProvider;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -69,6 +71,54 @@ public class AppSettings {
 
     public boolean isShowHiddenFiles() {
         return prefs.getBoolean("show_hidden_files", false);
+    }
+
+    /**
+     * Gesture control (drawing a saved gesture runs its action), switched in the gesture screen.
+     */
+    public boolean isGestureEnabled() {
+        return prefs.getBoolean("gesture_enabled", false);
+    }
+
+    public void setGestureEnabled(boolean enabled) {
+        prefs.edit().putBoolean("gesture_enabled", enabled).apply();
+    }
+
+    /**
+     * The extensions the user added to the documents ("book://"), lower case, without the dot,
+     * in the order added.
+     */
+    public void loadDocumentExtensions(java.util.List<String> list) {
+        for (String ext : prefs.getString("document_extensions", "").split(",")) {
+            if (ext.length() > 0) {
+                list.add(ext);
+            }
+        }
+    }
+
+    public void addDocumentExtension(String ext) {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        loadDocumentExtensions(list);
+        ext = ext.toLowerCase(Locale.US);
+        if (!list.contains(ext)) {
+            list.add(ext);
+            saveDocumentExtensions(list);
+        }
+    }
+
+    public void removeDocumentExtension(String ext) {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        loadDocumentExtensions(list);
+        list.remove(ext);
+        saveDocumentExtensions(list);
+    }
+
+    public void clearDocumentExtensions() {
+        prefs.edit().remove("document_extensions").apply();
+    }
+
+    private void saveDocumentExtensions(java.util.List<String> list) {
+        prefs.edit().putString("document_extensions", TextUtils.join(",", list)).apply();
     }
 
     /**
@@ -302,6 +352,21 @@ public class AppSettings {
         return path == null ? null : FileSystem.getFileItem(path);
     }
 
+    /**
+     * Picks where backups go (see AccountProvider), by its name or its root path; the backup
+     * root becomes that place's root (none when nothing matches).
+     */
+    public void saveAccount(String account) {
+        String root = null;
+        for (FileItem place : AccountProvider.getAccounts(null)) {
+            if (place.getPath().equals(account) || TextUtils.equals(account, place.getName())) {
+                root = place.getPath();
+                break;
+            }
+        }
+        prefs.edit().putString("backup_default_account", account).putString("backup_root", root).apply();
+    }
+
     // ---- SMB hosts (SmbFsRouter): 1 a server, 2 a device, and the device's kind ----
 
     public int getSmbHostType(String host) {
@@ -356,6 +421,10 @@ public class AppSettings {
      */
     public void setRealtimeMonitorOn(boolean on) {
         prefs.edit().putBoolean("realtime_monitor", on).apply();
+    }
+
+    public boolean isRealTimeMonitorEnabled() {
+        return prefs.getBoolean("realtime_monitor", false);
     }
 
     public boolean isRealtimeMonitorPending() {

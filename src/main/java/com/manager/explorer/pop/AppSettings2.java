@@ -217,6 +217,13 @@ public class AppSettings2 {
         prefs.edit().putInt("backup_state_" + from, state).apply();
     }
 
+    /**
+     * The kept state of the backup of one kind; -1 when none was kept.
+     */
+    public int getBackupState(int from) {
+        return prefs.getInt("backup_state_" + from, -1);
+    }
+
     // ---- new-file notices ----
 
     public boolean isNewFileFloatOpened() {
@@ -330,6 +337,24 @@ public class AppSettings2 {
 
     public void setShowLocalAutoBackupGuide(boolean show) {
         prefs.edit().putBoolean("show_local_auto_backup_guide", show).apply();
+    }
+
+    /**
+     * Whether local pages may show the auto-backup banner.
+     */
+    public boolean isAutoBackupBannerEnabled() {
+        return prefs.getBoolean("show_local_auto_backup_guide", false);
+    }
+
+    /**
+     * The auto-backup steps guide shows once, on the first backup screen opened.
+     */
+    public boolean shouldShowAutoBackupGuide() {
+        return !prefs.getBoolean("auto_backup_guide_shown", false);
+    }
+
+    public void setAutoBackupGuideShown() {
+        prefs.edit().putBoolean("auto_backup_guide_shown", true).apply();
     }
 
     /**

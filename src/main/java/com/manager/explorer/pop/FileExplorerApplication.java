@@ -21,6 +21,8 @@ import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.statistics.StatisticsManager;
 import com.manager.explorer.ui.preference.PreferenceChangeListener;
 import com.manager.explorer.ui.theme.ThemeManager;
+import com.manager.explorer.pop.app.messagebox.ModuleRegistry;
+import com.manager.explorer.pop.app.unlock.UnlockManager;
 import com.manager.explorer.pop.app.ReportAliveReceiver;
 import com.manager.explorer.util.KAWorker;
 import com.manager.explorer.util.ReceiverUtils;
@@ -47,6 +49,10 @@ public class FileExplorerApplication extends Application {
      */
     public boolean limitedMode;
     public boolean notifyRestricted;
+    /**
+     * Whether this device can watch storage for new files as they come (a FileObserver does it on every device).
+     */
+    public boolean realTimeMonitorAvailable = true;
     private int startedActivities;
     private final List<PreferenceChangeListener> preferenceListeners = new ArrayList<PreferenceChangeListener>();
     private SharedPreferences.OnSharedPreferenceChangeListener settingsWatcher;
@@ -114,6 +120,9 @@ public class FileExplorerApplication extends Application {
                 _$$Lambda$FexApplication$cadgXWAuwt9VB1u6YBv1BpKkC8A.INSTANCE.onCallBack(code);
             }
         });
+        // The remote-config loaders and the feature locks.
+        ModuleRegistry.getInstance().registerAll();
+        UnlockManager.getInstance().init();
     }
 
     /**

@@ -15,7 +15,7 @@ public class ApiClient {
     private static String baseUrl;
 
     private static synchronized Retrofit retrofit() {
-        String url = AppSettings2.getInstance().getString("api_base_url", "http://127.0.0.1/");
+        String url = AppSettings2.getInstance().getString("api_base_url", "http://localhost/");
         if (!url.endsWith("/")) {
             url = url + "/";
         }

@@ -166,8 +166,20 @@ public class MimeUtils {
                 || ext.equals("mpg") || ext.equals("mpeg");
     }
 
+    /**
+     * True for the document types and for the extensions the user added in the settings.
+     */
     public static boolean isDocument(String name) {
-        return group(getFileType(name)) == GROUP_DOCUMENT;
+        if (group(getFileType(name)) == GROUP_DOCUMENT) {
+            return true;
+        }
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot < 0) {
+            return false;
+        }
+        java.util.List<String> extensions = new java.util.ArrayList<String>();
+        com.manager.explorer.pop.AppSettings.getInstance().loadDocumentExtensions(extensions);
+        return extensions.contains(name.substring(dot + 1).toLowerCase(Locale.US));
     }
 
     public static boolean isArchive(int type) {

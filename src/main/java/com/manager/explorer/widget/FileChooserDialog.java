@@ -54,6 +54,18 @@ public class FileChooserDialog extends BaseDialog {
     private FileItem currentDir;
     private List<FileItem> entries = new ArrayList<FileItem>();
     private int loadSerial;
+    private OnFileSelectedListener fileSelectedListener;
+
+    /**
+     * Runs when a file is tapped, in place of ticking it.
+     */
+    public interface OnFileSelectedListener {
+        void onFileSelected(FileItem item);
+    }
+
+    public void setOnFileSelectedListener(OnFileSelectedListener listener) {
+        this.fileSelectedListener = listener;
+    }
 
     public FileChooserDialog(Context context, String path, FileFilter2 filter, boolean rootMode) {
         this(context, path, filter, rootMode, true);
@@ -139,6 +151,10 @@ public class FileChooserDialog extends BaseDialog {
         boolean folder = item.getFileType().isDirectory();
         if (folder && !longPress) {
             open(item);
+            return true;
+        }
+        if (!folder && !longPress && fileSelectedListener != null) {
+            fileSelectedListener.onFileSelected(item);
             return true;
         }
         if (!showFiles || (folder && !isFolderSelectable())) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -18,11 +19,11 @@ import com.manager.explorer.ui.guesture.GestureStore;
 import com.manager.explorer.ui.theme.ThemeManager;
 
 import controlfile.MenuEntry;
-import controlfile.ToolbarActivity;
+import controlfile.BaseActivity;
 
 import java.util.List;
 
-public class GestureManageActivity extends ToolbarActivity {
+public class GestureManageActivity extends BaseActivity {
 
     private AppSettings settings;
 
@@ -50,7 +51,7 @@ public class GestureManageActivity extends ToolbarActivity {
 
         tm = ThemeManager.getInstance();
         listView.setDivider(new ColorDrawable(tm
-                .getColor(R.color.es_base_divider_color)));
+                .getColor2(R.color.es_base_divider_color)));
         listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.dp_0_5));
 
         adapter = new GestureAdapter(this);
@@ -67,6 +68,7 @@ public class GestureManageActivity extends ToolbarActivity {
                     .setText(R.string.gesture_disable_empty_text);
         }
         final CheckBox cb = (CheckBox) findViewById(R.id.switchWidget);
+        cb.setVisibility(View.VISIBLE);
         cb.setFocusable(true);
         // The listener uses addItem and positionItem, so populateMenu must have created them
         // before the switch changes state.

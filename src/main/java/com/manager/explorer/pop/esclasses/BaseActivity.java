@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SceneHos
     @Override
     public void setContentView(int id) {
         // 到底是这一行去生成的View,树
-        getWindow().setContentView(id);
+        super.setContentView(id);
 
         // Styles the decor view that the line above has just filled.
         ThemeDecorator themeDecorator = new ThemeDecorator(this);

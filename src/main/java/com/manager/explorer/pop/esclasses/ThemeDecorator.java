@@ -1,16 +1,20 @@
 package com.manager.explorer.pop.esclasses;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.manager.explorer.ui.theme.ThemeManager;
+import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.BaseController;
 
 /**
  * Restyles a freshly inflated view tree for the current theme: text takes the theme's content
- * colour. The default theme's look is the layouts' own, so nothing changes then.
+ * colour and views in the window colour take the theme's window colour. The default theme's look
+ * is the layouts' own, so nothing changes then.
  */
 public class ThemeDecorator {
     /**
@@ -25,6 +29,24 @@ public class ThemeDecorator {
             return;
         }
         applyTextColor(view, manager.getContentTextColor());
+        int plain = view.getResources().getColor(R.color.window_bg);
+        int themed = manager.getColor2(R.color.window_bg);
+        if (plain != themed) {
+            applyWindowColor(view, plain, themed);
+        }
+    }
+
+    private void applyWindowColor(View view, int plain, int themed) {
+        Drawable background = view.getBackground();
+        if (background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == plain) {
+            view.setBackgroundColor(themed);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyWindowColor(group.getChildAt(i), plain, themed);
+            }
+        }
     }
 
     private void applyTextColor(View view, int color) {

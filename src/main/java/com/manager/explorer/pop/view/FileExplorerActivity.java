@@ -55,6 +55,10 @@ import com.manager.explorer.view.FinderPage;
 import com.manager.explorer.view.LogPage;
 import com.manager.explorer.view.ScanHost;
 import com.manager.explorer.view.FeaturedGridViewWrapper;
+import com.manager.explorer.ui.guesture.GestureStore;
+import com.manager.explorer.pop.app.GestureTouchListener;
+import com.manager.explorer.ui.dialog.UpgradeDialog;
+import com.manager.explorer.ui.dialog.WhatsNewDialog;
 import com.manager.fs.FileItem;
 import com.manager.fs.impl.media.MediaSource;
 import com.manager.fs.FilePath;
@@ -253,6 +257,7 @@ public class FileExplorerActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         parentContainer = (ViewGroup) findViewById(R.id.page_container);
+        GestureStore.attach(this, parentContainer);
         pathBar = (TextView) findViewById(R.id.path_bar);
         pathBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,6 +297,9 @@ public class FileExplorerActivity extends BaseActivity {
         controller.onShow();
         registerMountReceiver();
         showFirstRunGuide();
+        // What is new after an update, and the check for a newer version.
+        WhatsNewDialog.showAfterUpdate(this);
+        UpgradeDialog.checkForUpdate(this);
         openIntentArchive(getIntent());
         openIntentPage(getIntent());
     }
@@ -525,6 +533,30 @@ public class FileExplorerActivity extends BaseActivity {
         page.setPageListener(pageListener);
         page.setPathListener(pagePathListener);
         page.setOnDataChangedListener(selectionObserver);
+        // A pinch switches the folder list between list and grid.
+        if (isFolderPath(path)) {
+            page.setTouchListener(new GestureTouchListener() {
+                @Override
+                public boolean isZoomAllowed() {
+                    return false;
+                }
+
+                @Override
+                public void onZoomIn() {
+                    page.onPageSwitch(0);
+                }
+
+                @Override
+                public void onZoomOut() {
+                    page.onPageSwitch(ExplorerPage.PAGE_TYPE_LIST);
+                }
+
+                @Override
+                public boolean isEnabled() {
+                    return true;
+                }
+            });
+        }
         page.onHiddenChanged(true);
         parentContainer.addView(page.getRootView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

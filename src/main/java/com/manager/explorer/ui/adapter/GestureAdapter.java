@@ -96,14 +96,14 @@ public class GestureAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String gestureName = getGestureName(position);
                 GestureEditDialog dlg = new GestureEditDialog(context, gestureName);
-                dlg.setDismissListener(new DialogInterface.OnDismissListener() {
+                dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface arg0) {
                         // This refreshes after the dialog closes, whether or not anything was
                         // changed.
                         notifyDataSetChanged();
                     }
                 });
-                dlg.showDialog();
+                dlg.show();
             }
         });
 

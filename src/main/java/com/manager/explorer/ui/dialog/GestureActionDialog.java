@@ -51,7 +51,7 @@ public class GestureActionDialog {
                 int what = msg.what;
                 int status = msg.arg1;
                 if (what == 1 && msg.arg2 == 0)
-                    listView.refresh();
+                    listView.refreshGroups();
             }
         };
 		final GestureActionAdapter adapter = new GestureActionAdapter(context, scrollHandler);
@@ -63,7 +63,7 @@ public class GestureActionDialog {
 				// Group 0 opens a folder chooser. Returning false keeps the default expand and
 				// collapse behaviour.
 				if (groupPosition == 0) {
-					final boolean showHidden = AppSettings.getInstance().isShowHidden();
+					final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 					FileFilter2 filter = new FileFilter2() {
 	
 						@Override
@@ -85,13 +85,10 @@ public class GestureActionDialog {
 					// Clicking group 0 requires the context to be an Activity, or this cast
 					// throws.
 					final FileChooserDialog dialog = new FileChooserDialog((Activity) context,
-	        				ClipboardHolder.getDefaultDirectory(), filter, rootDir);
-	        		dialog.setMultiSelect(false);
-	        		dialog.setDirectoryOnly(true);
-	        		dialog.setNegativeButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
-	        		dialog.setRootType(rootDir);
+	        				ClipboardHolder.getCurrentPath(), filter, rootDir == -2, false);
+	        		dialog.setCancelButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
 	        		dialog.setTitle(context.getString(R.string.open_folder_title));
-	        		dialog.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+	        		dialog.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog1, int which) {
@@ -122,7 +119,7 @@ public class GestureActionDialog {
         dialog = new BaseDialog.Builder(context)
         			.setView(dialogView)
         			.setTitle(R.string.gesture_select_action_title)
-        			.build();
+        			.create();
 	}
 	
 	public String getSelectedAction() {

@@ -13,6 +13,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppConfig;
 import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.ClipboardHolder;
+import com.manager.explorer.pop.app.DefaultWindowSetting;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.ui.adapter.WindowListAdapter;
 import com.manager.explorer.ui.view.NaviListView;
@@ -50,7 +51,7 @@ public class GestureActionDialog2 {
 				// list refreshes only if that path was added.
 				if (what == 1) {
 					if (msg.arg2 == 0) {
-						listView.reset();
+						listView.refreshGroups();
 					}
 				} else if (what == 2) {
 					String path = (String) msg.obj;
@@ -69,31 +70,28 @@ public class GestureActionDialog2 {
 				// Only group 0 opens the folder chooser. Other groups just get the default expand
 				// and collapse.
 				if (groupPosition == 0) {
-					final boolean showHidden = AppSettings.getInstance().isShowHidden();
+					final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 					FileFilter2 filter = new FileFilter2() {
 						@Override
 						public boolean accept(FileItem pathname) {
 							// showHidden is read once, when the click happens. Dot-named entries
 							// are shown only when it is on, and unreadable entries are always
 							// filtered out.
-							return (!pathname.getName().startsWith(".") || showHidden) && pathname.getPermissions().canRead();
+							return (!pathname.getName().startsWith(".") || showHidden) && new java.io.File(pathname.getPath()).canRead();
 						}
 					};
 					int rootMode = -1;
-					if (AppConfig.isSpecialMode) {
+					if (AppConfig.altRootDir) {
 						rootMode = -2;
 					}
 					// context must be an Activity here.
-					final FileChooserDialog chooser = new FileChooserDialog((Activity) context, ClipboardHolder.getStartPath(), filter, rootMode);
-					chooser.setFilesSelectable(false);
-					chooser.setShowHidden(true);
-					chooser.setNegativeButton(context.getString(R.string.confirm_cancel), null);
-					chooser.setRootMode(rootMode);
+					final FileChooserDialog chooser = new FileChooserDialog((Activity) context, ClipboardHolder.getCurrentPath(), filter, rootMode == -2, false);
+					chooser.setCancelButton(context.getString(R.string.confirm_cancel), null);
 					chooser.setTitle(context.getString(R.string.dialog_extract_choice_choose));
-					chooser.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+					chooser.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String window = chooser.getSelected().getPath();
+							String window = chooser.getCurrentDirectory().getPath();
 							// Both dialogs close only when the path is added. On a full or
 							// duplicate list the toast shows and the chooser stays open.
 							if (addWindow(window)) {
@@ -133,7 +131,7 @@ public class GestureActionDialog2 {
 			path = path + "/";
 		}
 
-		List<String> windowList = AppSettings.getInstance().getWindowList();
+		List<String> windowList = DefaultWindowSetting.getWindowList(context);
 		// The count limit of 12 is checked before duplicates, so a full list always shows the
 		// count toast.
 		if (windowList.size() >= 12) {
@@ -145,7 +143,7 @@ public class GestureActionDialog2 {
 			return false;
 		}
 		windowList.add(path);
-		AppSettings.getInstance().saveWindowList(windowList);
+		DefaultWindowSetting.saveWindowList(context, windowList);
 		return true;
 	}
 }

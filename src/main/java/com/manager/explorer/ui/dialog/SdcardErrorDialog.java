@@ -47,7 +47,7 @@ public class SdcardErrorDialog {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                FeedbackUtils.sendFeedback(context);
+                                FeedbackUtils.sendEmail(context);
                             }
                         });
         dialog = builder.create();

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
+import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.DownloaderActivity;
 import com.manager.explorer.pop.app.IntentFactory;
@@ -140,7 +143,11 @@ public class UpgradeDialog {
 	}
 
 	
+	/**
+	 * Shows the dialog and reports the showing.
+	 */
 	public void reportShown() {
+		dialog.show();
 		reportStatistic("update_dialog_show");
 	}
 	
@@ -412,6 +419,35 @@ public class UpgradeDialog {
 			}
 		});
 		downloadTask.start();
+	}
+
+	/**
+	 * The update check at start: asks the server of the "update_url" setting for the update JSON
+	 * ({"version":..,"market":..,"urls":[{"url":..}]}) and opens the dialog only when it offers a
+	 * newer version than this one. Without the setting nothing is asked.
+	 */
+	public static void checkForUpdate(final Activity activity) {
+		String url = AppSettings2.getInstance().getString("update_url", null);
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		checkUpdate(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				if (msg.what != 7 || msg.obj == null || activity.isFinishing()) {
+					return;
+				}
+				UpdateInfo info = (UpdateInfo) msg.obj;
+				int newVer = 0;
+				try {
+					newVer = Integer.valueOf(info.version);
+				} catch (Exception e) {
+				}
+				AppSettings.getInstance().setLastUpdateCheckTime(new Date().getTime());
+				if (AppInfo.getVersionCode() < newVer) {
+					new UpgradeDialog(activity, 2, info, 1).reportShown();
+				}
+			}
+		}, url);
 	}
 
 	private static  UpdateInfo parseUpdateInfo(String result) {

@@ -1,5 +1,6 @@
 package com.manager.explorer.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.AppSettings;
 import com.manager.explorer.pop.AppSettings2;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.pop.app.unlock.UnlockManager;
@@ -125,6 +127,22 @@ public class WhatsNewDialog extends Dialog {
 	    }
 	}
 	
+	/**
+	 * At the main window's start: shows what's new once after the app was updated, that is when
+	 * the version stored at an earlier start differs from this one. The first start only stores it.
+	 */
+	public static boolean showAfterUpdate(Activity activity) {
+		if (AppSettings.getStoredVersion(activity) == null) {
+			AppSettings.saveVersion(activity, "" + AppInfo.getVersionCode());
+			return false;
+		}
+		if (!AppInfo.updateStoredVersion(activity)) {
+			return false;
+		}
+		new WhatsNewDialog(activity).showWhatsNew(activity, AppInfo.getVersionName());
+		return true;
+	}
+
 	@Override
 	public void show() {
 		super.show();

@@ -2,7 +2,7 @@ package com.manager.explorer.ui.navigation;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.log.WrapContentLinearLayoutManager;
-import com.manager.explorer.pop.app.premium.PremiumManager2;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.explorer.ui.recycler.CategoryAdapter;
-import com.manager.explorer.ui.theme.ThemeManager2;
+import com.manager.explorer.ui.theme.ThemeManager;
 
 import controlfile.BaseActivity;
 import controlfile.DensityUtil;
+import controlfile.PremiumManager;
 
 /**
  * Activity to display navigation items that require premium unlock.
@@ -54,7 +54,7 @@ public class ADUnlockActivity extends BaseActivity {
 
     //初始化toolbar配置
     @Override
-    protected ActionBar initActionBar() {
+    protected ActionBar setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.ad_unlock_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getThemeManager().getColor2(R.color.main_titlebar_text));
@@ -64,7 +64,7 @@ public class ADUnlockActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getSupportActionBar().setHomeAsUpIndicator(ThemeManager2.getInstance().getTintedIcon(getNavigationIcon(), R.color.white));
+        getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().tintResourceDrawable(getHomeAsUpIcon(), R.color.white));
     }
 
     @Override
@@ -74,8 +74,8 @@ public class ADUnlockActivity extends BaseActivity {
         setContentView(R.layout.activity_adunlock);
         setTitle(R.string.navigation_advanced_feature);
         initViews();
-        // The "unlock" key is passed to PremiumManager2 along with this activity.
-        PremiumManager2.getInstance().attach(this, "unlock");
+        // The "unlock" key is passed to PremiumManager along with this activity.
+        PremiumManager.getInstance().attach(this, "unlock");
     }
 
     /**
@@ -86,10 +86,10 @@ public class ADUnlockActivity extends BaseActivity {
         categoryContainer = (LinearLayout) findViewById(R.id.ll_adunlcok_catgory_content);
         //获取背景布局主题色
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adunlock_container);
-        linearLayout.setBackgroundColor(ThemeManager2.getInstance().getColor2(R.color.c_es_base_bg));
+        linearLayout.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.c_es_base_bg));
 
         arrowIcon = (ImageView) findViewById(R.id.iv_adunlock_icon_down_arrow);
-        t.e(arrowIcon, 180);
+        ViewCompat.setRotation(arrowIcon, 180);
         //设置分类的点击监听
         categoryContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class ADUnlockActivity extends BaseActivity {
             popupWindow.showAsDropDown(anchorView);
         }
         //箭头旋转为0°
-        t.e(arrowIcon, 0);
+        ViewCompat.setRotation(arrowIcon, 0);
         // The dimming is undone only by the popup's dismiss listener, so every path that shows the
         // popup must end in a dismiss.
         setWindowAlpha(0.5f);
@@ -203,7 +203,7 @@ public class ADUnlockActivity extends BaseActivity {
             @Override
             public void onDismiss() {
                 //箭头恢复为180°
-                t.e(arrowIcon, 180);
+                ViewCompat.setRotation(arrowIcon, 180);
                 setWindowAlpha(1f);
             }
         });
@@ -220,7 +220,6 @@ public class ADUnlockActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean shouldShowAds() {
         return false;
     }

@@ -58,7 +58,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         this.mode = mode;
         if (mode == 0) {
             cards = loadEntranceCards();
-            StatisticsManager.getInstance().reportEvent("unlock_entrance_page_show", "show");
+            StatisticsManager.getInstance().logEvent("unlock_entrance_page_show", "show");
         } else {
             cards = loadThemeCards();
         }
@@ -195,24 +195,24 @@ public class NavigationAdapter extends RecyclerView.Adapter {
      * for the card's id.
      */
     private void bindUnlockAction(int position, UnlockCardHolder holder) {
-        if ("lock_theme" == cards.get(position).getLockId()) {
+        if ("lock_theme".equals(cards.get(position).getLockId())) {
             showThemeButton(holder);
         }
-        if ("lock_summer_theme" == cards.get(position).getLockId()) {
+        if ("lock_summer_theme".equals(cards.get(position).getLockId())) {
             showThemeButton(holder);
         }
-        if ("lock_dawn_theme" == cards.get(position).getLockId()) {
+        if ("lock_dawn_theme".equals(cards.get(position).getLockId())) {
             showThemeButton(holder);
         }
 
-        if ("lock_SMB2" == cards.get(position).getLockId()) {
+        if ("lock_SMB2".equals(cards.get(position).getLockId())) {
             holder.actionButton.setVisibility(View.GONE);
             holder.switchView.setVisibility(View.GONE);
             holder.textView.setVisibility(View.VISIBLE);
             holder.textView.setText(R.string.ad_unlock_success);
         }
 
-        if ("lock_nomedia" == cards.get(position).getLockId()) {
+        if ("lock_nomedia".equals(cards.get(position).getLockId())) {
             showSwitchItem(holder);
         }
 
@@ -251,7 +251,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                         return;
                     }
                 }
-                appSettings.setNomediaEnabled(isCheck);
+                appSettings.setNoMediaOn(isCheck);
             }
         });
     }
@@ -389,11 +389,11 @@ public class NavigationAdapter extends RecyclerView.Adapter {
     public void reload() {
         if (mode == 0) {
             cards = loadEntranceCards();
-            StatisticsManager.getInstance().reportEvent("unlock_entrance_page_show", "show");
+            StatisticsManager.getInstance().logEvent("unlock_entrance_page_show", "show");
         } else {
             cards = loadThemeCards();
 
-            StatisticsManager.getInstance().reportEvent("unlock_entrance_theme_page_show", "show");
+            StatisticsManager.getInstance().logEvent("unlock_entrance_theme_page_show", "show");
         }
         notifyDataSetChanged();
     }
@@ -471,16 +471,16 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                                 // reported but still mark the badge key.
                                 switch (lockId) {
                                     case "lock_theme":
-                                        StatisticsManager.getInstance().reportEvent("unlock_entrance_theme_card_click", "click");
+                                        StatisticsManager.getInstance().logEvent("unlock_entrance_theme_card_click", "click");
                                         break;
                                     case "lock_SMB2":
-                                        StatisticsManager.getInstance().reportEvent("unlock_entrance_SMB2_card_click", "click");
+                                        StatisticsManager.getInstance().logEvent("unlock_entrance_SMB2_card_click", "click");
                                         break;
                                     case "lock_nomedia":
-                                        StatisticsManager.getInstance().reportEvent("unlock_entrance_nomedia_card_click", "click");
+                                        StatisticsManager.getInstance().logEvent("unlock_entrance_nomedia_card_click", "click");
                                         break;
                                     case "lock_summer_theme":
-                                        StatisticsManager.getInstance().reportEvent("ulc_etrc_stheme_card_click", "click");
+                                        StatisticsManager.getInstance().logEvent("ulc_etrc_stheme_card_click", "click");
                                         break;
                                     default:
                                         break;

@@ -86,7 +86,9 @@ public class CustomListPreference extends android.preference.ListPreference {
             }
         };
 
-        builder.setSingleChoiceItems(entries, selectedIndex, l);
+        final String[] items = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) items[i] = entries[i].toString();
+        builder.setSingleChoiceItems(items, selectedIndex, l);
 
     }
 

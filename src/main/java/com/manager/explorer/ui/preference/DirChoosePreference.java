@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppConfig;
 import com.manager.explorer.pop.AppSettings;
-import com.manager.explorer.pop.StyleableAttrs;
 import com.manager.explorer.widget.FileChooserDialog;
 import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
@@ -33,7 +32,7 @@ public class DirChoosePreference extends EditTextPreference {
         super(context, attrs, defStyle);
         this.context = context;
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.Styleable.DirChoosePreference);
+                R.styleable.DirChoosePreference);
         // Index 0 is the first attribute of the styleable array. It defaults to false when absent.
         dirChooseFlag = a.getBoolean(0, false);
 
@@ -68,18 +67,18 @@ public class DirChoosePreference extends EditTextPreference {
         // The cast requires the stored context to be an Activity.
         final FileChooserDialog chooser = new FileChooserDialog((Activity) context, getText(), filter, true,
                 dirChooseFlag);
-        chooser.setNegativeButton(context.getString(R.string.confirm_cancel),
+        chooser.setCancelButton(context.getString(R.string.confirm_cancel),
                 (DialogInterface.OnClickListener) null);
         chooser.setTitle(getTitle());
 
-        chooser.setPositiveButton(context.getString(R.string.confirm_ok),
+        chooser.setConfirmButton(context.getString(R.string.confirm_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         // Only the positive button sets selectedPath. onDialogClosed acts on
                         // selectedPath alone, not on positiveResult.
-                        DirChoosePreference.this.selectedPath = chooser.getSelectedFile()
+                        DirChoosePreference.this.selectedPath = chooser.getCurrentDirectory()
                                 .getPath();
                         dialog.dismiss();
                     }

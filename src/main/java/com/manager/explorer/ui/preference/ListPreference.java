@@ -102,7 +102,9 @@ public class ListPreference extends DialogPreference {
         };
 
         // selectedIndex is -1 when the stored value is absent from entryValues.
-        baseDialog.setItems(entries, selectedIndex, l);
+        final String[] items = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) items[i] = entries[i].toString();
+        baseDialog.setItems(items, selectedIndex, l);
         baseDialog.setOnDismissListener(this);
         baseDialog.show();
     }

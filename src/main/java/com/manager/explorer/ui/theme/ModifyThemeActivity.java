@@ -10,18 +10,17 @@ import android.widget.TextView;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
-import com.manager.explorer.pop.StoragePaths;
 import com.manager.explorer.pop.app.imageviewer.CropImage;
+import com.manager.explorer.pop.utils.DeviceUtil;
 import com.manager.explorer.ui.dialog.BaseDialog;
-import com.manager.explorer.util.MediaFileUtil;
-import com.manager.explorer.view.FileBrowserView;
-import com.manager.explorer.widget.FilePickerDialog;
-import com.manager.fs.FileFilter;
+import com.manager.explorer.util.MimeUtils;
+import com.manager.explorer.util.PathUtils;
+import com.manager.explorer.widget.FileChooserDialog;
+import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
 
 import controlfile.BaseActivity;
-import controlfile.DensityUtil;
-import controlfile.ToolbarMenuItem;
+import controlfile.MenuEntry;
 
 import java.io.File;
 import java.util.List;
@@ -34,7 +33,7 @@ import java.util.List;
 public class ModifyThemeActivity extends BaseActivity {
 
 	private int themeIndex;
-	private FilePickerDialog filePicker = null;
+	private FileChooserDialog filePicker = null;
 	private ThemeStore themeStore;
 
 	@Override
@@ -55,14 +54,14 @@ public class ModifyThemeActivity extends BaseActivity {
 		}
 
 		themeIndex = index;
-		themeStore = getThemeStore();
+		themeStore = ThemeStore.getInstance();
 
 		setupViews();
 	}
 
 	@Override
-	protected void onCreateToolbarItems(List<ToolbarMenuItem> menuList) {
-		menuList.add(new ToolbarMenuItem(R.drawable.toolbar_setting, R.string.theme_recover).setOnMenuItemClickListener(
+	protected void populateMenu(List<MenuEntry> menuList) {
+		menuList.add(new MenuEntry(R.drawable.toolbar_setting, R.string.theme_recover).setOnMenuItemClickListener(
 				new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -125,14 +124,14 @@ public class ModifyThemeActivity extends BaseActivity {
 			public void onClick(View v) {
 				final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 				// folders (hidden ones only if enabled) and image files
-				FileFilter fileFilter = new FileFilter() {
+				FileFilter2 fileFilter = new FileFilter2() {
 					@Override
 					public boolean accept(FileItem item) {
 						boolean result = false;
 						// A hidden directory (name starting with ".") is listed only when hidden
 						// files are shown; other files need an image name, and a null name is
 						// rejected.
-						if (item.getType().isDirectory()) {
+						if (item.getFileType().isDirectory()) {
 							if (!item.getName().startsWith(".") || showHidden) {
 								return true;
 							}
@@ -142,22 +141,22 @@ public class ModifyThemeActivity extends BaseActivity {
 						final String fileName = item.getName();
 						if (fileName == null)
 							return false;
-						if (MediaFileUtil.isImageFile(fileName)) {
+						if (MimeUtils.isImage(fileName)) {
 							result = true;
 						}
 						return result;
 					}
 				};
-				filePicker = new FilePickerDialog(ModifyThemeActivity.this, StoragePaths.getDefaultPath(), fileFilter);
+				filePicker = new FileChooserDialog(ModifyThemeActivity.this, PathUtils.getStorageRoots().get(0), fileFilter, false);
 				filePicker.setTitle(getText(R.string.action_select));
-				filePicker.setNegativeButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
+				filePicker.setCancelButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				filePicker.setOnFileSelectedListener(new FileBrowserView.OnFileSelectedListener() {
+				filePicker.setOnFileSelectedListener(new FileChooserDialog.OnFileSelectedListener() {
 
 					@Override
 					public void onFileSelected(FileItem item) {
@@ -170,10 +169,10 @@ public class ModifyThemeActivity extends BaseActivity {
 						intent.setClass(ModifyThemeActivity.this, CropImage.class);
 						// Output size and aspect ratio both equal the screen size, so the crop
 						// matches the screen exactly.
-						intent.putExtra("outputX", DensityUtil.screenWidth);
-						intent.putExtra("outputY", DensityUtil.screenHeight);
-						intent.putExtra("aspectX", DensityUtil.screenWidth);
-						intent.putExtra("aspectY", DensityUtil.screenHeight);
+						intent.putExtra("outputX", DeviceUtil.getScreenWidth(ModifyThemeActivity.this));
+						intent.putExtra("outputY", DeviceUtil.getScreenHeight(ModifyThemeActivity.this));
+						intent.putExtra("aspectX", DeviceUtil.getScreenWidth(ModifyThemeActivity.this));
+						intent.putExtra("aspectY", DeviceUtil.getScreenHeight(ModifyThemeActivity.this));
 						intent.putExtra("scale", true);
 						// aspectX aspectY 是宽高的比例
 						intent.putExtra("scaleUpIfNeeded", true);// 设置是否放大裁切区域
@@ -291,7 +290,7 @@ public class ModifyThemeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean isThemeEnabled() {
 		return false;
 	}
 }

@@ -1,23 +1,30 @@
 package com.manager.explorer.ui.theme;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.manager.explorer.pop.app.unlock.UnlockHelper;
 import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
+
+import controlfile.HomeItemData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the themes: the app's own and each installed theme package. Picking one applies it and
- * returns RESULT_OK, so the main window rebuilds itself in the new theme.
+ * Lists the themes of ThemeStore, locked ones marked. Picking an open one applies it and returns
+ * RESULT_OK, so the main window rebuilds itself in the new theme; a long press edits a theme.
  */
 public class ThemeActivity extends BaseActivity {
-    private final List<String> packages = new ArrayList<String>();
+    private static final int REQUEST_MODIFY = 4129;
+
+    private ListView list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,39 +32,70 @@ public class ThemeActivity extends BaseActivity {
         if (!hasPermission()) {
             return;
         }
-        setContentView(R.layout.default_window_setting);
+        setContentView(R.layout.theme_list);
         setTitle(R.string.navi_theme);
-        findViewById(R.id.multiwindow_new).setVisibility(View.GONE);
-        List<String> names = new ArrayList<String>();
-        packages.add(getPackageName());
-        names.add(getString(R.string.theme_default));
-        List<ThemeData> themes = ThemeManager.getInstance().getThemes();
-        if (themes != null) {
-            for (ThemeData theme : themes) {
-                if (theme.packageName != null && !packages.contains(theme.packageName)) {
-                    packages.add(theme.packageName);
-                    names.add(theme.themeKey != null ? theme.themeKey : theme.packageName);
-                }
-            }
-        }
-        ListView list = (ListView) findViewById(R.id.listview);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
+        list = (ListView) findViewById(R.id.theme_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        int current = packages.indexOf(ThemeManager.getInstance().getThemePackageName());
-        if (current >= 0) {
-            list.setItemChecked(current, true);
-        }
+        showThemes();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ThemeManager manager = ThemeManager.getInstance();
-                String pkg = packages.get(position);
-                if (manager.applyThemePackage(pkg)) {
-                    manager.persistThemePackage(pkg);
+                ThemeStore store = ThemeStore.getInstance();
+                if (store.isLocked(store.getThemes().get(position))) {
+                    showLocked(store.getThemes().get(position));
+                    list.setItemChecked(store.getCurrentThemeIndex(), true);
+                    return;
+                }
+                if (store.apply(position)) {
                     setResult(RESULT_OK);
                 }
                 finish();
             }
         });
+        // A long press edits the theme's colours, background and folder look.
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                ThemeStore store = ThemeStore.getInstance();
+                if (store.isLocked(store.getThemes().get(position))) {
+                    showLocked(store.getThemes().get(position));
+                    return true;
+                }
+                Intent intent = new Intent(ThemeActivity.this, ModifyThemeActivity.class);
+                intent.putExtra("theme_data_index", position);
+                startActivityForResult(intent, REQUEST_MODIFY);
+                return true;
+            }
+        });
+    }
+
+    private void showThemes() {
+        ThemeStore store = ThemeStore.getInstance();
+        List<String> names = new ArrayList<String>();
+        for (ThemeData theme : store.getThemes()) {
+            names.add(store.isLocked(theme) ? getString(R.string.theme_locked_suffix, theme.name) : theme.name);
+        }
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
+        list.setItemChecked(store.getCurrentThemeIndex(), true);
+    }
+
+    private void showLocked(ThemeData theme) {
+        Toast.makeText(this, R.string.theme_locked, Toast.LENGTH_SHORT).show();
+        HomeItemData lock = UnlockHelper.getLockInfo(theme.themeKey);
+        if (lock != null) {
+            UnlockHelper.showUnlockDialog(lock);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An edited theme in use changes the main window too.
+        if (requestCode == REQUEST_MODIFY && resultCode == RESULT_OK) {
+            ThemeStore store = ThemeStore.getInstance();
+            store.apply(store.getCurrentThemeIndex());
+            setResult(RESULT_OK);
+            showThemes();
+        }
     }
 }

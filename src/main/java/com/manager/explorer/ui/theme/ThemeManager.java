@@ -3,8 +3,12 @@ package com.manager.explorer.ui.theme;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -69,6 +73,18 @@ public class ThemeManager {
         this.context = context;
         this.themeContext = context;
         loadSavedTheme();
+        // The theme chosen in the theme list, when it is one of the current package's.
+        ThemeData chosen = ThemeStore.getInstance().getCurrentTheme();
+        if (themeContext.getPackageName().equals(chosen.packageName)) {
+            setCurrentTheme(chosen);
+        }
+    }
+
+    /**
+     * The theme package that stands for a theme lock key, or null.
+     */
+    public static String themePackageFor(String key) {
+        return themePackageMap.get(key);
     }
 
     public String getThemePackage(String key) {
@@ -91,6 +107,7 @@ public class ThemeManager {
         }
         currentTheme2 = nth;
         currentTheme2.load(context);
+        IconLoader.register(FileMode.FOLDER.getKey(), getCurrentBackground());
     }
 
     public boolean applyThemePackage(String themePackage) {
@@ -164,7 +181,8 @@ public class ThemeManager {
     }
 
     public boolean isDefaultTheme() {
-        return themeContext.getPackageName().equals(FileExplorerApplication.getInstance().getPackageName());
+        return themeContext.getPackageName().equals(FileExplorerApplication.getInstance().getPackageName())
+                && (currentTheme2 == null || currentTheme2.isPlain());
     }
 
     public String getThemePackageName() {
@@ -278,6 +296,15 @@ public class ThemeManager {
         if (resourceId == 0) {
             return Color.TRANSPARENT;
         }
+        if (currentTheme2 != null) {
+            try {
+                int own = currentTheme2.getColor(getResourceName(resourceId));
+                if (own != Integer.MIN_VALUE) {
+                    return own;
+                }
+            } catch (Resources.NotFoundException ignored) {
+            }
+        }
         int newColor;
         try {
             if (!usesExternalTheme) {
@@ -328,6 +355,22 @@ public class ThemeManager {
     }
 
     public Drawable getBackgroundDrawable() {
+        ThemeData theme = currentTheme2;
+        if (theme != null) {
+            boolean landscape = context.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE;
+            File picture = theme.getBackgroundFile(landscape);
+            if (picture != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
+                if (bitmap != null) {
+                    return new BitmapDrawable(context.getResources(), bitmap);
+                }
+            }
+            int color = theme.getColor("window_bg");
+            if (color != Integer.MIN_VALUE) {
+                return new ColorDrawable(color);
+            }
+        }
         return getDrawable2(R.drawable.background);
     }
 
@@ -492,7 +535,8 @@ public class ThemeManager {
     }
 
     public Drawable getDefaultFolderDrawable(String folderName) {
-        return (getDrawable2(R.drawable.format_folder));
+        int id = context.getResources().getIdentifier(folderName, "drawable", context.getPackageName());
+        return getDrawable2(id != 0 ? id : R.drawable.format_folder);
     }
 
     public Drawable getThemedDrawable(int defaultId) {

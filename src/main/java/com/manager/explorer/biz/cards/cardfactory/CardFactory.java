@@ -8,6 +8,8 @@ import controlfile.FunctionCardData;
 import controlfile.FunctionCardRenderer;
 import controlfile.PermissionCardData;
 import controlfile.PermissionCardRenderer;
+import controlfile.RecommendCardData;
+import controlfile.RecommendCardRenderer;
 import controlfile.ShareCardData;
 import controlfile.ShareCardRenderer;
 import controlfile.TipCardData;
@@ -23,7 +25,7 @@ public class CardFactory {
      */
     public static final int NO_CARD = -1000;
     private static final int VIEW_TYPE_BASE = 1000;
-    private static final String[] TYPES = {"function", "tip", "share", "permission"};
+    private static final String[] TYPES = {"function", "tip", "share", "permission", "recommend"};
 
     private static CardFactory instance;
 
@@ -49,6 +51,8 @@ public class CardFactory {
             return new TipCardRenderer(type);
         } else if ("share".equals(type)) {
             return new ShareCardRenderer(type);
+        } else if ("recommend".equals(type)) {
+            return new RecommendCardRenderer(type);
         }
         return new PermissionCardRenderer(type);
     }
@@ -78,6 +82,8 @@ public class CardFactory {
             return new ShareCardData(source, json);
         } else if ("permission".equals(type)) {
             return new PermissionCardData(source, json);
+        } else if ("recommend".equals(type)) {
+            return new RecommendCardData(source, json);
         }
         return null;
     }

@@ -27,6 +27,18 @@ public class CardFactoryConfig extends JsonConfigLoader {
     }
 
     /**
+     * The config until the server sends one: the message box's own messages.
+     */
+    @Override
+    protected String getDefaultValue() {
+        return "{\"enable\":true,\"name\":\"card_factory\",\"datas\":{\"message_box_list\":["
+                + "{\"id\":\"welcome\",\"title\":\"Welcome\","
+                + "\"message\":\"Browse, copy and share the files on your phone, cards and network places.\"},"
+                + "{\"id\":\"analysis\",\"title\":\"What fills your storage\","
+                + "\"message\":\"Storage analysis shows the biggest folders, files and apps.\"}]}}";
+    }
+
+    /**
      * The cards of the page in the latest config; empty when there are none.
      */
     public List<JSONObject> getCards(String page) {

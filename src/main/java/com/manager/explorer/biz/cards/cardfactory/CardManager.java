@@ -1,8 +1,9 @@
 package com.manager.explorer.biz.cards.cardfactory;
 
-import com.manager.explorer.util.BackgroundExecutor;
-
 import org.json.JSONObject;
+
+import controlfile.CmsResult;
+import controlfile.CmsResultListener;
 
 import java.util.List;
 import java.util.Map;
@@ -47,24 +48,24 @@ public class CardManager {
         return pages.get(page);
     }
 
+    /**
+     * Asks the card config for its latest data (the config server's, else the stored, else the
+     * default) and hands the page's cards to the listeners on the UI thread.
+     */
     public void loadCards(final String page) {
-        BackgroundExecutor.execute(new Runnable() {
+        final CardFactoryConfig config = CardFactoryConfig.getInstance();
+        config.addListener(new CmsResultListener() {
             @Override
-            public void run() {
-                CardFactoryConfig config = CardFactoryConfig.getInstance();
-                config.fetchSync();
-                final List<JSONObject> cards = config.getCards(page);
+            public void onResult(CmsResult result) {
+                config.removeListener(this);
+                List<JSONObject> cards = config.getCards(page);
                 pages.put(page, cards);
-                BackgroundExecutor.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (Listener l : listeners) {
-                            l.onCardsLoaded(page, cards);
-                        }
-                    }
-                });
+                for (Listener l : listeners) {
+                    l.onCardsLoaded(page, cards);
+                }
             }
         });
+        config.loadData();
     }
 
     /**

@@ -1,17 +1,25 @@
 package com.manager.explorer.biz.cards.cardfactory;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.utils.AppInstallChecker;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.CmsCardData;
 import controlfile.FunctionCardData;
+import controlfile.HomeItemData;
+import controlfile.ImageLoadListener;
 import controlfile.ImageLoaderHelper;
+import controlfile.RecommendCardData;
 
 /**
  * Fills the views of a card layout. A layout key names the layout a renderer inflates; "tip" cards
@@ -110,6 +118,89 @@ public class CardViewHelper {
         }
         image.setVisibility(View.VISIBLE);
         ImageLoaderHelper.getImageLoader().displayImage(url, image);
+    }
+
+    /**
+     * The button of a recommend card: "Open" launches the app when it is installed, else the
+     * card's own text (or "Install") leads to the card's action, its store or download page.
+     */
+    public static void bindRecommendButton(final Context context, View v, final CmsCardData data, final RecommendCardData card,
+                                           final CardHost host, String layoutKey) {
+        TextView button = (TextView) v.findViewById(R.id.btn);
+        if (button == null) {
+            return;
+        }
+        final boolean installed = AppInstallChecker.isInstalled(card.getPackageName());
+        String text = installed ? context.getString(R.string.action_open)
+                : (TextUtils.isEmpty(card.getButton()) ? context.getString(R.string.button_install) : card.getButton());
+        button.setVisibility(View.VISIBLE);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (installed) {
+                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(card.getPackageName());
+                    if (intent != null) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
+                    if (host != null) {
+                        host.onCardAction(data, null);
+                    }
+                } else if (host != null) {
+                    host.onCardAction(data, card.getAction());
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows on the card whether its lock still holds: a released lock's button reads "Unlocked"
+     * and takes no taps. Without a lock nothing changes.
+     */
+    public static void bindUnlockState(View v, HomeItemData lock) {
+        TextView button = (TextView) v.findViewById(R.id.btn);
+        if (button == null || lock == null) {
+            return;
+        }
+        if (lock.isLocked()) {
+            button.setEnabled(true);
+        } else {
+            button.setVisibility(View.VISIBLE);
+            button.setText(R.string.ad_unlock_success);
+            button.setEnabled(false);
+        }
+    }
+
+    /**
+     * The title, followed by the small extra text when there is one.
+     */
+    public static void setRecommendTitle(View v, String text, String extra) {
+        setText(v, R.id.title, TextUtils.isEmpty(extra) ? text : (TextUtils.isEmpty(text) ? extra : text + " " + extra));
+    }
+
+    /**
+     * As setImage; a picture that fails to load is hidden and the list lays its rows out again.
+     */
+    public static void setRecommendImage(View v, String url, final RecyclerView.Adapter adapter) {
+        final ImageView image = (ImageView) v.findViewById(R.id.image);
+        if (image == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            image.setVisibility(View.GONE);
+            return;
+        }
+        image.setVisibility(View.VISIBLE);
+        ImageLoaderHelper.getImageLoader().displayImage(url, image, new ImageLoadListener() {
+            @Override
+            public void onLoadFailed(String uri, View view, FailReason reason) {
+                image.setVisibility(View.GONE);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**

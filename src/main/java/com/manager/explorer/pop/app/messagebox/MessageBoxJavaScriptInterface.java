@@ -17,12 +17,13 @@ import android.webkit.JavascriptInterface;
 import com.explorer.ex.stat.TokenManager;
 import com.explorer.ex.stat.UrlSuffixUtil;
 import com.velvatra.exfile.explorer.exmanager.R;
+import com.manager.explorer.pop.DeviceInfo;
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.app.unlock.UnlockManager;
+import com.manager.explorer.pop.utils.AppInstallChecker;
 import com.manager.explorer.statistics.TraceRoute;
 import com.manager.explorer.util.Logger;
 
-import controlfile.DeviceInfo;
 import controlfile.HomeItemData;
 import controlfile.LockManager;
 
@@ -80,7 +81,7 @@ public class MessageBoxJavaScriptInterface {
             return false ;
         }
 
-        return AppInstallChecker.isInstalled(cxt, pak);
+        return AppInstallChecker.isInstalled(pak);
     }
 
     /**
@@ -218,27 +219,27 @@ public class MessageBoxJavaScriptInterface {
         //显示解锁实时监控浮窗
         HomeItemData lockInfo = LockManager.getInstance().findLock("lock_realtimemonitor");
         if (lockInfo == null) {
-            Logger.log("lock info is null");
+            Logger.d("lock info is null");
             return;
         }
 
-        if (!lockInfo.isActivated()) {
-            Logger.log("lock info activated = false");
+        if (!lockInfo.isEnabled()) {
+            Logger.d("lock info activated = false");
             return;
         }
 
         if(!lockInfo.isLocked()){
-            Logger.log("realtimemonitor is unloked!");
+            Logger.d("realtimemonitor is unloked!");
             return ;
         }
 
         UnlockManager.UnlockRequest unlockRequest = new UnlockManager.UnlockRequest();
-        unlockRequest.setActivity(mActivity)
-                .setUnlockType(4)
-                .setLockKey("lock_realtimemonitor")
-                .setTraceRoute(TraceRoute.create("messagebox","lock_realtimemonitor"))
-                .setSource("messagebox");
-        UnlockManager.getInstance().showUnlock(unlockRequest);
+        unlockRequest.setContext(mActivity)
+                .setType(4)
+                .setLockId("lock_realtimemonitor")
+                .setRoute(TraceRoute.create("messagebox","lock_realtimemonitor"))
+                .setFrom("messagebox");
+        UnlockManager.getInstance().execute(unlockRequest);
 
     }
 
@@ -252,14 +253,14 @@ public class MessageBoxJavaScriptInterface {
         if(lockInfo == null)
         {
             state  = 0 ;
-        }else if(!lockInfo.isActivated()){
+        }else if(!lockInfo.isEnabled()){
             state  = 1 ;
         }else if(lockInfo.isLocked()){
             state  = 2 ;
         }else {
             state  = 3 ;
         }
-        Logger.log("getRealTimeMonitorState state = "+state);
+        Logger.d("getRealTimeMonitorState state = "+state);
         return state ;
     }
 

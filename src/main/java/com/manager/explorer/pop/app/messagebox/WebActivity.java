@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.explorer.ex.stat.TokenManager;
 import com.explorer.ex.stat.UrlSuffixUtil;
 import com.velvatra.exfile.explorer.exmanager.R;
-import com.manager.explorer.pop.esclasses.ESActivity;
+import com.manager.explorer.pop.esclasses.BaseActivity;
 import com.manager.explorer.pop.esclasses.ESWebView;
 import com.manager.explorer.pop.utils.WindowUtils;
 import com.manager.explorer.pop.view.FileExplorerActivity;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebActivity extends ESActivity {
+public class WebActivity extends BaseActivity {
 
     private ProgressBar progressBar;
     private TextView titleView;
@@ -66,7 +66,7 @@ public class WebActivity extends ESActivity {
         backToHome = intent.getBooleanExtra("back_home", false);
 
         setContentView(R.layout.message_box_web_activity);
-        WindowUtils.setupWindow(this);
+        WindowUtils.applyWindowStyle(this);
 
         titleView = (TextView) findViewById(R.id.top_middle);
 

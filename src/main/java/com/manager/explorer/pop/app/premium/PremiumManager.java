@@ -33,7 +33,28 @@ public class PremiumManager extends CmsDataLoader {
         if (billingState == null) {
             fetchSync();
         }
+        if (billingState == null) {
+            // Nothing fetched or stored under the config key (blank in this build): the local
+            // offer stands in.
+            processResult(parseResponse(getDefaultValue(), 3, true));
+        }
         return billingState;
+    }
+
+    /**
+     * The local offer: the monthly sku on both tiers and for auto-backup, the same month at the
+     * discounted price for a leaving user, and the one-time auto-backup product.
+     */
+    @Override
+    protected String getDefaultValue() {
+        return "{\"enable\":true,\"name\":\"premium\",\"datas\":{"
+                + "\"plus_first\":true,"
+                + "\"plus_skus\":[{\"sku\":\"es_premiun_global1m_1211\",\"months\":\"1\",\"price\":\"$5.99\",\"default_selected\":true}],"
+                + "\"pro_skus\":[{\"sku\":\"es_premiun_global1m_1211\",\"months\":\"1\",\"price\":\"$5.99\",\"default_selected\":true}],"
+                + "\"retain_sku\":{\"sku\":\"es_premiun_global1m_1212\",\"months\":\"1\",\"price\":\"$2.99\",\"original_price\":\"$5.99\"},"
+                + "\"autobackup_sku\":{\"sku\":\"es_premiun_global1m_1211\",\"months\":\"1\",\"price\":\"$5.99\"},"
+                + "\"inapp_skus\":[{\"sku\":\"es_premium_autobackup_inapp\",\"feature\":\"autobackup\",\"price\":\"$9.99\",\"original_price\":\"$19.99\",\"sale_price\":\"$9.99\"}]"
+                + "}}";
     }
 
     @Override

@@ -25,6 +25,10 @@ public class PremiumSkuProduct extends CmsResult {
     public List<PremiumSku> proSkus = new ArrayList<>();
     /** The sku offered by the retain dialog and reported with unlock prompts; may be null. */
     public PremiumSku product;
+    /** The subscription sku the auto-backup pages offer; may be null. */
+    public PremiumSku autoBackupSku;
+    /** The one-time products of the offer (never null once parsed). */
+    public InAppSkuProduct inAppProduct = new InAppSkuProduct();
 
     @Override
     public void parseJson(JSONObject json) {
@@ -36,6 +40,9 @@ public class PremiumSkuProduct extends CmsResult {
         proSkus = parseSkus(json.optJSONArray("pro_skus"));
         JSONObject retain = json.optJSONObject("retain_sku");
         product = retain == null ? null : PremiumSku.parse(retain);
+        JSONObject autoBackup = json.optJSONObject("autobackup_sku");
+        autoBackupSku = autoBackup == null ? null : PremiumSku.parse(autoBackup);
+        inAppProduct = InAppSkuProduct.parse(json.optJSONArray("inapp_skus"));
     }
 
     private static List<PremiumSku> parseSkus(JSONArray array) {
@@ -84,6 +91,11 @@ public class PremiumSkuProduct extends CmsResult {
             sku.defaultSelected = o.optBoolean("default_selected", false);
             sku.buttonText = o.optString("button_text");
             return sku;
+        }
+
+        /** The price as the pay button shows it. */
+        public String getPriceText() {
+            return price;
         }
 
         /** The pay button's text for this sku: its own text, or the plain "buy" text. */

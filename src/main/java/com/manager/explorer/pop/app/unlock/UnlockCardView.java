@@ -109,7 +109,7 @@ public class UnlockCardView extends LinearLayout {
             });
             // A failure in the statistics call is caught, so binding still completes.
             try {
-                StatisticsManager.getInstance().reportEvent("unlockedcard_show", "show");
+                StatisticsManager.getInstance().logEvent("unlockedcard_show", "show");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,9 +128,9 @@ public class UnlockCardView extends LinearLayout {
         // Only the "home" source takes its background and colours from the skin manager. Every
         // other source uses fixed resources.
         if (!TextUtils.isEmpty(source) && source.equals("home")) {
-            containView.setBackgroundDrawable(FileExplorerApplication.getInstance().getSkinManager().getDrawable(R.drawable.bg_card));
-            titleView.setTextColor(FileExplorerApplication.getInstance().getSkinManager().getColor(R.color.window_txt_color_bcc));
-            descView.setTextColor(FileExplorerApplication.getInstance().getSkinManager().getColor(R.color.window_txt_color_b99));
+            containView.setBackgroundDrawable(FileExplorerApplication.getInstance().getThemeManager().getDrawable2(R.drawable.bg_card));
+            titleView.setTextColor(FileExplorerApplication.getInstance().getThemeManager().getColor2(R.color.window_txt_color_bcc));
+            descView.setTextColor(FileExplorerApplication.getInstance().getThemeManager().getColor2(R.color.window_txt_color_b99));
         } else {
             containView.setBackgroundResource(R.drawable.bg_unlock_card);
             titleView.setTextColor(root.getResources().getColor(R.color.window_txt_color_bcc));

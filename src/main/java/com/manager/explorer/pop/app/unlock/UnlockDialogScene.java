@@ -11,7 +11,7 @@ import com.manager.explorer.statistics.TraceRoute;
 import com.manager.explorer.util.Logger;
 
 import controlfile.BaseDialogScene;
-import controlfile.BillingState;
+import controlfile.CmsResult;
 import controlfile.PremiumLauncher;
 import controlfile.SceneClickEvent;
 import controlfile.SceneEvent;
@@ -29,7 +29,7 @@ public class UnlockDialogScene extends BaseDialogScene {
     }
 
     @Override
-    public boolean canShow() {
+    public boolean shouldShow() {
         // A null dialog or an empty lock id is reported as error code 2 and blocks showing.
         if (dialog == null || TextUtils.isEmpty(dialog.lock_Id)) {
             Logger.d("========lock_Id 为空");
@@ -44,13 +44,13 @@ public class UnlockDialogScene extends BaseDialogScene {
         super.onShow();
         UnlockTracker.reportUnlockDetail(dialog.lock_Id, dialog.from, "show", dialog.adType);
 
-        final BillingState state = PremiumManager.getInstance().getBillingState();
+        final CmsResult state = PremiumManager.getInstance().getBillingState();
         // The page trace is sent only when the billing state is a PremiumSkuProduct.
         if (!(state instanceof PremiumSkuProduct)) {
             return;
         }
         PremiumSkuProduct skuProduct = (PremiumSkuProduct) state;
-        PremiumLauncher.reportPageTrace(dialog.getRoute(), null, skuProduct.product.sku);
+        PremiumLauncher.reportPageTrace(dialog.getRoute(), null, skuProduct.product.skuId);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.manager.explorer.statistics.TraceRoute;
 import com.manager.explorer.util.Logger;
 
 import controlfile.HomeItemData;
+import controlfile.LockManager;
 import controlfile.SceneManager;
 import controlfile.SceneShower;
 
@@ -55,6 +56,10 @@ public class UnlockManager {
             "lock_dawn_theme",
     };
 
+    /** The locks of features this app holds, in the order of lockIds (the unlock list relies on it). */
+    private static final List<String> featureLockIds = java.util.Arrays.asList("lock_realtimemonitor",
+            "lock_nomedia", "lock_theme", "lock_SMB2", "lock_summer_theme", "lock_dawn_theme");
+
     private List<WeakReference<UnlockListener>> listeners = new CopyOnWriteArrayList<WeakReference<UnlockListener>>();
     private UnlockCardStore recordStore = new UnlockCardStore();
     private final FileExplorerApplication app = FileExplorerApplication.getInstance();
@@ -82,6 +87,10 @@ public class UnlockManager {
         // stored package name for each lock id.
         recordStore.restoreResults(lockIds);
         for(String lockId : lockIds) {
+            // Each feature lock is registered once per run, with the partner package stored for it.
+            if (featureLockIds.contains(lockId) && UnlockHelper.getLockInfo(lockId) == null) {
+                LockManager.getInstance().addLock(new HomeItemData(lockId, recordStore.getPreference(lockId), true));
+            }
             HomeItemData lockItem = UnlockHelper.getLockInfo(lockId);
             // Pending feature flags are applied first, so a feature the user postponed is switched
             // on even when its lock no longer requires unlocking.

@@ -25,12 +25,12 @@ public class UnlockNotificationScene extends BaseNotification {
         if (!super.canShow())
             return false;
 
-        if (!(this.notificationInfo instanceof InfoUnlockNotification)) {
+        if (!(this.notification instanceof InfoUnlockNotification)) {
             Logger.d("========InfoUnlockNotification 类型不匹配");
             return false;
         }
 
-        InfoUnlockNotification item = (InfoUnlockNotification) this.notificationInfo;
+        InfoUnlockNotification item = (InfoUnlockNotification) this.notification;
         if (TextUtils.isEmpty(item.lockId)) {
             Logger.d("========lockid 为空");
             return false;
@@ -43,7 +43,7 @@ public class UnlockNotificationScene extends BaseNotification {
     public void onClick() {
         // This cast relies on canShow() having verified the type. Otherwise it throws
         // ClassCastException.
-        InfoUnlockNotification item = (InfoUnlockNotification) this.notificationInfo;
+        InfoUnlockNotification item = (InfoUnlockNotification) this.notification;
         UnlockManager.UnlockRequest<?> request = new UnlockManager.UnlockRequest<>();
         // The same route string is used as both the trace route and the request's from value.
         request.setContext(this.context)
@@ -59,10 +59,10 @@ public class UnlockNotificationScene extends BaseNotification {
     }
 
     @Override
-    public void onShow() {
+    public void onShown() {
         // A heads-up notification is reported as "show_out", and any other as "show_in".
-        String action = this.notificationInfo.isHeadUp ? "show_out" : "show_in";
-        InfoUnlockNotification item = (InfoUnlockNotification) this.notificationInfo;
+        String action = this.notification.isHeadUp ? "show_out" : "show_in";
+        InfoUnlockNotification item = (InfoUnlockNotification) this.notification;
         UnlockTracker.reportNotification(item.lockId, action, item.from);
     }
 
