@@ -66,10 +66,10 @@ public class MessageBoxTest {
     public void pageBridgeAnswersCalls() throws Exception {
         Device.setAllFilesAccess(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("url", "http://127.0.0.1/promo.html");
+                .putExtra("url", "http://localhost/promo.html");
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1/promo.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://localhost/promo.html", shadowOf(web).getLastLoadedUrl());
 
         MessageBoxJavaScriptInterface bridge =
                 (MessageBoxJavaScriptInterface) shadowOf(web).getJavascriptInterface("messagebox");

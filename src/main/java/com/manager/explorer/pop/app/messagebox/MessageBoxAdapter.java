@@ -1,6 +1,7 @@
 package com.manager.explorer.pop.app.messagebox;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.manager.explorer.biz.cards.cardfactory.CardLauncher;
 import com.manager.explorer.biz.cards.cardfactory.CardManager;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -86,7 +86,8 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Me
         holder.itemView.setOnClickListener(TextUtils.isEmpty(url) ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardLauncher.openLink(context, url);
+                // A message's page opens in the message box's web page, with its bridge.
+                context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
             }
         });
     }
