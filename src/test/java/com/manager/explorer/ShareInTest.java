@@ -152,7 +152,7 @@ public class ShareInTest {
 
         assertTrue(dialog.isFinishing());
         assertNull(shadowOf(nm).getNotification(1));
-        assertFalse(portInUse());
+        Screens.waitUntil(() -> !portInUse());
     }
 
     private void start() {
