@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,9 @@ public class UnlockTest {
         PackageInfo partner = new PackageInfo();
         partner.packageName = "com.partner.smb";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(partner);
-        UnlockManager.getInstance().init();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.partner.smb")));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LockManager.getInstance().isLocked("lock_SMB2"));
         assertTrue(LockManager.getInstance().isLocked("lock_theme"));
     }

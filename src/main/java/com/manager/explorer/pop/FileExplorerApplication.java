@@ -123,6 +123,15 @@ public class FileExplorerApplication extends Application {
         // The remote-config loaders and the feature locks.
         ModuleRegistry.getInstance().registerAll();
         UnlockManager.getInstance().init();
+        // An installed partner app releases the lock that waits for it.
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                UnlockManager.getInstance().refreshLock(intent.getData().getSchemeSpecificPart());
+            }
+        }, packages);
     }
 
     /**
