@@ -20,13 +20,11 @@ import com.velvatra.exfile.explorer.exmanager.R;
  * from SceneShower). Pressing the button sends a DialogSceneEvent with the switches' state;
  * closing it sends a close event and onClose. The host activity ends with the dialog.
  */
-public abstract class BaseDialogScene {
-    protected final Context context;
+public abstract class BaseDialogScene extends BaseScene {
     protected final InfoShowSceneDialog dialogInfo;
-    private Dialog dialog;
 
     public BaseDialogScene(Context context, InfoShowSceneDialog dialogInfo) {
-        this.context = context;
+        super(context, dialogInfo, "dialog");
         this.dialogInfo = dialogInfo;
     }
 
@@ -52,9 +50,6 @@ public abstract class BaseDialogScene {
         return false;
     }
 
-    public boolean shouldShow() {
-        return context instanceof Activity && !((Activity) context).isFinishing() && dialogInfo != null;
-    }
 
     /**
      * Shows the dialog when the scene should show; otherwise ends the host at once.
@@ -113,34 +108,5 @@ public abstract class BaseDialogScene {
             info.copy(dialogInfo);
         }
         return SceneDialogStyle02.createView(context, info);
-    }
-
-    public void onShow() {
-        SceneLog.log("dialog scene " + dialogInfo.sceneType + " shown");
-    }
-
-    public void onEvent(SceneEvent event) {
-        SceneLog.log("dialog scene " + dialogInfo.sceneType + " event " + (event == null ? "none" : event.type));
-        if (event != null && event.type == SceneEvent.TYPE_ACTION && dialogInfo.sceneType > 0) {
-            SceneManager.getInstance().setActionState(dialogInfo.sceneType, event.type);
-        }
-    }
-
-    public void onClose() {
-        SceneLog.log("dialog scene " + dialogInfo.sceneType + " closed");
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        } else {
-            finishHost();
-        }
-    }
-
-    private void finishHost() {
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            ((Activity) context).finish();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package controlfile;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,18 +13,12 @@ import com.velvatra.exfile.explorer.exmanager.R;
  * A scene shown as a full-screen page over its host activity. The button sends an action event,
  * the close mark or back a close event and onClose; the host ends with the page.
  */
-public abstract class BaseFullScreenScene {
-    protected final Context context;
+public abstract class BaseFullScreenScene extends BaseScene {
     protected final InfoShowSceneFullScreen fullScreenInfo;
-    private Dialog dialog;
 
     public BaseFullScreenScene(Context context, InfoShowSceneFullScreen fullScreenInfo) {
-        this.context = context;
+        super(context, fullScreenInfo, "full screen");
         this.fullScreenInfo = fullScreenInfo;
-    }
-
-    public boolean shouldShow() {
-        return context instanceof Activity && !((Activity) context).isFinishing() && fullScreenInfo != null;
     }
 
     public boolean show() {
@@ -70,34 +63,5 @@ public abstract class BaseFullScreenScene {
         dialog.show();
         onShow();
         return true;
-    }
-
-    public void onShow() {
-        SceneLog.log("full screen scene " + fullScreenInfo.sceneType + " shown");
-    }
-
-    public void onEvent(SceneEvent event) {
-        SceneLog.log("full screen scene " + fullScreenInfo.sceneType + " event " + (event == null ? "none" : event.type));
-        if (event != null && event.type == SceneEvent.TYPE_ACTION && fullScreenInfo.sceneType > 0) {
-            SceneManager.getInstance().setActionState(fullScreenInfo.sceneType, event.type);
-        }
-    }
-
-    public void onClose() {
-        SceneLog.log("full screen scene " + fullScreenInfo.sceneType + " closed");
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        } else {
-            finishHost();
-        }
-    }
-
-    private void finishHost() {
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            ((Activity) context).finish();
-        }
     }
 }
