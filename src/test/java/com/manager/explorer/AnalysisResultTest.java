@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -68,7 +66,7 @@ public class AnalysisResultTest {
     @Test
     public void selectAllNoneAndRangeThenMoveTheSelection() throws Exception {
         tree();
-        big("Videos/big3.mp4", 13 * MB, 3);
+        AnalysisTest.big(root, "Videos/big3.mp4", 13 * MB, 3);
         new File(root, "Target").mkdirs();
         openGroup("Large files");
         assertEquals(3, names().size());
@@ -129,14 +127,14 @@ public class AnalysisResultTest {
     private void tree() throws IOException {
         root = Device.primaryStorage(64L << 30, 20L << 30);
         Device.setAllFilesAccess(true);
-        big("big1.bin", 11 * MB, 1);
-        big("Movies/big2.mkv", 12 * MB, 2);
-        write("Docs/a.txt", "same words");
-        write("Backup/a copy.txt", "same words");
-        write("Pictures/p1.jpg", "picture bytes");
-        write("Pictures/p2.jpg", "picture bytes");
-        write("Pictures/p3.jpg", "picture bytez");
-        write("cache/x.tmp", "temporary");
+        AnalysisTest.big(root, "big1.bin", 11 * MB, 1);
+        AnalysisTest.big(root, "Movies/big2.mkv", 12 * MB, 2);
+        AnalysisTest.write(root, "Docs/a.txt", "same words");
+        AnalysisTest.write(root, "Backup/a copy.txt", "same words");
+        AnalysisTest.write(root, "Pictures/p1.jpg", "picture bytes");
+        AnalysisTest.write(root, "Pictures/p2.jpg", "picture bytes");
+        AnalysisTest.write(root, "Pictures/p3.jpg", "picture bytez");
+        AnalysisTest.write(root, "cache/x.tmp", "temporary");
     }
 
     /**
@@ -244,22 +242,5 @@ public class AnalysisResultTest {
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void write(String relative, String text) throws IOException {
-        File f = new File(root, relative);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-    }
-
-    private void big(String relative, long size, int mark) throws IOException {
-        File f = new File(root, relative);
-        f.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
-            out.setLength(size);
-            out.write(mark);
-        }
     }
 }

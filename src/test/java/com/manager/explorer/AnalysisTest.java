@@ -53,22 +53,22 @@ public class AnalysisTest {
     public void homeCardAnalysesTheStorageIntoItsGroups() throws Exception {
         root = Device.primaryStorage(64L << 30, 20L << 30);
         Device.setAllFilesAccess(true);
-        big("big1.bin", 11 * MB, 1);
-        big("Movies/big2.mkv", 12 * MB, 2);
-        write("Docs/a.txt", "same words");
-        write("Backup/a copy.txt", "same words");
-        write("Pictures/p1.jpg", "picture bytes");
-        write("Pictures/p2.jpg", "picture bytes");
-        write("Pictures/p3.jpg", "picture bytez");
-        write("Docs/empty1.txt", "");
-        write("empty2.dat", "");
+        big(root, "big1.bin", 11 * MB, 1);
+        big(root, "Movies/big2.mkv", 12 * MB, 2);
+        write(root, "Docs/a.txt", "same words");
+        write(root, "Backup/a copy.txt", "same words");
+        write(root, "Pictures/p1.jpg", "picture bytes");
+        write(root, "Pictures/p2.jpg", "picture bytes");
+        write(root, "Pictures/p3.jpg", "picture bytez");
+        write(root, "Docs/empty1.txt", "");
+        write(root, "empty2.dat", "");
         new File(root, "EmptyA").mkdirs();
         new File(root, "Nested/EmptyB").mkdirs();
-        write("cache/x.tmp", "temporary");
-        write("logs/app.log", "log line");
-        write("old/report.doc", "old report");
+        write(root, "cache/x.tmp", "temporary");
+        write(root, "logs/app.log", "log line");
+        write(root, "old/report.doc", "old report");
         new File(root, "old/report.doc").setLastModified(System.currentTimeMillis() - 100 * DAY);
-        write("Android/media/com.example.voice/note.ogg", "voice note");
+        write(root, "Android/media/com.example.voice/note.ogg", "voice note");
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = "com.example.voice";
         pkg.applicationInfo = new ApplicationInfo();
@@ -127,11 +127,11 @@ public class AnalysisTest {
     public void analysisOfAFolderListsOnlyWhatIsInIt() throws Exception {
         root = Device.primaryStorage(64L << 30, 20L << 30);
         Device.setAllFilesAccess(true);
-        big("Docs/big.bin", 10 * MB, 3);
-        big("Docs2/other.bin", 10 * MB, 4);
-        write("Docs/sub/x.log", "one");
-        write("Docs2/y.log", "two");
-        write("Docs/keep.txt", "k");
+        big(root, "Docs/big.bin", 10 * MB, 3);
+        big(root, "Docs2/other.bin", 10 * MB, 4);
+        write(root, "Docs/sub/x.log", "one");
+        write(root, "Docs2/y.log", "two");
+        write(root, "Docs/keep.txt", "k");
 
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(abs("Docs"));
@@ -204,7 +204,7 @@ public class AnalysisTest {
         return set;
     }
 
-    private void write(String relative, String text) throws IOException {
+    static void write(File root, String relative, String text) throws IOException {
         File f = new File(root, relative);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -213,7 +213,7 @@ public class AnalysisTest {
     }
 
     /** A big file whose first byte tells it apart from others of its size. */
-    private void big(String relative, long size, int mark) throws IOException {
+    static void big(File root, String relative, long size, int mark) throws IOException {
         File f = new File(root, relative);
         f.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {

@@ -26,7 +26,7 @@ public class BookmarkTest {
     public void bookmarkedFolderOpensFromTheDrawer() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Work/Docs");
-        BrowseOptionsTest.write(new File(docs, "plan.txt"), 5);
+        BrowseTest.write(new File(docs, "plan.txt"), 5);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());

@@ -20,7 +20,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +31,9 @@ public class BrowseOptionsTest {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
         new File(docs, "Sub").mkdirs();
-        write(new File(docs, "a.txt"), 500);
-        write(new File(docs, "b.txt"), 10);
-        write(new File(docs, "c.txt"), 3000);
+        BrowseTest.write(new File(docs, "a.txt"), 500);
+        BrowseTest.write(new File(docs, "b.txt"), 10);
+        BrowseTest.write(new File(docs, "c.txt"), 3000);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());
@@ -81,12 +80,5 @@ public class BrowseOptionsTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return names;
-    }
-
-    static void write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
     }
 }

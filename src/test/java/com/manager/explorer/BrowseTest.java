@@ -80,10 +80,11 @@ public class BrowseTest {
         return ((TextView) rows(explorer).getChildAt(row).findViewById(R.id.info)).getText().toString();
     }
 
-    static void write(File file, int size) throws IOException {
+    static File write(File file, int size) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
+        return file;
     }
 }

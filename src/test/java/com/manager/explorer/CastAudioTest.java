@@ -35,19 +35,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastAudioTest {
-
-    static File write(File f, int size) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-        return f;
-    }
 
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -66,7 +57,7 @@ public class CastAudioTest {
     @Test
     public void scanListsTheRendererAndCastingAVideoReachesIt() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
-        File video = write(new File(root, "Movies/clip.mp4"), 5000);
+        File video = BrowseTest.write(new File(root, "Movies/clip.mp4"), 5000);
         Device.setAllFilesAccess(true);
         StandInRenderer tv = new StandInRenderer("Living Room TV");
         tv.start();
@@ -97,7 +88,7 @@ public class CastAudioTest {
     @Test
     public void audioFileOpensInThePlayerWhichPlaysRepeatsAndSavesAPlaylist() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
-        File song = write(new File(root, "Music/song.mp3"), 3000);
+        File song = BrowseTest.write(new File(root, "Music/song.mp3"), 3000);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
 

@@ -98,7 +98,7 @@ public class GestureTest {
     @Test
     public void pinchSwitchesTheFolderBetweenGridAndList() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
-        BrowseOptionsTest.write(new File(root, "Docs/a.txt"), 5);
+        BrowseTest.write(new File(root, "Docs/a.txt"), 5);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(new File(root, "Docs").getAbsolutePath());

@@ -32,8 +32,8 @@ public class HiddenFilesTest {
     public void hiddenFileLeavesTheListAndIsRestoredFromTheHiddenList() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        BrowseOptionsTest.write(new File(docs, "a.txt"), 5);
-        BrowseOptionsTest.write(new File(docs, "b.txt"), 5);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "b.txt"), 5);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());

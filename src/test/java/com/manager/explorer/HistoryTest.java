@@ -27,8 +27,8 @@ public class HistoryTest {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File music = new File(root, "Music");
         File photos = new File(root, "Photos");
-        BrowseOptionsTest.write(new File(music, "song.mp3"), 5);
-        BrowseOptionsTest.write(new File(photos, "cat.jpg"), 5);
+        BrowseTest.write(new File(music, "song.mp3"), 5);
+        BrowseTest.write(new File(photos, "cat.jpg"), 5);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         Screens.waitUntil(() -> explorer.findViewById(R.id.home_sdcard_progress) != null);

@@ -4,7 +4,7 @@ import static com.manager.explorer.RecycleBinTest.click;
 import static com.manager.explorer.RecycleBinTest.names;
 import static com.manager.explorer.RecycleBinTest.pickForRow;
 import static com.manager.explorer.RecycleBinTest.rows;
-import static com.manager.explorer.RecycleBinTest.write;
+import static com.manager.explorer.BrowseTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +32,8 @@ public class RecycleBinTest {
     public void deletedFileGoesToTheBinAndComesBackFromItsProperties() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        write(new File(docs, "a.txt"), 5);
-        write(new File(docs, "b.txt"), 7);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "b.txt"), 7);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());
@@ -70,8 +68,8 @@ public class RecycleBinTest {
     public void selectingAllInTheBinAndDeletingClearsItForGood() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        write(new File(docs, "a.txt"), 5);
-        write(new File(docs, "old/b.txt"), 7);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "old/b.txt"), 7);
         FileExplorerActivity explorer = bothToTheBin(docs);
         rows(explorer).getChildAt(0).performLongClick();
         Screens.waitUntil(() -> find(explorer.findViewById(R.id.bottom_bar_container), "Select all") != null);
@@ -88,10 +86,10 @@ public class RecycleBinTest {
     public void fileThatCannotGoToTheBinIsKeptOnStopAndDeletedForGoodOnResume() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        write(new File(docs, "a.txt"), 5);
-        write(new File(docs, "b.txt"), 5);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "b.txt"), 5);
         // A file where the bin's folder belongs: nothing can be moved into the bin.
-        write(new File(root, ".recycle"), 1);
+        BrowseTest.write(new File(root, ".recycle"), 1);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());
@@ -120,14 +118,14 @@ public class RecycleBinTest {
     public void restoredFileTakesAFreeNameWhenItsPlaceIsTakenAgain() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
         Device.setAllFilesAccess(true);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());
         Screens.waitUntil(() -> names(explorer).size() == 1);
         pickForRow(explorer, 0, "Delete");
         Screens.waitUntil(() -> names(explorer).isEmpty());
-        write(new File(docs, "a.txt"), 9);
+        BrowseTest.write(new File(docs, "a.txt"), 9);
 
         explorer.openPath("recycle://");
         Screens.waitUntil(() -> names(explorer).equals(List.of("a.txt")));
@@ -142,8 +140,8 @@ public class RecycleBinTest {
     public void theBinIsNamedAndClearAllInItsAddressBarEmptiesIt() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        write(new File(docs, "a.txt"), 5);
-        write(new File(docs, "b.txt"), 5);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, "b.txt"), 5);
         FileExplorerActivity explorer = bothToTheBin(docs);
         assertEquals("Recycle bin", explorer.getTabManager().getCurrentTab().getTitle(explorer));
         assertEquals("Recycle bin", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
@@ -229,12 +227,5 @@ public class RecycleBinTest {
             }
         }
         return null;
-    }
-
-    static void write(File file, int size) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
     }
 }

@@ -3,7 +3,7 @@ package com.manager.explorer;
 import static com.manager.explorer.RecycleBinTest.click;
 import static com.manager.explorer.RecycleBinTest.find;
 import static com.manager.explorer.RecycleBinTest.names;
-import static com.manager.explorer.RecycleBinTest.write;
+import static com.manager.explorer.BrowseTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -48,8 +48,8 @@ public class SettingsTest {
     public void hiddenFilesSettingFromTheDrawerListsDotFiles() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File docs = new File(root, "Docs");
-        BrowseOptionsTest.write(new File(docs, ".secret"), 5);
-        BrowseOptionsTest.write(new File(docs, "a.txt"), 5);
+        BrowseTest.write(new File(docs, ".secret"), 5);
+        BrowseTest.write(new File(docs, "a.txt"), 5);
         Device.setAllFilesAccess(true);
         ActivityController<FileExplorerActivity> main = Robolectric.buildActivity(FileExplorerActivity.class).setup();
         FileExplorerActivity explorer = main.get();
@@ -106,8 +106,8 @@ public class SettingsTest {
     @Test
     public void documentExtensionAddedInSettingsShowsOnTheDocumentsPage() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
-        BrowseOptionsTest.write(new File(root, "Docs/plan.xyz"), 5);
-        BrowseOptionsTest.write(new File(root, "Docs/notes.txt"), 5);
+        BrowseTest.write(new File(root, "Docs/plan.xyz"), 5);
+        BrowseTest.write(new File(root, "Docs/notes.txt"), 5);
         Device.setAllFilesAccess(true);
 
         PopPreferenceActivity settings = Robolectric.buildActivity(PopPreferenceActivity.class).setup().get();
