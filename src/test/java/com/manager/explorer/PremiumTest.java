@@ -126,6 +126,15 @@ public class PremiumTest {
     }
 
     @Test
+    public void storedPremiumThatTheStoreDoesNotOwnIsDroppedAtTheStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("premium_sku", Store.MONTHLY_SKU).commit();
+        FileExplorerActivity explorer = explorer();
+        Screens.waitUntil(() -> !PremiumManager.getInstance().isPremium()
+                && explorer.findViewById(R.id.main_tab_premium_btn).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void restoreWithoutPurchaseSaysNoneFound() throws Exception {
         NewPremiumActivity page = openPremiumFromCrown(explorer());
         Dialog before = ShadowDialog.getLatestDialog();

@@ -74,6 +74,7 @@ import controlfile.FileComparator;
 import controlfile.HomeBlockPage;
 import controlfile.HistoryPopup;
 import controlfile.HomeGuidePopup;
+import controlfile.PremiumManager;
 import controlfile.TabManager;
 
 import java.io.File;
@@ -300,6 +301,13 @@ public class FileExplorerActivity extends BaseActivity {
         // What is new after an update, and the check for a newer version.
         WhatsNewDialog.showAfterUpdate(this);
         UpgradeDialog.checkForUpdate(this);
+        // The store is asked whether the stored premium still holds; the crown follows its answer.
+        PremiumManager.getInstance().checkLicense(new Runnable() {
+            @Override
+            public void run() {
+                controller.onShow();
+            }
+        });
         openIntentArchive(getIntent());
         openIntentPage(getIntent());
     }
