@@ -30,6 +30,10 @@ public class AddressBarHelper {
         if (path == null) {
             return;
         }
+        if (com.manager.explorer.util.PathUtils.isRemotePath(path)) {
+            AddressPathResolver.resolve(context, path, paths, names);
+            return;
+        }
         String root = null;
         for (String r : com.manager.explorer.util.PathUtils.getStorageRoots()) {
             if ((path.equals(r) || path.startsWith(r + "/")) && (root == null || r.length() > root.length())) {

@@ -52,7 +52,8 @@ public class AddressPathResolver {
             }
             current.append(part);
             paths.add(current.toString());
-            names.add(part);
+            // a server's host is named without the user name and password before it
+            names.add(scheme > 0 && paths.size() == 2 ? part.substring(part.lastIndexOf('@') + 1) : part);
         }
     }
 }

@@ -84,7 +84,7 @@ public class ExplorerTab {
                 return last;
             }
         }
-        String p = getPath();
+        String p = PathUtils.removeCredentials(getPath());
         if (p == null) {
             return "";
         }

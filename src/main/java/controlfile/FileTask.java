@@ -71,7 +71,7 @@ public class FileTask extends DownloadTask {
         HttpURLConnection conn = null;
         try {
             new File(targetDir).mkdirs();
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(Uri.encode(url, ":/?#[]@!$&'()*+,;=%")).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (done > 0) {

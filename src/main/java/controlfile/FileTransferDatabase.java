@@ -158,7 +158,7 @@ public class FileTransferDatabase extends SQLiteOpenHelper{
     /**
      * Returns only rows with transfer_flag 1 for the given type, keeping one entry per path.
      */
-    public List<RecordInfo> queryByFileType(int fileType) {
+    public synchronized List<RecordInfo> queryByFileType(int fileType) {
         SQLiteDatabase database = getWritableDatabase();
         Cursor cursor = null;
         List<RecordInfo> resultList = new ArrayList<>();
@@ -221,7 +221,7 @@ public class FileTransferDatabase extends SQLiteOpenHelper{
      * given time. A null map or value is caught and yields an empty or partial result. Types not
      * reached after an error are absent from the map.
      */
-    public Map<Integer, Integer> countNewTransfers(Map<Integer, Long> lastTimeMap) {
+    public synchronized Map<Integer, Integer> countNewTransfers(Map<Integer, Long> lastTimeMap) {
         SQLiteDatabase database = getWritableDatabase();
         Cursor cursor = null;
         Map<Integer, Integer> countMap = new HashMap<>();

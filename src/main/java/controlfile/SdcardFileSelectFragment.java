@@ -30,17 +30,17 @@ public class SdcardFileSelectFragment extends BaseSelectFragment {
     @Override
     protected void initAdapter(Bundle savedInstanceState, SelectHandler handler) {
         // The saved root is restored before the adapter is built, so the adapter starts there. On
-        // a fresh start rootPath is still null at this point, because initPaths runs afterwards.
+        // a fresh start initPaths sets the root first.
         if (savedInstanceState != null) {
             setRootPath(savedInstanceState.getString("root_path"));
         }
+        initPaths();
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         adapter = new FileSelectAdapter(getActivity(), handler, rootPath);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         setupAddressBar();
         showAddressBar();
-        initPaths();
         createItemDecoration();
     }
 

@@ -62,6 +62,7 @@ public class DownloadTest {
     private final byte[] slow = new byte[SLOW_SIZE];
     private final CountDownLatch gate = new CountDownLatch(1);
     private File root;
+    private volatile String asked;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +71,10 @@ public class DownloadTest {
         new Random(1).nextBytes(data);
         new Random(2).nextBytes(slow);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/files/", exchange -> send(exchange, data, data.length));
+        server.createContext("/files/", exchange -> {
+            asked = exchange.getRequestURI().getPath();
+            send(exchange, data, data.length);
+        });
         // sends its first part, then waits for the test to open the gate
         server.createContext("/slow/", exchange -> send(exchange, slow, SLOW_FIRST));
         server.start();
@@ -83,18 +87,19 @@ public class DownloadTest {
     }
 
     /**
-     * A browser hands over a link: the file lands in the download folder with the same bytes, and
-     * the notification bar follows it.
+     * A browser hands over a link (with an escaped space): the file lands in the download folder
+     * with the same bytes, and the notification bar follows it.
      */
     @Test
     public void browserLinkDownloadsIntoDownloadFolder() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url("/files/report.pdf")));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url("/files/Annual%20Report.pdf")));
         Robolectric.buildActivity(BrowserDownloaderActivity.class, view).setup();
 
-        File target = new File(root, "Download/report.pdf");
+        File target = new File(root, "Download/Annual Report.pdf");
         Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("report.pdf"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Annual Report.pdf"));
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        assertEquals("/files/Annual Report.pdf", asked);
         Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "download_done");
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.pop.NetworkLocationManager;
+import com.manager.explorer.pop.app.StreamingMediaPlayer;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.fs.FileItem;
 import com.sun.net.httpserver.HttpExchange;
@@ -115,20 +116,46 @@ public class NetworkServersTest {
         openServer("Office", 2);
         assertEquals(List.of("music", "notes.txt"), names());
         assertTrue(info(1).startsWith("5 B"));
+        String top = explorer.getCurrentPath();
+
+        // a file pasted into the server's top folder arrives there
+        File local = BrowseTest.write(new File(root, "Download/report.bin"), 70000);
+        byte[] data = Files.readAllBytes(local.toPath());
+        explorer.openPath(local.getParent());
+        Screens.waitUntil(() -> names().equals(List.of("report.bin")));
+        rows().getChildAt(0).performLongClick();
+        fileBar("Copy");
+        explorer.openPath(top);
+        Screens.waitUntil(() -> top.equals(explorer.getCurrentPath()) && names().size() == 2);
+        fileBar("Paste");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_msg) != null);
+        button(ShadowDialog.getLatestDialog(), "OK");
+        Screens.waitUntil(() -> "Copy completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "report.bin").toPath()));
     }
 
     @Test
     public void webdavServerListsItsFolder() throws Exception {
         File home = Files.createTempDirectory("dav").toFile();
         Files.write(new File(home, "a b.txt").toPath(), "12345678".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(home, "holiday.mp4").toPath(), new byte[1536 * 1024]);
         new File(home, "Photos").mkdirs();
         int port = startWebDav(home);
 
         start();
         addServer("webdav", "127.0.0.1:" + port + "/", null, null, "Dav");
-        openServer("Dav", 2);
-        assertEquals(List.of("Photos", "a b.txt"), names());
+        openServer("Dav", 3);
+        assertEquals(List.of("Photos", "a b.txt", "holiday.mp4"), names());
         assertTrue(info(1).startsWith("8 B"));
+
+        // a video on the server opens the streaming player, which plays it
+        rows().getChildAt(2).performClick();
+        android.content.Intent view = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(StreamingMediaPlayer.class.getName(), SmbTest.resolve(view));
+        StreamingMediaPlayer player = Robolectric.buildActivity(StreamingMediaPlayer.class, view).setup().get();
+        Screens.waitUntil(((android.widget.VideoView) player.findViewById(R.id.video))::isPlaying);
+        player.finish();
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.app.PopRemoteImageBrowser;
+import com.manager.explorer.pop.app.StreamingMediaPlayer;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -185,6 +187,58 @@ public class SmbTest {
         Screens.waitUntil(() -> names().equals(List.of("hello.txt")));
         assertFalse(new File(share, "photo.bin").exists());
         assertFalse(new File(share, "renamed.bin").exists());
+    }
+
+    /**
+     * A share's address bar and window title name no password; a video on it opens the
+     * streaming player, a picture the remote image viewer.
+     */
+    @Test
+    public void shareHidesThePasswordAndOpensItsVideoAndPicture() throws Exception {
+        startSamba("NT1");
+        Files.write(new File(share, "clip.mp4").toPath(), new byte[1536 * 1024]);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream png = Files.newOutputStream(new File(share, "photo.png").toPath())) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        }
+        Device.primaryStorage(100L << 30, 40L << 30);
+        Device.setAllFilesAccess(true);
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("smb://" + USER + ":" + PASSWORD + "@127.0.0.1/share/");
+        Screens.waitUntil(() -> names().equals(List.of("clip.mp4", "photo.png")));
+        assertFalse(shows(explorer.getWindow().getDecorView(), PASSWORD));
+        assertFalse(explorer.getTabManager().getCurrentTab().getTitle(explorer).contains(PASSWORD));
+
+        RecycleBinTest.click(rows().getChildAt(0));
+        android.content.Intent view = org.robolectric.Shadows.shadowOf(explorer).getNextStartedActivity();
+        StreamingMediaPlayer player = Robolectric.buildActivity(StreamingMediaPlayer.class, view).setup().get();
+        assertEquals(StreamingMediaPlayer.class.getName(), resolve(view));
+        Screens.waitUntil(((android.widget.VideoView) player.findViewById(R.id.video))::isPlaying);
+        player.finish();
+
+        RecycleBinTest.click(rows().getChildAt(1));
+        view = org.robolectric.Shadows.shadowOf(explorer).getNextStartedActivity();
+        assertEquals(PopRemoteImageBrowser.class.getName(), resolve(view));
+        PopRemoteImageBrowser browser = Robolectric.buildActivity(PopRemoteImageBrowser.class, view).setup().get();
+        android.widget.ImageView image = browser.findViewById(R.id.image_view);
+        Screens.waitUntil(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    static String resolve(android.content.Intent view) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -9,15 +9,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.manager.explorer.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.manager.explorer.pop.app.filetransfer.FileTransferSendActivity;
+import com.manager.explorer.pop.app.filetransfer.TransferFileSelectActivity;
 import com.manager.explorer.pop.zeroconf.ZeroconfService;
 import com.manager.explorer.util.PathUtils;
 
+import com.velvatra.exfile.explorer.exmanager.R;
+
+import controlfile.FileSelectAdapter;
 import controlfile.FileShareServer;
 import controlfile.RecordInfo;
+import controlfile.SdcardFileSelectFragment;
 import controlfile.TransferRecordManager;
 
 import org.junit.After;
@@ -33,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +58,8 @@ public class TransferTest {
         FileShareServer.stop();
     }
 
-    /** A file sent from the send page arrives on the receiving page's phone with the same bytes, and
-     * the history lists it as sent and as received. */
+    /** Two files ticked in the "Files" tab and sent from the send page arrive on the receiving page's
+     * phone with the same bytes, and the histories list each as sent and as received. */
     @Test
     public void sendArrivesWithEqualBytesAndShowsInBothHistories() throws Exception {
         File root = Device.primaryStorage(1L << 32, 1L << 31);
@@ -60,14 +68,30 @@ public class TransferTest {
         byte[] data = new byte[300 * 1024 + 7];
         new Random(3).nextBytes(data);
         Files.write(source.toPath(), data);
+        File second = BrowseTest.write(new File(root, "DCIM/notes.bin"), 5000);
         File download = new File(PathUtils.getStorageRoots().get(0), "Download");
         download.mkdirs();
         ShadowStatFs.registerStats(download, 1 << 20, 1 << 19, 1 << 19);
 
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(source.getAbsolutePath());
-        Intent send = new Intent(RuntimeEnvironment.getApplication(), FileTransferSendActivity.class);
-        send.putStringArrayListExtra("send_paths", paths);
+        // the "Files" tab lists the folders from the top down to DCIM, where both files are ticked
+        TransferFileSelectActivity select = Robolectric.buildActivity(TransferFileSelectActivity.class).setup().get();
+        ((ViewPager) select.findViewById(R.id.activity_file_viewpager)).setCurrentItem(5);
+        RecyclerView files = null;
+        for (Fragment fragment : select.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SdcardFileSelectFragment) {
+                files = fragment.getView().findViewById(R.id.transfer_select_recycler_view);
+            }
+        }
+        RecyclerView list = files;
+        for (String folder : source.getParent().substring(1).split("/")) {
+            Screens.waitUntil(() -> row(select, list, folder) != null);
+            row(select, list, folder).findViewById(R.id.item_file_layout).performClick();
+        }
+        Screens.waitUntil(() -> row(select, list, "notes.bin") != null);
+        row(select, list, "holiday.bin").findViewById(R.id.item_file_checkbox).performClick();
+        row(select, list, "notes.bin").findViewById(R.id.item_file_checkbox).performClick();
+        select.findViewById(R.id.confirm_btn).performClick();
+        Intent send = shadowOf(select).getNextStartedActivity();
         FileTransferSendActivity sender = Robolectric.buildActivity(FileTransferSendActivity.class, send).setup().get();
         // the other phone opens Receive and is on the same Wi-Fi: it advertises itself
         receiver = Robolectric.buildActivity(FileTransferReceiveActivity.class).setup();
@@ -75,24 +99,40 @@ public class TransferTest {
         Screens.waitUntil(() -> !ZeroconfService.discover(ZeroconfService.SERVICE_TYPE).isEmpty());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ListView peers = (ListView) sender.findViewById(com.velvatra.exfile.explorer.exmanager.R.id.transfer_peer_list);
+        ListView peers = (ListView) sender.findViewById(R.id.transfer_peer_list);
         assertTrue(peers.getAdapter().getCount() > 0);
         peers.performItemClick(null, 0, 0);
 
         final File received = new File(download, "holiday.bin");
-        Screens.waitUntil(() -> received.length() == data.length && hasRecords());
+        Screens.waitUntil(() -> received.length() == data.length && new File(download, "notes.bin").length() == 5000
+                && hasRecords("holiday.bin") && hasRecords("notes.bin"));
         assertArrayEquals(data, Files.readAllBytes(received.toPath()));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(download, "notes.bin").toPath()));
     }
 
-    private static boolean hasRecords() {
+    private static boolean hasRecords(String name) {
         boolean sent = false, got = false;
         for (List<RecordInfo> group : TransferRecordManager.getInstance().getRecordsGrouped().values()) {
             for (RecordInfo r : group) {
-                sent |= r.transferFlag == 0 && r.path.endsWith("DCIM/holiday.bin");
-                got |= r.transferFlag == 1 && r.path.endsWith("Download/holiday.bin");
+                sent |= r.transferFlag == 0 && r.path.endsWith("DCIM/" + name);
+                got |= r.transferFlag == 1 && r.path.endsWith("Download/" + name);
             }
         }
         return sent && got;
+    }
+
+    /** The row of the listed file or folder, scrolled into view; null while it is not listed. */
+    private static View row(TransferFileSelectActivity select, RecyclerView list, String name) {
+        FileSelectAdapter adapter = (FileSelectAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (name.equals(adapter.getItem(i).getName())) {
+                list.scrollToPosition(i);
+                Screens.layout(select.getWindow().getDecorView());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
     }
 
     private static void wifiUp() {

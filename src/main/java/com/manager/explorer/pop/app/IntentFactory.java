@@ -47,9 +47,13 @@ public class IntentFactory {
 
     /**
      * The uri other apps read the file through: the app's file provider for files under the
-     * storage, the app's files and its cache; a file uri for any other place.
+     * storage, the app's files and its cache; a server's path as it is; a file uri for any other
+     * place.
      */
     public static Uri getContentUri(Context context, String path) {
+        if (PathUtils.isRemotePath(path)) {
+            return Uri.parse(path);
+        }
         try {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         } catch (IllegalArgumentException e) {

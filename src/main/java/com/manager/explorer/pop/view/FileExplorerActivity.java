@@ -685,7 +685,7 @@ public class FileExplorerActivity extends BaseActivity {
         ExplorerPage page = tab.getPage();
         String path = page.getCurrentPath();
         boolean named = PathUtils.isSearchPath(path) || PathUtils.isRecycleBinPath(path) || MediaSource.isLibraryPath(path);
-        pathBar.setText(isFolderPage(page) && !named ? (path == null ? "" : path) : tab.getTitle(this));
+        pathBar.setText(isFolderPage(page) && !named ? (path == null ? "" : PathUtils.removeCredentials(path)) : tab.getTitle(this));
         controller.onPathChanged(path);
     }
 

@@ -131,6 +131,9 @@ public class NetFsRouter {
      * Makes the folder and the folders above it; true when it is there.
      */
     public static boolean mkdirs(String path) throws FileSystemException {
+        if ("/".equals(PathUtils.getPathAfterHost(path, 1))) {
+            return true;
+        }
         try {
             RemoteFs fs = getFs(path);
             FileItem item = fs.stat(path);
