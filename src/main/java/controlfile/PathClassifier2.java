@@ -30,7 +30,8 @@ public class PathClassifier2 {
 
     /**
      * By the folders the file is in: hidden folders, the apps' private folders (Android/data,
-     * Android/obb) and housekeeping folders are rejected; the user's own folders are accepted.
+     * Android/obb) and housekeeping folders are rejected; the user's own folders are accepted,
+     * save the names that checkPathExtra rejects.
      */
     public static Pair<Boolean, Boolean> checkPath(String path) {
         String inRoot = PathUtils.getPathInRoot(path);
@@ -49,7 +50,7 @@ public class PathClassifier2 {
         }
         for (int i = 0; i < parts.length - 1; i++) {
             if (USER_FOLDERS.contains(parts[i])) {
-                return ACCEPT;
+                return checkPathExtra(path).first ? REJECT : ACCEPT;
             }
         }
         return UNDECIDED;

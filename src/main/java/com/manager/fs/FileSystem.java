@@ -198,7 +198,7 @@ public class FileSystem {
     /**
      * The entries below path that match where: "key=value" pairs joined by "&&" (the form
      * SearchDialog writes), with keyword (part of the name, any case), category (image, music,
-     * video, apk or document; "all" or none takes every kind), minSize and maxSize in bytes,
+     * video, apk, document or archive; "all" or none takes every kind), minSize and maxSize in bytes,
      * minDate and maxDate in epoch milliseconds, and recursion=true to look in every folder
      * below too. A search run by a task stops when the task is cancelled.
      */
@@ -283,6 +283,8 @@ public class FileSystem {
             return MimeUtils.isApk(type);
         } else if ("document".equals(category)) {
             return MimeUtils.isDocument(entry.getName());
+        } else if ("archive".equals(category)) {
+            return MimeUtils.isArchive(type);
         }
         return false;
     }

@@ -111,6 +111,29 @@ public class AutoBackupTest {
         Screens.save(dialog.getWindow().getDecorView(), "auto_backup_pay_dialog");
     }
 
+    @Test
+    public void aLocalFoldersBannerOpensAutoBackup() throws Exception {
+        Store.installPlayStore();
+        Device.primaryStorage(8L << 30, 4L << 30);
+        Device.setAllFilesAccess(true);
+        com.manager.explorer.pop.view.FileExplorerActivity explorer = Robolectric.buildActivity(
+                com.manager.explorer.pop.view.FileExplorerActivity.class).setup().get();
+        Screens.waitUntil(() -> explorer.findViewById(R.id.home_sdcard_progress) != null);
+        ((View) explorer.findViewById(R.id.home_sdcard_progress).getParent()).performClick();
+        Screens.waitUntil(() -> explorer.getCurrentPage().getRootView().findViewById(R.id.tv_action) != null);
+        Screens.save(explorer, "auto_backup_banner");
+
+        explorer.getCurrentPage().getRootView().findViewById(R.id.tv_action).performClick();
+        Intent next = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(AutoBackupActivity.class.getName(), next.getComponent().getClassName());
+        AutoBackupActivity backup = Robolectric.buildActivity(AutoBackupActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        openType(backup, R.id.img_backup_layout);
+        backup.findViewById(R.id.autobackup_switch_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoBackupPayDialog);
+    }
+
     /**
      * Bought: the folders screen with Docs chosen to back up.
      */

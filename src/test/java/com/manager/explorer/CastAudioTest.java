@@ -86,6 +86,28 @@ public class CastAudioTest {
     }
 
     @Test
+    public void castNotificationTapOpensTheDevicePage() throws Exception {
+        Device.primaryStorage(100L << 30, 40L << 30);
+        Device.setAllFilesAccess(true);
+        org.robolectric.android.controller.ActivityController<FileExplorerActivity> window =
+                Robolectric.buildActivity(FileExplorerActivity.class).setup();
+
+        // the developer screen's button shows the cast notification
+        com.manager.explorer.pop.TestActivity dev = Robolectric.buildActivity(com.manager.explorer.pop.TestActivity.class).setup().get();
+        dev.findViewById(R.id.test_dlna_notify).performClick();
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(nm).getNotification(R.layout.dlna_notification_style);
+        shown.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FileExplorerActivity.class.getName(), tap.getComponent().getClassName());
+
+        window.newIntent(tap);
+        Screens.waitUntil(() -> "dlna_device://".equals(window.get().getCurrentPath()));
+        assertTrue(window.get().getCurrentPage() instanceof com.manager.explorer.view.DlnaDevicePage);
+    }
+
+    @Test
     public void audioFileOpensInThePlayerWhichPlaysRepeatsAndSavesAPlaylist() throws Exception {
         File root = Device.primaryStorage(100L << 30, 40L << 30);
         File song = BrowseTest.write(new File(root, "Music/song.mp3"), 3000);

@@ -126,6 +126,21 @@ public class LibraryTest {
         Screens.waitUntil(() -> sorted(names(explorer)).equals(Arrays.asList("new.pdf", "old.doc")));
     }
 
+    @Test
+    public void archivesPageListsTheArchivesOnStorage() throws Exception {
+        File root = Device.primaryStorage(100L << 30, 40L << 30);
+        write(new File(root, "Download/setup.zip"));
+        write(new File(root, "Pictures/photos.7z"));
+        write(new File(root, "Docs/notes.txt"));
+        Device.setAllFilesAccess(true);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+
+        openCategory(explorer, "Archives");
+        Screens.waitUntil(() -> sorted(names(explorer)).equals(Arrays.asList("photos.7z", "setup.zip")));
+        assertEquals("archive://", explorer.getCurrentPath());
+        assertEquals("Archives", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
+    }
+
     /**
      * Taps the category's cell in the home page's strip.
      */

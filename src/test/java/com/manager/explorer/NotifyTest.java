@@ -43,6 +43,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import controlfile.FileEntity;
+import controlfile.FileQuery;
+import controlfile.FileQueryManager;
 import controlfile.ResidentToolbarPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,35 @@ public class NotifyTest {
         Bundle extras = next.getBundleExtra("key_extra_bundle");
         assertEquals("show_file_log", extras.getString("action"));
         assertEquals("notificationbar", extras.getString("input"));
+    }
+
+    @Test
+    public void temporaryFilesInDownloadRaiseNoAlertWhileADocumentDoes() throws Exception {
+        File root = Device.primaryStorage(64 * GB, 20 * GB);
+        File download = new File(root, "Download");
+        download.mkdirs();
+        com.manager.explorer.pop.AppSettings2.getInstance().setNewFileNotificationOpened(true);
+        startedApp();
+
+        arrive(root, new File(download, "chunk.tmp"), 10000);
+        arrive(root, new File(download, "film.mp4.crdownload"), 20000);
+        // Past the watch's 2 s settling, the temporary files have been let go.
+        long until = System.currentTimeMillis() + 3000;
+        runUntil(() -> System.currentTimeMillis() > until);
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        arrive(root, new File(download, "report.pdf"), 40000);
+        runUntil(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        View card = shown.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals(FileSizeFormatter.formatSize(40000),
+                ((TextView) card.findViewById(R.id.notification_new_file_size)).getText().toString());
+        // The new-files log holds the document only.
+        FileQuery all = new FileQuery();
+        all.setTimeRange(0, Long.MAX_VALUE);
+        List<FileEntity> logged = FileQueryManager.getInstance().query(all);
+        assertEquals(1, logged.size());
+        assertEquals("report.pdf", logged.get(0).getName());
     }
 
     @Test

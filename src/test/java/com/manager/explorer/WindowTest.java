@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -11,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.app.UsbMonitorActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -21,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +142,28 @@ public class WindowTest {
         explorer.openNewWindow(music);
         assertEquals(12, explorer.getTabManager().getTabCount());
         assertEquals("At most 12 windows can be open", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attachedUsbDriveShowsItsVolume() throws Exception {
+        start(100L << 30, 50L << 30);
+        File usb = new File(root.getParentFile(), "usbdrive");
+        BrowseTest.write(new File(usb, "song.mp3"), 100);
+        StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("usb", usb, "USB drive",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ShadowStatFs.registerStats(usb, 1000, 500, 500);
+
+        // The system hands the attached drive to the app's USB screen, which forwards to the window.
+        UsbMonitorActivity monitor = Robolectric.buildActivity(UsbMonitorActivity.class,
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get();
+        Intent forwarded = shadowOf(monitor).getNextStartedActivity();
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, forwarded).setup().get();
+        Screens.waitUntil(() -> usb.getAbsolutePath().equals(explorer.getCurrentPath()));
+        Screens.waitUntil(() -> {
+            Screens.layout(explorer.getWindow().getDecorView());
+            return find(explorer.getCurrentPage().getRootView(), "song.mp3") != null;
+        });
     }
 
     /**

@@ -340,10 +340,10 @@ public class AppSettings2 {
     }
 
     /**
-     * Whether local pages may show the auto-backup banner.
+     * Whether local pages may show the auto-backup banner: until it was shown once.
      */
     public boolean isAutoBackupBannerEnabled() {
-        return prefs.getBoolean("show_local_auto_backup_guide", false);
+        return prefs.getBoolean("show_local_auto_backup_guide", true);
     }
 
     /**

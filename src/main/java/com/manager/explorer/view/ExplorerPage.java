@@ -26,6 +26,7 @@ import com.manager.fs.FileSystemException;
 import com.manager.fs.util.FileSizeFormatter;
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import controlfile.AutoBackupBanner;
 import controlfile.IconLoader;
 import controlfile.LoadResult;
 import controlfile.PageHost;
@@ -316,6 +317,10 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
                             onEmptyStateChanged(items.isEmpty() ? 1 : 0);
                         }
                         onLoadResult(new LoadResult(result == null), result);
+                        // A local folder's page offers auto backup in its banner (once).
+                        if (result != null && PathUtils.isLocalPath(folder.getPath()) && findView(R.id.banner_container) != null) {
+                            AutoBackupBanner.showBanner(ExplorerPage.this);
+                        }
                         if (callback != null) {
                             callback.onResult(folder);
                         }

@@ -327,8 +327,9 @@ public class FileExplorerActivity extends BaseActivity {
 
     /**
      * The page that a notification or another screen asks for: the new-files log (its extras are
-     * the page's arguments), the analysis of the primary storage, the daily report, or the
-     * location in the intent's data (a storage volume's folder, the cleaner).
+     * the page's arguments), the analysis of the primary storage, the daily report, the cast
+     * devices, an attached USB drive's volume, or the location in the intent's data (a storage
+     * volume's folder, the cleaner).
      */
     private void openIntentPage(Intent intent) {
         String action = intent == null ? null
@@ -345,6 +346,13 @@ public class FileExplorerActivity extends BaseActivity {
             AnalysisCtrl.getInstance().analyze(ClipboardHolder.getCurrentPath(), (AnalysisListener) null);
         } else if ("show_disk_daily_report".equals(action)) {
             startActivity(new Intent(this, NewFileDailyActivity.class));
+        } else if ("com.manager.explorer.pop.action.OPEN_DLNA_DEVICE_PAGE".equals(action)) {
+            openPath("dlna_device://");
+        } else if ("com.creativemobile.nnt.action.USB_DEVICE_ATTACHED".equals(action)) {
+            com.manager.fs.impl.usb.UsbFsUtils.UsbVolume usb = com.manager.fs.impl.usb.UsbFsUtils.getFileSystem(null);
+            if (usb != null) {
+                openPath(usb.getDirectory().getAbsolutePath());
+            }
         } else if (data != null) {
             openPath("file".equals(data.getScheme()) ? data.getPath() : data.toString());
         }

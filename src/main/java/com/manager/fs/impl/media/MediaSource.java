@@ -88,11 +88,12 @@ public abstract class MediaSource {
             "ppt", "pptx", "pdf", "odt", "ods", "odp", "rtf", "csv");
 
     /**
-     * True for the library categories listed here: pictures, music, videos and documents.
+     * True for the library categories listed here: pictures, music, videos, documents and the
+     * archives ("archive://" itself; an archive's own path goes on after the scheme).
      */
     public static boolean isLibraryPath(String path) {
         return PathUtils.isImagePath(path) || PathUtils.isMusicPath(path) || PathUtils.isVideoPath(path)
-                || PathUtils.isDocumentPath(path);
+                || PathUtils.isDocumentPath(path) || "archive://".equals(path);
     }
 
     /**
@@ -120,8 +121,10 @@ public abstract class MediaSource {
             title = R.string.home_category_music;
         } else if (PathUtils.isVideoPath(path)) {
             title = R.string.home_category_videos;
-        } else {
+        } else if (PathUtils.isDocumentPath(path)) {
             title = R.string.home_category_documents;
+        } else {
+            title = R.string.home_category_archives;
         }
         item.setName(FileExplorerApplication.getInstance().getString(title));
         return item;
@@ -129,8 +132,8 @@ public abstract class MediaSource {
 
     /**
      * The files of a library path: "pic://", "music://" and "video://" from the media store,
-     * "book://" the documents on the storage volumes. A folder after the scheme keeps the files
-     * right inside it; recent_open keeps those opened, recent_create those made in the last 7
+     * "book://" the documents and "archive://" the archives on the storage volumes. A folder after
+     * the scheme keeps the files right inside it; recent_open keeps those opened, recent_create those made in the last 7
      * days, office the office documents.
      */
     public static List<FileItem> listLibrary(String path) throws FileSystemException {
@@ -147,7 +150,8 @@ public abstract class MediaSource {
         } else {
             all = new ArrayList<FileItem>();
             List<String> roots = folder != null ? Arrays.asList(folder) : PathUtils.getStorageRoots();
-            String where = "category=document" + (folder != null ? "" : "&&recursion=true");
+            String where = "category=" + (PathUtils.isDocumentPath(path) ? "document" : "archive")
+                    + (folder != null ? "" : "&&recursion=true");
             for (String root : roots) {
                 all.addAll(FileSystem.getInstance().search(root, where));
             }

@@ -13,6 +13,7 @@ import com.manager.explorer.pop.app.filetransfer.server.ApkHttpServer;
 import com.manager.explorer.ui.theme.ThemeManager;
 import com.manager.explorer.util.HotspotUtils;
 import com.manager.explorer.util.Logger;
+import com.manager.explorer.util.NetworkUtil;
 
 import controlfile.BaseActivity;
 import controlfile.HotspotManager;
@@ -169,5 +170,10 @@ public class ApkShareActivity extends BaseActivity implements HotspotManager.Hot
     @Override
     public void onStateChanged(int state)
     {
+        // The hotspot is up: the address the other phone opens.
+        if (state == HotspotManager.STATE_ENABLED)
+        {
+            ipInput.setText("http://" + NetworkUtil.getLocalIpAddress() + ":8080");
+        }
     }
 }
