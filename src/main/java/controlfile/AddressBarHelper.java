@@ -24,10 +24,16 @@ public class AddressBarHelper {
     /**
      * Fills paths with the location each segment opens and names with the text shown for it, in
      * the same order: the storage volume holding the path first, then each folder below it. A
-     * path outside every volume is split from "/".
+     * path outside every volume is split from "/"; the recycle bin is one segment, named as its
+     * tab is.
      */
     public static void buildPaths(Context context, ExplorerPage page, String path, List paths, List names) {
         if (path == null) {
+            return;
+        }
+        if (com.manager.explorer.util.PathUtils.isRecycleBinPath(path)) {
+            paths.add(path);
+            names.add(com.manager.fs.FileSystem.getFileItem(path).getName());
             return;
         }
         String root = null;

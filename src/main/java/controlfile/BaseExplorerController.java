@@ -345,6 +345,7 @@ public class BaseExplorerController {
                 final boolean isMusic = PathUtils.isMusicPath(str);
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE.
                 if (PathUtils.isRecycleBinPath(str) || PathUtils.isTrashPath(str)) {
+                    ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(8);
                     textView.setVisibility(0);
                     textView.setText(string(R.string.action_clear_all));
                     textView.setOnClickListener(new View.OnClickListener() {
@@ -516,6 +517,7 @@ public class BaseExplorerController {
         if (page != null && str != null) {
             updateAddressBar(page, str);
         }
+        updateIcons();
         int index = getTabManager().getCurrentIndex();
         if (index >= 0) {
             notifyPageRemoved(index);

@@ -261,6 +261,7 @@ public class ExplorerPresenter {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        RateHelper.handleDeleteFile(activity, null);
                         activity.refreshCurrentPage();
                     }
                 });

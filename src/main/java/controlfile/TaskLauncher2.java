@@ -48,6 +48,7 @@ public class TaskLauncher2 {
                     });
                 }
                 start(activity, task, listener);
+                RateHelper.onEncrypt(activity);
             }
 
             @Override

@@ -195,7 +195,7 @@ public class AppManagerTest {
         assertFalse(popup.isShowing());
     }
 
-    private static PackageInfo install(String pkg, String label, String version, String sourceDir, boolean system) {
+    static PackageInfo install(String pkg, String label, String version, String sourceDir, boolean system) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.nonLocalizedLabel = label;

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.view.AppCategoryView;
 import com.manager.explorer.ui.dialog.TaskProgressDialog;
 import com.manager.explorer.view.ClipboardPanel;
 import com.velvatra.exfile.explorer.exmanager.R;
@@ -193,6 +194,38 @@ public class CopyPasteTest {
         answer(prompt, "Resume");
         Screens.waitUntil(() -> "Copy completed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(target.toPath())));
+    }
+
+    /**
+     * An app copied on the Apps page can be pasted in a folder opened after it: it lands as the
+     * app's package file, named after the app, and the paste offers to install it.
+     */
+    @Test
+    public void anAppCopiedOnTheAppsPageLandsAsItsPackageWithTheInstallOffer() throws Exception {
+        start(40L << 30);
+        write("Download/notes.apk", "package");
+        new File(root, "B").mkdirs();
+        AppManagerTest.install("com.example.notes", "Notes", "2.1", new File(root, "Download/notes.apk").getPath(), false);
+        Screens.waitUntil(() -> RecycleBinTest.find(explorer.getWindow().getDecorView(), "Apps") != null);
+        RecycleBinTest.click(RecycleBinTest.find(explorer.getWindow().getDecorView(), "Apps"));
+        Screens.waitUntil(() -> explorer.getCurrentPage() instanceof AppCategoryView && names().contains("Notes"));
+        select(names().indexOf("Notes"));
+        fileBar("Copy");
+
+        open("B", 0);
+        assertTrue(((View) WindowTest.find(explorer.findViewById(R.id.bottom_bar_container), "Paste").getParent()).isEnabled());
+        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(GravityCompat.END, false);
+        explorer.onEndDrawerOpened();
+        Screens.waitUntil(() -> visible(explorer.findViewById(R.id.clipboard_button_paste)));
+        explorer.findViewById(R.id.clipboard_button_paste).performClick();
+        drawers.closeDrawer(GravityCompat.END, false);
+        button(confirmDialog(), "OK");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WindowTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Uninstall") != null);
+        assertEquals("package", read("B/Notes.apk"));
+        assertTrue(null != WindowTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "This app is installed with another signature. Uninstall it, then install the copy?"));
     }
 
     @Test

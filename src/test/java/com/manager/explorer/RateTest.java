@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
 
+import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.velvatra.exfile.explorer.exmanager.R;
 
-import controlfile.RateHelper;
+import controlfile.RatingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** J36: the rate prompt after the counted actions; stars route to the store or to feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +37,31 @@ public class RateTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    private Dialog deleteTwice(Activity activity) {
-        RateHelper.handleDeleteFile(activity, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
-        RateHelper.handleDeleteFile(activity, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    private FileExplorerActivity explorer;
+
+    /**
+     * Deletes two files of a folder through the main window's file bar (More, Delete): the
+     * second delete brings the prompt.
+     */
+    private Dialog deleteTwice() throws Exception {
+        File docs = new File(Device.primaryStorage(100L << 30, 40L << 30), "Docs");
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            BrowseTest.write(new File(docs, name), 5);
+        }
+        Device.setAllFilesAccess(true);
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath(docs.getAbsolutePath());
+        Screens.waitUntil(() -> RecycleBinTest.names(explorer).size() == 3);
+        RecycleBinTest.pickForRow(explorer, 0, "Delete");
+        Screens.waitUntil(() -> RecycleBinTest.names(explorer).size() == 2);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        RecycleBinTest.pickForRow(explorer, 0, "Delete");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog);
         return ShadowDialog.getLatestDialog();
     }
 
-    private Intent rate(float stars) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog dialog = deleteTwice(activity);
+    private Intent rate(float stars) throws Exception {
+        Dialog dialog = deleteTwice();
         assertTrue(dialog.isShowing());
         ((RatingBar) dialog.findViewById(R.id.feedback_rating_bar)).setRating(stars);
         dialog.findViewById(R.id.feedback_bottom_btn).performClick();
@@ -56,24 +71,23 @@ public class RateTest {
     }
 
     @Test
-    public void fiveStarsOpenTheStorePage() {
+    public void fiveStarsOpenTheStorePage() throws Exception {
         Intent intent = rate(5f);
         assertTrue(String.valueOf(intent.getData()), String.valueOf(intent.getData()).contains("details?id="));
     }
 
     @Test
-    public void threeStarsOpenFeedback() {
+    public void threeStarsOpenFeedback() throws Exception {
         Intent intent = rate(3f);
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
     }
 
     @Test
-    public void shownOnceOnlyAfterItIsShown() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog first = deleteTwice(activity);
+    public void shownOnceOnlyAfterItIsShown() throws Exception {
+        Dialog first = deleteTwice();
         first.dismiss();
-        RateHelper.handleDeleteFile(activity, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecycleBinTest.pickForRow(explorer, 0, "Delete");
+        Screens.waitUntil(() -> RecycleBinTest.names(explorer).isEmpty());
         assertTrue(first == ShadowDialog.getLatestDialog());
     }
 }

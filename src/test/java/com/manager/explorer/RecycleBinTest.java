@@ -145,7 +145,10 @@ public class RecycleBinTest {
         FileExplorerActivity explorer = bothToTheBin(docs);
         assertEquals("Recycle bin", explorer.getTabManager().getCurrentTab().getTitle(explorer));
         assertEquals("Recycle bin", ((TextView) explorer.findViewById(R.id.path_bar)).getText().toString());
-        click(find(explorer.getCurrentPage().getAddressBarView(), "Clear all"));
+        View bar = explorer.getCurrentPage().getAddressBarView();
+        assertNotNull(find(bar.findViewById(R.id.address_bar), "Recycle bin"));
+        assertEquals(View.GONE, bar.findViewById(R.id.address_bar_analysis_btn).getVisibility());
+        click(find(bar, "Clear all"));
         Screens.waitUntil(() -> names(explorer).isEmpty());
         assertEquals(0, new File(root, ".recycle").list().length);
     }

@@ -29,6 +29,7 @@ import com.velvatra.exfile.explorer.exmanager.R;
 import controlfile.IconLoader;
 import controlfile.LoadResult;
 import controlfile.PageHost;
+import controlfile.RateHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -599,6 +600,8 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
      * The window was closed: listings still running are dropped.
      */
     public void onDestroy() {
+        if (PathUtils.isNetworkPath(getCurrentPath())) RateHelper.onExitNetwork(activity);
+        if (this instanceof ArchiveFileGridViewWrapper) RateHelper.onExitCompress(activity);
         loadSerial++;
         pageListener = null;
         closed = true;

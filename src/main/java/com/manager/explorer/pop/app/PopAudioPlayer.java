@@ -26,6 +26,7 @@ import controlfile.AudioPlayingBottomMenu;
 import controlfile.AudioPopupView;
 import controlfile.PlaylistItem;
 import controlfile.PlaylistManager;
+import controlfile.RateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -363,6 +364,7 @@ public class PopAudioPlayer extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        RateHelper.onExitMusic(this);
         release();
         castToolbar.dismissToolbar();
         super.onDestroy();

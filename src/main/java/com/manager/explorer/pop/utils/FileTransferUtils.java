@@ -22,7 +22,10 @@ import controlfile.BackupSettings;
 import controlfile.CopyTask;
 import controlfile.DownloadListener;
 import controlfile.DownloadTask;
+import controlfile.FileEntry2;
 import controlfile.FileOperation;
+import controlfile.PasteTask;
+import controlfile.RateHelper;
 import controlfile.SceneHost;
 import controlfile.TransferTask;
 
@@ -78,7 +81,8 @@ public class FileTransferUtils {
      * clipboard.
      */
     public static CopyTask startPaste(final Activity activity, List<FileItem> files, FileItem folder, final boolean cut) {
-        final CopyTask task = new CopyTask(FileSystem.getInstance(activity), files, folder, cut);
+        final CopyTask task = files.get(0) instanceof FileEntry2 ? new PasteTask(activity, FileSystem.getInstance(activity),
+                (List<FileEntry2>) (List<?>) files, folder.getPath()) : new CopyTask(FileSystem.getInstance(activity), files, folder, cut);
         final TaskProgressDialog dialog = new TaskProgressDialog(activity, task.getDescription(), task);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -315,6 +319,7 @@ public class FileTransferUtils {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                RateHelper.handleDeleteFile(host.getActivity(), null);
                                 if (callback != null) {
                                     callback.onDeleted(gone);
                                 }

@@ -20,6 +20,7 @@ import com.manager.explorer.pop.zeroconf.ZeroconfService;
 import controlfile.BaseActivity;
 import controlfile.FileShareServer;
 import controlfile.MediaRequestHandler;
+import controlfile.RateHelper;
 import controlfile.TransferManager;
 
 import java.io.File;
@@ -137,6 +138,7 @@ public class FileTransferSendActivity extends BaseActivity {
             return;
         }
         sending = true;
+        RateHelper.onSender();
         status.setText(getString(R.string.transfer_sending, peer.name));
         TransferManager.getInstance().send(peer.host, peer.port, DeviceInfo.getModel(), peer.name, paths);
     }

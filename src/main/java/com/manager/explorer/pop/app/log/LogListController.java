@@ -33,6 +33,7 @@ import controlfile.FileQuery;
 import controlfile.FileQueryManager;
 import controlfile.HomeAdapter;
 import controlfile.LogCardAdapter;
+import controlfile.RateHelper;
 
 /**
  * The recent files list: the app's records of new files from the last days, grouped by folder
@@ -310,6 +311,7 @@ public class LogListController implements CardFeedManager.FeedListener {
     }
 
     public void destroy() {
+        RateHelper.onExitLogger(activity);
         destroyed = true;
         loadSerial++;
         if (feedKey != null) {
