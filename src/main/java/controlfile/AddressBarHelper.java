@@ -24,7 +24,8 @@ public class AddressBarHelper {
     /**
      * Fills paths with the location each segment opens and names with the text shown for it, in
      * the same order: the storage volume holding the path first, then each folder below it. A
-     * path outside every volume is split from "/".
+     * path outside every volume is split from "/"; a server's path as AddressPathResolver splits it;
+     * the recycle bin is one segment, named as its tab is.
      */
     public static void buildPaths(Context context, ExplorerPage page, String path, List paths, List names) {
         if (path == null) {
@@ -32,6 +33,11 @@ public class AddressBarHelper {
         }
         if (com.manager.explorer.util.PathUtils.isRemotePath(path)) {
             AddressPathResolver.resolve(context, path, paths, names);
+            return;
+        }
+        if (com.manager.explorer.util.PathUtils.isRecycleBinPath(path)) {
+            paths.add(path);
+            names.add(com.manager.fs.FileSystem.getFileItem(path).getName());
             return;
         }
         String root = null;

@@ -30,6 +30,7 @@ import controlfile.AutoBackupBanner;
 import controlfile.IconLoader;
 import controlfile.LoadResult;
 import controlfile.PageHost;
+import controlfile.RateHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -604,6 +605,12 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
      * The window was closed: listings still running are dropped.
      */
     public void onDestroy() {
+        if (PathUtils.isNetworkPath(getCurrentPath())) {
+            RateHelper.onExitNetwork(activity);
+        }
+        if (this instanceof ArchiveFileGridViewWrapper) {
+            RateHelper.onExitCompress(activity);
+        }
         loadSerial++;
         pageListener = null;
         closed = true;
