@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.manager.explorer.ui.topclassify.TopClassifyManager;
+import com.manager.explorer.util.PathUtils;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class AddressPathResolver {
             current.append(part);
             paths.add(current.toString());
             // a server's host is named without the user name and password before it
-            names.add(scheme > 0 && paths.size() == 2 ? part.substring(part.lastIndexOf('@') + 1) : part);
+            names.add(scheme > 0 && paths.size() == 2 ? PathUtils.getHost(path) : part);
         }
     }
 }

@@ -80,12 +80,7 @@ public class CopyPasteTest {
         select(2);
         fileBar("Cut");
         open("B", 2);
-        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
-        drawers.openDrawer(GravityCompat.END, false);
-        explorer.onEndDrawerOpened();
-        Screens.waitUntil(() -> visible(explorer.findViewById(R.id.clipboard_button_paste)));
-        explorer.findViewById(R.id.clipboard_button_paste).performClick();
-        drawers.closeDrawer(GravityCompat.END, false);
+        pasteFromClipboard();
         Dialog move = confirmDialog();
         assertEquals("Move", text(move, R.id.base_dialog_title));
         assertEquals("c.txt", text(move, R.id.message));
@@ -214,18 +209,23 @@ public class CopyPasteTest {
 
         open("B", 0);
         assertTrue(((View) WindowTest.find(explorer.findViewById(R.id.bottom_bar_container), "Paste").getParent()).isEnabled());
-        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
-        drawers.openDrawer(GravityCompat.END, false);
-        explorer.onEndDrawerOpened();
-        Screens.waitUntil(() -> visible(explorer.findViewById(R.id.clipboard_button_paste)));
-        explorer.findViewById(R.id.clipboard_button_paste).performClick();
-        drawers.closeDrawer(GravityCompat.END, false);
+        pasteFromClipboard();
         button(confirmDialog(), "OK");
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && WindowTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Uninstall") != null);
         assertEquals("package", read("B/Notes.apk"));
         assertTrue(null != WindowTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "This app is installed with another signature. Uninstall it, then install the copy?"));
+    }
+
+    /** Opens the right drawer, taps its clipboard's Paste and closes the drawer. */
+    private void pasteFromClipboard() throws Exception {
+        DrawerLayout drawers = explorer.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(GravityCompat.END, false);
+        explorer.onEndDrawerOpened();
+        Screens.waitUntil(() -> visible(explorer.findViewById(R.id.clipboard_button_paste)));
+        explorer.findViewById(R.id.clipboard_button_paste).performClick();
+        drawers.closeDrawer(GravityCompat.END, false);
     }
 
     @Test

@@ -61,6 +61,7 @@ import com.manager.explorer.ui.dialog.UpgradeDialog;
 import com.manager.explorer.ui.dialog.WhatsNewDialog;
 import com.manager.fs.FileItem;
 import com.manager.fs.impl.media.MediaSource;
+import com.manager.fs.impl.usb.UsbFsUtils;
 import com.manager.fs.FilePath;
 import com.velvatra.exfile.explorer.exmanager.R;
 
@@ -357,7 +358,7 @@ public class FileExplorerActivity extends BaseActivity {
         } else if ("com.manager.explorer.pop.action.OPEN_DLNA_DEVICE_PAGE".equals(action)) {
             openPath("dlna_device://");
         } else if ("com.creativemobile.nnt.action.USB_DEVICE_ATTACHED".equals(action)) {
-            com.manager.fs.impl.usb.UsbFsUtils.UsbVolume usb = com.manager.fs.impl.usb.UsbFsUtils.getFileSystem(null);
+            UsbFsUtils.UsbVolume usb = UsbFsUtils.getFileSystem(null);
             if (usb != null) {
                 openPath(usb.getDirectory().getAbsolutePath());
             }

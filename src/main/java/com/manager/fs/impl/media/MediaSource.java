@@ -133,8 +133,8 @@ public abstract class MediaSource {
     /**
      * The files of a library path: "pic://", "music://" and "video://" from the media store,
      * "book://" the documents and "archive://" the archives on the storage volumes. A folder after
-     * the scheme keeps the files right inside it; recent_open keeps those opened, recent_create those made in the last 7
-     * days, office the office documents.
+     * the scheme keeps the files right inside it; recent_open keeps those opened, recent_create
+     * those made in the last 7 days, office the office documents.
      */
     public static List<FileItem> listLibrary(String path) throws FileSystemException {
         String scheme = PathUtils.getScheme(path);
