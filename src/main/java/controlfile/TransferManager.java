@@ -176,8 +176,14 @@ public class TransferManager {
             out.flush();
             InputStream in = socket.getInputStream();
             String status = FileShareServer.readLine2(in);
-            while (FileShareServer.readLine2(in).length() > 0) {
-                // headers of the answer
+            long body = 0;
+            for (String line; (line = FileShareServer.readLine2(in)).length() > 0; ) {
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    body = Long.parseLong(line.substring(15).trim());
+                }
+            }
+            for (long i = 0; i < body && in.read() >= 0; i++) {
+                // the answer's body, read so that the socket closes rather than resets
             }
             if (!status.contains(" 200 ")) {
                 return false;

@@ -1,9 +1,11 @@
 package com.manager.explorer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.manager.explorer.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.manager.explorer.pop.app.filetransfer.FileTransferSendActivity;
@@ -40,8 +43,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -108,6 +116,47 @@ public class TransferTest {
                 && hasRecords("holiday.bin") && hasRecords("notes.bin"));
         assertArrayEquals(data, Files.readAllBytes(received.toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(download, "notes.bin").toPath()));
+    }
+
+    /** A send from the send page to a phone that answers the offer as FileShareServer does (a
+     * body after its headers) and reads only once the page says it is done: both files arrive whole. */
+    @Test
+    public void slowReceiverGetsEveryByteOfTheLastFile() throws Exception {
+        File root = Device.primaryStorage(1L << 32, 1L << 31);
+        File photo = BrowseTest.write(new File(root, "Pictures/photo.jpg"), 64000);
+        File contract = new File(root, "Documents/Office/contract.pdf");
+        byte[] data = new byte[210003];
+        new Random(5).nextBytes(data);
+        Files.write(BrowseTest.write(contract, 0).toPath(), data);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FileTransferSendActivity.startSendService(home, true, Arrays.asList(photo.getPath(), contract.getPath()));
+        ZeroconfService advertiser = new ZeroconfService(home, 0);
+        try (ServerSocket phone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            phone.setSoTimeout(20000);
+            advertiser.register(ZeroconfService.SERVICE_TYPE, "Phone B", phone.getLocalPort());
+            FileTransferSendActivity sender = Robolectric.buildActivity(FileTransferSendActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            ((ListView) sender.findViewById(R.id.transfer_peer_list)).performItemClick(null, 0, 0);
+            try (Socket offer = phone.accept()) {
+                offer.setSoTimeout(20000);
+                DataInputStream in = new DataInputStream(offer.getInputStream());
+                while (FileShareServer.readLine2(in).length() > 0) {
+                    // the offer's headers
+                }
+                offer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nOK".getBytes());
+                TextView status = sender.findViewById(R.id.transfer_status_text);
+                Screens.waitUntil(() -> status.getText().toString().equals(sender.getString(R.string.transfer_done, 2)));
+                for (File file : new File[] {photo, contract}) {
+                    assertEquals(file.getName(), FileShareServer.readLine2(in));
+                    byte[] got = new byte[Integer.parseInt(FileShareServer.readLine2(in))];
+                    in.readFully(got);
+                    assertArrayEquals(Files.readAllBytes(file.toPath()), got);
+                }
+            }
+        } finally {
+            advertiser.stopAdvertising();
+        }
     }
 
     private static boolean hasRecords(String name) {
