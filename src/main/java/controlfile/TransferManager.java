@@ -8,6 +8,7 @@ import com.manager.explorer.util.NetworkUtil;
 import com.manager.fs.FileItem;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -182,9 +183,8 @@ public class TransferManager {
                     body = Long.parseLong(line.substring(15).trim());
                 }
             }
-            for (long i = 0; i < body && in.read() >= 0; i++) {
-                // the answer's body, read so that the socket closes rather than resets
-            }
+            // the answer's body, read so that the socket closes rather than resets
+            FileRequests.copy(in, new ByteArrayOutputStream(), body);
             if (!status.contains(" 200 ")) {
                 return false;
             }
