@@ -14,6 +14,10 @@ import com.manager.explorer.pop.utils.AppInstallChecker;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.velvatra.exfile.explorer.exmanager.R;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import controlfile.CmsCardData;
 import controlfile.FunctionCardData;
 import controlfile.HomeItemData;
@@ -27,6 +31,7 @@ import controlfile.RecommendCardData;
  */
 public class CardViewHelper {
     private static final String KEY_TWO_BUTTONS = "tip";
+    private static final Set<String> FAILED_RECOMMEND_IMAGES = Collections.synchronizedSet(new HashSet<String>());
 
     public static int getLayoutId(String layoutKey) {
         return hasExtraButton(layoutKey) ? R.layout.card_item_two_button : R.layout.card_item;
@@ -182,12 +187,12 @@ public class CardViewHelper {
     /**
      * As setImage; a picture that fails to load is hidden and the list lays its rows out again.
      */
-    public static void setRecommendImage(View v, String url, final RecyclerView.Adapter adapter) {
+    public static void setRecommendImage(View v, final String url, final RecyclerView.Adapter adapter) {
         final ImageView image = (ImageView) v.findViewById(R.id.image);
         if (image == null) {
             return;
         }
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || FAILED_RECOMMEND_IMAGES.contains(url)) {
             image.setVisibility(View.GONE);
             return;
         }
@@ -196,6 +201,7 @@ public class CardViewHelper {
             @Override
             public void onLoadFailed(String uri, View view, FailReason reason) {
                 image.setVisibility(View.GONE);
+                FAILED_RECOMMEND_IMAGES.add(url);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
