@@ -135,14 +135,23 @@ public class DlnaManager {
         }
         mediaServer = new ApkHttpServer(file.getPath(), 0);
         mediaServer.start();
-        String url = "http://" + ip + ":" + mediaServer.getPort() + "/"
-                + URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20");
-        if (!invoke(device, "SetAVTransportURI", "<InstanceID>0</InstanceID><CurrentURI>" + escape(url)
-                + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>")) {
-            return false;
-        }
-        if (!invoke(device, "Play", "<InstanceID>0</InstanceID><Speed>1</Speed>")) {
-            return false;
+        boolean played = false;
+        try {
+            String url = "http://" + ip + ":" + mediaServer.getPort() + "/"
+                    + URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20");
+            if (!invoke(device, "SetAVTransportURI", "<InstanceID>0</InstanceID><CurrentURI>" + escape(url)
+                    + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>")) {
+                return false;
+            }
+            if (!invoke(device, "Play", "<InstanceID>0</InstanceID><Speed>1</Speed>")) {
+                return false;
+            }
+            played = true;
+        } finally {
+            if (!played) {
+                mediaServer.stop();
+                mediaServer = null;
+            }
         }
         DlnaDevice previous = currentDevice;
         if (previous != null && !previous.equals(device)) {
