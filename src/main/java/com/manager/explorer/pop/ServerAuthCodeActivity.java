@@ -49,9 +49,11 @@ public class ServerAuthCodeActivity extends Activity
         // Build a GoogleSignInClient with the options specified by gso.
         signInClient = GoogleSignIn.getClient(this, gso);
 
-        // savedInstanceState is not consulted, so every recreation of the activity launches the
-        // sign-in intent again.
-        startSignIn();
+        // Sign-in is launched only on first creation; a recreated activity receives the result of
+        // the sign-in intent already started.
+        if (savedInstanceState == null) {
+            startSignIn();
+        }
     }
 
     /**
