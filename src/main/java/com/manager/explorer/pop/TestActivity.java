@@ -66,6 +66,7 @@ public class TestActivity extends BaseActivity {
     private View schedulePhotosJobView;
     private View cancelPhotosJobView;
     private TextView changesText;
+    private ContentObserver spotChangeObserver;
     /**
      * Request code for the storage prompt raised by the photos-job button.
      */
@@ -290,7 +291,7 @@ public class TestActivity extends BaseActivity {
 
     private void setupJobObservers() {
         // Appends every changed URI to the changes text
-        ContentObserver spotChangeObserver = new ContentObserver(new Handler()) {
+        spotChangeObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(final boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
@@ -409,6 +410,10 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (spotChangeObserver != null) {
+            getContentResolver().unregisterContentObserver(spotChangeObserver);
+            spotChangeObserver = null;
+        }
         super.onDestroy();
     }
 
