@@ -71,9 +71,8 @@ public class DownloaderActivity extends BaseActivity {
             finish();
             return;
         }
-        // The URL is percent-decoded before use, so escapes like "%20" reach the tasks as plain
-        // characters.
-        url = Uri.decode(uri.toString());
+        // The URL is used as given, so escapes like "%20" reach the tasks still encoded.
+        url = uri.toString();
         mimeType = getIntent().getType();
         // Without PCS there is nothing to choose, so the local download starts directly.
         if(!FeatureChecker.isPcsAvailable())
@@ -331,7 +330,7 @@ public class DownloaderActivity extends BaseActivity {
             dir.mkdirs();
         }
         String title = activity.getString(R.string.action_download);
-        final String failureMessage = activity.getString(R.string.download_failure_message, PathUtils.getFileName(url));
+        final String failureMessage = activity.getString(R.string.download_failure_message, Uri.decode(PathUtils.getFileName(url)));
         FileTask task = new FileTask(FileSystem.getInstance(activity), url, dir.getAbsolutePath(), resumable, mime);
         task.showNotification = showNotification;
         task.autoRename = autoRename;
@@ -339,7 +338,7 @@ public class DownloaderActivity extends BaseActivity {
             task.putInfo("title", titleMsg);
         }
         // Produces "<download text> <name>", with the name taken from the last URL segment.
-        task.setDescription(title.concat(" ").concat(PathUtils.getFileName(url)));
+        task.setDescription(title.concat(" ").concat(Uri.decode(PathUtils.getFileName(url))));
         if (listener != null) {
             task.addListener(listener);
         }
@@ -369,12 +368,12 @@ public class DownloaderActivity extends BaseActivity {
 
             @Override
             protected String getSuccessMessage() {
-                return getContext().getString(R.string.download_sucessfully_message, PathUtils.getFileName(url));
+                return getContext().getString(R.string.download_sucessfully_message, Uri.decode(PathUtils.getFileName(url)));
             }
 
             @Override
             protected String getCancelMessage() {
-                return getContext().getString(R.string.download_cancel_message, PathUtils.getFileName(url));
+                return getContext().getString(R.string.download_cancel_message, Uri.decode(PathUtils.getFileName(url)));
             }
         };
         task.addListener(new DownloadListener() {
