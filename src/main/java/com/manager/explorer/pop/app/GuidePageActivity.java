@@ -55,6 +55,7 @@ public class GuidePageActivity extends BaseActivity {
     private ColorAnimationView colorAnimationView;
     private ColorAnimationView.ColorPair[] colorStyles;
     private CheckBox newFileCheckBox;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,10 @@ public class GuidePageActivity extends BaseActivity {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Scroll progress drives both the colour animation and the background image
@@ -131,7 +135,8 @@ public class GuidePageActivity extends BaseActivity {
                         break;
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         int width = getResources().getDimensionPixelSize(R.dimen.dp_6);
         int margin = getResources().getDimensionPixelSize(R.dimen.dp_10);
