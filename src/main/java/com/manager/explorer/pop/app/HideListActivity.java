@@ -213,15 +213,15 @@ public class HideListActivity extends BaseActivity {
 					try {
 						HiddenFileUtils.sync();
 						HiddenFileUtils.changed = false;
-						
-						hiddenItems = HiddenFileUtils.getHiddenItems();
-						
-						adapter = new HideListAdapter(HideListActivity.this, R.layout.hidelist_item,
-								hiddenItems);
-						lv.setAdapter(adapter);
-						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 					}
+						
+					hiddenItems = HiddenFileUtils.getHiddenItems();
+						
+					adapter = new HideListAdapter(HideListActivity.this, R.layout.hidelist_item,
+							hiddenItems);
+					lv.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					ToastHelper.show(HideListActivity.this,
 							R.string.hidelist_clean, Toast.LENGTH_LONG);
 				}
@@ -294,6 +294,8 @@ public class HideListActivity extends BaseActivity {
 				bundle.putBoolean("isDir", item.isDir);
 				data.putExtras(bundle);
 				HideListActivity.this.setResult(RESULT_OK, data);
+			} else {
+				item = null;
 			}
 			finish();
 		}
