@@ -84,7 +84,7 @@ public class PopAudioPlayer extends BaseActivity {
                 } else if (mediaPlayer != null) {
                     resume();
                 } else {
-                    play(index);
+                    play(index < 0 ? 0 : index);
                 }
             }
         });
