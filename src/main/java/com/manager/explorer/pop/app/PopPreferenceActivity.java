@@ -110,7 +110,14 @@ public class PopPreferenceActivity extends PreferenceActivity {
                 startActivity(new Intent(PopPreferenceActivity.this, PrivacyActivity.class));
             }
         });
-        scrollToCategory(getIntent().getStringExtra("category"));
+        final String category = getIntent().getStringExtra("category");
+        // Preferences are bound to the list in a posted message, so scroll after it has run.
+        getListView().post(new Runnable() {
+            @Override
+            public void run() {
+                scrollToCategory(category);
+            }
+        });
     }
 
     private void bindClick(String key, final Runnable action) {
