@@ -15,6 +15,12 @@ public class ReportAliveReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if ("alarm_receiver".equals(intent.getAction())) {
             StatisticsManager.getInstance().reportAlive();
+            Intent fired = new Intent(context, ReportAliveReceiver.class);
+            fired.setAction("alarm_receiver");
+            PendingIntent pending = PendingIntent.getBroadcast(context, 0, fired, 536870912 | PendingIntent.FLAG_IMMUTABLE);
+            if (pending != null) {
+                pending.cancel();
+            }
             scheduleAlarm(context);
         }
     }
