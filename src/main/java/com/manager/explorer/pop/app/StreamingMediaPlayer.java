@@ -34,6 +34,7 @@ public class StreamingMediaPlayer extends BaseActivity {
     private ESVideoView videoView;
     private int playbackPosition = 0;
     private boolean playbackStarted = false;
+    private boolean playbackStartPosted = false;
     private final String cacheFileName = "downloadingMedia.dat";
     private File cacheFile;
     private MediaControlView mediaController;
@@ -155,8 +156,8 @@ public class StreamingMediaPlayer extends BaseActivity {
                             // Set max and starting progress only once; later progress comes from
                             // updateBufferingProgress.
                             if (bufferingDialog.getProgress() == 0) {
-                                bufferingDialog.setMax((int)totalSize);
-                                bufferingDialog.incrementProgressBy((int)bytesDownloaded);
+                                bufferingDialog.setMax((int)(totalSize / 1024));
+                                bufferingDialog.incrementProgressBy((int)(bytesDownloaded / 1024));
                             }
                         }
                     }
@@ -348,35 +349,47 @@ public class StreamingMediaPlayer extends BaseActivity {
             return;
         }
 
-        FileOutputStream os = new FileOutputStream(cacheFile);
-        int min = 256 * 1024;
-        byte[] buffer = new byte[min];
-        int totalReadLength = 0;
+        FileOutputStream os = null;
+        try {
+            os = new FileOutputStream(cacheFile);
+            int min = 256 * 1024;
+            byte[] buffer = new byte[min];
+            long totalReadLength = 0;
 
-        while (true) {
-            int n = is.read(buffer, 0, buffer.length);
-            if (n < 0) break;
+            while (true) {
+                int n = is.read(buffer, 0, buffer.length);
+                if (n < 0) break;
 
-            // Fill the whole 256 KiB chunk unless the stream ends; after an early end the next
-            // outer read returns -1 and the loop stops.
-            while (n < min) {
-                int n2 = is.read(buffer, n, buffer.length - n);
-                if (n2 < 0) break;
-                n += n2;
+                // Fill the whole 256 KiB chunk unless the stream ends; after an early end the next
+                // outer read returns -1 and the loop stops.
+                while (n < min) {
+                    int n2 = is.read(buffer, n, buffer.length - n);
+                    if (n2 < 0) break;
+                    n += n2;
+                }
+
+                os.write(buffer, 0, n);
+                totalReadLength += n;
+                bytesDownloaded = totalReadLength;
+                bytesBuffered += n;
+
+                maybeStartPlayback();
+                updateBufferingProgress();
+
+                // Stops once the reported size is reached, even if the stream has more bytes.
+                if (bytesDownloaded >= totalSize || !isNotCancelled()) break;
             }
-
-            os.write(buffer, 0, n);
-            totalReadLength += n;
-            bytesDownloaded = totalReadLength;
-            bytesBuffered += n;
-
-            maybeStartPlayback();
-            updateBufferingProgress();
-
-            // Stops once the reported size is reached, even if the stream has more bytes.
-            if (bytesDownloaded >= totalSize || !isNotCancelled()) break;
         }
-        is.close();
+        finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            }
+            finally {
+                is.close();
+            }
+        }
 
         // A cancelled download never sets downloadFinished or triggers the final reload.
         if (isNotCancelled()) {
@@ -482,7 +495,8 @@ public class StreamingMediaPlayer extends BaseActivity {
     private void maybeStartPlayback() {
         try {
             // First start needs more than 1 MiB (1,048,576 bytes) on disk.
-            if ((!playbackStarted) && (bytesDownloaded > 1024 * 1024)) {
+            if ((!playbackStarted) && (!playbackStartPosted) && (bytesDownloaded > 1024 * 1024)) {
+                playbackStartPosted = true;
                 startPlayback();
             }
             else if (playbackStarted) {
@@ -573,8 +587,8 @@ public class StreamingMediaPlayer extends BaseActivity {
         long downloaded = bytesDownloaded;
         long total = totalSize;
         if (bufferingDialog != null && bufferingDialog.isShowing()) {
-            // Progress is in bytes; max was set to totalSize when the dialog was first shown.
-            bufferingDialog.setProgress((int)bytesDownloaded);
+            // Progress is in KiB; max was set from totalSize when the dialog was first shown.
+            bufferingDialog.setProgress((int)(bytesDownloaded / 1024));
         }
     }
 
