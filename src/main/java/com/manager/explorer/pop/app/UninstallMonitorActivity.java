@@ -35,6 +35,8 @@ public class UninstallMonitorActivity extends BaseActivity {
      * the dialog.
      */
     boolean finishOnResume = true;
+    /** True only in the instance that created the shared dialog. */
+    private boolean ownsDialog = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,7 @@ public class UninstallMonitorActivity extends BaseActivity {
                     activeDialog = null;
                 }
             });
+            ownsDialog = true;
 
         } else {
             // This instance is not needed; the dialog that is already showing takes the new
@@ -151,7 +154,7 @@ public class UninstallMonitorActivity extends BaseActivity {
     protected void onDestroy() {
 
         // The dialog window belongs to this activity, so close it before destroying.
-        if(activeDialog != null && activeDialog.dialog != null){
+        if(ownsDialog && activeDialog != null && activeDialog.dialog != null){
             if (activeDialog.dialog != null && activeDialog.dialog.isShowing()) {
                 activeDialog.dialog.dismiss();
             }
