@@ -300,13 +300,15 @@ public class AnalysisCtrl {
                 onStepDone(id, serial);
             }
         };
+        StorageAnalyzer analyzer;
+        DirectoryScanner2 scanner = null;
         synchronized (this) {
             if (serial != runSerial) {
                 return;
             }
-            storageAnalyzer = new StorageAnalyzer(path, callback);
+            analyzer = storageAnalyzer = new StorageAnalyzer(path, callback);
             if (local) {
-                walker = new DirectoryScanner2(path);
+                scanner = walker = new DirectoryScanner2(path);
                 folderSizes = new DirectoryScanner(path, callback);
                 duplicates = new DuplicateFinder(path, callback);
                 walker.addListener(folderSizes);
@@ -314,9 +316,9 @@ public class AnalysisCtrl {
             }
             CacheCleaner.getInstance().addRemoveListener(removeListener);
         }
-        storageAnalyzer.start();
+        analyzer.start();
         if (local) {
-            walker.startScan(Collections.singletonList(path));
+            scanner.startScan(Collections.singletonList(path));
         }
     }
 
