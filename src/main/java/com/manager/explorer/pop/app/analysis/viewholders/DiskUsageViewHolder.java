@@ -17,6 +17,7 @@ import com.manager.fs.util.FileSizeFormatter;
 import controlfile.BaseCard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -109,8 +110,9 @@ public class DiskUsageViewHolder extends AnalysisBaseViewHolder {
 			}
 			sizes[7] = totalSize;
 
-			// sizes is never cleared, so a category the card lacks keeps its value from the
-			// previous bind. Each present value must be a Long, or the cast throws.
+			// The category sizes are cleared first, so a category the card lacks shows 0. Each
+			// present value must be a Long, or the cast throws.
+			Arrays.fill(sizes, 0, 6, 0L);
 			if (baseItem.getValue("img") != null) {
 				sizes[0] = (Long) baseItem.getValue("img");
 			}
