@@ -207,9 +207,9 @@ public class CleanScanPage extends ExplorerPage  {
                     scanHost.showSize(scanHost.getScanner().getScannedSize());
                 }
 
-                // This reposts itself every 200 ms until scanFinished is set. The final run still
-                // refreshes the list.
-                if(!scanFinished) {
+                // This reposts itself every 200 ms until scanFinished is set or the scan is
+                // cancelled or the page is closed. The final run still refreshes the list.
+                if(!scanFinished && !cancelled) {
                     scanHost.updateProgress();
                     scanHost.getUiHandler().postDelayed(this, 200);
                 }
@@ -341,5 +341,12 @@ public class CleanScanPage extends ExplorerPage  {
         // Pausing stops the scanner. Reveals already posted still run unless the page is
         // cancelled.
         scanHost.getScanner().stopScan();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A closed page stops the size updates, as cancel does.
+        cancelled = true;
+        super.onDestroy();
     }
 }
