@@ -515,7 +515,7 @@ public class CompressCallback {
                     FileTransferUtils.logResult("extract", statsId, json.toString(), false, 0l, 1);
                     startExtraction();
                     return;
-                } else if (message.contains("NOT_SUPPORTED_ENC_ALG")) {
+                } else if (message.contains("NOT_SUPPORTED_ENC_ALG") && !message.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
                     if (!SevenZipSupport.checkPlugin(null, SevenZipSupport.CRYPTO_PLUGIN)) {
                         handler.sendMessage(handler.obtainMessage
                                 (1, 11, 0, null));
@@ -611,8 +611,8 @@ public class CompressCallback {
     /**
      * When startPath is null and the format supports it, the archive is opened on a plain thread
      * to check encryption before the progress dialog is shown. On this path context must be an
-     * Activity because of the cast. An IOException is only printed, and nothing is shown to the
-     * user.
+     * Activity because of the cast. An IOException is reported to the user as an operation
+     * error.
      */
     public void start() {
         if (startPath == null && MimeUtils.isEncryptableArchive(archivePath)) {
@@ -635,6 +635,9 @@ public class CompressCallback {
                                                     String password = pdg.getPassword();
                                                     if (archive.checkPassword(password)) {
                                                         CompressCallback.this.password = password;
+                                                        if (reload) {
+                                                            archive.close();
+                                                        }
                                                         pdg.dismiss();
                                                         progressDialog.show();
                                                         startExtraction();
@@ -648,6 +651,9 @@ public class CompressCallback {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     pdg.dismiss();
+                                                    if (reload) {
+                                                        archive.close();
+                                                    }
                                                     handler.sendMessage(handler.obtainMessage
                                                             (7));
                                                 }
@@ -655,6 +661,9 @@ public class CompressCallback {
                                     pdg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
+                                            if (reload) {
+                                                archive.close();
+                                            }
                                             handler.sendMessage(handler.obtainMessage
                                                     (7));
                                         }
@@ -663,6 +672,9 @@ public class CompressCallback {
                                 }
                             });
                         } else {
+                            if (reload) {
+                                archive.close();
+                            }
                             // The thread is started from the background thread, but the dialog
                             // must be shown on the UI thread.
                             startExtraction();
@@ -675,6 +687,8 @@ public class CompressCallback {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(2,
+                                context.getResources().getString(R.string.msg_operation_exception) + "(" + e.getMessage() + ")."));
                     }
                 }
             })).start();
