@@ -164,6 +164,9 @@ public class FileTransferSendActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (current != null && current.get() == this) {
+            current = null;
+        }
         handler.removeCallbacks(scan);
     }
 
