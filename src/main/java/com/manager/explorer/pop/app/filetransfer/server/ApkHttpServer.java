@@ -128,6 +128,7 @@ public class ApkHttpServer {
                     }
                     partial = true;
                 } catch (NumberFormatException e) {
+                    start = 0;
                     partial = false;
                 }
                 if (partial && start > end) {
