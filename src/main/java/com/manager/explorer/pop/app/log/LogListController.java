@@ -191,6 +191,9 @@ public class LogListController implements CardFeedManager.FeedListener {
      * The feed of cards the list shows (with show false, none are shown).
      */
     public void setAdConfig(String feedKey, boolean show) {
+        if (this.feedKey != null && !this.feedKey.equals(feedKey)) {
+            CardFeedManager.getInstance().removeListener(this.feedKey, this);
+        }
         this.feedKey = feedKey;
         this.showCards = show;
     }
@@ -221,6 +224,7 @@ public class LogListController implements CardFeedManager.FeedListener {
     public void reset() {
         loadSerial++;
         loaded = false;
+        adapter.setFooterLoading(false);
         entries = new ArrayList<LogEntry>();
         showEntries();
     }
