@@ -234,6 +234,15 @@ public class WebActivity extends BaseActivity {
                 view.reload();
                 return true;
             }
+            Uri target = Uri.parse(url);
+            String host = Uri.parse(WebActivity.this.url).getHost();
+            if (host == null || !host.equalsIgnoreCase(target.getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (Exception e) {
+                }
+                return true;
+            }
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", WebActivity.this.url);
             view.loadUrl(url, extraHeaders);
@@ -245,7 +254,7 @@ public class WebActivity extends BaseActivity {
             mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipeintAddr});
             mailIntent.putExtra(Intent.EXTRA_TEXT, content);
             mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            mailIntent.putExtra(Intent.EXTRA_CC, cc);
+            mailIntent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
             mailIntent.setType("message/rfc822");
             return mailIntent;
         }
