@@ -302,10 +302,11 @@ public class NewSplashActivity extends PermissionBaseActivity {
     }
 
     protected void onDestroy() {
-        // The handler is nulled after clearing ticks, so sendTimerMessage stops posting.
+        // The handler is nulled after clearing ticks and navigation, so sendTimerMessage stops posting.
         Handler handler = timerHandler;
         if (handler != null) {
             handler.removeMessages(1);
+            handler.removeMessages(2);
             timerHandler = null;
         }
         SplashAdLoader adLoader = this.adLoader;
