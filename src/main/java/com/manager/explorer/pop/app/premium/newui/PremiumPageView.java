@@ -88,8 +88,8 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
     }
 
     private void initViews() {
-        // Read before inflating. arrowAnimator exists only when this is true, and the attach and
-        // detach callbacks check the same flag.
+        // Read before inflating. arrowAnimator exists only when this is true; the attach callback
+        // checks this flag, and the detach callback the animator.
         animateArrow = AppSettings2.getInstance().shouldShowMoreArrow();
         setFillViewport(true);
 
@@ -185,10 +185,10 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (animateArrow) {
+        if (arrowAnimator != null) {
             arrowAnimator.end();
-            banner.stopAutoScroll();
         }
+        banner.stopAutoScroll();
     }
 
     public void startBanner() {
