@@ -38,6 +38,7 @@ public class ShortcutManager extends CmsDataLoader {
             result.parseJson(new JSONObject(response));
         } catch (JSONException e) {
             onError(e);
+            return null;
         }
         return result;
     }
