@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ public class ThemeResources extends Resources {
      * The current theme has tablet layouts (the app's own theme does).
      */
     public static boolean supportsTablet = true;
-    private static final Map<Resources, ThemeResources> wrappers = new WeakHashMap<Resources, ThemeResources>();
+    private static final Map<Resources, WeakReference<ThemeResources>> wrappers = new WeakHashMap<Resources, WeakReference<ThemeResources>>();
     private final Resources base;
 
     private ThemeResources(Resources base) {
@@ -32,10 +33,11 @@ public class ThemeResources extends Resources {
             return (ThemeResources) resources;
         }
         synchronized (wrappers) {
-            ThemeResources wrapper = wrappers.get(resources);
+            WeakReference<ThemeResources> ref = wrappers.get(resources);
+            ThemeResources wrapper = ref != null ? ref.get() : null;
             if (wrapper == null) {
                 wrapper = new ThemeResources(resources);
-                wrappers.put(resources, wrapper);
+                wrappers.put(resources, new WeakReference<ThemeResources>(wrapper));
             }
             return wrapper;
         }
