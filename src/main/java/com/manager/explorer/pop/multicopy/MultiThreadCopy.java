@@ -58,13 +58,19 @@ public class MultiThreadCopy {
             thread.start();
         }
         boolean finished = true;
+        boolean interrupted = false;
         for (int i = 0; i < threads.size(); i++) {
             try {
                 threads.get(i).join();
             } catch (InterruptedException e) {
-                return false;
+                interrupted = true;
+                i--;
+                continue;
             }
             finished &= copiers.get(i).isFinished();
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         for (int i = 0; !finished && i < copiers.size(); i++) {
             if (!copiers.get(i).isFinished()) {
