@@ -50,15 +50,17 @@ public class SegmentCopier implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         final boolean isControlFile = task instanceof FileTask;
 
+        TaskStatusListener statusListener = null;
         if (isControlFile){
-            task.addListener(new TaskStatusListener() {
+            statusListener = new TaskStatusListener() {
                 @Override
                 public void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus) {
                     if (newStatus == 2){
                         resumeSignal.open();
                     }
                 }
-            });
+            };
+            task.addListener(statusListener);
         }
 
         byte[] buffer = new byte[bufferSize];
@@ -137,6 +139,9 @@ public class SegmentCopier implements Runnable {
         } finally {
             FileSizeFormatter.closeQuietly(out);
             FileSizeFormatter.closeQuietly(in);
+            if (statusListener != null){
+                task.removeListener(statusListener);
+            }
         }
     }
 
