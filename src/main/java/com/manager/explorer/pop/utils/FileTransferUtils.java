@@ -210,8 +210,8 @@ public class FileTransferUtils {
                     progress.totalSize = file.length();
                     progress.doneSize = 0;
                     progress.currentPath = path;
-                    java.io.InputStream in = new java.io.FileInputStream(file);
                     java.io.OutputStream out = conn.getOutputStream();
+                    java.io.InputStream in = new java.io.FileInputStream(file);
                     try {
                         byte[] buf = new byte[16384];
                         int n;
@@ -306,14 +306,19 @@ public class FileTransferUtils {
         confirmDelete(host, files, null, onCancel, new DeleteCallback() {
             @Override
             public void onConfirmed(final List<FileItem> confirmed) {
-                FileOperation task = new FileOperation(FileSystem.getInstance(host.getActivity()), confirmed, false, true);
+                final FileSystem fs = FileSystem.getInstance(host.getActivity());
+                FileOperation task = new FileOperation(fs, confirmed, false, true);
                 task.addListener(new DownloadListener() {
                     @Override
                     public void onPostTask(DownloadTask t, boolean succeeded) {
                         final List<FileItem> gone = new ArrayList<FileItem>();
                         for (FileItem f : confirmed) {
-                            if (!new File(f.getPath()).exists()) {
-                                gone.add(f);
+                            try {
+                                if (!fs.exists(f.getPath())) {
+                                    gone.add(f);
+                                }
+                            } catch (Exception e) {
+                                // Unknown state: the entry is not reported as removed.
                             }
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
