@@ -128,7 +128,7 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 String f = "%s/%s";
                 // The pattern becomes "title (%s/%s)", which is filled with the used and total
                 // sizes.
-                f = p + " (" + f + ")";
+                f = p.replace("%", "%%") + " (" + f + ")";
                 long[] space = FileSizeFormatter.getBlockStats(entry.path);
                 // From this arithmetic, space[0] is the total block count, space[1] the unused
                 // blocks and space[2] the bytes per block. For example, 1000 blocks with 400
