@@ -111,6 +111,14 @@ public class AutoBackupFolderChooseActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (page != null) {
+            page.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The folders of a library (pictures or videos) that hold its files, each with how many.
      */
