@@ -94,12 +94,14 @@ public class BaseDialog extends Dialog {
      * index marked as chosen, or -1 for none.
      */
     public void setItems(String[] items, int checkedItem, final DialogInterface.OnClickListener listener) {
-        boolean choice = selectable && checkedItem >= 0;
+        boolean choice = selectable;
         int rowLayout = choice ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1;
         listView.setAdapter(new ArrayAdapter<String>(mContext, rowLayout, items));
         if (choice) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            listView.setItemChecked(checkedItem, true);
+            if (checkedItem >= 0) {
+                listView.setItemChecked(checkedItem, true);
+            }
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
