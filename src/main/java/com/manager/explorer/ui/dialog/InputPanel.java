@@ -170,7 +170,7 @@ class InputPanel {
 			if (!initialName.contains(".") || !selectBaseName) {
 				editText.selectAll();
 			} else {
-				editText.setSelection(0, initialName.lastIndexOf("."));
+				editText.setSelection(0, Math.min(initialName.lastIndexOf("."), editText.length()));
 			}
 		}
 	}
