@@ -61,6 +61,7 @@ public class LoadingDialog extends Dialog {
 
         progressView = (ViewGroup) findViewById(R.id.progressView);
         progressMessage = (TextView) findViewById(R.id.progressMessage);
+        initialized = true;
 
         // This runs before the listeners are attached, so the first view refresh can't trigger a
         // callback.
@@ -113,7 +114,9 @@ public class LoadingDialog extends Dialog {
     public void dismiss() {
         // The state is set before the window is removed, so the dismiss listener sees the final
         // state.
-        state = STATE_ALL_FINISHED;
+        if (state == STATE_RUNNING) {
+            state = STATE_ALL_FINISHED;
+        }
         updateView();
         try {
             // IllegalArgumentException is swallowed so that dismissing a dialog whose window is no
@@ -141,7 +144,7 @@ public class LoadingDialog extends Dialog {
         if (messageResId == 0) {
             progressMessage.setVisibility(View.GONE);
         } else {
-            progressMessage.setVisibility(View.GONE);
+            progressMessage.setVisibility(View.VISIBLE);
             progressMessage.setText(messageResId);
         }
     }
