@@ -113,9 +113,9 @@ public class PasswordPromptDialog extends BaseDialog
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					if (isChecked) {
-						passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						if (confirmMode) {
-							confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						}
 					} else {
 						passwordInput.setInputType(inputType);
