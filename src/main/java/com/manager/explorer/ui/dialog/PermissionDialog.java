@@ -247,8 +247,7 @@ public class PermissionDialog {
      */
     public void show() {
         if (manageMode) {
-            try {
-                handler.postDelayed(new Runnable() {
+            final Runnable showProgress = new Runnable() {
                     public void run() {
                         // The adapter is still null only if the service has not answered within
                         // 800 ms; fast answers never flash the progress dialog.
@@ -261,7 +260,9 @@ public class PermissionDialog {
                             progressDialog.show();
                         }
                     }
-                }, 800);
+                };
+            try {
+                handler.postDelayed(showProgress, 800);
                 PermissionServiceClient.checkPermission(new PermissionServiceClient.PermissionResultCallback() {
 
                     @Override
@@ -275,6 +276,7 @@ public class PermissionDialog {
                 });
             } catch (Exception e2) {
                 // The dialog is not shown from this call, and later calls run in view mode.
+                handler.removeCallbacks(showProgress);
                 manageMode = false;
             }
         } else {
