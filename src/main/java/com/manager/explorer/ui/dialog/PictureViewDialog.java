@@ -45,7 +45,7 @@ public class PictureViewDialog extends ViewModeDialog {
             @Override
             public void loadCurrentMode() {
                 ExplorerPage explorerPage = null;
-                // Mode 1 marks the album choice as current when the open page is an album path. If
+                // Mode 0 marks the album choice as current when the open page is an album path. If
                 // a page exists but the dialog is not hosted by the explorer activity, the
                 // adapter's mode is left as it was.
                 if(FileExplorerActivity.getInstance()!=null){
@@ -53,7 +53,7 @@ public class PictureViewDialog extends ViewModeDialog {
                 }
                 if (explorerPage != null) {
                     if (PictureViewDialog.this.mContext instanceof FileExplorerActivity) {
-                        currentMode = PathUtils.isAlbumPath(explorerPage.getCurrentPath()) ? 1 : 0;
+                        currentMode = PathUtils.isAlbumPath(explorerPage.getCurrentPath()) ? 0 : 1;
                     }
                 } else {
                     currentMode = 0;
