@@ -87,7 +87,9 @@ public class PropertyDialog {
 	 */
 	public PropertyDialog(Activity activity, String path, boolean showAsOverlay) {
 		this.activity = activity;
-		dialogBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.property_title);
+		this.showAsOverlay = showAsOverlay;
+		dialogBuilder = new BaseDialog.Builder(showAsOverlay ? FileExplorerApplication
+				 .getInstance() : this.activity).setTitle(R.string.property_title);
 		if (!PathUtils.isLocalPath(path) && ClipboardHelper.getInstance().findFile(path) == null) {
 			filePath = path;
 		} else {
@@ -95,7 +97,8 @@ public class PropertyDialog {
 			if (object == null) {
 				ToastHelper.show(activity, R.string.access_failed, Toast.LENGTH_LONG);
 			} else {
-				detailsController = new PropertyDialog2(activity, object, showAsOverlay);
+				detailsController = new PropertyDialog2(showAsOverlay ?
+						FileExplorerApplication.getInstance() : activity, object, showAsOverlay);
 			}
 		}
 	}
@@ -116,6 +119,16 @@ public class PropertyDialog {
 			((TextView)progressView.findViewById(R.id.message)).
 												setText(R.string.progress_loading);
 			dialogBuilder.setView(progressView);
+			final CancellableThread[] fetchTaskRef = new CancellableThread[1];
+			dialogBuilder.setNeutralButton(R.string.confirm_cancel, new OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (fetchTaskRef[0].isAlive()) {
+						fetchTaskRef[0].cancel();
+					}
+					dialog.dismiss();
+				}
+			});
 			final BaseDialog dialog = dialogBuilder.create();
 			// Loads the file object off the UI thread, then swaps the progress view for the details
 			final CancellableThread fetchTask =
@@ -151,7 +164,9 @@ public class PropertyDialog {
 								// that case no details dialog is opened.
 								if (dialog.isShowing()) {
 									progressView.setVisibility(View.GONE);
-									detailsController = new PropertyDialog2(activity, object);
+									dialog.dismiss();
+									detailsController = new PropertyDialog2(showAsOverlay ?
+										FileExplorerApplication.getInstance() : activity, object, showAsOverlay);
 									showDialog();
 								}
 							}
@@ -159,16 +174,8 @@ public class PropertyDialog {
 					});
 				}
 			};
+			fetchTaskRef[0] = fetchTask;
 			fetchTask.start();
-			dialogBuilder.setNeutralButton(R.string.confirm_cancel, new OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (fetchTask.isAlive()) {
-						fetchTask.cancel();
-					}
-					dialog.dismiss();
-				}
-			});
 			// TYPE_SYSTEM_ALERT lets the dialog show outside the activity. Android requires the
 			// system alert window permission for it.
 			if (showAsOverlay) {
