@@ -21,7 +21,7 @@ class SortMenuAdapter extends BaseAdapter {
 	/**
 	 * The icon array is sized from getCount(), so changing count resizes it.
 	 */
-	private int count = 8;
+	private int count = 6;
 	private Drawable[] icons;
 	private int selectedIndex;
 	private ThemeManager theme;
