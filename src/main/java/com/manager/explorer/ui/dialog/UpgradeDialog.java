@@ -352,6 +352,8 @@ public class UpgradeDialog {
 			}, false, null, false, null, true);
 			return true;
 		} catch (Exception e){
+			e.printStackTrace();
+			infoText.setText(getText(R.string.recommend_button_download_fail));
 			return false;
 
 		}
