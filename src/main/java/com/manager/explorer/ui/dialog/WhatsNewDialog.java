@@ -50,7 +50,6 @@ public class WhatsNewDialog extends Dialog {
 		initViews();
 		this.setCanceledOnTouchOutside(false);
 		this.setCancelable(true);
-		registerThemeListener();
 		
 		this.setOnDismissListener(new OnDismissListener() {
 			
@@ -83,6 +82,7 @@ public class WhatsNewDialog extends Dialog {
 	private void unregisterThemeListener() {
 		if ( themeListener != null ) {
 			UnlockManager.getInstance().removeListener(themeListener);
+			themeListener = null;
 		}
 	}
 	
@@ -146,6 +146,7 @@ public class WhatsNewDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+		registerThemeListener();
 		this.adjustWindowHeight();
 	}
 	
