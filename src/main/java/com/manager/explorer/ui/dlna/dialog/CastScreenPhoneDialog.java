@@ -76,10 +76,12 @@ public class CastScreenPhoneDialog extends BaseDialog {
         String path = context.getPackageResourcePath();
         this.fileServer = new ApkHttpServer(path, 8080);
         try {
-            // A failed start is only printed; the address and QR code stay on screen.
+            // A failed start is printed, and the address and QR code are cleared.
             this.fileServer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            urlText.setText(null);
+            qrCodeView.setImageDrawable(null);
         }
     }
     private void stopServer() {
