@@ -210,9 +210,8 @@ public class ADUnlockActivity extends BaseActivity {
     }
 
     private void setWindowAlpha(float alpha) {
-        FileExplorerActivity activity = FileExplorerActivity.getInstance();
-        // This does nothing when FileExplorerActivity has no instance. Only that activity's window
-        // alpha is changed.
+        ADUnlockActivity activity = this;
+        // Only this activity's window alpha is changed, so the screen behind the popup is dimmed.
         if (activity != null) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.alpha = alpha;
