@@ -212,6 +212,7 @@ public class NaviPanel {
                                 }
                             } catch (FileSystemException e) {
                                 e.printStackTrace();
+                                activity.showToastResource(R.string.message_invalid_path);
                             }
                         }
                     });
