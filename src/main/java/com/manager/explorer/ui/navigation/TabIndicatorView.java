@@ -38,9 +38,9 @@ public class TabIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The sizes are measured only on the first draw. A later size change keeps the old width,
-        // height and rectangles.
-        if (this.selectedRect == null) {
+        // The sizes are measured on the first draw and again whenever the width or height
+        // changes.
+        if (this.selectedRect == null || this.viewWidth != getWidth() || this.viewHeight != getHeight()) {
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
             this.halfWidth = viewWidth/2;
