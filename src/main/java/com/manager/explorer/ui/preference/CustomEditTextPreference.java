@@ -119,6 +119,9 @@ public class CustomEditTextPreference extends EditTextPreference {
     @Override
     protected void showDialog(final Bundle state) {
 
+        // Start each showing with no positive button recorded.
+        super.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+
         final Context context = getContext();
 
         final BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(
