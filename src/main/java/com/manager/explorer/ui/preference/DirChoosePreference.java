@@ -25,6 +25,7 @@ public class DirChoosePreference extends EditTextPreference {
 
     public DirChoosePreference(Context context) {
         super(context);
+        this.context = context;
     }
 
     public DirChoosePreference(final Context context,
