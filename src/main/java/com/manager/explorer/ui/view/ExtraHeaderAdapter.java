@@ -39,9 +39,14 @@ public class ExtraHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (view == null || emptyView == view) {
             return;
         }
+        boolean replaced = emptyView != null;
         emptyView = view;
         if (notify) {
-            notifyItemInserted(headers.size());
+            if (replaced) {
+                notifyItemChanged(headers.size());
+            } else {
+                notifyItemInserted(headers.size());
+            }
         }
     }
 
