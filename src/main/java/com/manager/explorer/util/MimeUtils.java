@@ -161,7 +161,7 @@ public class MimeUtils {
      * containers it has no decoder for (avi, flv, wmv, rm, rmvb, mpg).
      */
     public static boolean isStreamingUnsupported(String name) {
-        String ext = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String ext = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         return ext.equals("avi") || ext.equals("flv") || ext.equals("wmv") || ext.equals("rm") || ext.equals("rmvb")
                 || ext.equals("mpg") || ext.equals("mpeg");
     }
