@@ -58,7 +58,7 @@ public class ClipboardItem extends BaseView {
             @Override
             public void onClick(View v) {
                 try {
-                    FileExplorerActivity activity = (FileExplorerActivity) context;
+                    FileExplorerActivity activity = (FileExplorerActivity) owner.getActivity();
                     if (!activity.canPaste()) {
                         activity.showToastResource(R.string.paste_not_allow_msg);
 
@@ -99,7 +99,7 @@ public class ClipboardItem extends BaseView {
 
                 @Override
                 public void onItemSelected(final int position) {
-                    FileExplorerActivity activity = (FileExplorerActivity) context;
+                    FileExplorerActivity activity = (FileExplorerActivity) owner.getActivity();
                     if (!activity.canPaste()) {
                         activity.showToastResource(R.string.paste_not_allow_msg);
                         return;
