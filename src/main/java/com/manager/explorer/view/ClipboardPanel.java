@@ -164,7 +164,7 @@ public class ClipboardPanel {
     private void refreshList() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                emptyView.setVisibility(View.GONE);
+                emptyView.setVisibility(clipboardItems.isEmpty() ? View.VISIBLE : View.GONE);
                 listView.removeAllViews();
                 for (int i = 0; i < clipboardItems.size(); i++) {
                     View itemView = clipboardItems.get(i).getRootView();
