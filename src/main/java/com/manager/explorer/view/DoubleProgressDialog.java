@@ -256,6 +256,7 @@ public class DoubleProgressDialog extends BaseView {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							totalPanel.setVisibility(View.VISIBLE);
 							itemPanel.setVisibility(View.VISIBLE);
 							itemProgressBar.setVisibility(View.VISIBLE);
 							itemProgressBar.setIndeterminate(false);
