@@ -265,7 +265,10 @@ public class ExplorerPage extends FeaturedGridViewWrapper<FileItem> implements F
         if (first) {
             reportOpenEvent();
         }
-        resolveItem();
+        FileItem resolved = resolveItem();
+        if (resolved != null) {
+            setCurrentItem(resolved);
+        }
         onItemSelected(current, args);
     }
 
