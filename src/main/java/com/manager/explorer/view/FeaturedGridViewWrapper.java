@@ -505,12 +505,10 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                 if (isTablet) {
                     columnNum = 4;
                 } else {
-                    // widthPixels and densityDpi are both ints, so the division truncates to whole
-                    // inches before converting to millimetres, and screenWidth is always a
-                    // multiple of 25.4. For 1080 px at 420 dpi, 1080 / 420 = 2, giving 50.8, so
-                    // the portrait bands below pick 4 columns. Only 50.8 can land in the middle
-                    // band.
-                    float screenWidth = 25.4f * (dm.widthPixels / dm.densityDpi);
+                    // The width in inches is computed in float and converted to millimetres. For
+                    // 1080 px at 420 dpi, 1080 / 420 = 2.57, giving 65.3, so the portrait bands
+                    // below pick 5 columns.
+                    float screenWidth = 25.4f * (dm.widthPixels / (float) dm.densityDpi);
 
                     if (isPortrait) {
                         if (screenWidth < 50.0f) {
@@ -522,8 +520,8 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                         }
                     } else {
                         // Landscape gives one column per 13 mm, rounded, then minus 2, or minus 1
-                        // on special devices. For 2340 px at 420 dpi, 2340 / 420 = 5 gives 127.0
-                        // mm; 127 / 13 + 0.5 = 10.27, so 10, then 8 columns.
+                        // on special devices. For 2340 px at 420 dpi, 2340 / 420 = 5.57 inches
+                        // gives 141.5 mm; 141.5 / 13 + 0.5 = 11.38, so 11, then 9 columns.
                         columnNum = (int) (screenWidth / 13.0f + 0.5F);
                         if(!ThemeManager.getInstance().isSpecialDevice()) {
                             columnNum -= 2;
@@ -539,9 +537,9 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                 if (isTablet) {
                     columnNum = 6;
                 } else {
-                    // The same whole-inch truncation applies as for gridType 0; the portrait bands
+                    // The width is measured the same way as for gridType 0; the portrait bands
                     // give 5, 6 or 7 columns.
-                    float screenWidth = 25.4f * (dm.widthPixels / dm.densityDpi);
+                    float screenWidth = 25.4f * (dm.widthPixels / (float) dm.densityDpi);
                     if (isPortrait) {
                         if (screenWidth < 50.0f) {
                             columnNum = 5;
@@ -551,8 +549,8 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                             columnNum = 6;
                         }
                     } else {
-                        // Here there is one column per 8 mm: 127.0 mm gives 127 / 8 + 0.5 =
-                        // 16.375, so 16, then 14 columns, or 15 on special devices.
+                        // Here there is one column per 8 mm: 141.5 mm gives 141.5 / 8 + 0.5 =
+                        // 18.19, so 18, then 16 columns, or 17 on special devices.
                         columnNum = (int) (screenWidth / 8.0f + 0.5F);
                         if(!ThemeManager.getInstance().isSpecialDevice()) {
                             columnNum -= 2;
@@ -568,7 +566,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                 if (isTablet) {
                     columnNum = 5;
                 } else {
-                    float screenWidth = 25.4f * (dm.widthPixels / dm.densityDpi);
+                    float screenWidth = 25.4f * (dm.widthPixels / (float) dm.densityDpi);
                     if (isPortrait) {
                         if (screenWidth < 50.0f) {
                             columnNum = 4;
@@ -578,8 +576,8 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseView {
                             columnNum = 5;
                         }
                     } else {
-                        // Here there is one column per 10 mm: 127.0 mm gives 13, then 11 columns,
-                        // or 12 on special devices.
+                        // Here there is one column per 10 mm: 141.5 mm gives 14, then 12 columns,
+                        // or 13 on special devices.
                         columnNum = (int) (screenWidth / 10.0f + 0.5F);
 
                         if(!ThemeManager.getInstance().isSpecialDevice()) {
