@@ -719,6 +719,9 @@ public class FileTransferPage extends ExplorerPage {
                 // Unlike loadHistory, records whose file no longer exists are dropped from the
                 // category list.
                 for (RecordInfo info : results) {
+                    if(info.path == null) {
+                        continue;
+                    }
                     File file = new File(info.path);
                     if(!file.exists()) {
                         continue;
@@ -792,6 +795,7 @@ public class FileTransferPage extends ExplorerPage {
                     historyAdapter.notifyItemChanged(item.group.position);
                     current = item.group;
                 }
+                transferAdapter.notifyDataSetChanged();
             }
         }
     }
