@@ -148,7 +148,11 @@ public class LogPage extends ExplorerPage {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppSettings2.getInstance().setFloatTipClosed();
+                if (FloatSource.INPUT_SOURCE.equals(inputSource)) {
+                    AppSettings2.getInstance().setFloatTipClosed();
+                } else {
+                    AppSettings2.getInstance().setNotificationTipClosed();
+                }
                 topView.setVisibility(View.GONE);
             }
         });
