@@ -20,9 +20,9 @@ import java.math.BigDecimal;
 
 public class ProgressView extends BaseView {
 
-    private int sourceTotal = 0;
+    private long sourceTotal = 0;
 
-    private int sourceDone = 0;
+    private long sourceDone = 0;
 
     private int secondTotal;
 
@@ -84,12 +84,12 @@ public class ProgressView extends BaseView {
     }
 
     public void setSourceTotal(long value) {
-        sourceTotal = (int) value;
+        sourceTotal = value;
         handler.sendEmptyMessage(1);
     }
 
     public void setSourceDone(long value) {
-        sourceDone = (int) value;
+        sourceDone = value;
         handler.sendEmptyMessage(4);
     }
 
@@ -140,7 +140,7 @@ public class ProgressView extends BaseView {
                     if (sourceTotal > Integer.MAX_VALUE) {
                         unit = 100;
                     }
-                    progressBar.setMax(sourceTotal / unit);
+                    progressBar.setMax((int) (sourceTotal / unit));
                 }
                 break;
 
@@ -155,7 +155,7 @@ public class ProgressView extends BaseView {
                 }
                 break;
                 case 4: {
-                    progressBar.setProgress(sourceDone / unit);
+                    progressBar.setProgress((int) (sourceDone / unit));
                     if (completedText != null) {
                         String completed = humanReadable ? FileSizeFormatter.formatSize(sourceDone) : String.valueOf(sourceDone);
                         completedText.setText(completed);
