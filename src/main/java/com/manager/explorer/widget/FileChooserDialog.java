@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.manager.explorer.pop.ClipboardHolder;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
@@ -202,8 +203,17 @@ public class FileChooserDialog extends BaseDialog {
                             list.add(item);
                         }
                     }
-                } catch (FileSystemException e) {
+                } catch (final FileSystemException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (serial == loadSerial) {
+                                Toast.makeText(getContext(), e.getMessage() != null ? e.getMessage() : folder.getPath(),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
                 Collections.sort(list, new Comparator<FileItem>() {
                     @Override
