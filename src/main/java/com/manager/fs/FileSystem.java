@@ -482,13 +482,23 @@ public class FileSystem {
     }
 
     private static boolean deleteLocal(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !isSymlink(file) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteLocal(child);
             }
         }
         return file.delete() || !file.exists();
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File parent = file.getParentFile();
+            File canon = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
@@ -541,8 +551,17 @@ public class FileSystem {
         if (PathUtils.isCloudPath(path)) {
             try {
                 InputStream in = StorageInfo.openInputStream(path);
-                if (offset > 0) {
-                    in.skip(offset);
+                long remaining = offset;
+                while (remaining > 0) {
+                    long skipped = in.skip(remaining);
+                    if (skipped <= 0) {
+                        if (in.read() < 0) {
+                            in.close();
+                            throw new IOException("cannot seek " + path);
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
                 }
                 return in;
             } catch (NetFsException e) {
