@@ -3,6 +3,7 @@ package com.manager.fs;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
@@ -10,11 +11,12 @@ import android.text.TextUtils;
 import com.manager.fs.util.FileSizeFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Turns a content:// uri another app shares into a file the app's file system can copy: the
- * provider's own file when it names a readable one (the DATA column), else a copy of the uri's
+ * provider's own file when it names a readable one outside the data directory (the DATA column), else a copy of the uri's
  * bytes, under the name the provider gives it, in a fresh folder below the app's "tmp/share/".
  */
 public class UriFileResolver {
@@ -45,7 +47,7 @@ public class UriFileResolver {
                 cursor.close();
             }
         }
-        if (data != null && data.startsWith("/") && new File(data).canRead()) {
+        if (data != null && data.startsWith("/") && new File(data).canRead() && isOutsideDataDir(data)) {
             return FileSystem.getFileItem(data);
         }
         if (TextUtils.isEmpty(name)) {
@@ -65,6 +67,16 @@ public class UriFileResolver {
             return FileSystem.getFileItem(copy.getAbsolutePath());
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private static boolean isOutsideDataDir(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            String dataDir = Environment.getDataDirectory().getCanonicalPath();
+            return !canonical.startsWith(dataDir + "/");
+        } catch (IOException e) {
+            return false;
         }
     }
 }
