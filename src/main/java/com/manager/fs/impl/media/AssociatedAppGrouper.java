@@ -52,6 +52,9 @@ public abstract class AssociatedAppGrouper {
 		// 获取相关分组
 		List<FileItem> items		= listItems(source, filter, extras);
 		Map<AnalysisGroup, List<String>> groups		= getAssociatedPaths();
+		if (groups == null) {
+			return items;
+		}
 		// 指定要按应用分组
 		Iterator<AnalysisGroup> keys = groups.keySet().iterator();
 		while (keys.hasNext()) {
@@ -111,6 +114,7 @@ public abstract class AssociatedAppGrouper {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return null;
 			}
 			return groups;
 		}
