@@ -8,14 +8,18 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * ftp and ftps (explicit TLS) servers through commons-net; each call logs in on a connection of
@@ -27,6 +31,14 @@ public class FtpFileSystem implements RemoteFs {
     private FTPClient connect(String path) throws IOException {
         boolean secure = "ftps".equals(PathUtils.getScheme(path));
         FTPClient client = secure ? new FTPSClient(false) : new FTPClient();
+        if (secure) {
+            try {
+                ((FTPSClient) client).setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+            } catch (GeneralSecurityException e) {
+                throw new IOException("no trust manager: " + e.getMessage(), e);
+            }
+            ((FTPSClient) client).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        }
         client.setConnectTimeout(TIMEOUT);
         client.setDefaultTimeout(TIMEOUT);
         client.setControlEncoding("UTF-8");
@@ -126,7 +138,13 @@ public class FtpFileSystem implements RemoteFs {
         if (offset > 0) {
             client.setRestartOffset(offset);
         }
-        InputStream in = client.retrieveFileStream(NetFsRouter.getServerPath(path));
+        InputStream in;
+        try {
+            in = client.retrieveFileStream(NetFsRouter.getServerPath(path));
+        } catch (IOException e) {
+            close(client);
+            throw e;
+        }
         if (in == null) {
             close(client);
             throw new IOException("cannot read " + NetFsRouter.getServerPath(path));
@@ -150,7 +168,13 @@ public class FtpFileSystem implements RemoteFs {
         if (offset > 0) {
             client.setRestartOffset(offset);
         }
-        OutputStream out = client.storeFileStream(NetFsRouter.getServerPath(path));
+        OutputStream out;
+        try {
+            out = client.storeFileStream(NetFsRouter.getServerPath(path));
+        } catch (IOException e) {
+            close(client);
+            throw e;
+        }
         if (out == null) {
             close(client);
             throw new IOException("cannot write " + NetFsRouter.getServerPath(path));
