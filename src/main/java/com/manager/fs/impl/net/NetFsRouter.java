@@ -152,9 +152,16 @@ public class NetFsRouter {
 
     /**
      * Removes the file, or the folder with everything in it; true when nothing is left there.
-     * On "net://" it forgets the saved server.
+     * On a server's root it forgets the saved server; "net://" itself is left as it is.
      */
     public static boolean delete(String path) throws FileSystemException {
+        if (isNetRoot(path)) {
+            return false;
+        }
+        if ("/".equals(PathUtils.getPathAfterHost(path, 1))) {
+            NetworkLocationManager.getInstance().removeServer(path);
+            return true;
+        }
         try {
             RemoteFs fs = getFs(path);
             FileItem item = fs.stat(path);
