@@ -193,8 +193,9 @@ public class FileSizeFormatter {
      * Writes everything the stream holds into the file, then closes the stream.
      */
     public static void copyToFile(InputStream input, File file) throws IOException {
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output = null;
         try {
+            output = new FileOutputStream(file);
             byte[] buffer = new byte[8 * 1024];
             int n;
             while ((n = input.read(buffer)) > -1) {
