@@ -126,7 +126,13 @@ public class SevenZipArchiveTask extends ArchiveTask{
 	private static void copyFile(File src, String dist) {
 		try {
 			InputStream is = new BufferedInputStream(new FileInputStream(src));
-			OutputStream os = new BufferedOutputStream(LocalFileCreator.openOutputStream(dist));
+			OutputStream os;
+			try {
+				os = new BufferedOutputStream(LocalFileCreator.openOutputStream(dist));
+			} catch (Throwable t) {
+				FileSizeFormatter.closeQuietly(is);
+				throw t;
+			}
 			// The data is copied in 8 KB chunks. read() returns -1 only at the end of the stream.
 			byte[] buffer = new byte[8 * 1024];
 			try {
