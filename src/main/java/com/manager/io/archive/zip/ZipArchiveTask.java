@@ -69,15 +69,28 @@ public class ZipArchiveTask extends ArchiveTask {
                 }
                 if (written) {
                     FileSystem fs = FileSystem.getInstance();
-                    if (target.exists()) {
-                        fs.delete(archivePath);
+                    File backup = new File(archivePath + ".bak");
+                    boolean hadOld = target.exists();
+                    if (hadOld && !target.renameTo(backup)) {
+                        throw new IOException("cannot move " + target + " to " + backup);
                     }
-                    if (!fs.move(FileSystem.resolve(tempFile.getAbsolutePath()), archivePath)) {
+                    boolean moved = false;
+                    try {
+                        moved = fs.move(FileSystem.resolve(tempFile.getAbsolutePath()), archivePath);
+                    } finally {
+                        if (!moved && hadOld) {
+                            backup.renameTo(target);
+                        }
+                    }
+                    if (!moved) {
                         throw new IOException("cannot move " + tempFile + " to " + archivePath);
+                    }
+                    if (hadOld) {
+                        fs.delete(backup.getAbsolutePath());
                     }
                 }
             } finally {
-                if (!written) {
+                if (!written || tempFile.exists()) {
                     tempFile.delete();
                 }
             }
