@@ -44,6 +44,15 @@ public abstract class PermissionBaseActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (promptDialog != null && promptDialog.isShowing()) {
+            promptDialog.dismiss();
+        }
+        promptDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * True to skip the explaining prompt and ask the system straight away.
      */
