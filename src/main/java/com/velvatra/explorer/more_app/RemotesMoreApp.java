@@ -21,8 +21,7 @@ public class RemotesMoreApp {
     public static DialogMoreApp mDialogMoreApp;
 
     /**
-     * Entries accumulate across showMoreApp calls. Nothing here clears the list, so each call
-     * appends the same apps again.
+     * Each showMoreApp call clears the list before it parses the stored apps again.
      */
     public static ArrayList<MoreApp> listMoreAppp = new ArrayList<>();
 
@@ -39,6 +38,7 @@ public class RemotesMoreApp {
                 int size = jsArray.length();
 
                 Log.e("SampleDev", "List more app: " + size);
+                listMoreAppp.clear();
                 // A missing key makes getString throw JSONException. Entries parsed so far stay in
                 // the list, and showDataMore is skipped.
                 for (int i = 0; i < size; i++) {
@@ -51,7 +51,7 @@ public class RemotesMoreApp {
                     String priority = app.getString("priority");
 
                     // priority arrives as a string. A non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // NumberFormatException, which is caught together with JSONException below.
                     MoreApp moreApp = new MoreApp(pkm, icon, des, cover, title, Integer.parseInt(priority));
 
                     listMoreAppp.add(moreApp);
@@ -65,7 +65,7 @@ public class RemotesMoreApp {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Log.e("SampleDev", e.getMessage());
         }
