@@ -183,6 +183,7 @@ public class AnalysisDirFragment extends AnalysisResultBaseFragment implements S
                     showItems(fileSystemManager.listFiles(targetFile.getPath(), false), false);
                 } catch (FileSystemException e) {
                     e.printStackTrace();
+                    showItems(null, false);
                 }
             }
         }
