@@ -292,7 +292,7 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             pathStack.pop();
         }
 
-        applyPath(fs, lastPosition, false);
+        applyPath(fs, new int[]{fs.position, fs.offset}, false);
     }
 
     /**
@@ -415,9 +415,9 @@ public class AnalysisDirFragment2 extends AnalysisResultBaseFragment implements 
             String e = file.getPath();
             if (absolutePath.equals(e)) {
                 return new String[]{rootName, file.getName()};
-            } else if (absolutePath.startsWith(e)) {
+            } else if (absolutePath.startsWith(e.endsWith("/") ? e : e + "/")) {
                 // 去掉前缀（按字面而不是正则）
-                String[] path = absolutePath.substring(e.length()).split("/");
+                String[] path = absolutePath.substring(e.endsWith("/") ? e.length() : e.length() + 1).split("/");
                 int id = 0;
                 String[] pathFull = new String[path.length + 2];
                 pathFull[id++] = rootName;
