@@ -292,16 +292,18 @@ public abstract class AnalysisListAdapter extends Fragment {
         RecyclerView.Adapter<?> a = recyclerView.getAdapter();
         if (a instanceof SelectableAdapter) {
             SelectableAdapter sa = (SelectableAdapter) a;
-            loadedCount = 0;
-            loadedSize = 0;
-            for (int i = 0; i < sa.getItemCount(); i++) {
-                ListItem item = sa.getItem(i);
-                if (item != null && item.file != null) {
-                    loadedCount++;
-                    loadedSize += Math.max(0, item.file.getSize());
+            synchronized (this) {
+                loadedCount = 0;
+                loadedSize = 0;
+                for (int i = 0; i < sa.getItemCount(); i++) {
+                    ListItem item = sa.getItem(i);
+                    if (item != null && item.file != null) {
+                        loadedCount++;
+                        loadedSize += Math.max(0, item.file.getSize());
+                    }
                 }
+                showSummary();
             }
-            showSummary();
         }
     }
 
