@@ -371,6 +371,9 @@ public class ArchiveModel {
             } finally {
                 in.close();
             }
+            if (stopped) {
+                return;
+            }
         } else if (f == FormatProbe.GZIP || f == FormatProbe.BZIP2 || f == FormatProbe.XZ) {
             add(top, paths, streamEntryName(file.getName()), false, streamSize(f), file.lastModified(), false, null);
         } else {
@@ -802,6 +805,9 @@ public class ArchiveModel {
             }
         }
         if (!commonsZip.canReadEntryData(e)) {
+            if (e.getGeneralPurposeBit().usesEncryption()) {
+                throw new ZipException("Unsupported encryption: " + e.getName(), ZipException.Type.UNSUPPORTED_ENCRYPTION);
+            }
             throw new IOException("Unsupported encryption or compression: " + e.getName());
         }
         return commonsZip.getInputStream(e);
