@@ -240,6 +240,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 1:
                 if (state == 12) {
                     imgFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(imgAnimator);
                     imgAnimator = startRotation(imgFlagIcon);
                 } else {
                     imgFlagIcon.setVisibility(View.GONE);
@@ -249,6 +250,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 2:
                 if (state == 12) {
                     videoFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(videoAnimator);
                     videoAnimator = startRotation(videoFlagIcon);
                 } else {
                     videoFlagIcon.setVisibility(View.GONE);
@@ -258,6 +260,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 3:
                 if (state == 12) {
                     musicFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(musicAnimator);
                     musicAnimator = startRotation(musicFlagIcon);
                 } else {
                     musicFlagIcon.setVisibility(View.GONE);
@@ -267,6 +270,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 4:
                 if (state == 12) {
                     fileFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(fileAnimator);
                     fileAnimator = startRotation(fileFlagIcon);
                 } else {
                     fileFlagIcon.setVisibility(View.GONE);
