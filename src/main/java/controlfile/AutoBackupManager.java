@@ -154,7 +154,7 @@ public class AutoBackupManager implements Handler.Callback {
 
     /**
      * Disabled or unknown ids return here, so exactly one case below always matches. The stored
-     * time is read and then overwritten with now before the delay is computed.
+     * time is the last run time, written by handleMessage when a run starts.
      */
     public void scheduleJob(int from, boolean force) {
         if (!isEnabled(from)) {
@@ -169,25 +169,21 @@ public class AutoBackupManager implements Handler.Callback {
             case BACKUP_FROM_IMAGE: {
                 fsl = AppSettings2.getInstance().getImageBackupTime();
                 message = MESSAGE_BACKUP_IMAGE;
-                AppSettings2.getInstance().setImageBackupTime(System.currentTimeMillis());
                 break;
             }
             case BACKUP_FROM_VIDEO: {
                 fsl = AppSettings2.getInstance().getVideoBackupTime();
                 message = MESSAGE_BACKUP_VIDEO;
-                AppSettings2.getInstance().setVideoBackupTime(System.currentTimeMillis());
                 break;
             }
             case BACKUP_FROM_AUDIO: {
                 fsl = AppSettings2.getInstance().getAudioBackupTime();
                 message = MESSAGE_BACKUP_AUDIO;
-                AppSettings2.getInstance().setAudioBackupTime(System.currentTimeMillis());
                 break;
             }
             case BACKUP_FROM_DOCUMENT: {
                 fsl = AppSettings2.getInstance().getDocumentBackupTime();
                 message = MESSAGE_BACKUP_DOCUMENT;
-                AppSettings2.getInstance().setDocumentBackupTime(System.currentTimeMillis());
                 break;
             }
         }
@@ -252,18 +248,22 @@ public class AutoBackupManager implements Handler.Callback {
         switch (msg.what) {
             case MESSAGE_BACKUP_IMAGE: {
                 from = BACKUP_FROM_IMAGE;
+                AppSettings2.getInstance().setImageBackupTime(System.currentTimeMillis());
                 break;
             }
             case MESSAGE_BACKUP_VIDEO: {
                 from = BACKUP_FROM_VIDEO;
+                AppSettings2.getInstance().setVideoBackupTime(System.currentTimeMillis());
                 break;
             }
             case MESSAGE_BACKUP_AUDIO: {
                 from = BACKUP_FROM_AUDIO;
+                AppSettings2.getInstance().setAudioBackupTime(System.currentTimeMillis());
                 break;
             }
             case MESSAGE_BACKUP_DOCUMENT: {
                 from = BACKUP_FROM_DOCUMENT;
+                AppSettings2.getInstance().setDocumentBackupTime(System.currentTimeMillis());
                 break;
             }
         }
