@@ -143,6 +143,9 @@ public class BaseExplorerController {
 
     public void onTabsUpdated() {
         // Whenever the tabs change, the cached search popup is discarded.
+        if (this.searchPopup != null && this.searchPopup.isShowing()) {
+            this.searchPopup.dismiss();
+        }
         this.searchPopup = null;
         if (this.tabController != null) {
             this.tabController.onTabsUpdated();
@@ -344,6 +347,7 @@ public class BaseExplorerController {
                 final boolean isVideo = PathUtils.isVideoPath(str);
                 final boolean isMusic = PathUtils.isMusicPath(str);
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE.
+                ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(8);
                 if (PathUtils.isRecycleBinPath(str) || PathUtils.isTrashPath(str)) {
                     ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(8);
                     textView.setVisibility(0);
