@@ -51,6 +51,7 @@ public abstract class BaseFullScreenScene extends BaseScene {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
+                onEvent(new SceneEvent(SceneEvent.TYPE_CLOSE));
                 onClose();
             }
         });
