@@ -201,7 +201,7 @@ public abstract class BaseSelectFragment extends Fragment implements AbstractFil
 
     public boolean hasSelection() {
         if (adapter != null) {
-            return adapter.isSelectionContinuous();
+            return adapter.getSelectedCount() > 0;
         }
         return false;
     }
@@ -350,7 +350,7 @@ public abstract class BaseSelectFragment extends Fragment implements AbstractFil
      * Holds the fragment weakly. Messages are dropped once it is collected or its activity is gone
      * or finishing.
      */
-    public class SelectHandler extends Handler {
+    public static class SelectHandler extends Handler {
         private WeakReference<BaseSelectFragment> fragmentRef;
 
         public SelectHandler(BaseSelectFragment fragment) {
