@@ -81,6 +81,7 @@ public class ClassifyMusicHolder extends BindableHolder
             moreButton.setVisibility(View.VISIBLE);
         }
 
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.selected);
         checkBox.setOnCheckedChangeListener(
             new CompoundButton.OnCheckedChangeListener()
