@@ -60,10 +60,11 @@ public abstract class CleanCategory implements CleanFilter {
      * Takes a result: every included entry becomes an item under the category node.
      */
     public void handleFile(ScanResult result) {
-        result.handled = true;
+        boolean allHandled = true;
         for (int i = 0; i < result.entryCount; ++i) {
             ScanResult.ScanEntry node = result.entries[i];
-            if (!isIncluded(node)) {
+            if (node.handled || !isIncluded(node)) {
+                allHandled &= node.handled;
                 continue;
             }
             CleanItem item = new CleanItem(idCounter.incrementAndGet(), rootItem.getDepth() + 1, rootItem);
@@ -80,6 +81,9 @@ public abstract class CleanCategory implements CleanFilter {
             for (ScanListener listener : listeners) {
                 listener.onItemFound(item);
             }
+        }
+        if (allHandled) {
+            result.handled = true;
         }
     }
 
