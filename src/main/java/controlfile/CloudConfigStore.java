@@ -42,7 +42,7 @@ public class CloudConfigStore {
                     // loses the entry on reload.
                     if (s.length == 3) {
                         a.put(s[0], s[1]);
-                        b.put(s[0], s[2]);
+                        if (!"null".equals(s[2])) b.put(s[0], s[2]);
                     }
                 }
                 in.close();
