@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads control files to the sync server: each file is PUT to <server>/<account>/<name>. The
@@ -39,6 +40,7 @@ public class ControlFileManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ServiceListener> listeners = new CopyOnWriteArrayList<ServiceListener>();
     private volatile boolean stopped;
+    private final AtomicInteger stopCount = new AtomicInteger();
 
     private ControlFileManager(Context context) {
         this.context = context;
@@ -80,11 +82,12 @@ public class ControlFileManager {
     public void upload(final String accountId, final ServiceListener listener, final ArrayList<ControlFile> files,
                        final boolean notifyEach) {
         stopped = false;
+        final int stopsAtStart = stopCount.get();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for (ControlFile file : files) {
-                    if (stopped) {
+                    if (stopped || stopCount.get() != stopsAtStart) {
                         return;
                     }
                     boolean ok = put(accountId, file);
@@ -115,6 +118,7 @@ public class ControlFileManager {
      * Ends a running upload after the file in progress.
      */
     public void stop() {
+        stopCount.incrementAndGet();
         stopped = true;
     }
 
