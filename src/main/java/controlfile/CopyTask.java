@@ -377,7 +377,8 @@ public class CopyTask extends DownloadTask {
      * The answer for an item already at target: one of the FileOverwriteDialog actions.
      */
     private int askClash(FileItem source, String target, boolean folder) {
-        if (defaultAction != FileOverwriteDialog.ACTION_NONE) {
+        if (defaultAction != FileOverwriteDialog.ACTION_NONE && (defaultAction != FileOverwriteDialog.ACTION_RESUME
+                || folder || canResume(source, target))) {
             return folder && defaultAction == FileOverwriteDialog.ACTION_RESUME
                     ? FileOverwriteDialog.ACTION_OVERWRITE : defaultAction;
         }
@@ -395,6 +396,20 @@ public class CopyTask extends DownloadTask {
                 && existing.getSize() > 0 && existing.getSize() < sourceFile.getSize()
                 && isPartOf(target, source.getPath(), existing.getSize());
         return askers.get(0).onFileExists(this, sourceFile, existing, canResume);
+    }
+
+    /**
+     * Whether the file at target looks like a stopped copy of the file source.
+     */
+    private boolean canResume(FileItem source, String target) {
+        FileItem existing = FileSystem.resolve(target);
+        FileItem sourceFile = FileSystem.getFileItem(source.getPath());
+        if (sourceFile == null) {
+            sourceFile = source;
+        }
+        return !existing.getFileType().isDirectory()
+                && existing.getSize() > 0 && existing.getSize() < sourceFile.getSize()
+                && isPartOf(target, source.getPath(), existing.getSize());
     }
 
     /**
