@@ -121,7 +121,9 @@ class DateScope extends SearchDialog.ScopeOption {
         // sets minValue.
         if (null != dateRangeStrings && dateRangeStrings.length == 2) {
             searchDialog.dateRange.minValue = getBaseCalendar().getTimeInMillis() - parseDays(dateRangeStrings[1]);
-            searchDialog.dateRange.maxValue = getBaseCalendar().getTimeInMillis() - parseDays(dateRangeStrings[0]);
+            if (dateRangeStrings[0].length() > 0) {
+                searchDialog.dateRange.maxValue = getBaseCalendar().getTimeInMillis() - parseDays(dateRangeStrings[0]);
+            }
         } else if (scope.startsWith(" - ")) {
             searchDialog.dateRange.maxValue = getBaseCalendar().getTimeInMillis() - parseDays(dateRangeStrings[0]);
         } else {
