@@ -35,7 +35,7 @@ public class DecryptTask extends DownloadTask {
     private String firstOutputPath = null;
     private Activity context;
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     EncryptedFileFilter filter = null;
 
