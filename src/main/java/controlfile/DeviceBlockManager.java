@@ -309,9 +309,9 @@ public class DeviceBlockManager {
         View dividerView = createDivider();
         container.addView(dividerView, dividerLp);
         for (int i = 0; i < rows; i++) {
-            // The second cell of the last secondary row is always an invisible placeholder, which
-            // bindSecondRows skips.
-            LinearLayout row = createRowLayout(2, rows == i + 1, false);
+            // With an odd item count, the second cell of the last secondary row is an invisible
+            // placeholder, which bindSecondRows skips.
+            LinearLayout row = createRowLayout(2, rows == i + 1 && secondaryItems.size() % 2 != 0, false);
             bottomRowViews.add(row);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (i == rows - 1) {
@@ -649,7 +649,7 @@ public class DeviceBlockManager {
      */
     private class SizeCalculator implements Runnable {
         private ArrayList<HomeBlock> items;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public SizeCalculator(Collection<HomeBlock> collection) {
             items = new ArrayList<HomeBlock>(collection);
@@ -676,7 +676,7 @@ public class DeviceBlockManager {
                             sizes = UsbFsUtils.getUsageSizes(path);
                         } catch (UsbFsException e) {
                             if (e.errorCode == UsbFsException.ERROR_CODE.USB_ERROR_TYPE_NOT_SUPPORTED) {
-                                // Unsupported USB device: show it without usage and stop this pass
+                                // Unsupported USB device: show it without usage and go on with the next block
                                 StringUtils.postToMain(new Runnable() {
 
                                     @Override
@@ -686,6 +686,7 @@ public class DeviceBlockManager {
                                             return;
                                         }
                                         String usbPath = sizeInfo.path;
+                                        boolean wasVisible = block.isVisible();
                                         block.setEnabled(true);
                                         String label = AppConfig.getDisplayName(usbPath);
                                         block.updateLabel(TextUtils.isEmpty(label) && PathUtils.isUsbPath(usbPath)
@@ -693,16 +694,14 @@ public class DeviceBlockManager {
                                                 ? UsbFsUtils.findUsbDevice(usbPath).getName() : label);
                                         block.updateProgress(0l, 0l);
                                         block.setVisible(false);
-                                        requestRefresh();
+                                        if (wasVisible) {
+                                            requestRefresh();
+                                        }
                                     }
                                 });
-                                // The measurement pass ends at the unsupported device, so paths
-                                // after it are not measured. Clearing the task lets a later
-                                // startSizeTask run a fresh pass.
-                                synchronized (taskLock) {
-                                    sizeTask = null;
-                                }
-                                return;
+                                // The measurement pass skips the unsupported device, so paths
+                                // after it are still measured.
+                                continue;
                             }
                         }
 
@@ -739,11 +738,15 @@ public class DeviceBlockManager {
                 // Cleared on completion and on any exception, so a later startSizeTask is never
                 // blocked by a finished task.
                 synchronized (taskLock) {
-                    sizeTask = null;
+                    if (sizeTask == SizeCalculator.this) {
+                        sizeTask = null;
+                    }
                 }
             } catch (Exception ex) {
                 synchronized (taskLock) {
-                    sizeTask = null;
+                    if (sizeTask == SizeCalculator.this) {
+                        sizeTask = null;
+                    }
                 }
             }
         }
