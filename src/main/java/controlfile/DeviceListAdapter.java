@@ -144,7 +144,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// Counts the rows that moved up one place. For example, with 6 devices, removing
 				// index 2 leaves 5, so count is 3 (rows 2 to 4) and they are rebound.
 				int count = devices.size() - index;
-				if (count > 1) {
+				if (count > 0) {
 					notifyItemRangeChanged(index, count);
 				}
 			}
