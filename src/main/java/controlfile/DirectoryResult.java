@@ -122,6 +122,7 @@ public class DirectoryResult extends FsItem {
             try {
                 ret = task.get();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
