@@ -17,7 +17,7 @@ public class DirectoryScanner implements AnalysisListener {
     private final FileCollector fileCollector;
     private final String rootPath;
     private final CacheCleaner.ResultCallback callback;
-    private CountDownLatch scanLatch;
+    private volatile CountDownLatch scanLatch;
 
     public DirectoryScanner(String rootPath, CacheCleaner.ResultCallback callback) {
         this.rootPath = rootPath;
