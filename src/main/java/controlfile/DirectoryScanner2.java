@@ -33,7 +33,7 @@ public class DirectoryScanner2 {
     private final AtomicInteger dirCount;
 
     private final HiddenFileFilter fileFilter;
-    private final ExecutorService executor;
+    private ExecutorService executor;
     private final FileAnalyzer analyzer;
 
     private int threadCount = 10; // 设置并发数量
@@ -251,6 +251,9 @@ public class DirectoryScanner2 {
             // Must be set before the tasks are submitted, since each task loops only while it is
             // true.
             this.running = true;
+            if (this.executor.isShutdown()) {
+                this.executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory("Disk Scanner"));
+            }
             for (int i = 0; i < this.threadCount; i++) {
                 this.executor.execute(this.scannerTask);
             }
@@ -304,10 +307,13 @@ public class DirectoryScanner2 {
                     }
 
                     File dir = pendingDirs.take();
-                    scanDirectory(dir);
-                    // Decremented only after this directory's children are queued, so the count
-                    // stays above zero meanwhile.
-                    pendingCount.decrementAndGet();
+                    try {
+                        scanDirectory(dir);
+                    } finally {
+                        // Decremented only after this directory's children are queued, so the count
+                        // stays above zero meanwhile.
+                        pendingCount.decrementAndGet();
+                    }
 
                 } catch (InterruptedException e) {
                     // The interrupt comes from shutdownNow in stop, so this worker exits.
