@@ -51,7 +51,7 @@ public class DlnaNotificationManager {
 
 	public void showDefaultNotification() {
 		Context context=FileExplorerApplication.getInstance();
-		String title = context.getString(R.string.find_device_desc_title) + "投屏"+1;
+		String title = context.getString(R.string.find_device_desc_title) + "投屏";
 		showNotification(title);
 	}
 
