@@ -27,7 +27,7 @@ public class DuplicateFinder
     private final CyclicBarrier finishBarrier;
 
     private final BlockingQueue<ScanResult> taskQueue;
-    private final ExecutorService executor;
+    private ExecutorService executor;
     private final DuplicateCollector result ;
     private final int threadCount ;
     private volatile boolean running;
@@ -188,12 +188,14 @@ public class DuplicateFinder
             this.setupBarrier.reset();
             this.running = true;
 
-            // Tasks are submitted only while the executor is not shut down. After an end marker or
-            // a cancel, it stays shut down.
-            if (!this.executor.isShutdown()) {
-                for (int i = 0; i < this.threadCount; i++) {
-                    this.executor.execute(this.analyzeTask);
-                }
+            // An end marker or a cancel shuts the executor down, so a new pool is created for
+            // the next run.
+            if (this.executor.isShutdown()) {
+                this.executor = Executors.newFixedThreadPool(threadCount,
+                        new NamedThreadFactory("DupFileAnalyzer"));
+            }
+            for (int i = 0; i < this.threadCount; i++) {
+                this.executor.execute(this.analyzeTask);
             }
         }
     }
