@@ -117,7 +117,7 @@ public class ExtraEditPanel
 		}
 
 		if (scrollable) {
-			topPoint.setVisibility(View.VISIBLE);
+			bottomPoint.setVisibility(View.VISIBLE);
 		}
 	}
 
