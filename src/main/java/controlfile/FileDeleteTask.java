@@ -138,8 +138,8 @@ public class FileDeleteTask extends DownloadTask {
 
                     for (FileItem fileItem : selected) {
                         String srcPath = fileItem.getPath();
-                        // Joins the source item's parent folder with its new name.
-                        String copyPath = PathUtils.getParentPath(srcPath) + "/" + fileItem.getExtra("item_rename_new_name");
+                        // Joins the target folder with the item's new name.
+                        String copyPath = (targetPath.endsWith("/") ? targetPath : targetPath + "/") + fileItem.getExtra("item_rename_new_name");
                         // Entries for directories end with a slash.
                         if (new File(copyPath).isDirectory() && !srcPath.endsWith("/")) {
                             srcPath += "/";
