@@ -248,7 +248,7 @@ public abstract class FileListCache implements FileProvider {
     }
 
     /**
-     * Sorting puts a root before any root that starts with it. A root whose string begins with an
+     * Sorting puts a root before any root that starts with it. A root inside the folder of an
      * earlier root is skipped, so "/mnt/a" and "/mnt/a/b" are searched only once. Exact duplicates
      * are skipped too.
      */
@@ -260,7 +260,9 @@ public abstract class FileListCache implements FileProvider {
         for (int i = 0; i < categoryPaths.size(); i++) {
             boolean duplicate = false;
             for (int j = 0; j < i; j++) {
-                if (categoryPaths.get(i).startsWith(categoryPaths.get(j))) {
+                String root = categoryPaths.get(j);
+                if (categoryPaths.get(i).equals(root)
+                        || categoryPaths.get(i).startsWith(root.endsWith("/") ? root : root + "/")) {
                     duplicate = true;
                     break;
                 }
