@@ -15,6 +15,8 @@ import com.manager.explorer.pop.FileExplorerApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -137,6 +139,14 @@ public class FileQueryManager {
         } finally {
             cursor.close();
         }
+        Collections.sort(result, new Comparator<FileEntity>() {
+            @Override
+            public int compare(FileEntity a, FileEntity b) {
+                long x = a.getTimeCreated();
+                long y = b.getTimeCreated();
+                return x < y ? 1 : (x > y ? -1 : 0);
+            }
+        });
         return result;
     }
 
