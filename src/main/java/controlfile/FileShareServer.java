@@ -140,7 +140,7 @@ public class FileShareServer
 									url = url.replaceFirst("/", "");
 									if(method.equals("GET")){
 										if(url.equals("hostname"))
-										if(Long.parseLong(pre.getProperty("content-length")) > 0)
+										if(pre.getProperty("content-length")!=null && Long.parseLong(pre.getProperty("content-length")) > 0)
 										{
 											InputStream isin = clientSocket.getInputStream();
 											DataInputStream din = new DataInputStream(isin);
@@ -230,7 +230,7 @@ public class FileShareServer
 													fr=new FileTransferRequest(message,url,savePath,clientSocket,length);
 													fr.thumbnailWidth = Integer.parseInt(pre.getProperty("image-width"));
 													fr.thumbnailHeight= Integer.parseInt(pre.getProperty("image-height"));			
-													fr.thumbnail=new byte[fr.thumbnailWidth*fr.thumbnailHeight*4];
+													fr.thumbnail=allocThumbnail(fr.thumbnailWidth, fr.thumbnailHeight);
 													int pos = 0;
 													do
 													{
@@ -303,7 +303,7 @@ public class FileShareServer
 												{
 													it.thumbnailWidth= Integer.parseInt(pre.getProperty("image-width"));
 													it.thumbnailHeight=Integer.parseInt(pre.getProperty("image-height"));
-													it.thumbnail=new byte[it.thumbnailWidth*it.thumbnailHeight*4];
+													it.thumbnail=allocThumbnail(it.thumbnailWidth, it.thumbnailHeight);
 													int pos = 0;
 													do
 													{
@@ -353,7 +353,7 @@ public class FileShareServer
 													{
 														e.printStackTrace();
 													}
-													return;
+													break;
 												}
 												if(ac!=null&&(ac instanceof FileTransferReceiveActivity||ac instanceof FileTransferProcessActivity))
 												{
@@ -431,14 +431,15 @@ public class FileShareServer
 	@SneakyThrows
 	public void sendResponse(OutputStream os, int code, String message){
 		String response = code == 200?"HTTP/1.1 200 OK\r\n":"HTTP/1.1 404 Not Found\r\n";
-		String cL = "Content-Length: "+message.length()+"\r\n";
+		byte[] body = message.getBytes();
+		String cL = "Content-Length: "+body.length+"\r\n";
 		os.write(response.getBytes());
 		os.write("Server: ES Name Response Server\r\n".getBytes());        	
 		os.write("Content-Type: text/html\r\n".getBytes());       	
 		os.write(cL.getBytes());
 		os.write("Connection: close\r\n".getBytes());    
 		os.write("\r\n".getBytes());     
-		os.write(message.getBytes());        	
+		os.write(body);        	
 	}
 	
 	public static FileShareServer start2(String name)
@@ -913,6 +914,21 @@ public class FileShareServer
     		super.dismiss();
     	}
 
+    }
+
+    private static byte[] allocThumbnail(int width, int height) throws Exception
+    {
+        long size = (long)width * height * 4;
+        if(width < 0 || height < 0 || size > Integer.MAX_VALUE)
+            throw new Exception("Read data error.");
+        try
+        {
+            return new byte[(int)size];
+        }
+        catch(OutOfMemoryError e)
+        {
+            throw new Exception("Read data error.");
+        }
     }
 
     private boolean hasEnoughSpace(TransferManager.IncomingTransfer incomingTransfer)
