@@ -133,7 +133,13 @@ public class FileTask extends DownloadTask {
             progress.currentPath = filePath;
             progress.doneSize = done;
             InputStream in = fileSystem.openInputStream(url, done, null);
-            OutputStream out = new FileOutputStream(target, done > 0);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target, done > 0);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 if (!copy(in, out)) {
                     return false;
