@@ -229,6 +229,9 @@ public class FileTransferDatabase extends SQLiteOpenHelper{
             for (Map.Entry<Integer, Long> entry : lastTimeMap.entrySet()) {
                 int fileType = entry.getKey();
                 long lastReadTime = entry.getValue();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // Type and time are numeric, so they are joined straight into the clause. count(*)
                 // always returns exactly one row.
                 cursor = database.query(true, "file_transfer_lists", new String[] {"count(*)"},
