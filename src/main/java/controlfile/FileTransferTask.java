@@ -145,8 +145,9 @@ public class FileTransferTask extends DownloadTask {
             try {
                 // Matching ignores case, so a source and target that differ only in letter case
                 // take the move branch.
-                if (null != sourcePath && isDir && sourcePath.equalsIgnoreCase(targetPath)) {
-                    MediaStoreUtils.moveEntries(sourcePath, targetPath);
+                final String dirTarget = targetPath + "/";
+                if (null != sourcePath && isDir && sourcePath.equalsIgnoreCase(dirTarget)) {
+                    MediaStoreUtils.moveEntries(sourcePath, dirTarget);
                 } else {
                     // A directory with no files gives an empty pathList, so the whole target
                     // directory is scanned instead.
