@@ -296,8 +296,8 @@ public class FolderSizeTask extends DownloadTask {
             } else {
                 // not a folder
                 if (!shouldScan(fsi)) {
-                    // report the current entry when this item should not be scanned
-                    reportSkipped(currentNode == null ? null : currentNode.item);
+                    // report this item when it should not be scanned
+                    reportSkipped(fsi);
                 }
                 // Counted even when shouldScan rejects it; the rejection is only reported.
                 current.itemCount++;
@@ -390,7 +390,7 @@ public class FolderSizeTask extends DownloadTask {
                     } else {
                         entries = fileSystem.listFiles(current.item, true, FileFilter2.DEFAULT);
                     }
-                    if (!childrenIgnored) {
+                    if (!childrenIgnored && entries != null) {
                         for (FileItem entry : entries) {
                             visitItem(currentNode, entry, currentSelected);
                         }
