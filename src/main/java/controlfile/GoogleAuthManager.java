@@ -33,6 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Handles Google Drive sign-in. The auth code from the sign-in client is exchanged through
@@ -55,6 +57,8 @@ public class GoogleAuthManager {
     private static Context instanceApp;
     /** The activity whose results already come to this manager. */
     private WeakReference<Activity> resultHost;
+    /** Every activity whose results already come to this manager. */
+    private final Map<Activity, Boolean> listenedHosts = new WeakHashMap<Activity, Boolean>();
     private LoadingDialog progressDialog;
 
     private GoogleAuthManager() {
@@ -147,10 +151,11 @@ public class GoogleAuthManager {
      * BaseActivity hands its results to its listeners. Done once per activity.
      */
     private void listenForResult(final Activity activity) {
-        if (!(activity instanceof BaseActivity) || (resultHost != null && resultHost.get() == activity)) {
+        if (!(activity instanceof BaseActivity) || listenedHosts.containsKey(activity)) {
             return;
         }
         resultHost = new WeakReference<Activity>(activity);
+        listenedHosts.put(activity, Boolean.TRUE);
         ((BaseActivity) activity).addListener(new BaseActivity.ActivityResultListener() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
