@@ -122,8 +122,8 @@ public class HomeBlockPage extends ExplorerPage {
     @Override
     protected void onItemSelected(FileItem currentPath, TypedMap result) {
 
-        // Loading always makes the feed visible, whatever the saved "show_home_log" value is.
-        logHelper.setVisible(true);
+        // Loading restores the feed visibility from the saved "show_home_log" value.
+        logHelper.setVisible(AppSettings.getInstance().getBoolean("show_home_log",true));
 
         if (pageListener != null) {
             pageListener.onPageLoaded(this, true);
@@ -184,8 +184,6 @@ public class HomeBlockPage extends ExplorerPage {
         super.onPause();
         if (adapter != null)
             adapter.pause();
-        AnalyticsEvents.reportHomeShow(activity);
-        AnalyticsEvents.reportPage("home");
     }
 
     @Override
