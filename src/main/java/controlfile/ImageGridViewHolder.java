@@ -44,6 +44,7 @@ public class ImageGridViewHolder extends BindableHolder {
         } else {
             checkBox.setVisibility(View.GONE);
         }
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.selected);
         textView.setTextColor(FileExplorerApplication.getInstance().getResources()
                 .getColor(R.color.c_cc000000));
