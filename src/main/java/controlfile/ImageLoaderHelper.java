@@ -205,7 +205,7 @@ public class ImageLoaderHelper {
 	 */
 	public static void displayFile(String resource, ImageView image, FileItem item) {
 		String path = ImageDownloader.Scheme.FILE.wrap(resource);
-		displayFileWithOptions(path, image, item, -1, true);
+		displayFileWithOptions(resource, image, item, -1, true);
 	}
 	
 	public static void displayFileWithOptions(String resource, ImageView image, FileItem item, int resourceId, boolean isResize){
@@ -309,6 +309,7 @@ public class ImageLoaderHelper {
 	        displayFileWithOptions(file.getPath(), view, file, defaultResource, true);
 	    }else{
 	            displayImageOrResource(defaultResource, view, file);
+	            applyFileBadges(view, file);
 	    }
 	}
 	
