@@ -23,10 +23,11 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
     private boolean hasFooter;
     private boolean footerLoading;
     /**
-     * One holder per card view type, created once and reused every time that type is requested.
+     * The most recently created holder for each card view type; a present entry marks the type as a card type.
      */
     private Map<Integer,RecyclerView.ViewHolder> viewHolderCache;
     private Map<Integer,Boolean> boundFlags;   //positions whose card holder has already been bound
+    private Map<RecyclerView.ViewHolder,Integer> boundPositions;   //position each card holder was last bound to
 
     public LogCardAdapter(Context context) {
         super(context);
@@ -36,6 +37,7 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
         footerLoading = false;
         viewHolderCache = new HashMap<>();
         boundFlags = new HashMap<>();
+        boundPositions = new HashMap<>();
     }
 
     @Override
@@ -79,15 +81,10 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (CardFactory.getInstance().getCard(viewType) != null) {
-            viewHolder = viewHolderCache.get(viewType);
+            viewHolder = createCardHolder(parent, viewType);
             if (viewHolder != null) {
+                viewHolderCache.put(viewType, viewHolder);
                 return viewHolder;
-            } else {
-                viewHolder = createCardHolder(parent, viewType);
-                if (viewHolder != null) {
-                    viewHolderCache.put(viewType, viewHolder);
-                    return viewHolder;
-                }
             }
         }
 
@@ -117,17 +114,19 @@ public class LogCardAdapter extends com.manager.explorer.biz.cards.cardfactory.C
             return;
         }
 
-        // A card position is bound only once. Later binds of a position already flagged are
-        // skipped.
+        // A card position is bound only once per holder. Later binds of a flagged position to the
+        // same holder are skipped.
         if (viewHolderCache.get(getItemViewType(position)) != null) {
             Boolean bound = boundFlags.get(position);
-            if (bound != null && bound) {
+            Integer lastPosition = boundPositions.get(holder);
+            if (bound != null && bound && lastPosition != null && lastPosition == position) {
                 return;
             }
             // If the card does not handle the bind, the normal item binding below runs.
             boolean handled = bindCardHolder(holder, position);
             if (handled) {
                 boundFlags.put(position, true);
+                boundPositions.put(holder, position);
                 return;
             }
         }
