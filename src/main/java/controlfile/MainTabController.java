@@ -2,6 +2,7 @@ package controlfile;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -134,7 +135,8 @@ public abstract class MainTabController implements TabLayout.OnTabSelectedListen
                 @Override
                 public void run() {
                     try {
-                        if(MainTabController.this.activity != null && !MainTabController.this.activity.isFinishing()) {
+                        if(MainTabController.this.activity != null && !MainTabController.this.activity.isFinishing()
+                                && !(Build.VERSION.SDK_INT >= 17 && MainTabController.this.activity.isDestroyed())) {
                             if(tabLayout != null) {
                                 View focusView = tabLayout.findFocus();
                                 View focusViewChild = tabLayout.getFocusedChild();
@@ -144,11 +146,11 @@ public abstract class MainTabController implements TabLayout.OnTabSelectedListen
                                     focusView.setBackgroundResource(R.drawable.background_content_grid);
                                 }
                             }
+                            // The repost runs only while the activity check passes. An exception
+                            // thrown earlier in the pass also skips it and so ends the one-second
+                            // loop.
+                            handler.postDelayed(this, 1000);
                         }
-                        // The repost runs whether or not the activity check passed. Only an
-                        // exception thrown earlier in the pass skips it and so ends the one-second
-                        // loop.
-                        handler.postDelayed(this, 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
