@@ -405,9 +405,11 @@ public class NewFileNotifier {
         // 发通知
         cn.setContentView(this.remoteViews);
         cn.show();
-        // After this, a timer or screen-on flush that still sees pendingCount > 0 finds no item
-        // and shows nothing.
-        pendingItem = null;  // 消息发出后置空
+        // The pending item is cleared only if it is the one just posted. An item deferred while
+        // this notification was being built stays for the next timer or screen-on flush.
+        if (pendingItem == item) {
+            pendingItem = null;  // 消息发出后置空
+        }
         // 统计
         StatisticsManager.getInstance().logEvent("act5");
         try {
@@ -641,7 +643,7 @@ public class NewFileNotifier {
     private void setTimeText(String style, RemoteViews rv) {
         if ("04".equals(style)){
             Calendar now = Calendar.getInstance();
-            rv.setTextViewText(R.id.tv_time,now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE));
+            rv.setTextViewText(R.id.tv_time,String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
         }
     }
 
@@ -873,7 +875,7 @@ public class NewFileNotifier {
     private long estimateCount(FileEntity item) {
          // Index 1 is treated as available blocks and index 2 as block size. For example, 500,000
          // × 4096 = 2,048,000,000 bytes, which divided by a 4,096,000-byte file gives 500.
-         long[] infos = FileSizeFormatter.getBlockStats(ClipboardHolder.getCurrentPath());
+         long[] infos = FileSizeFormatter.getBlockStats(item.getPath());
         long space = infos[1]*infos[2];
         return  space / item.getSize();
     }
