@@ -11,7 +11,7 @@ import com.manager.explorer.util.Logger;
 public class NewFileNotifyConfig extends CmsDataLoader{
 
     private NewFileConfig cachedResult;
-    private static NewFileNotifyConfig instance;
+    private static volatile NewFileNotifyConfig instance;
 
     private NewFileNotifyConfig() {
         // Uses encodedKey03 as its config key and the cached-load flag.
