@@ -95,7 +95,7 @@ public class NewFileNotifyManager {
         reloadApkFilter();
         // Must run before floatOpened is read below. After 14 days, with no saved type selection,
         // the float switch is reset to off.
-        if (isSettingExpired() && !AppSettings2.getInstance().contains("key_new_file_notify_setting")) {
+        if (isSettingExpired() && !AppSettings2.getInstance().contains("new_file_notify_setting")) {
             AppSettings2.getInstance().setNewFileFloatOpened(false);
         }
         enabled = true;
