@@ -165,6 +165,7 @@ public class NotifyTaskHandler extends BaseTaskHandler {
                 callback.onFinished();
             }
             state = 4;
+            updateButton(state);
             FileListRefresher.invalidate(filePath);
             FileListRefresher.refresh(filePath);
             if (notification != null) {
