@@ -50,6 +50,7 @@ public class PermissionServiceClient {
                 }
 
                 callback.onResult(version);
+                FileExplorerApplication.getInstance().unbindService(this);
             }
 
             @Override
@@ -87,6 +88,7 @@ public class PermissionServiceClient {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                FileExplorerApplication.getInstance().unbindService(this);
             }
 
 
@@ -121,6 +123,7 @@ public class PermissionServiceClient {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                FileExplorerApplication.getInstance().unbindService(this);
             }
 
 
@@ -149,6 +152,7 @@ public class PermissionServiceClient {
             @Override
             public void onServiceConnected(final ComponentName name, final IBinder service) {
 
+                final ServiceConnection conn = this;
                 // The polling below sleeps and makes blocking binder calls, so it runs on its own
                 // thread instead of in onServiceConnected.
                 new Thread() {
@@ -226,7 +230,14 @@ public class PermissionServiceClient {
                             });
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            callback.onResult(false);
+                            StringUtils.postToMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onResult(false);
+                                }
+                            });
+                        } finally {
+                            FileExplorerApplication.getInstance().unbindService(conn);
                         }
                     }
                 }.start();
