@@ -168,6 +168,9 @@ public class RatingStarView extends RelativeLayout{
 
                         @Override
                         public void run() {
+                            if (!animating) {
+                                return;
+                            }
                             ratingBar.setRating(0);
                         }
                     }, 500);
