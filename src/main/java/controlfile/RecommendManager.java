@@ -34,12 +34,13 @@ public class RecommendManager extends CmsDataLoader {
 
         config = helper.result;
         // A parse failure or missing groups leaves config null. tagMap keeps whatever earlier
-        // parses put in it, because nothing here removes entries.
+        // parses put in it, because entries are cleared only once groups are present.
         if (config == null || config.groups == null) {
             config = null;
             return config;
         }
 
+        tagMap.clear();
         for (RecommendGroup group : config.groups) {
             if (group.recommends == null) {
                 continue;
