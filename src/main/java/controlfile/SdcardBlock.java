@@ -166,7 +166,12 @@ public class SdcardBlock extends HomeBlock {
                 R.drawable.ic_arrow_more_new);
         nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
-        if(used >= 0 && total >= 0) {
+        boolean sizeUnavailable = PathUtils.isSizeUnavailable(this.path) && total <= 0;
+        sizeDividerView.setVisibility(sizeUnavailable ? View.INVISIBLE : View.VISIBLE);
+        if (sizeUnavailable) {
+            availableView.setText("");
+            totalView.setText("");
+        } else if(used >= 0 && total >= 0) {
             if (total > Integer.MAX_VALUE) {
                 availableView.setText(FileSizeFormatter.formatSize(used));
                 totalView.setText(FileSizeFormatter.formatSize(total));
