@@ -283,6 +283,8 @@ public class SearchCategoryPopup extends PopupWindow implements View.OnKeyListen
 
 	public void setSeparatorVisibility(int visibility) {
 		separatorView.setVisibility(visibility);
+		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		setHeight(contentView.getMeasuredHeight());
 	}
 
 	// Hook for subclasses, called after the popup is dismissed from the advanced entry.
