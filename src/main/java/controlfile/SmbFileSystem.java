@@ -155,7 +155,7 @@ public class SmbFileSystem {
 	}
 	
 	@SneakyThrows
-	private static Session getSession(String path) {
+	private synchronized static Session getSession(String path) {
 		String url = buildUrl(path);
 		ConnectInfo connectInfo = parseConnectInfo(url);
 		
@@ -164,6 +164,16 @@ public class SmbFileSystem {
 		Session session = sessionCache.get(url);
 		if ((session != null) && (!session.getConnection().isConnected())) {
 	        Logger.e("SMB", "close session due to connection exception");
+	        try {
+	        	session.close();
+	        } catch (Exception e) {
+	        	e.printStackTrace();
+	        }
+	        try {
+	        	session.getConnection().close();
+	        } catch (Exception e) {
+	        	e.printStackTrace();
+	        }
 	        session = null;
 	    }
 	    if (session == null) {
@@ -202,6 +212,11 @@ public class SmbFileSystem {
 				sessionCache.put(url, session);
 			} catch (NtlmException e) {
 				Logger.e("SMB", "但是登录失败！！！");
+				try {
+					connection.close();
+				} catch (Exception closeEx) {
+					closeEx.printStackTrace();
+				}
 				throw e;
 			}
 		  } else {
@@ -249,6 +264,7 @@ public class SmbFileSystem {
 		  return ret;
 	  }
 	  
+	  @SneakyThrows
 	  private static List<FileItem> listShareRoot(String path){
 		  if(TextUtils.isEmpty(path)){
 				  return Collections.emptyList();
@@ -262,8 +278,8 @@ public class SmbFileSystem {
 			  directoryLister = new SmbDirectoryLister(sharePath, mSession);
 			  directoryLister.query(listRequest); //更新
 			  
-			  // A nonzero error code is thrown here but is caught below, so this method returns
-			  // null on any failure except an NtlmException.
+			  // A nonzero error code is thrown here, caught below and passed on to the caller as a
+			  // FileSystemException.
 			  if(listRequest.errorCode != 0){
 				  throw new SmbException(listRequest.errorCode, true);
 			  }
@@ -286,6 +302,7 @@ public class SmbFileSystem {
 			throw ex; //ntlm 登录错误
 		  } catch (Exception e) {
 			e.printStackTrace();
+			throw new FileSystemException(e);
 		} finally{
 			    // The lister is closed on every path, and errors from close are only printed.
 			    if (directoryLister!=null )
@@ -295,7 +312,6 @@ public class SmbFileSystem {
 						e.printStackTrace();
 					} //释放资源
 		}
-		return null;
 	  }
 	  
 	  private static List<FileItem> listServerShares(String path){
@@ -334,8 +350,8 @@ public class SmbFileSystem {
 			  String sharePath = url+shareName+"/";
 			  Logger.e("SMB", "path:"+hideCredentials(path)+", sharePath:"+hideCredentials(sharePath));
 			  //如果是共享列表
-			  if (path.equals(sharePath)){
-			        return listServerShares(path);
+			  if (path.equals(sharePath) || (path + "/").equals(sharePath)){
+			        return listServerShares(sharePath);
 			  }
 			  
 			  String realPath = path.substring(sharePath.length());
@@ -355,6 +371,7 @@ public class SmbFileSystem {
 						  EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES), null,
 						  EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, SMB2ShareAccess.FILE_SHARE_WRITE, SMB2ShareAccess.FILE_SHARE_READ), 
 						  SMB2CreateDisposition.FILE_OPEN, null);
+				  try {
 			      List<FileIdBothDirectoryInformation> files = listing.list();
 			      DownloadTask task = DownloadTask.getCurrent(); //获取task
 			      if(files!=null){
@@ -373,6 +390,9 @@ public class SmbFileSystem {
 				    	  }
 				      }
 			      }
+				  } finally {
+					  listing.close();
+				  }
 			  } else{
 				  // A path that names a file lists as empty rather than failing.
 				  Logger.e("SMB", "不是目录！"+realPath);
@@ -486,7 +506,7 @@ public class SmbFileSystem {
 	    			  status.getValue() == NtStatus.STATUS_OBJECT_PATH_NOT_FOUND.getValue()	  ){
 	    		  return false;
 	    	  }
-	    	  return false;
+	    	  throw new FileSystemException(ex);
 	      } catch(TransportException ex){
 			  throw new FileSystemException(ex);
 		  }catch(Exception ex){
@@ -565,8 +585,11 @@ public class SmbFileSystem {
 			  }
 			  DiskEntry entry = mSmbShare.open(realPath, EnumSet.of(AccessMask.DELETE, AccessMask.FILE_READ_ATTRIBUTES), null,
 					  SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-			  entry.rename(realToPath);
-			  entry.close();
+			  try {
+				  entry.rename(realToPath);
+			  } finally {
+				  entry.close();
+			  }
 			  return true;
 		  } catch(MalformedURLException ex){
 			  throw new FileSystemException(ex);
@@ -689,11 +712,11 @@ public class SmbFileSystem {
 				    	for(FileIdBothDirectoryInformation fInfo1 : files){
 				    		if (isDotEntry(fInfo1.getFileName())) continue;
 				    		EnumSet<FileAttributes> set1 = EnumWithValue.EnumUtils.toEnumSet(fInfo1.getFileAttributes(), FileAttributes.class);
-				    		// Only entries flagged directory or archive are counted; an entry with
-				    		// neither attribute adds to neither count.
+				    		// Entries flagged directory count as folders; every other entry counts
+				    		// as a file.
 				    		if(set1.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)){
 				    			result.folderCount++;
-				    		}else if(set1.contains(FileAttributes.FILE_ATTRIBUTE_ARCHIVE)){
+				    		}else{
 				    			result.fileCount++;
 				    		}
 				    	}
@@ -714,6 +737,7 @@ public class SmbFileSystem {
 			}
 	  }
 
+	  @SneakyThrows
 	  public static InputStream getFileInputStream(String path, long offset, long end){
 		  Logger.e("SMB2", "call getFileInputStream, offset:"+offset);
 		  try {
@@ -738,8 +762,8 @@ public class SmbFileSystem {
 			  return fin;
 		  } catch (Exception e){
 			  e.printStackTrace();
+			  throw new IOException(e);
 		  }
-		  return null;
 	  }
 	  
 	  public static InputStream getFileInputStreamFrom(String path, long offset){
