@@ -239,7 +239,7 @@ public class SmbFiles {
             SmbFile rFile = file;
             if (tFile.exists()) {
                 String name = PathUtils.getParentPath(target) + "/" + PathUtils.getFileName(target) + (int) System.currentTimeMillis() + "/";
-                SmbFile mvExists = new SmbFile(name);
+                SmbFile mvExists = new SmbFile(addCredentials(name));
                 file.renameTo(mvExists);
                 tFile.delete();
                 rFile = mvExists;
