@@ -12,6 +12,7 @@ import com.manager.fs.FilePath;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -46,7 +47,7 @@ public class StorageAnalyzer {
         this.callback = callback;
         this.fileQuery = new AnalysisReader();
         this.occupancyHelper = new StatisticsReader();
-        this.specialFiles = new HashSet<>();
+        this.specialFiles = Collections.synchronizedSet(new HashSet<String>());
     }
 
     public synchronized void cancel() {
@@ -508,7 +509,7 @@ public class StorageAnalyzer {
         }
         if (!PathUtils.isLocalPath(normalizedPath)) {
             if (normalizedPath.startsWith("file://")) {
-                normalizedPath = PathUtils.normalizePath(normalizedPath);
+                normalizedPath = PathUtils.normalizePath(normalizedPath.substring("file://".length()));
             } else {
                 normalizedPath = null;
             }
