@@ -8,7 +8,7 @@ import com.manager.fs.util.FileSizeFormatter;
 
 public class StorageStats {
     // 单例
-    private static StorageStats instance;
+    private static volatile StorageStats instance;
 
     // 已使用空间的百分比
     private int usedPercent;
