@@ -113,6 +113,7 @@ public class TaskGridItem {
         if(oldTask != null) {
 			oldTask.removeListener(statusListener);
             oldTask.removeListener(progressView.progressListener);
+            oldTask.removeListener(popup);
         }
         
 		// This updates the view directly, so bindTask must run on the UI thread.
@@ -202,6 +203,7 @@ public class TaskGridItem {
             if(this.task != null){
                 this.task.removeListener(progressView.progressListener);
                 this.task.removeListener(statusListener);
+                this.task.removeListener(popup);
                 this.task = null;
             }
         }
@@ -233,11 +235,11 @@ public class TaskGridItem {
                     statusIcon.setImageResource(R.drawable.toolbar_play);
                     statusText.setText(context.getString(R.string.action_start));
                     // failed task: show the last known progress
-                    if (status == 5) {
+                    if (status == 5 && task.progress != null) {
 						// Replays the last progress through the listener, whose updates arrive
 						// later through the handler. The fail text set next stays in place, so
-						// both the direct and the posted updates show it. task.progress must be
-						// non-null here.
+						// both the direct and the posted updates show it. Skipped when
+						// task.progress is null.
 						progressView.progressListener.onProgress(task, task.progress);
 						progressView.setCustomPercentText(context.getString(R.string.recommend_button_download_fail));
 						progressView.updateTotal(task.progress.totalSize);
