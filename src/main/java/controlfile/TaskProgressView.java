@@ -267,6 +267,7 @@ public class TaskProgressView extends BaseView {
 		finished = false;
 		deleteTotal = deleteCompleted = 0;
 		customPercentText = null;
+		scale = 1;
 		
 		progressBar.setIndeterminate(true);
 		
@@ -288,9 +289,9 @@ public class TaskProgressView extends BaseView {
 
 		// scale down so the maximum fits into an int
 		if (total > Integer.MAX_VALUE)
-			scale = 100;
-		// Example: a total of 3,000,000,000 exceeds 2,147,483,647, so scale becomes 100 and the
-		// max is 30,000,000. Progress is divided by the same scale.
+			scale = (int) (total / Integer.MAX_VALUE + 1);
+		// Example: a total of 3,000,000,000 exceeds 2,147,483,647, so scale becomes 2 and the
+		// max is 1,500,000,000. Progress is divided by the same scale.
 		progressBar.setMax((int) (total / scale));
 	}
 
@@ -331,8 +332,7 @@ public class TaskProgressView extends BaseView {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setIndeterminate(false);
 
-        if (deleteTotal > Integer.MAX_VALUE)
-            scale = 100;
+        scale = (int) (deleteTotal / Integer.MAX_VALUE + 1);
         progressBar.setMax((int) (deleteTotal / scale));
     }
     private void updateDeleteCompletedView() {
