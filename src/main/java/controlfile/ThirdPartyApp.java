@@ -120,8 +120,11 @@ public class ThirdPartyApp {
     private void launchApp(Context context) {
         PackageManager packageManager = context.getPackageManager();
         // getLaunchIntentForPackage returns null for a package without a launcher activity, and
-        // addFlags would then throw.
+        // nothing is started then.
         Intent intent = packageManager.getLaunchIntentForPackage(config.data.pkgName);
+        if (intent == null) {
+            return;
+        }
         // NEW_TASK is needed when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
