@@ -135,8 +135,9 @@ public class ThumbnailCache {
 		// opts now carries outWidth/outHeight from the bounds-only decode above.
 		opts.inSampleSize = calculateInSampleSize(opts, size);
 		opts.inJustDecodeBounds = false;
-		retVal = BitmapFactory.decodeStream(is, null, opts);
-
+		try {
+			retVal = BitmapFactory.decodeStream(is, null, opts);
+		} finally {
 		if (is != null) {
 			try {
 				is.close();
@@ -148,6 +149,7 @@ public class ThumbnailCache {
 		if (memoryFile != null) {
 			// Closed only after the final decode, because is reads from this memory file.
 			memoryFile.close();
+		}
 		}
 		
 		if(retVal == null) {
@@ -165,6 +167,7 @@ public class ThumbnailCache {
 	 */
 	private MemoryFile readToMemoryFile(String p, InputStream is) {
 		MemoryFile retVal = null;
+		MemoryFile memoryFile = null;
 		InputStream in = is;
 
 		try {
@@ -176,7 +179,7 @@ public class ThumbnailCache {
 			
 			// 如果文件不为空，则读取缓存
 			if (length > 0) {
-				MemoryFile memoryFile = new MemoryFile(p, (int)length);
+				memoryFile = new MemoryFile(p, (int)length);
 
 				byte[] buf = new byte[8 * 1024];
 				if (in == null) {
@@ -208,6 +211,10 @@ public class ThumbnailCache {
 					in.close();
 				} catch (Exception e2) {
 				}
+			}
+			
+			if (memoryFile != null) {
+				memoryFile.close();
 			}
 		}
 
