@@ -53,7 +53,7 @@ public class ToolbarPopup {
         if (window == null) {
             window = new PopupWindow(contentView,
                     fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    ViewGroup.LayoutParams.WRAP_CONTENT, outsideTouchDismisses);
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setOutsideTouchable(outsideTouchDismisses);
         }
