@@ -44,7 +44,7 @@ public  class TransferTask  extends  DownloadTask{
      * Stays false while execute() runs; the speed monitor thread loops until execute's finally
      * block sets it to true.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     protected int successCount = 0;
     protected int subItemCount = 0;
     /**
@@ -252,7 +252,7 @@ public  class TransferTask  extends  DownloadTask{
                     // Failure checks run in this order; each one sends a resumable failure and
                     // stops.
                     if (!NetworkUtil.isWifiConnected()) {
-                        onMessage(9, (Object) null);
+                        onMessage(9, 0L, 0L);
                         reportFailure(startTime, true, "vafwi");
                         return false;
                     }
@@ -647,9 +647,6 @@ public  class TransferTask  extends  DownloadTask{
         // With async counting, this returns at once and totals are added when the sub task reaches
         // status 4, so the copy can start with totals at 0.
         if(AppSettings.getInstance().isAsyncSizeCount() ){
-            subTask.runTask(true);
-
-
             subTask.addListener(new TaskStatusListener() {
                 @Override
                 public void onTaskStatusChange(DownloadTask task, int oldStatus,
@@ -659,6 +656,7 @@ public  class TransferTask  extends  DownloadTask{
                     }
                 }
             });
+            subTask.runTask(true);
             return true;
         }else {
             subTask.runTask(false);
