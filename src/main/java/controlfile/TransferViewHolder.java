@@ -54,6 +54,7 @@ public class TransferViewHolder extends RecyclerView.ViewHolder {
             // Directories show no size.
             fileSize.setVisibility(View.GONE);
         } else {
+            fileSize.setVisibility(View.VISIBLE);
             fileSize.setText(FileSizeFormatter.formatSize(item.getSize()));
         }
         // If formatting fails, the stack trace is printed and the status keeps whatever text it
