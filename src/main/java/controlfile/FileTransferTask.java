@@ -68,9 +68,11 @@ public class FileTransferTask extends DownloadTask {
         } finally {
             TaskManager.getInstance().endOperation(true);
             if (result) {
-                // The new name stays in the source's parent directory, e.g. "/sdcard/a/old.txt"
-                // with fileName "new.txt" gives "/sdcard/a/new.txt".
-                targetPath = PathUtils.getParentPath(sourcePath) +"/"+fileName;
+                // The new name goes into the folder the rename used: destination, or the source's
+                // parent directory without one, e.g. "/sdcard/a/old.txt" with fileName "new.txt"
+                // gives "/sdcard/a/new.txt".
+                String dir = destination != null ? destination : PathUtils.getParentPath(sourcePath);
+                targetPath = (dir.endsWith("/") ? dir : dir + "/") + fileName;
                 TaskManager.getInstance().notifyMoved(fileHandle.getPath(), targetPath);
                 if (PathUtils.isLocalPath(sourcePath)) {
                     fileList = new ArrayList<String>();
