@@ -6,6 +6,7 @@ import com.manager.explorer.pop.view.FileExplorerActivity;
 import com.manager.fs.FileItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,8 @@ public class TaskLauncher {
     }
 
     private static void deleteTree(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        // A link is removed itself; what it points to stays.
+        File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteTree(child);
