@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,24 @@ public class CleanerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(root, "Android/data/com.example.gone").exists());
         assertTrue(new File(root, "com.example.gone/notes.txt").exists());
+    }
+
+    @Test
+    public void deletingALeftoverWithALinkKeepsTheFilesOfTheLinkedFolder() throws Exception {
+        File root = Device.primaryStorage(8L << 30, 4L << 30);
+        Device.setAllFilesAccess(true);
+        File gone = new File(root, "Android/data/com.example.gone");
+        gone.mkdirs();
+        BrowseTest.write(new File(root, "Other/a.txt"), 20);
+        Files.createSymbolicLink(new File(gone, "link").toPath(), new File(root, "Other").toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UninstallMonitorActivity.class)
+                .putExtra("packageName", "com.example.gone").putExtra("appName", "Gone");
+        Robolectric.buildActivity(UninstallMonitorActivity.class, intent).setup();
+
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gone.exists());
+        assertTrue(new File(root, "Other/a.txt").exists());
     }
 
     /**
