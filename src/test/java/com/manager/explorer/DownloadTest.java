@@ -112,6 +112,20 @@ public class DownloadTest {
     }
 
     /**
+     * A link whose name holds an escaped '#' fetches that very address, and the file is saved
+     * under its plain name.
+     */
+    @Test
+    public void browserLinkWithEscapedHashFetchesThatFile() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url("/files/Q%231.pdf")));
+        Robolectric.buildActivity(BrowserDownloaderActivity.class, view).setup();
+
+        Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("/files/Q#1.pdf", asked);
+        assertArrayEquals(data, Files.readAllBytes(new File(root, "Download/Q#1.pdf").toPath()));
+    }
+
+    /**
      * Cancel in the progress dialog stops the download and deletes what had arrived.
      */
     @Test
