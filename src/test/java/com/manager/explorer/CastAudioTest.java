@@ -149,4 +149,25 @@ public class CastAudioTest {
         audio.findViewById(R.id.audio_play).performClick();
         assertFalse(audio.isPlaying());
     }
+
+    @Test
+    public void playButtonPlaysTheListAgainAfterTheLastTrackEnded() throws Exception {
+        File root = Device.primaryStorage(100L << 30, 40L << 30);
+        File song = BrowseTest.write(new File(root, "Music/song.mp3"), 3000);
+        Device.setAllFilesAccess(true);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openFile(null, song.getPath());
+        Intent view = shadowOf(explorer).getNextStartedActivity();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), view.getData()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PopAudioPlayer audio = Robolectric.buildActivity(PopAudioPlayer.class, view).setup().get();
+        assertTrue(audio.isPlaying());
+
+        // the only track plays to its end with repeat off, then play starts it over
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertFalse(audio.isPlaying());
+        audio.findViewById(R.id.audio_play).performClick();
+        assertTrue(audio.isPlaying());
+        assertEquals("song.mp3", ((TextView) audio.findViewById(R.id.audio_title)).getText().toString());
+    }
 }
