@@ -2,7 +2,12 @@ package com.manager.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +60,27 @@ public class HistoryTest {
         assertEquals(music.getAbsolutePath(), explorer.getCurrentPath());
         assertEquals(2, explorer.getTabManager().getTabCount());
         assertFalse(popup.isShown());
+    }
+
+    @Test
+    public void storageVolumeWithAPercentSignInItsNameIsListed() throws Exception {
+        File root = Device.primaryStorage(100L << 30, 40L << 30);
+        File usb = new File(root.getParentFile(), "usbdrive");
+        usb.mkdirs();
+        StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("usb", usb, "Backup 100%",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        int free = (int) ((2L << 30) / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(usb, free * 4, free, free);
+        Device.setAllFilesAccess(true);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        Screens.waitUntil(() -> explorer.findViewById(R.id.home_sdcard_progress) != null);
+
+        explorer.findViewById(R.id.path_bar).performClick();
+        View popup = Screens.topWindow();
+        Screens.layout(popup);
+        ListView list = popup.findViewById(R.id.listview_history);
+        assertEquals(List.of("Internal storage (60.0 GB/100.0 GB)", "Backup 100% (6.0 GB/8.0 GB)"), rows(list));
     }
 
     private static List<String> rows(ListView list) {
