@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +54,20 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(FileExplorerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItMovesOnOpensNothing() {
+        AppSettings2.getInstance().putLong("open_screen_ad_interval", 3600000L);
+        Device.setAllFilesAccess(true);
+        ActivityController<NewSplashActivity> controller = Robolectric.buildActivity(NewSplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.consent_accept).performClick();
+
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
