@@ -68,12 +68,12 @@ public class AnalysisResultBaseFragment extends AnalysisListAdapter implements S
         }
 
         @Override
-        public void a(Set<FileEntity> status) {
+        public void onStatusChanged(Set<FileEntity> status) {
 
         }
 
         @Override
-        public void a(List<FileEntity> results) {
+        public void onFilesChanged(List<FileEntity> results) {
 
         }
     };

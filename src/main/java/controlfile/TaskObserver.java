@@ -15,20 +15,20 @@ public class TaskObserver {
         public abstract void onRefresh();
 
         /** The state of these files changed. */
-        public abstract void a(Set<FileEntity> status);
+        public abstract void onStatusChanged(Set<FileEntity> status);
 
         /** These files were found new or rewritten. */
-        public abstract void a(List<FileEntity> results);
+        public abstract void onFilesChanged(List<FileEntity> results);
 
         @Override
         public void onFileCreated(FileEntity info) {
-            a(Collections.singletonList(info));
+            onFilesChanged(Collections.singletonList(info));
             onRefresh();
         }
 
         @Override
         public void onFileModified(FileEntity info) {
-            a(Collections.singleton(info));
+            onStatusChanged(Collections.singleton(info));
             onRefresh();
         }
     }
