@@ -37,7 +37,7 @@ public class AutoBackupManager implements Handler.Callback {
     private static final int BACKUP_FROM_AUDIO = 3;
     private static final int BACKUP_FROM_DOCUMENT = 4;
 
-    private static final int STATE_AUTOBACKUP_SUCCEEDED = 14;
+    private static final int STATE_AUTOBACKUP_FAILED = 14;
 
     private static volatile AutoBackupManager sInstance;
     private final Map<Integer, BackupTask> mBackupTasks = new HashMap<>();
@@ -161,28 +161,28 @@ public class AutoBackupManager implements Handler.Callback {
             return;
         }
 
-        long fsl = 0L;
+        long lastBackupTime = 0L;
 
         int message = -1;
 
         switch (from) {
             case BACKUP_FROM_IMAGE: {
-                fsl = AppSettings2.getInstance().getImageBackupTime();
+                lastBackupTime = AppSettings2.getInstance().getImageBackupTime();
                 message = MESSAGE_BACKUP_IMAGE;
                 break;
             }
             case BACKUP_FROM_VIDEO: {
-                fsl = AppSettings2.getInstance().getVideoBackupTime();
+                lastBackupTime = AppSettings2.getInstance().getVideoBackupTime();
                 message = MESSAGE_BACKUP_VIDEO;
                 break;
             }
             case BACKUP_FROM_AUDIO: {
-                fsl = AppSettings2.getInstance().getAudioBackupTime();
+                lastBackupTime = AppSettings2.getInstance().getAudioBackupTime();
                 message = MESSAGE_BACKUP_AUDIO;
                 break;
             }
             case BACKUP_FROM_DOCUMENT: {
-                fsl = AppSettings2.getInstance().getDocumentBackupTime();
+                lastBackupTime = AppSettings2.getInstance().getDocumentBackupTime();
                 message = MESSAGE_BACKUP_DOCUMENT;
                 break;
             }
@@ -192,7 +192,7 @@ public class AutoBackupManager implements Handler.Callback {
         long delayMs = 0;
 
         if (!force) {
-            delayMs = now - fsl;
+            delayMs = now - lastBackupTime;
             // Unless forced, the remaining time to two hours is computed. If the stored time is 30
             // min ago: 7,200,000 - 1,800,000 = 5,400,000 ms. If it is 3 h ago, the delay is 0.
             delayMs = delayMs >= DEF_SCHEDUL_TIME ? 0 : (DEF_SCHEDUL_TIME - delayMs);
@@ -381,7 +381,7 @@ public class AutoBackupManager implements Handler.Callback {
     }
 
     /**
-     * Reruns at once only those categories whose saved state is STATE_AUTOBACKUP_SUCCEEDED and
+     * Reruns at once only those categories whose saved state is STATE_AUTOBACKUP_FAILED and
      * whose last transfer result code is 15.
      */
     public void rescheduleCompletedJobs() {
@@ -393,7 +393,7 @@ public class AutoBackupManager implements Handler.Callback {
 
             int state = getState(from);
 
-            if (state != STATE_AUTOBACKUP_SUCCEEDED)
+            if (state != STATE_AUTOBACKUP_FAILED)
                 continue;
 
             TaskResult status = getJobStatus(from);
