@@ -17,7 +17,6 @@ import com.manager.explorer.pop.app.filetransfer.TransferFileSelectActivity;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
 import com.manager.explorer.util.PathUtils;
 import com.manager.explorer.util.StringUtils;
-import com.manager.explorer.util.TypedMap;
 import com.manager.fs.FileFilter2;
 import com.manager.fs.FileItem;
 import com.manager.fs.FilePath;
@@ -119,9 +118,6 @@ public class FileSelectAdapter extends AbstractFileListAdapter
         List<FileItem> list = new ArrayList<FileItem>();
         try
         {
-            TypedMap params = new TypedMap();
-            // Asks the listing to count children so directory rows can show an item count.
-            params.put("countChildren", true);
             // Read once per listing. Names starting with "." are dropped unless hidden files are
             // shown; null names are kept.
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
