@@ -347,10 +347,10 @@ public class BaseExplorerController {
                 final boolean isVideo = PathUtils.isVideoPath(str);
                 final boolean isMusic = PathUtils.isMusicPath(str);
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-                ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(8);
+                ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(View.GONE);
                 if (PathUtils.isRecycleBinPath(str) || PathUtils.isTrashPath(str)) {
-                    ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(8);
-                    textView.setVisibility(0);
+                    ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn).setVisibility(View.GONE);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(string(R.string.action_clear_all));
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -361,7 +361,7 @@ public class BaseExplorerController {
                         }
                     });
                 } else if ((isSdcard && !isSdcardOnly) || isPhoto || isDoc || isVideo || isMusic) {
-                    ViewUtils.findView(barContainer, R.id.addressbar_analyse).setVisibility(8);
+                    ViewUtils.findView(barContainer, R.id.addressbar_analyse).setVisibility(View.GONE);
                     LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(barContainer, R.id.address_bar_analysis_btn);
                     linearLayout.setVisibility(View.VISIBLE);
                     ImageView imageView = (ImageView) ViewUtils.findView(barContainer, R.id.analysis_storage_icon);
@@ -404,7 +404,7 @@ public class BaseExplorerController {
                         }
                     });
                 } else if (PathUtils.supportsCreateAction(str)) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(string(R.string.action_new));
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -415,7 +415,7 @@ public class BaseExplorerController {
                         }
                     });
                 } else if (PathUtils.isNetworkPath(str) || PathUtils.isSmbPath(str) || (PathUtils.isCloudPath(str) && FeatureChecker.isCloudEnabled())) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(string(R.string.action_new));
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -437,7 +437,7 @@ public class BaseExplorerController {
                         }
                     });
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 addressBarStyle.background = this.activity.getResources().getDrawable(R.color.transparent);
                 addressBarStyle.pressedBackground = this.activity.getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);

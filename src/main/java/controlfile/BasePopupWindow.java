@@ -38,7 +38,7 @@ public abstract class BasePopupWindow {
         this.bottomAligned = inBottomBar;
         this.showing = false;
         // Same as Context.WINDOW_SERVICE.
-        this.windowManager = (WindowManager) this.context.getSystemService("window");
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         // A no-argument Handler binds to the calling thread's looper, so this must be built on the
         // UI thread.
         this.handler = new Handler();
@@ -95,7 +95,7 @@ public abstract class BasePopupWindow {
                 }
             };
             // 85 is Gravity.RIGHT | Gravity.BOTTOM.
-            container.setGravity(85);
+            container.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 
             if(context instanceof AnchorProvider) {
                 Rect rectAnchor = ((AnchorProvider)context).getAnchorRect();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.AppSettings;
@@ -342,7 +343,7 @@ public class FileShareServer
 												if(!hasEnoughSpace(it))
 												{
 													FileExplorerApplication app = FileExplorerApplication.getInstance();
-													ToastHelper.show(app, app.getString(R.string.apk_install_failed_insufficient_storage), 1);
+													ToastHelper.show(app, app.getString(R.string.apk_install_failed_insufficient_storage), Toast.LENGTH_LONG);
 													try {
 														sendResponse(it.socket.getOutputStream(), 500, "FAIL");
 														if(ac!=null&&ac instanceof FileTransferReceiveActivity){
@@ -376,7 +377,7 @@ public class FileShareServer
 										StringUtils.postToMain(new Runnable() {
 											
 											public void run() {
-												ToastHelper.show(FileExplorerApplication.getInstance(), FileExplorerApplication.getInstance().getString(R.string.connection_closed), 0);
+												ToastHelper.show(FileExplorerApplication.getInstance(), FileExplorerApplication.getInstance().getString(R.string.connection_closed), Toast.LENGTH_SHORT);
 											}
 										});
 									} else {
@@ -873,7 +874,7 @@ public class FileShareServer
     				if(MimeUtils.isAudio(request.name)||MimeUtils.isVideo(request.name))
     				{
     					Intent intent = new Intent(Intent.ACTION_VIEW);
-    		        	intent.addFlags(67108864);
+    		        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		        	intent.putExtra("oneshot", true);
     		        	intent.putExtra("configchange", false);
     		        	intent.setDataAndType(Uri.parse(request.url), android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(request.name)));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.app.analysis.daily.DailyReportManager;
@@ -241,7 +242,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_swipe_toast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.manager.explorer.ui.view.ToastHelper.show(TestActivity.this, R.string.tip_main_page_swipe_no_permission, 1);
+                com.manager.explorer.ui.view.ToastHelper.show(TestActivity.this, R.string.tip_main_page_swipe_no_permission, Toast.LENGTH_LONG);
             }
         });
 

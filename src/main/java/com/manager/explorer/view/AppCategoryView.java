@@ -201,7 +201,7 @@ public class AppCategoryView extends ExplorerPage {
             view.setVisibility(View.VISIBLE);
             HorizontalScrollView header = (HorizontalScrollView) view.findViewById(R.id.scrollView);
             // 8 is View.GONE.
-            header.setVisibility(8);
+            header.setVisibility(View.GONE);
             LinearLayout categoryLayout = (LinearLayout) this.findViewById(R.id.ll_app_catgory);
             LinearLayout categoryContent = (LinearLayout) this.findViewById(R.id.ll_app_catgory_content);
             this.categoryText = (TextView) view.findViewById(R.id.tv_app_catgory);

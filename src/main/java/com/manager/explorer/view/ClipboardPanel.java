@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
@@ -220,7 +221,7 @@ public class ClipboardPanel {
                             || PathUtils.isRestrictedPath(currentPath)
                             || PathUtils.isRestrictedPath(currentItem.get(0).getPath())
                             && !PathUtils.acceptsRestrictedItems(currentPath)) {
-                        ToastHelper.show(activity, R.string.paste_not_allow_msg, 0);
+                        ToastHelper.show(activity, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT);
                         // Stops the whole loop. Lists before index i are already pasted, and paste
                         // mode is left on.
                         return;

@@ -17,7 +17,7 @@ public class ReportAliveReceiver extends BroadcastReceiver
             StatisticsManager.getInstance().reportAlive();
             Intent fired = new Intent(context, ReportAliveReceiver.class);
             fired.setAction("alarm_receiver");
-            PendingIntent pending = PendingIntent.getBroadcast(context, 0, fired, 536870912 | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pending = PendingIntent.getBroadcast(context, 0, fired, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (pending != null) {
                 pending.cancel();
             }
@@ -29,10 +29,10 @@ public class ReportAliveReceiver extends BroadcastReceiver
         Intent intent = new Intent(context, ReportAliveReceiver.class);
         intent.setAction("alarm_receiver");
         // FLAG_NO_CREATE: only schedule when no alarm is pending yet
-        if (PendingIntent.getBroadcast(context, 0, intent, 536870912 | PendingIntent.FLAG_IMMUTABLE) == null) {
+        if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
             // FLAG_UPDATE_CURRENT
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             try {
                 // RTC_WAKEUP, 12 hours from now
                 if (Build.VERSION.SDK_INT >= 19) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.CopyTaskListener;
@@ -106,7 +107,7 @@ public class SaveToESActivity extends FileChooserActivity
             copyTask.start();
             return;
         }
-        ToastHelper.show(this, R.string.operation_not_supported_message, 1);
+        ToastHelper.show(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
         finish();
     }
 

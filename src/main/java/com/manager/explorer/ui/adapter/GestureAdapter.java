@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.pop.esclasses.ThemedLayoutInflater;
@@ -82,7 +83,7 @@ public class GestureAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The name is resolved at click time from the position the row was bound with.
                 if (!GestureStore.remove(getGestureName(position))) {
-                    ToastHelper.show(context, context.getString(R.string.toast_gesture_save_failed), 0);
+                    ToastHelper.show(context, context.getString(R.string.toast_gesture_save_failed), Toast.LENGTH_SHORT);
                 }
 
                 // The list refreshes even when removal fails, so it always re-reads the store.

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.velvatra.exfile.explorer.exmanager.R;
 import com.manager.explorer.ui.theme.ThemeManager;
@@ -64,7 +65,7 @@ class FileExtInputDialog {
                 if (maxlen <= 0) {
                     long current = System.currentTimeMillis();
                     if (current - this.lastToastTime > 1000) {
-                        ToastHelper.show(FileExtInputDialog.this.activity, FileExtInputDialog.this.activity.getString(R.string.msg_document_ext_too_long), 0);
+                        ToastHelper.show(FileExtInputDialog.this.activity, FileExtInputDialog.this.activity.getString(R.string.msg_document_ext_too_long), Toast.LENGTH_SHORT);
                         this.lastToastTime = current;
                     }
                     return "";
@@ -107,11 +108,11 @@ class FileExtInputDialog {
         // The byte limit is checked again here, before the empty check, so over-long text reports
         // "too long" first.
         if (path.getBytes().length > 20) {
-            ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_too_long), 0);
+            ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_too_long), Toast.LENGTH_SHORT);
             return false;
         }
         if (path.length() < 1) {
-            ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_is_empty), 0);
+            ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_is_empty), Toast.LENGTH_SHORT);
             return false;
         }
         // The dialog closes only on a successful submit. Every failure shows a toast and leaves it
@@ -123,7 +124,7 @@ class FileExtInputDialog {
             this.dialog.dismiss();
             return true;
         }
-        ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_has_spec_char), 0);
+        ToastHelper.show(this.activity, this.activity.getString(R.string.msg_document_ext_has_spec_char), Toast.LENGTH_SHORT);
         return false;
     }
     
