@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.iaaa.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.manager.explorer.pop.netfs.CloudDriveHost;
 import com.manager.explorer.ui.autobackup.activity.AutoBackupActivity;
 import com.manager.explorer.ui.autobackup.activity.AutoBackupFolderChooseActivity;
@@ -317,7 +317,7 @@ public class AutoBackupTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ResolveInfo signIn = new ResolveInfo();
         signIn.activityInfo = new ActivityInfo();
-        signIn.activityInfo.packageName = "com.iaaa.android.gms";
+        signIn.activityInfo.packageName = "com.google.android.gms";
         signIn.activityInfo.name = "SignInActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(GoogleSignIn.ACTION_SIGN_IN), signIn);
         return server;

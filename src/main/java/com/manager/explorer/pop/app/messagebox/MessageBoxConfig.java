@@ -10,7 +10,7 @@ public class MessageBoxConfig {
      */
     public static final ShareApp[] SHARE_APPS = {
             new ShareApp("com.facebook.katana", R.string.facebook, R.drawable.app_pic_net_facebook),
-            new ShareApp("com.iaaa.android.apps.plus", R.string.google_plus, R.drawable.share_dialog_google_plus)
+            new ShareApp("com.google.android.apps.plus", R.string.google_plus, R.drawable.share_dialog_google_plus)
     };
 
     /**

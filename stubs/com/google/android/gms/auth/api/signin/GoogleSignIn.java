@@ -1,18 +1,18 @@
-package com.iaaa.android.gms.auth.api.signin;
+package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.iaaa.android.gms.common.api.ApiException;
-import com.iaaa.android.gms.tasks.Task;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 /**
  * STAND-IN for the sign-in library's entry point. The account comes back in the result intent of
  * the sign-in screen, as the extras named here; a result without them is a cancelled sign-in.
  */
 public final class GoogleSignIn {
-    public static final String ACTION_SIGN_IN = "com.iaaa.android.gms.auth.SIGN_IN";
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
     public static final String EXTRA_SCOPES = "scopes";
     public static final String EXTRA_SERVER_CLIENT_ID = "server_client_id";
     public static final String EXTRA_REQUEST_EMAIL = "request_email";

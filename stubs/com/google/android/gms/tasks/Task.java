@@ -1,4 +1,4 @@
-package com.iaaa.android.gms.tasks;
+package com.google.android.gms.tasks;
 
 /**
  * STAND-IN for the sign-in library's asynchronous result: either a result or the exception that

@@ -1,6 +1,6 @@
-package com.iaaa.android.gms.auth.api.signin;
+package com.google.android.gms.auth.api.signin;
 
-import com.iaaa.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,9 +1,9 @@
-package com.iaaa.android.gms.common;
+package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.iaaa.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 /**
  * STAND-IN for the sign-in library's check of the on-device sign-in services: they count as

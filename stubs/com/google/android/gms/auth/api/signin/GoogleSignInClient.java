@@ -1,9 +1,9 @@
-package com.iaaa.android.gms.auth.api.signin;
+package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.iaaa.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
 

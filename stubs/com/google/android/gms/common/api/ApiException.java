@@ -1,4 +1,4 @@
-package com.iaaa.android.gms.common.api;
+package com.google.android.gms.common.api;
 
 /**
  * STAND-IN for the sign-in library's failure: carries the status code of a call that failed.

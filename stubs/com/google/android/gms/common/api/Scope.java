@@ -1,4 +1,4 @@
-package com.iaaa.android.gms.common.api;
+package com.google.android.gms.common.api;
 
 /**
  * STAND-IN for the sign-in library's access scope: the URI of one permission asked of the account.

@@ -1,4 +1,4 @@
-package com.iaaa.android.gms.auth.api.signin;
+package com.google.android.gms.auth.api.signin;
 
 /**
  * STAND-IN for the sign-in library's signed-in account: its id, e-mail and the one-time code a
