@@ -11,7 +11,7 @@ import com.manager.explorer.util.Logger;
  */
 public class AppSelectFragment extends BaseSelectFragment {
 
-    private static final String TAG = "od";
+    private static final String TAG = "AppSelectFragment";
 
     @Override
     protected int getEmptyImageRes() {

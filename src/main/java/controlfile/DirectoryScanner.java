@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch;
  * (or an empty onStart) releases it.
  */
 public class DirectoryScanner implements AnalysisListener {
-    private static final String TAG = "go";
+    private static final String TAG = "DirectoryScanner";
     private final FileCollector fileCollector;
     private final String rootPath;
     private final CacheCleaner.ResultCallback callback;

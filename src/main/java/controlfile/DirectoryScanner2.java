@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DirectoryScanner2 {
 
-    private static final String TAG = "gp";
+    private static final String TAG = "DirectoryScanner2";
 
     private final BlockingQueue<File> pendingDirs;
     private final AtomicInteger pendingCount;

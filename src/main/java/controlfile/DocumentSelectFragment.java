@@ -11,7 +11,7 @@ import com.manager.explorer.util.Logger;
  */
 public class DocumentSelectFragment extends BaseSelectFragment {
 
-    private static final String TAG = "oe";
+    private static final String TAG = "DocumentSelectFragment";
 
     @Override
     protected int getEmptyImageRes() {

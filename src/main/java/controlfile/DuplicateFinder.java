@@ -19,7 +19,7 @@ public class DuplicateFinder
         AnalysisListener
 {
 
-    private final static String TAG = "gq";
+    private final static String TAG = "DuplicateFinder";
 
     private final String rootPath;
     private final CacheCleaner.ResultCallback callback;

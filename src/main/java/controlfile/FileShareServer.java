@@ -68,7 +68,7 @@ public class FileShareServer
 	public static String deviceName = "ESuser";
 
 	private static ServerSocket serverSocket;
-    private final static String TAG = "akt";
+    private final static String TAG = "FileShareServer";
 
 	private static Object lock = new Object();
 	private static FileShareServer instance = null;

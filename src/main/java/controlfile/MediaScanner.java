@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * getTopFiles returns them.
  */
 public class MediaScanner {
-    private static final String TAG = "gn";
+    private static final String TAG = "MediaScanner";
     /**
      * Copy-on-write lets listeners be added or removed while the scan thread iterates them,
      * without ConcurrentModificationException.

@@ -16,7 +16,7 @@ import com.manager.explorer.util.Logger;
 public class MusicSelectFragment extends BaseSelectFragment {
 
 
-    private static final String TAG = "og";
+    private static final String TAG = "MusicSelectFragment";
 
     @Override
     protected int getEmptyImageRes() {
