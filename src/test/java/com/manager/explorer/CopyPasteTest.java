@@ -300,7 +300,8 @@ public class CopyPasteTest {
     private void open(String folder, int rows) throws Exception {
         String path = new File(root, folder).getAbsolutePath();
         explorer.openPath(path);
-        Screens.waitUntil(() -> path.equals(explorer.getCurrentPath()) && rows().getChildCount() == rows);
+        Screens.waitUntil(() -> path.equals(explorer.getCurrentPath()) && rows().getChildCount() == rows
+                && explorer.getCurrentPage().getFiles().stream().allMatch(f -> f.getPath().startsWith(path + "/")));
     }
 
     /**
