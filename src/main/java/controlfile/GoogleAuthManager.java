@@ -32,7 +32,6 @@ import com.manager.fs.FileItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -55,8 +54,6 @@ public class GoogleAuthManager {
 
     private static GoogleAuthManager instance;
     private static Context instanceApp;
-    /** The activity whose results already come to this manager. */
-    private WeakReference<Activity> resultHost;
     /** Every activity whose results already come to this manager. */
     private final Map<Activity, Boolean> listenedHosts = new WeakHashMap<Activity, Boolean>();
     private LoadingDialog progressDialog;
@@ -154,7 +151,6 @@ public class GoogleAuthManager {
         if (!(activity instanceof BaseActivity) || listenedHosts.containsKey(activity)) {
             return;
         }
-        resultHost = new WeakReference<Activity>(activity);
         listenedHosts.put(activity, Boolean.TRUE);
         ((BaseActivity) activity).addListener(new BaseActivity.ActivityResultListener() {
             @Override
