@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -482,23 +483,13 @@ public class FileSystem {
     }
 
     private static boolean deleteLocal(File file) {
-        File[] children = file.isDirectory() && !isSymlink(file) ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteLocal(child);
             }
         }
         return file.delete() || !file.exists();
-    }
-
-    private static boolean isSymlink(File file) {
-        try {
-            File parent = file.getParentFile();
-            File canon = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
-            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
-        } catch (IOException e) {
-            return true;
-        }
     }
 
     /**
