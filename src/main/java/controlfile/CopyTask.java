@@ -392,10 +392,7 @@ public class CopyTask extends DownloadTask {
         if (sourceFile == null) {
             sourceFile = source;
         }
-        boolean canResume = !folder && !existing.getFileType().isDirectory()
-                && existing.getSize() > 0 && existing.getSize() < sourceFile.getSize()
-                && isPartOf(target, source.getPath(), existing.getSize());
-        return askers.get(0).onFileExists(this, sourceFile, existing, canResume);
+        return askers.get(0).onFileExists(this, sourceFile, existing, !folder && canResume(source, target));
     }
 
     /**
