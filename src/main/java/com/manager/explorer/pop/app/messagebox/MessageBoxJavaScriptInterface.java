@@ -45,22 +45,34 @@ public class MessageBoxJavaScriptInterface {
         mActivity = null;
     }
 
+    // The page calls the bridge on the WebView's own thread; the dialog is built, shown and
+    // dismissed on the UI thread.
     @JavascriptInterface
-    public void progressDialogShow(boolean cancelable) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(mActivity);
-        }
-        mProgressDialog.setMessage(cxt.getString(R.string.msg_box_title));
-        mProgressDialog.setCancelable(cancelable);
-        mProgressDialog.show();
+    public void progressDialogShow(final boolean cancelable) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog == null) {
+                    mProgressDialog = new ProgressDialog(mActivity);
+                }
+                mProgressDialog.setMessage(cxt.getString(R.string.msg_box_title));
+                mProgressDialog.setCancelable(cancelable);
+                mProgressDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void progressDialogDissmiss() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -134,7 +146,7 @@ public class MessageBoxJavaScriptInterface {
 
     @JavascriptInterface
     public void goToFunction(String to_pkg, String to_cls) {
-        if (!checkAPPInstalled(to_pkg)) {
+        if (!checkAPPInstalled(to_pkg) || !isLaunchEntry(to_pkg, to_cls)) {
             return;
         }
         Intent i = new Intent();
@@ -145,7 +157,7 @@ public class MessageBoxJavaScriptInterface {
 
     @JavascriptInterface
     public void goToFunction(String to_pkg, String to_cls, String packageName) {
-        if (!checkAPPInstalled(to_pkg)) {
+        if (!checkAPPInstalled(to_pkg) || !isLaunchEntry(to_pkg, to_cls)) {
             return;
         }
         Intent i = new Intent();
@@ -153,6 +165,16 @@ public class MessageBoxJavaScriptInterface {
         i.putExtra(Intent.EXTRA_KEY_EVENT, packageName);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cxt.startActivity(i);
+    }
+
+    /**
+     * A page opens another app only at the screen its launcher icon opens, never at any other of
+     * its components.
+     */
+    private boolean isLaunchEntry(String pkg, String cls) {
+        Intent launch = cxt.getPackageManager().getLaunchIntentForPackage(pkg);
+        return launch != null && launch.getComponent() != null
+                && launch.getComponent().getClassName().equals(cls);
     }
 
     @JavascriptInterface
