@@ -228,9 +228,9 @@ public class SmbServerDialog {
                     NetworkLocationManager.getInstance().addServer(url, display);
                 } else {
                     iconLoc = NetworkLocationManager.getInstance().getMappedPath(path);
+                    JSONObject attributes = NetworkLocationManager.getInstance().getServerAttributes(path);
                     NetworkLocationManager.getInstance().removeServer(path);
-                    NetworkLocationManager.getInstance().addServerWithAttributes(url, display,
-                            NetworkLocationManager.getInstance().getServerAttributes(path));
+                    NetworkLocationManager.getInstance().addServerWithAttributes(url, display, attributes);
                     if (StringUtils.isNotEmpty((CharSequence) iconLoc)) {
                         NetworkLocationManager.getInstance().setMappedPath(url, iconLoc);
                     }
