@@ -226,7 +226,7 @@ public abstract class AbstractFileListAdapter extends
 		}
 		int minmax[] = findSelectionRange();
 		if (minmax != null) {
-			return minmax[1] - minmax[0] < mSelectedItems.size() ? false : true;
+			return minmax[1] - minmax[0] < mSelectedItems.size();
 		} else {
 			return false;
 		}
@@ -384,14 +384,18 @@ public abstract class AbstractFileListAdapter extends
 				matchedItems.addAll(mSelectedItems);
 				mSelectedItems.clear();
 				for (FileItem sourceItem : matchedItems) {
+					boolean found = false;
 					for (final FileItem destItem : mAllItems) {
 						if (PathUtils.isSamePath(destItem.getPath(),
 								sourceItem.getPath())) {
 							mSelectedItems.add(destItem);
+							found = true;
 							break;
 						}
 					}
-					outofDateItems.add(sourceItem);
+					if (!found) {
+						outofDateItems.add(sourceItem);
+					}
 				}
 				mSelectedItems.addAll(outofDateItems);
 			}
