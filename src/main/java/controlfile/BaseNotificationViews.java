@@ -53,7 +53,7 @@ public abstract class BaseNotificationViews {
 
         boolean isUsbVolume = PathUtils.isUsbVolume(path);
         boolean isTfCard = PathUtils.isTfCard(path);
-        if (isUsbVolume && isTfCard) {
+        if (isUsbVolume && !isTfCard) {
             intent.setAction("select_notification_usb");
         } else {
             intent.setAction("select_notification_sd");
