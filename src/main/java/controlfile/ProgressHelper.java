@@ -48,10 +48,13 @@ public class ProgressHelper {
         synchronized (lock) {
             if (!showing)
                 return;
+            // Only the dialog shown now is hidden; one that showProgress puts up before this runs
+            // stays.
+            final ProgressDialog shown = dialog;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (dialog != null) {
+                    if (dialog != null && dialog == shown) {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
