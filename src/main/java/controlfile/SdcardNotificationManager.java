@@ -199,7 +199,7 @@ public class SdcardNotificationManager {
         if (per > 0 && per <= minUsageStep) {
             percentString.append(minUsageStep);
         } else {
-            percentString.append(per > 10 ? Math.round(per) : df.format(per));
+            percentString.append(per > 10 ? Math.round(per) : df.format(per / 100));
         }
         volume.percentText = percentString.toString();
         volumes.add(volume);
