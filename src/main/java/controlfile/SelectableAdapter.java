@@ -231,9 +231,13 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int index = this.items.indexOf(item);
         if(index != -1){
             this.items.remove(index);
-            long size = item.file.getSize();
-            size = size <= 0 ? 0 : size;
-            this.selectedSize.addAndGet(-size);
+            // Only a selected item takes its size off the selected total, and leaves the selection.
+            if(this.selectedItems.values().remove(item)){
+                long size = item.file.getSize();
+                size = size <= 0 ? 0 : size;
+                this.selectedSize.addAndGet(-size);
+            }
+            shiftSelection(index);
         }
         return index;
     }
@@ -243,9 +247,23 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         AnalysisListAdapter.ListItem item = this.items.remove(index);
-        long size = item.file.getSize();
-        size = size <= 0 ? 0 : size;
-        this.selectedSize.addAndGet(-size);
+        if(this.selectedItems.values().remove(item)){
+            long size = item.file.getSize();
+            size = size <= 0 ? 0 : size;
+            this.selectedSize.addAndGet(-size);
+        }
+        shiftSelection(index);
+    }
+
+    /**
+     * The selection is keyed by position: the selected rows after a removed row move up one.
+     */
+    private void shiftSelection(int index) {
+        SortedMap<Integer, AnalysisListAdapter.ListItem> after = new TreeMap<>(selectedItems.tailMap(index));
+        selectedItems.tailMap(index).clear();
+        for (java.util.Map.Entry<Integer, AnalysisListAdapter.ListItem> entry : after.entrySet()) {
+            selectedItems.put(entry.getKey() - 1, entry.getValue());
+        }
     }
 
     /**
@@ -263,6 +281,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void clear(){
         this.items.clear();
         this.selectedItems.clear();
+        this.selectedSize.set(0);
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
