@@ -64,8 +64,9 @@ public class SmbLoginDialog extends BaseDialog {
                 ToastHelper.show(context, context.getText(R.string.username_empty), Toast.LENGTH_LONG);
                 return;
             }
-            String username_t = username.getText().toString().trim();
-            String password_t = password.getText().toString();
+            // An anonymous login hands on and saves no name or password, whatever the fields hold.
+            String username_t = anonymousCheck.isChecked() ? "" : username.getText().toString().trim();
+            String password_t = anonymousCheck.isChecked() ? "" : password.getText().toString();
             if (username_t != null)
                 username_t = PathUtils.encodeUserInfo(username_t);
             if (password_t != null)
