@@ -151,10 +151,11 @@ public class RequestCastScreenToTVActivityDialog extends BaseActivity {
                 intent.putExtra("device_play_uri", playUri);
                 topActivity.startActivity(intent);
             } else {
-                // Starting from the application context requires NEW_TASK. Only the flag is passed
-                // here, so initViews reads null for the name and play URI.
+                // Starting from the application context requires NEW_TASK.
                 final Intent intent = new Intent(FileExplorerApplication.getInstance(), RequestCastScreenToTVActivityDialog.class);
                 intent.putExtra("is_es_device", isEsDevice);
+                intent.putExtra("device_name", deviceName);
+                intent.putExtra("device_play_uri", playUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 FileExplorerApplication.getInstance().startActivity(intent);
             }
@@ -194,6 +195,13 @@ public class RequestCastScreenToTVActivityDialog extends BaseActivity {
         // Closing is not animated. The server is stopped on every path that ends in finish.
         overridePendingTransition(0, 0);
         stopServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without finish, as when the screen turns, the server still lets go of its port.
+        stopServer();
+        super.onDestroy();
     }
 
     private void startServer() {
