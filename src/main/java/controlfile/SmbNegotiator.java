@@ -159,6 +159,20 @@ public class SmbNegotiator implements SmbVersionProbe {
             input.close();
             socket.close();
         } finally {
+            closeSocket();
+        }
+    }
+
+    /**
+     * Closes the socket, and with it its streams, that a failed negotiation left open.
+     */
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             socket = null;
         }
     }
@@ -177,6 +191,7 @@ public class SmbNegotiator implements SmbVersionProbe {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeSocket();
         }
         try {
             connect(port);
@@ -187,6 +202,7 @@ public class SmbNegotiator implements SmbVersionProbe {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeSocket();
         }
         return 0;
     }
