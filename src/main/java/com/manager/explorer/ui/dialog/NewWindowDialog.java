@@ -112,9 +112,11 @@ public class NewWindowDialog {
                     for (FileItem item : list) {
                         String pw = PathUtils.getPassword(item.getPath());
                         String itemHost = PathUtils.getHost(item.getPath());
-                        username = PathUtils.getUsername(item.getPath());
-                        if (itemHost.equalsIgnoreCase(host)) {
-                            return "smb://" + username + ":" + pw + "@" + host + powPath;
+                        String itemUser = PathUtils.getUsername(item.getPath());
+                        // A saved account is used only when no other user name was typed.
+                        if (itemHost.equalsIgnoreCase(host)
+                                && (username == null || username.length() <= 0 || username.equals(itemUser))) {
+                            return "smb://" + itemUser + ":" + pw + "@" + host + powPath;
                         }
                     }
                 }
