@@ -134,6 +134,7 @@ public class ThemeManager {
             }
 
             newTheme.themeKey = getKeyForPackage(themePackage);
+            this.usesExternalTheme = !pi.packageName.equals(context.getPackageName());
             setCurrentTheme(newTheme);
             persistThemePackage(pi.packageName);
             clearCachedBackground();
