@@ -304,6 +304,8 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			// The loader opens the archive again and shows why it can't be read.
+			return false;
 		}	
 		
 		return true;
