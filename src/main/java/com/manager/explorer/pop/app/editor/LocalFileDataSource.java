@@ -96,7 +96,7 @@ public class LocalFileDataSource extends DataSource {
     @Override
     public boolean exists() {
     	FileStat stat = LocalFileOps.stat(path);
-    	return (stat != null && stat.blockCount > 0);
+    	return stat != null;
     }
 
     @Override
