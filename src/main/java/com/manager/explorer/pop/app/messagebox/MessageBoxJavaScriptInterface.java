@@ -229,10 +229,16 @@ public class MessageBoxJavaScriptInterface {
      *            isClean
      */
     @JavascriptInterface
-    public void socialShare(String packagename, boolean isClean) {
+    public void socialShare(final String packagename, final boolean isClean) {
         if (checkShareAppsInstalled() ) {
-            View webview = mActivity.findViewById(R.id.webview);
-            mImageShareHelper.share(mActivity, packagename, isClean, webview);
+            // The page is drawn into the picture on the UI thread, not the bridge's.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    View webview = mActivity.findViewById(R.id.webview);
+                    mImageShareHelper.share(mActivity, packagename, isClean, webview);
+                }
+            });
         }
     }
 
