@@ -113,8 +113,9 @@ public class NewWindowDialog {
                         String pw = PathUtils.getPassword(item.getPath());
                         String itemHost = PathUtils.getHost(item.getPath());
                         String itemUser = PathUtils.getUsername(item.getPath());
-                        // A saved account is used only when no other user name was typed.
-                        if (itemHost.equalsIgnoreCase(host)
+                        // A saved account, not an anonymous entry, is used only when no other
+                        // user name was typed.
+                        if (itemHost.equalsIgnoreCase(host) && itemUser != null
                                 && (username == null || username.length() <= 0 || username.equals(itemUser))) {
                             return "smb://" + itemUser + ":" + pw + "@" + host + powPath;
                         }
