@@ -3,10 +3,13 @@ package com.manager.explorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The message box (J38): opened from the drawer it lists its messages; a message's web page gets
@@ -81,6 +85,38 @@ public class MessageBoxTest {
         assertTrue(bridge.getUrlSuffix().startsWith("vc="));
         assertEquals(bridge.getToken(), bridge.getToken());
         Screens.save(page, "message_box_page");
+    }
+
+    @Test
+    public void pageShowsAndHidesProgressFromTheWebViewsThread() throws Exception {
+        Device.setAllFilesAccess(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", "http://localhost/promo.html");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        MessageBoxJavaScriptInterface bridge = (MessageBoxJavaScriptInterface)
+                shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("messagebox");
+
+        // The page's calls come on the WebView's own thread, not the UI thread.
+        Throwable[] failed = new Throwable[1];
+        Thread web = new Thread(() -> {
+            try {
+                bridge.progressDialogShow(true);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        web.start();
+        web.join();
+        assertNull(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        web = new Thread(bridge::progressDialogDissmiss);
+        web.start();
+        web.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
@@ -17,10 +18,15 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.manager.explorer.pop.NetworkLocationManager;
+import com.manager.explorer.pop.app.DefaultWindowSetting;
 import com.manager.explorer.pop.app.UsbMonitorActivity;
 import com.manager.explorer.pop.view.FileExplorerActivity;
+import com.manager.explorer.ui.dialog.BaseDialog;
 import com.velvatra.exfile.explorer.exmanager.R;
 
 import controlfile.ActionBarRedDot;
@@ -31,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
@@ -164,6 +172,23 @@ public class WindowTest {
             Screens.layout(explorer.getWindow().getDecorView());
             return find(explorer.getCurrentPage().getRootView(), "song.mp3") != null;
         });
+    }
+
+    @Test
+    public void aTypedSambaUserIsKeptBesideAnotherSavedAccountOnThatHost() throws Exception {
+        Device.setAllFilesAccess(true);
+        NetworkLocationManager.getInstance().addServer("smb://bob:secret@nas/", "nas");
+        DefaultWindowSetting windows = Robolectric.buildActivity(DefaultWindowSetting.class).setup().get();
+        windows.findViewById(R.id.multiwindow_new).performClick();
+        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.settype).performClick();
+        ListView types = ((BaseDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.base_dialog_list);
+        types.performItemClick(null, 3, 3);
+        ((EditText) dialog.findViewById(R.id.edit_path)).setText("alice@nas/music");
+        Screens.layout(dialog.getWindow().getDecorView());
+        find(dialog.getWindow().getDecorView(), "OK").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("smb://alice@nas/music/"), DefaultWindowSetting.getWindowList(windows));
     }
 
     /**
