@@ -17,6 +17,7 @@ import com.manager.fs.FileMode;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -261,7 +262,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void shiftSelection(int index) {
         SortedMap<Integer, AnalysisListAdapter.ListItem> after = new TreeMap<>(selectedItems.tailMap(index));
         selectedItems.tailMap(index).clear();
-        for (java.util.Map.Entry<Integer, AnalysisListAdapter.ListItem> entry : after.entrySet()) {
+        for (Map.Entry<Integer, AnalysisListAdapter.ListItem> entry : after.entrySet()) {
             selectedItems.put(entry.getKey() - 1, entry.getValue());
         }
     }
