@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -56,7 +57,8 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public SelectableAdapter(Context context, int mode, String category) {
         this.context = context;
         this.items = new CopyOnWriteArrayList<>();
-        this.selectedItems = new TreeMap<>();
+        // A tap's toggle on the UI thread may meet a bulk selection on its worker thread.
+        this.selectedItems = new ConcurrentSkipListMap<>();
         this.viewMode = mode;
         this.category = category;
     }
@@ -392,7 +394,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Returns the range of the selected items
      */
     public int[] getSelectedRange(){
-        // The TreeMap keeps keys sorted, so first and last are the lowest and highest selected
+        // The map keeps keys sorted, so first and last are the lowest and highest selected
         // positions. Fewer than two selections give null.
         if(selectedItems.size() >= 2){
             int[] range = {selectedItems.firstKey(),selectedItems.lastKey()};
