@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Toast;
@@ -158,6 +159,15 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 				extractDialog = null;
 			}
 			
+			// the archive shown so far is let go while archivePath still names it
+			if( loaderThread!=null ){
+				loaderThread.cancel();
+			}		
+			
+			if( archive!=null ){
+				cleanupCache();
+			}
+			
 			this.archivePath = path;
 			this.currentPath = path;
 			
@@ -167,14 +177,6 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 			
 			showProgress(getStringRes(R.string.wait_loading_file));
 						
-			if( loaderThread!=null ){
-				loaderThread.cancel();
-			}		
-			
-			if( archive!=null ){
-				cleanupCache();
-			}
-			
 			final String target = PathUtils.getArchiveFilePath(archivePath);
 			new Thread(new Runnable() {
 				@Override
@@ -681,7 +683,10 @@ public class ArchiveFileGridViewWrapper extends ExplorerPage {
 		boolean tempFile = false;
 		Activity activity = getActivity();
 		if( activity!=null ){
-			tempFile = activity.getIntent().getBooleanExtra("isTmpFile", false);
+			// only the archive that the intent handed in is a temporary copy
+			tempFile = activity.getIntent().getBooleanExtra("isTmpFile", false)
+					&& TextUtils.equals(PathUtils.getArchiveFilePath(activity.getIntent().getStringExtra("archive_file_name")),
+						PathUtils.getArchiveFilePath(archivePath));
 		}
 		if( tempFile ){
 			String tmpPath = PathUtils.getArchiveFilePath(archivePath);
