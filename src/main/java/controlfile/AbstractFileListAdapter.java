@@ -51,8 +51,8 @@ public abstract class AbstractFileListAdapter extends
 	}
 
 	/**
-	 * Items and selection use copy-on-write lists because the loader thread in loadPath replaces
-	 * them while the UI thread iterates them for binding.
+	 * Items and selection use copy-on-write lists; a load replaces them on the UI thread
+	 * (fillList).
 	 */
 	public AbstractFileListAdapter(Context context, Handler handler) {
 		mContext = context;
@@ -304,20 +304,33 @@ public abstract class AbstractFileListAdapter extends
 		new Thread() {
 			@Override
 			public void run() {
-				// Order matters. restoreSelection has to see the new items, and the handler is
-				// told only after both the list and the selection are final.
 				fillList(path, immediate);
-				restoreSelection();
-				notifyHandler();
 			}
 		}.start();
 
 	}
 
-	protected void fillList(String path, boolean immediate) {
-		List<FileItem> items = loadFiles(path, immediate);
-		setAllItems(items);
-		Logger.debug("LoadData", "app list size =" + getItemCount());
+	/**
+	 * Lists the folder on the calling thread and shows it on the handler's (UI) thread, unless a
+	 * later loadPath has asked for another folder meanwhile.
+	 */
+	protected void fillList(final String path, boolean immediate) {
+		final List<FileItem> items = loadFiles(path, immediate);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!path.equals(mCurrentPath)) {
+					return;
+				}
+				// Order matters. restoreSelection has to see the new items, and the handler is
+				// told only after both the list and the selection are final.
+				setAllItems(items);
+				notifyDataSetChanged();
+				Logger.debug("LoadData", "app list size =" + getItemCount());
+				restoreSelection();
+				notifyHandler();
+			}
+		});
 	}
 
 	protected void notifyHandler() {
