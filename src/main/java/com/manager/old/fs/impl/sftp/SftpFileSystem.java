@@ -1,16 +1,19 @@
 package com.manager.old.fs.impl.sftp;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
+import com.manager.explorer.pop.FileExplorerApplication;
 import com.manager.explorer.util.PathUtils;
 import com.manager.fs.FileItem;
 import com.manager.fs.impl.net.NetFsRouter;
 import com.manager.fs.impl.net.RemoteFs;
 
+import java.io.File;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -37,14 +40,21 @@ public class SftpFileSystem implements RemoteFs {
             return session;
         }
         try {
-            session = new JSch().getSession(PathUtils.getUsername(path), NetFsRouter.getHostName(path),
-                    NetFsRouter.getPort(path, 22));
+            String host = NetFsRouter.getHostName(path);
+            int port = NetFsRouter.getPort(path, 22);
+            File knownHosts = new File(FileExplorerApplication.getInstance().getFilesDir(), "known_hosts");
+            knownHosts.createNewFile();
+            JSch jsch = new JSch();
+            jsch.setKnownHosts(knownHosts.getPath());
+            session = jsch.getSession(PathUtils.getUsername(path), host, port);
             String password = PathUtils.getPassword(path);
             if (password != null) {
                 session.setPassword(password);
             }
-            // the app keeps no list of known host keys to check against
-            session.setConfig("StrictHostKeyChecking", "no");
+            // A server met before has to show the key it showed then; a new one's key is kept in
+            // known_hosts at its first login.
+            HostKey[] known = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null);
+            session.setConfig("StrictHostKeyChecking", known != null && known.length > 0 ? "yes" : "no");
             session.connect(TIMEOUT);
         } catch (JSchException e) {
             throw new IOException("sftp login failed: " + e.getMessage(), e);
