@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.manager.explorer.ui.view.ToastHelper;
+import com.manager.explorer.util.BackgroundExecutor;
 import com.manager.fs.FileSystem;
 import com.manager.fs.FileSystemException;
 import com.manager.fs.util.FileSizeFormatter;
@@ -95,17 +96,28 @@ public class UninstallRemnantDialog {
             return;
         }
         final FileSystem fs = FileSystem.getInstance(activity.getApplicationContext());
-        int deleted = 0;
-        for (String path : paths) {
-            try {
-                if (fs.delete(path)) {
-                    deleted++;
+        // Large folders take a while: they go off the UI thread, and the toast follows on it.
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int deleted = 0;
+                for (String path : paths) {
+                    try {
+                        if (fs.delete(path)) {
+                            deleted++;
+                        }
+                    } catch (FileSystemException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (FileSystemException e) {
-                e.printStackTrace();
+                final String message = activity.getString(R.string.uninstall_remnant_deleted, deleted);
+                BackgroundExecutor.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastHelper.show(activity.getApplicationContext(), message, Toast.LENGTH_SHORT);
+                    }
+                });
             }
-        }
-        ToastHelper.show(activity.getApplicationContext(),
-                activity.getString(R.string.uninstall_remnant_deleted, deleted), Toast.LENGTH_SHORT);
+        });
     }
 }
