@@ -83,8 +83,16 @@ public abstract class BaseEntity {
         return creationTime;
     }
 
+    public void setCreationTime(long creationTime) {
+        this.creationTime = creationTime;
+    }
+
     public long getLastAccessTime() {
         return lastAccessTime;
+    }
+
+    public void setLastAccessTime(long lastAccessTime) {
+        this.lastAccessTime = lastAccessTime;
     }
 
     public boolean isNomedia() {
@@ -97,6 +105,10 @@ public abstract class BaseEntity {
 
     public int getStoredPathType() {
         return pathType;
+    }
+
+    public void setStoredPathType(int pathType) {
+        this.pathType = pathType;
     }
 
     public int getGroupType() {

@@ -69,8 +69,8 @@ public class FileEntity extends BaseEntity {
 
     @Override
     public ContentValues toContentValues() {
-        // Adds file columns on top of the base values. Category, pathType and archive are not
-        // written here.
+        // Adds file columns on top of the base values (which hold the times and the path type).
+        // Category and archive are not written here.
         ContentValues values = super.toContentValues();
         values.put("pid", getPid());
         values.put("size", size);
@@ -111,8 +111,7 @@ public class FileEntity extends BaseEntity {
         } else {
             statement.bindString(11, getGroupName());
         }
-        // This value comes from getStoredPathType(), not from the pathType field set in this
-        // class.
+        // getStoredPathType() holds what setPathType was given.
         statement.bindLong(12, getStoredPathType());
         statement.bindLong(13, getGroupType());
         statement.bindLong(14, archive);
@@ -136,6 +135,7 @@ public class FileEntity extends BaseEntity {
 
     public void setPathType(int pathType) {
         this.pathType = pathType;
+        setStoredPathType(pathType);
     }
 
     public int getType() {
@@ -156,6 +156,7 @@ public class FileEntity extends BaseEntity {
 
     public void setTimeCreated(long timeCreated) {
         this.timeCreated = timeCreated;
+        setCreationTime(timeCreated);
     }
 
     public long getTimeCreated() {
@@ -172,6 +173,7 @@ public class FileEntity extends BaseEntity {
 
     public void setTimeAccess(long timeAccess) {
         this.timeAccess = timeAccess;
+        setLastAccessTime(timeAccess);
     }
 
     public String getExtension() {
