@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -473,26 +474,44 @@ public class CopyTask extends DownloadTask {
     }
 
     /**
-     * The end of a move: the copied source files go, then their folders once they are empty.
+     * The end of a move: the copied source files go, then their folders once they are empty. A
+     * source that is still there afterwards has not moved, and stays on the clipboard.
      */
-    private void removeSources() {
+    private void removeSources() throws FileSystemException {
         progress.state = 3;
         progress.deleteTotal = copiedFiles.size() + copiedFolders.size();
         progress.deleteCompleted = 0;
         publishProgress(progress);
         for (String path : copiedFiles) {
-            new File(path).delete();
+            if (isLocal(path)) {
+                new File(path).delete();
+            } else {
+                fileSystem.delete(path);
+            }
             progress.deleteCompleted++;
             publishProgress(progress);
         }
         for (int i = copiedFolders.size() - 1; i >= 0; i--) {
-            File folder = new File(copiedFolders.get(i));
-            String[] left = folder.list();
-            if (left != null && left.length == 0) {
-                folder.delete();
+            String path = copiedFolders.get(i);
+            if (isLocal(path)) {
+                File folder = new File(path);
+                String[] left = folder.list();
+                if (left != null && left.length == 0) {
+                    folder.delete();
+                }
+            } else if (fileSystem.listFiles(path, true).isEmpty()) {
+                fileSystem.delete(path);
             }
             progress.deleteCompleted++;
             publishProgress(progress);
+        }
+        synchronized (movedItems) {
+            Iterator<FileItem> moved = movedItems.iterator();
+            while (moved.hasNext()) {
+                if (fileSystem.exists(moved.next().getPath())) {
+                    moved.remove();
+                }
+            }
         }
     }
 
