@@ -108,9 +108,8 @@ public class CleanerTest {
         assertFalse(shown.toString().contains("com.example.kept"));
 
         find(dialog.getWindow().getDecorView(), "Delete").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(root, "Android/data/com.example.gone").exists());
-        assertFalse(new File(root, "Android/obb/com.example.gone").exists());
+        Screens.waitUntil(() -> !new File(root, "Android/data/com.example.gone").exists()
+                && !new File(root, "Android/obb/com.example.gone").exists());
         assertTrue(new File(root, "Android/data/com.example.kept/files/a.dat").exists());
         assertTrue(monitor.isFinishing());
     }
@@ -129,8 +128,7 @@ public class CleanerTest {
         ((CheckBox) find(dialog.getWindow().getDecorView(), kept)).performClick();
 
         find(dialog.getWindow().getDecorView(), "Delete").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(root, "Android/data/com.example.gone").exists());
+        Screens.waitUntil(() -> !new File(root, "Android/data/com.example.gone").exists());
         assertTrue(new File(root, "com.example.gone/notes.txt").exists());
     }
 
@@ -147,8 +145,7 @@ public class CleanerTest {
         Robolectric.buildActivity(UninstallMonitorActivity.class, intent).setup();
 
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(gone.exists());
+        Screens.waitUntil(() -> !gone.exists());
         assertTrue(new File(root, "Other/a.txt").exists());
     }
 

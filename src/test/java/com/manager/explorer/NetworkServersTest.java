@@ -2,6 +2,7 @@ package com.manager.explorer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,19 @@ public class NetworkServersTest {
         button(ShadowDialog.getLatestDialog(), "OK");
         Screens.waitUntil(() -> "Copy completed".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(data, Files.readAllBytes(new File(home, "report.bin").toPath()));
+
+        // a file cut on the server and pasted here leaves the server
+        rows().getChildAt(names().indexOf("notes.txt")).performLongClick();
+        fileBar("Cut");
+        explorer.openPath(local.getParent());
+        Screens.waitUntil(() -> names().equals(List.of("report.bin")));
+        fileBar("Paste");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_msg) != null);
+        button(ShadowDialog.getLatestDialog(), "OK");
+        Screens.waitUntil(() -> "Move completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "Download/notes.txt").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(home, "notes.txt").exists());
     }
 
     @Test

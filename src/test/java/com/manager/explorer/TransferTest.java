@@ -83,14 +83,7 @@ public class TransferTest {
 
         // the "Files" tab lists the folders from the top down to DCIM, where both files are ticked
         TransferFileSelectActivity select = Robolectric.buildActivity(TransferFileSelectActivity.class).setup().get();
-        ((ViewPager) select.findViewById(R.id.activity_file_viewpager)).setCurrentItem(5);
-        RecyclerView files = null;
-        for (Fragment fragment : select.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SdcardFileSelectFragment) {
-                files = fragment.getView().findViewById(R.id.transfer_select_recycler_view);
-            }
-        }
-        RecyclerView list = files;
+        RecyclerView list = filesTab(select);
         for (String folder : source.getParent().substring(1).split("/")) {
             Screens.waitUntil(() -> row(select, list, folder) != null);
             row(select, list, folder).findViewById(R.id.item_file_layout).performClick();
@@ -157,6 +150,45 @@ public class TransferTest {
         } finally {
             advertiser.stopAdvertising();
         }
+    }
+
+    /** A folder tapped while the folder tapped just before is still being listed: the list ends up
+     * showing the folder tapped last, and nothing of the other. */
+    @Test
+    public void theFolderTappedLastIsListedWhileAnEarlierOneStillLoads() throws Exception {
+        File root = Device.primaryStorage(1L << 32, 1L << 31);
+        File big = new File(root, "Big");
+        big.mkdirs();
+        for (int i = 0; i < 5000; i++) {
+            new File(big, "f" + i + ".bin").createNewFile();
+        }
+        BrowseTest.write(new File(root, "Small/note.txt"), 10);
+        TransferFileSelectActivity select = Robolectric.buildActivity(TransferFileSelectActivity.class).setup().get();
+        RecyclerView list = filesTab(select);
+        for (String folder : root.getPath().substring(1).split("/")) {
+            Screens.waitUntil(() -> row(select, list, folder) != null);
+            row(select, list, folder).findViewById(R.id.item_file_layout).performClick();
+        }
+        Screens.waitUntil(() -> row(select, list, "Small") != null);
+        row(select, list, "Big").findViewById(R.id.item_file_layout).performClick();
+        row(select, list, "Small").findViewById(R.id.item_file_layout).performClick();
+
+        Screens.waitUntil(() -> row(select, list, "note.txt") != null);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("note.txt", ((FileSelectAdapter) list.getAdapter()).getItem(0).getName());
+    }
+
+    /** The list of the "Files" tab. */
+    private static RecyclerView filesTab(TransferFileSelectActivity select) {
+        ((ViewPager) select.findViewById(R.id.activity_file_viewpager)).setCurrentItem(5);
+        for (Fragment fragment : select.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SdcardFileSelectFragment) {
+                return fragment.getView().findViewById(R.id.transfer_select_recycler_view);
+            }
+        }
+        return null;
     }
 
     private static boolean hasRecords(String name) {
