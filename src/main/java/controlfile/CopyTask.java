@@ -483,11 +483,7 @@ public class CopyTask extends DownloadTask {
         progress.deleteCompleted = 0;
         publishProgress(progress);
         for (String path : copiedFiles) {
-            if (isLocal(path)) {
-                new File(path).delete();
-            } else {
-                fileSystem.delete(path);
-            }
+            fileSystem.delete(path);
             progress.deleteCompleted++;
             publishProgress(progress);
         }
